@@ -1,0 +1,11 @@
+package com.cymerio.api
+
+object AppFeature {
+
+    /**
+     * Always returns 31; no other value is produced.
+     */
+    fun getFeatureLevel():Int {
+        return 31
+    }
+}

@@ -1,0 +1,13 @@
+package com.cymerio.auth.service
+
+import com.cymerio.http.IHostProvider
+
+/**
+ * Supplies the base URLs for the login service, a primary and a secondary host; each ends in a
+ * slash so relative paths append.
+ */
+class LoginHostProvider : IHostProvider() {
+    override fun getPrimaryHost(): String = "https://www.market.example/api/"
+
+    override fun getSecondaryHost(): String = "https://www.backend.example/api/"
+}

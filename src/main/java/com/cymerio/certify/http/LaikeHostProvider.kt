@@ -1,0 +1,16 @@
+package com.cymerio.certify.http
+
+import com.cymerio.http.IHostProvider
+
+/**
+ * Base URLs end with "/api/" so relative paths append directly.
+ */
+class LaikeHostProvider : IHostProvider() {
+    override fun getHost(): String {
+        return "https://www.main-api.example/api/"
+    }
+
+    override fun getBackupHost(): String {
+        return "https://www.backup-api.example/api/"
+    }
+}

@@ -1,0 +1,6 @@
+package com.cymerio.component.auth.event
+
+/**
+ * 需要登录事件
+ */
+class LoginNeedEvent

@@ -1,0 +1,15 @@
+package com.cymerio.component.track
+
+import android.content.Intent
+
+import com.alibaba.android.arouter.facade.template.IProvider
+
+import io.reactivex.Observable
+
+/**
+ * Both methods return Observable, so the agent info arrives asynchronously.
+ */
+interface ITrackService : IProvider {
+    fun getBindAgentInfo(): Observable<BindAgentInfo>
+    fun getAgentInfoFromIntent(intent: Intent): Observable<BindAgentInfo>
+}

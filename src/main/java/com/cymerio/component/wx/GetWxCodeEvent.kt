@@ -1,0 +1,6 @@
+package com.cymerio.component.wx
+
+/**
+ * Carries a code string as an event payload.
+ */
+data class GetWxCodeEvent(val code: String)

@@ -1,0 +1,118 @@
+package com.cymerio.downloader
+
+import com.cymerio.component.dowloader.DownloadResult
+import com.cymerio.downloader.listener.createDownloadContextListener
+import com.cymerio.downloader.listener.createDownloadListener1
+import com.cymerio.framework.log.KLog
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
+
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import io.reactivex.subjects.PublishSubject
+
+import java.io.File
+
+/**
+ * Holds one batch at a time: a new download call ends the previous subject with an error.
+ */
+class MultiFileDownloader : IMultiFileDownloader {
+    private var subject: PublishSubject<DownloadResult>? = null
+    private var totalCount: Int = 0
+    private var completedCount: Int = 0
+    override fun download(parentDir: File, urls: List<String>): Observable<DownloadResult> {
+        // try to cancel previous
+        var context: DownloadContext? = null
+        //make cancel able
+        subject?.run {
+            // The old subscriber gets an error rather than a silent completion, so it can tell it
+            // was superseded.
+            onError(RuntimeException("canceled by new task"))
+            subject = null
+        }.also {
+            // Runs whether or not a previous subject existed, so a fresh subject is always in
+            // place before the return.
+            subject = PublishSubject.i()
+        }
+        subject?.b(Action {
+            // The action reads context through the closure, so it sees the context assigned after
+            // createDownloadContext returns.
+            context?.b()
+            KLog.i(TAG, "try cancel download..")
+        })
+
+        // Assigned after the action is registered; the closure captures the variable, not its
+        // current null value.
+        context = createDownloadContext(parentDir, urls)
+        return subject!!
+    }
+
+    private fun logTask(task: DownloadTask, msg: String) {
+        KLog.i(TAG, "Task: ${task.d()} [$msg]")
+    }
+
+    private fun logTotalProgress() {
+        KLog.i(TAG, "Total Progress: $completedCount/$totalCount)")
+    }
+
+    /**
+     * 多任务
+     */
+    private fun createDownloadContext(parentDir: File, urls: List<String>): DownloadContext {
+        // 创建任务
+        val set = DownloadContext.QueueSet().apply {
+            a(parentDir)
+            a(300)
+            a(true)
+        }
+        val builder = set.a()
+        urls.forEach { builder.a(it) }
+        // Counters reset per batch; with an empty url list totalCount is zero.
+        totalCount = urls.size
+        completedCount = 0
+        builder.a(createDownloadContextListener {
+            KLog.i(TAG, "complete")
+            // Cleared after completing so late callbacks from this batch emit nothing.
+            subject?.onComplete()
+            subject = null
+        })
+        val context = builder.a()
+        context?.run {
+            val listener = createDownloadListener1(
+                    taskStart = { task, _ -> logTask(task, "start") },
+                    taskRetry = { task, _ -> logTask(task, "retry") },
+                    connected = { task, _, _, _ -> logTask(task, "connected") },
+                    progress = { task, cur, total ->
+                        logTask(task, "progress $cur/$total")
+                        val percent = if (total > 0) cur * 100F / total else 0F
+                        subject?.a(
+                                DownloadResult(percent.toInt(), task.d(), task.f()?.absolutePath
+                                        ?: "")
+                        )
+                    },
+                    taskEnd = { task, cause, _, _ ->
+                        logTask(task, "end $cause")
+                        subject?.run {
+                            // Each finished task reports 100 whatever the end cause, so failures
+                            // look like completion here.
+                            a(
+                                    DownloadResult(100, task.d(), task.f()?.absolutePath
+                                            ?: "")
+                            )
+                        }
+                        completedCount++
+                        logTotalProgress()
+                    }
+            )
+            // The listener is attached after subject was set, so early callbacks already have a
+            // target.
+            a(listener, false)
+        }
+        return context
+    }
+
+    companion object {
+        const val TAG = "MultiFileDownloader"
+    }
+
+}

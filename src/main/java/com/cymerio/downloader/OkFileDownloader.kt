@@ -1,0 +1,200 @@
+package com.cymerio.downloader
+
+import com.cymerio.component.dowloader.DownloadResult
+import com.cymerio.downloader.listener.createDownloadContextListener
+import com.cymerio.downloader.listener.createDownloadListener1
+import com.cymerio.framework.log.KLog
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener3
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Action
+import io.reactivex.subjects.PublishSubject
+import java.io.File
+
+class OkFileDownloader : IFileDownloader {
+
+    /**
+     * Holds the subscriber of the newest downloadTasks stream only; a second subscription errors
+     * the previous one and takes its place.
+     */
+    private var emitter: ObservableEmitter<DownloadResult>? = null
+    private fun createTasks(parentDir: File, tasks: List<Pair<String, String>>): Array<DownloadTask> {
+        if (!parentDir.exists()) parentDir.mkdirs()
+        val downloadTasks = tasks.map { pair ->
+            with(DownloadTask.Builder(pair.first, parentDir)) {
+                setFilename(pair.second)
+                a(5)
+                b(false)
+                build()
+            }
+        }.toTypedArray()
+        // URLs of the tasks still running; the stream completes once this is empty
+        val taskPaths = tasks.mapTo(mutableListOf()) { pair -> pair.first }
+        DownloadTask.enqueue(downloadTasks, object : DownloadListener3() {
+            override fun d(task: DownloadTask) {
+                val info = task.info
+                KLog.info(TAG, "started ${task.id} ${info?.j()}")
+                if (emitter?.isDisposed == false) {
+                    emitter?.onNext(DownloadResult(0, task.url, task.a() ?: ""))
+                }
+            }
+
+            override fun a(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
+                KLog.info(TAG, "connected ${task.id} $blockCount $currentOffset $totalLength")
+            }
+
+            override fun a(task: DownloadTask, currentOffset: Long, totalLength: Long) {
+                KLog.info(TAG, "progress ${task.id} percent:${currentOffset}/${totalLength}")
+                if (emitter?.isDisposed == false) {
+                    // Example: 512 of 2048 bytes gives 25.0, emitted as 25. A totalLength of 0
+                    // gives NaN or infinity instead.
+                    val percent = (currentOffset * 100.0f) / totalLength
+                    emitter?.onNext(DownloadResult(percent.toInt(), task.url, task.f()?.absolutePath ?: ""))
+                    // A float percent is exactly 100 only when currentOffset equals totalLength,
+                    // so a finished task can also be removed here before its completion callback
+                    // runs.
+                    if (percent == 100f) {
+                        taskPaths.remove(task.url)
+                        // The stream completes at most once: later callbacks see a disposed or
+                        // completed emitter and emit nothing.
+                        if (taskPaths.isEmpty() && emitter?.isDisposed == false) {
+                            KLog.info(TAG, "download tasks progress..")
+                            emitter?.onComplete()
+                        }
+                    }
+                }
+            }
+
+            override fun c(task: DownloadTask) {
+                KLog.info(TAG, "completed ${task.id}")
+                if (emitter?.isDisposed == false) {
+                    emitter?.onNext(DownloadResult(100, task.url, task.f()?.absolutePath ?: ""))
+                    // Removing a URL already taken out by the progress callback does nothing, so a
+                    // task reaching both paths is counted once.
+                    taskPaths.remove(task.url)
+                    if (taskPaths.isEmpty()) {
+                        KLog.info(TAG, "download tasks complete..")
+                        if (emitter?.isDisposed == false) emitter?.onComplete()
+                    }
+                }
+            }
+
+            override fun e(task: DownloadTask) {
+                KLog.info(TAG, "warn ${task.id}")
+            }
+
+            override fun b(task: DownloadTask) {
+                KLog.info(TAG, "canceled ${task.id}")
+            }
+
+            override fun a(task: DownloadTask, e: Exception) {
+                KLog.error(TAG, "error ${task.id} ${task.url}", e)
+                // A failed task counts as finished: the stream errors only when it was the last
+                // one outstanding, and earlier failures are logged but not signalled.
+                taskPaths.remove(task.url)
+                if (taskPaths.isEmpty()) emitter?.onError(e)
+            }
+
+            override fun a(task: DownloadTask, cause: ResumeFailedCause) {
+                KLog.info(TAG, "retry ${task.id} $cause")
+            }
+
+            override fun a(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
+                super.a(task, cause, realCause, model)
+                KLog.info(TAG, "taskEnd $cause")
+            }
+        })
+        return downloadTasks
+    }
+
+    private fun logTask(task: DownloadTask, message: String) {
+        KLog.info(TAG, "Task: ${task.url} [$message]")
+    }
+
+    private var subject: PublishSubject<DownloadResult>? = null
+    fun performSimpleDownload(url: String, parentDir: File): DownloadContext {
+        if (!parentDir.exists()) parentDir.mkdirs()
+        val downloadContext = with(DownloadContext.QueueSet()) {
+            setParentPathFile(parentDir)
+            a(300)
+            setPassIfAlreadyCompleted(false)
+            commit()
+        }.apply {
+            bind(url)
+        }.setListener(createDownloadContextListener(
+                queueEnd = {
+                    KLog.info(TAG, "complete")
+                    subject?.onComplete()
+                    subject = null
+                }
+        )).build()
+        downloadContext?.start(createDownloadListener1({ task, _ ->
+            logTask(task, "start")
+        }, { task, _ ->
+            logTask(task, "retry")
+        }, { task, _, _, _ ->
+            logTask(task, "connected")
+        }, { task, soFar, total ->
+            logTask(task, "progress ${task.url} $soFar/$total")
+            // Same float percent as the batch path; with total 0 the division gives NaN or
+            // infinity and the Int conversion yields 0 or Int.MAX_VALUE.
+            val percent = ((soFar * 100.0f) / total).toInt()
+            val downloadResult = DownloadResult(percent, task.url, task.f()?.absolutePath ?: "")
+            subject?.onNext(downloadResult)
+
+        }, { task, cause, _, _ ->
+            logTask(task, "end $cause")
+        }), false)
+        return downloadContext
+    }
+
+    override fun downloadFile(url: String, saveFile: File): Observable<DownloadResult> {
+        // Declared before the subject so the cancel action can reach the context assigned after
+        // performSimpleDownload returns.
+        var downloadContext: DownloadContext? = null
+        // a running simple download is cancelled by a new one
+        subject?.apply {
+            onError(RuntimeException("canceled by new task"))
+            subject = null
+        }
+        subject = PublishSubject.create()
+        subject?.apply {
+            b(Action {
+                downloadContext?.b()
+                KLog.info(TAG, "try cancel download..")
+            })
+        }
+
+        // saveFile is only used for its parent directory; a File with no parent throws here.
+        downloadContext = performSimpleDownload(url, saveFile.parentFile!!)
+
+        // A PublishSubject replays nothing, so progress emitted before a caller subscribes is
+        // lost.
+        return subject!!
+    }
+
+    override fun downloadTasks(parentDir: File, tasks: List<Pair<String, String>>): Observable<DownloadResult> {
+        var downloadTasks: Array<DownloadTask>? = null
+        // Tasks are created and enqueued only on subscription, so each subscription starts a new
+        // batch and supersedes the earlier stream.
+        return Observable.create(ObservableOnSubscribe<DownloadResult> { it ->
+            if (emitter?.isDisposed == false) emitter?.onError(RuntimeException("canceled by new task"))
+            emitter = it
+            downloadTasks = createTasks(parentDir, tasks)
+        }).b(Action {
+            downloadTasks?.forEach { it.e() }
+            KLog.info(TAG, "try cancel download..")
+        })
+    }
+
+    companion object {
+        private const val TAG = "OkFileDownloader"
+    }
+
+}

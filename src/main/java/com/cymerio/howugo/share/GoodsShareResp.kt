@@ -1,0 +1,125 @@
+package com.cymerio.howugo.share
+
+import androidx.annotation.Keep
+import com.cymerio.framework.lang.empty
+import com.cymerio.framework.time.isToday
+import com.cymerio.framework.time.isTomorrow
+import com.cymerio.howugo.share.activity.CallPriceGoodsState
+import com.cymerio.howugo.share.activity.IGoodsState
+import com.cymerio.howugo.share.activity.LimitDownGoodsState
+import com.cymerio.howugo.share.activity.LimitReadyBuyGoodsState
+import com.cymerio.howugo.share.activity.LimitTimeBuyGoodsState
+import com.cymerio.howugo.share.activity.NoSupportState
+import com.cymerio.howugo.share.activity.NormalGoodsState
+import com.cymerio.howugo.ui.goods.model.ActivityInfo
+import com.cymerio.howugo.ui.goods.model.GoodsDetailsResp
+import com.cymerio.howugo.ui.goods.model.formatPriceWithPrefix
+import java.util.Calendar
+
+@Keep
+data class GoodsShareResp(
+        val qrcodeurl: String,
+        val spuinfo: ShareSpu,
+        val uinfo: ShareUser,
+        var shareId: String = empty(),
+        val shareActionId: String,
+        val actInfo: ActivityInfo?
+) {
+    var fromTab: String? = null
+
+    fun getDiscountPrice(): CharSequence? {
+        return if (actInfo != null) {
+            // An activity price that formats to null falls back to the item's own price.
+            formatPriceWithPrefix(actInfo.actPrice) ?: formatPriceWithPrefix(spuinfo.price)
+        } else {
+            formatPriceWithPrefix(spuinfo.price)
+        }
+    }
+
+
+    fun getOriginPrice(): CharSequence {
+        // A missing activity or an original price of 0 both mean the item's own price is shown.
+        val originPrice = actInfo?.originalPrice ?: 0
+        return formatPriceWithPrefix(if (originPrice == 0) spuinfo.price else originPrice)
+    }
+
+    /**
+     * Only activity type 5 in state 1 or 2, type 2 subtype 4 in state 2, and type 8 in state 2
+     * have a dedicated state; every other combination is NoSupportState.
+     */
+    fun getGoodsState(): IGoodsState {
+        return when {
+            actInfo == null -> NormalGoodsState()
+            //限时活动
+            actInfo.type == 5 -> {
+                when (actInfo.state) {
+                    2 -> LimitTimeBuyGoodsState()
+                    1 -> LimitReadyBuyGoodsState()
+                    else -> NoSupportState()
+                }
+            }
+            actInfo.type == 2 -> {
+                when {
+                    actInfo.subType == 4 && actInfo.state == 2 -> LimitDownGoodsState()
+                    else -> NoSupportState()
+                }
+            }
+            actInfo.type == 8 -> {
+                when (actInfo.state) {
+                    2 -> CallPriceGoodsState()
+                    else -> NoSupportState()
+                }
+            }
+            else -> NoSupportState()
+        }
+    }
+
+    fun startTimeSpan(showImmediately: Boolean = false): String {
+        // Without activity info there is no time to show, so the result is empty.
+        val info = actInfo ?: return empty()
+        // startTs is in seconds, so it is scaled to milliseconds before being read as local time.
+        val calendar = Calendar.getInstance().apply { timeInMillis = info.startTs * 1000 }
+        return run{
+            when {
+                // The first placeholder takes the hour when the day is named in words and the day
+                // of month otherwise, so "今天" and "明天" print hour twice while the fallback prints
+                // day, hour and minute, e.g. "05日14:30开始".
+                showImmediately && calendar.isToday() -> Calendar.HOUR_OF_DAY to "今天%02d:%02d开始"
+                showImmediately && calendar.isTomorrow() -> Calendar.HOUR_OF_DAY to "明天%02d:%02d开始"
+                else -> Calendar.DAY_OF_MONTH to "%02d日%02d:%02d开始"
+            }
+        }.let { String.format(it.second, calendar[it.first], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]) }
+    }
+
+    fun endTimeSpan(showImmediately: Boolean = false): String {
+        val info = actInfo ?: return empty()
+        val calendar = Calendar.getInstance().apply {
+            // endTs is also in seconds and is formatted exactly like startTimeSpan.
+            timeInMillis = info.endTs * 1000
+        }
+        return run{
+            when {
+                showImmediately && calendar.isToday() -> Calendar.HOUR_OF_DAY to "今天%02d:%02d结束"
+                showImmediately && calendar.isTomorrow() -> Calendar.HOUR_OF_DAY to "明天%02d:%02d结束"
+                else -> Calendar.DAY_OF_MONTH to "%02d日%02d:%02d结束"
+            }
+        }.let { String.format(it.second, calendar[it.first], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]) }
+    }
+
+    companion object {
+        fun createFromGoods(goods: GoodsDetailsResp, shareInfo: SelfShareResp) = GoodsShareResp(
+                qrcodeurl = shareInfo.qrcodeurl,
+                spuinfo = ShareSpu(
+                        spuid = goods.spuinfo.spuid,
+                        name = goods.spuinfo.name,
+                        imgurl = goods.spuinfo.goodsImgUrl,
+                        pricex100 = goods.lowPrice,
+                        showPrice = goods.lowShowPrice
+                ),
+                uinfo = shareInfo.uinfo,
+                shareActionId = shareInfo.shareActionId,
+                shareId = shareInfo.shareActionId,
+                actInfo = goods.spuinfo.actInfo
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.cymerio.jsbridge
+
+interface OnLoadingListener {
+    fun onProgress(progress: Int)
+}

@@ -1,0 +1,18 @@
+package com.cymerio.qassistant.http
+
+import com.cymerio.http.IHostProvider
+
+/**
+ * Supplies the two base URLs that requests resolve against; both end in "/api/" so relative paths
+ * append cleanly.
+ */
+class LaikeHostProvider : IHostProvider() {
+    override fun getPrimaryBaseUrl(): String {
+        return  "https://www.shop-api.example/api/"
+    }
+
+    override fun getSecondaryBaseUrl(): String {
+        return  "https://www.app-api.example/api/"
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cymerio.qassistant.invite.poster.repository
+
+import com.cymerio.http.BaseHttpRepository
+import com.cymerio.http.IHostProvider
+import com.cymerio.http.OkHttpClientProvider
+import com.cymerio.qassistant.http.LaikeHostProvider
+import okhttp3.OkHttpClient
+
+/**
+ * This builds the invite code API on the shared host provider and a newly created OkHttp client.
+ */
+class InviteCodeRepository: BaseHttpRepository<InviteCodeApi>() {
+    override fun hostProvider(): IHostProvider {
+        return LaikeHostProvider()
+    }
+
+    override fun okHttpClient(): OkHttpClient {
+        return OkHttpClientProvider.createOkHttpClient()
+    }
+
+    override fun apiClass(): Class<InviteCodeApi> {
+        return InviteCodeApi::class.java
+    }
+
+    /**
+     * The default token argument is used here, so the current login token is sent.
+     */
+    fun verifyInviteCode(code: String) = api().verifyInviteCode(code)
+
+    fun getCodeInfo(code: String) = api().getCodeInfo(code)
+
+}

@@ -1,0 +1,5 @@
+package com.cymerio.qassistant.ui
+
+interface OnBottomLogoutListener {
+    fun onLogout()
+}

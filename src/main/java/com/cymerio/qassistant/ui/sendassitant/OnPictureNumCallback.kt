@@ -1,0 +1,6 @@
+package com.cymerio.qassistant.ui.sendassitant
+
+/**
+ * Marker interface without any members.
+ */
+interface OnPictureNumCallback

@@ -1,0 +1,13 @@
+package com.cymerio.qassistant.utils
+
+/**
+ * Input is in cents. For example, 200 gives "2元" and 150 gives "1.5元"; whole amounts drop the
+ * decimal.
+ */
+fun Int.formatPriceSuffix(suffix: String = "元"): String {
+    return "${if (this % 100 == 0) (this / 100).toString() else (this / 100f).toString()}$suffix"
+}
+
+fun Int.formatPricePrefix(prefix: String = "¥"): String {
+    return "$prefix${if (this % 100 == 0) (this / 100).toString() else (this / 100f).toString()}"
+}

@@ -1,0 +1,11 @@
+package com.cymerio.seeding
+
+import com.cymerio.seeding.http.UriProvider
+
+object AppUrlCenter {
+
+    fun getUpgradeExplainUrl(): String{
+        // The base URL is read on every call, so a host switch takes effect at once.
+        return "${UriProvider.getBaseUrl()}/assistant/upgrade-explain"
+    }
+}

@@ -1,0 +1,14 @@
+package com.cymerio.seeding
+
+import com.cymerio.http.IHostProvider
+
+class LaikeHostProvider: IHostProvider() {
+    override fun getBaseUrl(): String {
+        // Both URLs end with a slash, so relative paths must be appended without a leading one.
+        return "https://www.shop-main.example/api/"
+    }
+
+    override fun getBackupUrl(): String {
+        return "https://www.shop-backup.example/api/"
+    }
+}

@@ -1,0 +1,130 @@
+package com.cymerio.seeding.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.framework.lang.empty
+import com.cymerio.seeding.R
+import com.cymerio.seeding.ui.adapter.MyMaterialAdapter
+import com.cymerio.seeding.ui.model.ArticleProto
+import com.cymerio.seeding.ui.viewmodel.ArticlesViewModel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+
+/**
+ * 分享素材.我的爆料
+ **/
+class MyMaterialListFragment : BaseLabelMaterialFragment() {
+
+    private val adapter = MyMaterialAdapter()
+
+    companion object {
+        // Only the label is passed. A missing label is read back as an empty string.
+        fun newInstance(label: String): MyMaterialListFragment {
+            val fragment = MyMaterialListFragment()
+            val args = Bundle()
+            args.putString("label", label)
+            fragment.arguments = args
+
+            return fragment
+        }
+    }
+
+    /**
+     * Acts only while attached, because refreshLayout is set up in initView.
+     */
+    override fun reloadData() {
+        super.reloadData()
+        if (isAdded) {
+            scrollToTop()
+            refreshLayout.autoRefresh()
+        }
+    }
+
+    private lateinit var mArticlesViewModel: ArticlesViewModel
+    private var label: String = String.empty
+
+    override fun getLayoutId() = R.layout.fragment_my_material
+
+    override fun initArguments() {
+        super.initArguments()
+
+        label = arguments?.getString("label") ?: ""
+    }
+
+    override fun initViewModels() {
+        super.initViewModels()
+        mArticlesViewModel = ViewModelProviders.of(this).get(ArticlesViewModel::class.java)
+        // Empty first pages show the empty view and disable load-more. Null results rebuild the
+        // view and disable load-more.
+        mArticlesViewModel.articles.observe(this, Observer {
+            if (it != null) {
+                // The loading state is hidden on any non-null result, including an empty first
+                // page.
+                hideLoading()
+                if (it.isFirst) {
+                    if (it.data.isEmpty()) {
+                        recyclerView.emptyView = emptyView
+                        emptyView.visibility = View.VISIBLE
+                        refreshLayout.setEnableLoadMore(false)
+                        return@Observer
+                    } else {
+                        emptyView.visibility = View.GONE
+                        adapter.data = it.data
+                    }
+                } else {
+                    adapter.add(it.data)
+                }
+                refreshLayout.setEnableLoadMore(it.hasMore)
+            } else {
+                initView(flContent)
+                refreshLayout.setEnableLoadMore(false)
+            }
+        })
+        // The refresh and load-more indicators stop on the request state rather than on the data,
+        // so a failed request with no data still ends them.
+        mArticlesViewModel.requestState.observe(this, Observer {
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
+        })
+    }
+
+    override fun initView(rootView: View) {
+        super.initView(rootView)
+
+        adapter.listener = this
+        recyclerView.adapter = adapter
+        // refreshLayout must exist before the listeners and the final autoRefresh use it.
+        refreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setOnRefreshListener {
+            mArticlesViewModel.postRequestArticles(label, true)
+        }
+        refreshLayout.setOnLoadMoreListener {
+            mArticlesViewModel.postRequestArticles(label, false)
+        }
+
+        emptyView = rootView.findViewById(R.id.emptyView)
+        recyclerView.emptyView = emptyView
+        emptyView.visibility = View.GONE
+        // The first load happens through this auto refresh, which requests the first page.
+        refreshLayout.autoRefresh()
+    }
+
+    /**
+     * Opens the publish screen with the id as bind_spu_id, using request code 10001 so the
+     * activity reloads the current page on return.
+     */
+    override fun onItemRemoved(id: Int) {
+        super.onItemRemoved(id)
+        ARouter.getInstance().build("/assistant/publish")
+                .withInt("bind_spu_id", id)
+                .navigation(activity, 10001)
+    }
+
+    override fun onCopyClick(article: ArticleProto) {
+        super.onCopyClick(article)
+        adapter.onCopy(article)
+    }
+}

@@ -1,0 +1,11 @@
+package com.cymerio.seeding.ui.adapter
+
+import com.cymerio.component.seeding.SeedingGoods
+
+/**
+ * Picture taps report only a position. Goods taps carry the SeedingGoods.
+ */
+interface OnClickPictureListener{
+    fun onPictureClick(position:Int)
+    fun onSeedingGoodsClick(goods: SeedingGoods)
+}

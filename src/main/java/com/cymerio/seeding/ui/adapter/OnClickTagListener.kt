@@ -1,0 +1,8 @@
+package com.cymerio.seeding.ui.adapter
+
+/**
+ * The tag arrives as a plain string.
+ */
+interface OnClickTagListener {
+    fun onTagClick(tag: String)
+}

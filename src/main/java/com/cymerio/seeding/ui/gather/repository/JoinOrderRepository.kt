@@ -1,0 +1,46 @@
+package com.cymerio.seeding.ui.gather.repository
+
+import com.cymerio.http.BaseHttpRepository
+import com.cymerio.http.IHostProvider
+import com.cymerio.http.OkHttpClientProvider
+import com.cymerio.seeding.LaikeHostProvider
+
+import io.reactivex.Observable
+
+import okhttp3.OkHttpClient
+
+/**
+ * Runs goods searches against the host from LaikeHostProvider, using the shared OkHttp client.
+ */
+class JoinOrderRepository : BaseHttpRepository<SearchApi>() {
+
+    /**
+     * Passes filter and index by name so the other SearchRequest fields keep their defaults.
+     */
+    fun search(
+        keyword: String,
+        lastCursor: String,
+        sortBy: String,
+        filter: String,
+        index: String
+    ): Observable<PageRecRes> {
+        return api.searchResult(
+            SearchRequest(
+                keyword, lastCursor, sortBy,
+                filter = filter, index = index
+            )
+        )
+    }
+
+    override fun getHostProvider(): IHostProvider {
+        return LaikeHostProvider()
+    }
+
+    override fun getOkHttpClient(): OkHttpClient {
+        return OkHttpClientProvider.provideClient()
+    }
+
+    override fun getServiceClass(): Class<SearchApi> {
+        return SearchApi::class.java
+    }
+}

@@ -1,0 +1,34 @@
+package com.cymerio.seeding.ui.goods.repository
+
+import com.cymerio.http.BaseHttpRepository
+import com.cymerio.http.IHostProvider
+import com.cymerio.http.OkHttpClientProvider
+import com.cymerio.seeding.LaikeHostProvider
+import com.cymerio.seeding.ui.model.GoodsSumInfo
+import com.cymerio.seeding.ui.repository.GoodsSumReq
+
+import io.reactivex.Observable
+
+import okhttp3.OkHttpClient
+
+class GoodsRepository : BaseHttpRepository<GoodsApi>() {
+
+    /**
+     * The base repository builds the API from this class, this client and this host provider.
+     */
+    override fun getApiClass() = GoodsApi::class.java
+
+    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.get()
+
+    override fun createHostProvider(): IHostProvider =
+        LaikeHostProvider()
+
+    /**
+     * Only the spuinfolist of the response is passed on; every other field in it is dropped.
+     */
+    fun requestGoodsList(idList: List<Int>): Observable<List<GoodsSumInfo>> =
+        getApi().requestGoodsList(GoodsSumReq(idList))
+            .d {
+                it.spuinfolist
+            }
+}

@@ -1,0 +1,10 @@
+package com.cymerio.seeding.ui.sendassitant.repository
+
+import androidx.annotation.Keep
+import com.cymerio.seeding.ui.sendassitant.model.TagGroup
+
+/**
+ * 标签分组.
+ */
+@Keep
+data class TagGroupsResponse(val groups: List<TagGroup>?)

@@ -1,0 +1,100 @@
+package com.cymerio.seeding.ui.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.bumptech.glide.Glide
+import com.cymerio.seeding.R
+import com.yalantis.ucrop.util.ScreenUtils
+import de.hdodenhof.circleimageview.CircleImageView
+
+/**
+ * @description 重叠图片
+ */
+class ImageOverlapView : FrameLayout {
+    private var borderColor: Int = Color.WHITE
+    private var borderWidth: Int = 1
+    private var imgWidth: Int = 36
+    private var imgHeight: Int = 36
+    private var overlapWidth: Int = 24
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
+
+    @SuppressLint("Recycle", "CustomViewStyleable")
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        // Attributes are read only when this constructor runs; the one-argument constructor keeps
+        // the field defaults.
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.ImgOverlapView, defStyleAttr, 0)
+        borderColor = ta.getColor(R.styleable.ImgOverlapView_civ_border_color, Color.WHITE)
+        borderWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_civ_border_width, 1)
+        imgWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_width, 36)
+        imgHeight = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_height, 36)
+        overlapWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_overlap_width, 24)
+        ta.recycle()
+    }
+
+
+    /**
+     * Adds one circular image per url on top of any children already present; calling it again
+     * stacks more views rather than replacing them.
+     */
+    fun setData(url: List<String?>) {
+        // The first image gets the largest left margin and each later one sits overlapWidth
+        // further left, so later images are drawn over earlier ones at a lower x. With 3 urls and
+        // overlapWidth 24, margins are dip2px of 48, 24 and 0.
+        var point: Int = ScreenUtils.dip2px(context, ((url.size - 1) * overlapWidth).toFloat())
+        for (index in url.indices) {
+            val imgView = CircleImageView(context)
+            imgView.borderColor = borderColor
+            // borderWidth is read as a pixel size but is passed through dip2px again here, as are
+            // the image sizes and overlap below.
+            imgView.borderWidth = ScreenUtils.dip2px(context, borderWidth.toFloat())
+            val params = LayoutParams(
+                ScreenUtils.dip2px(
+                    context,
+                    imgWidth.toFloat()
+                ), ScreenUtils.dip2px(context, imgHeight.toFloat())
+            )
+            params.setMargins(point, 0, 0, 0)
+            // The application context keeps Glide requests from being tied to this view's host
+            // lifecycle.
+            Glide.with(context!!.applicationContext)
+                .load(url[index])
+                .c(R.drawable.default_laike_avatar)
+                .a(R.drawable.default_laike_avatar)
+                .into(imgView)
+            addView(imgView, params)
+            point -= ScreenUtils.dip2px(context, overlapWidth.toFloat())
+        }
+    }
+
+    /**
+     * Same layout as setData, but without the border settings and with a different placeholder
+     * image.
+     */
+    fun setDefaultData(url: List<String?>) {
+        var point: Int = ScreenUtils.dip2px(context, ((url.size - 1) * overlapWidth).toFloat())
+        for (index in url.indices) {
+            val imgView = CircleImageView(context)
+            val params = LayoutParams(
+                ScreenUtils.dip2px(
+                    context,
+                    imgWidth.toFloat()
+                ), ScreenUtils.dip2px(context, imgHeight.toFloat())
+            )
+            params.setMargins(point, 0, 0, 0)
+            Glide.with(context!!.applicationContext)
+                .load(url[index])
+                .c(R.drawable.xqyq_morentouxiang1)
+                .a(R.drawable.xqyq_morentouxiang1)
+                .into(imgView)
+            addView(imgView, params)
+            point -= ScreenUtils.dip2px(context, overlapWidth.toFloat())
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cymerio.uploader
+
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.OSSLog
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
+import com.cymerio.framework.config.RuntimeInfo
+
+open class OssClientProvider(val endpoint: String, private val credentialsProvider: OSSCredentialProvider) {
+    /**
+     * Builds a new OSSClient on every call; nothing is cached here.
+     */
+    open fun createClient(): OSSClient {
+        val conf = buildConfiguration()
+        return OSSClient(RuntimeInfo.getAppContext(), endpoint, credentialsProvider, conf)
+    }
+
+    private fun buildConfiguration(): ClientConfiguration {
+        val conf = ClientConfiguration()
+        // Timeouts are in milliseconds: 12 s to connect, 8 s per socket read.
+        conf.connectionTimeout = 12 * 1000 // 连接超时
+        conf.socketTimeout = 8 * 1000  // socket 超时
+        // At most 2 requests run at once and a failed one is retried up to 2 times.
+        conf.maxConcurrentRequest = 2 // 最大并发请求数
+        conf.maxErrorRetry = 2 // 失败重试次数
+        if (RuntimeInfo.debug) {
+            OSSLog.enableLog()
+        }
+        return conf
+    }
+
+}

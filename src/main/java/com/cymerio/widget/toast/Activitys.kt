@@ -1,0 +1,25 @@
+package com.cymerio.widget.toast
+
+import android.content.Context
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+
+/**
+ * The receiver is never used, so every overload shows the same toast through ToastUtil whatever
+ * context or fragment calls it.
+ */
+fun Context.toast(@StringRes resId: Int) {
+    ToastUtil.showRes(resId)
+}
+
+fun Fragment.toast(@StringRes resId: Int) {
+    ToastUtil.showRes(resId)
+}
+
+fun Context.toast(msg: String) {
+    ToastUtil.showText(msg)
+}
+
+fun Fragment.toast(msg: String) {
+    ToastUtil.showText(msg)
+}

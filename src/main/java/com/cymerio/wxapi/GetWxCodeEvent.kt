@@ -1,0 +1,6 @@
+package com.cymerio.wxapi
+
+/**
+ * Event carrying the code returned by WeChat authorization.
+ */
+data class GetWxCodeEvent(val code:String)

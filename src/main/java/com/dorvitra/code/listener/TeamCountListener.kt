@@ -1,0 +1,6 @@
+package com.dorvitra.code.listener
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface TeamCountListener
