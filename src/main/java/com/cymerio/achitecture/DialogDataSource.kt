@@ -4,7 +4,7 @@ class DialogDataSource {
 
     private val dialogs: MutableList<IPriorityDialog> = mutableListOf()
 
-    fun getNext(): IPriorityDialog? {
+    fun next(): IPriorityDialog? {
         return if (dialogs.isNotEmpty()) {
             dialogs.apply {
                 if (this.size > 1) {
@@ -20,7 +20,7 @@ class DialogDataSource {
         }
     }
 
-    fun hasDialogs(): Boolean {
+    fun hasNext(): Boolean {
         return dialogs.isNotEmpty()
     }
 
@@ -28,7 +28,7 @@ class DialogDataSource {
      * Replaces a queued dialog with the same id; a top-level dialog drops its queued children,
      * a child dialog is queued only while its parent is queued.
      */
-    fun enqueue(dialog: IPriorityDialog) {
+    fun add(dialog: IPriorityDialog) {
         dialogs.firstOrNull {
             it.getDialogId() == dialog.getDialogId()
         }?.run {

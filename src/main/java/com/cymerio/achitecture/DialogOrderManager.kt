@@ -50,12 +50,12 @@ class DialogOrderManager(private val fragmentManager: FragmentManager) :
     fun show(dialog: IPriorityDialog) {
         KLog.info(
                 TAG,
-                "showByOrder tag: ${dialog.getTag()} id:${dialog.getId()}  parentId:${dialog.getParentId()} priority:${dialog.getPriority()}"
+                "showByOrder tag: ${dialog.getDialogTag()} id:${dialog.getDialogId()}  parentId:${dialog.getParentId()} priority:${dialog.getPriority()}"
         )
         dataSource.apply {
             // The listener is set before queuing so every dialog shown from the queue drives the
             // next one.
-            dialog.setDismissListener(this@DialogOrderManager)
+            dialog.setOnDismiss(this@DialogOrderManager)
             add(dialog)
             // If a dialog is already up, the new one just waits in the queue until dismissals
             // reach it.

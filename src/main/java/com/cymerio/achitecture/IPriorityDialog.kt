@@ -10,15 +10,15 @@ interface IPriorityDialog {
     /**
      * 获取弹窗的id
      */
-    fun getId(): Int
+    fun getDialogId(): Int
 
     fun getParentId(): Int
 
     fun getPriority(): Int
 
-    fun setDismissListener(listener: OnDialogDismissListener?)
+    fun setOnDismiss(callback: OnDialogDismissListener)
 
-    fun show(fragmentManager: FragmentManager)
+    fun show(manager: FragmentManager?)
 
-    fun getTag(): String
+    fun getDialogTag(): String
 }

@@ -20,11 +20,10 @@ data class AppHttpException(val code: Int, val msg: String?): RuntimeException("
      * Codes -400 and -401 map to localized strings; other codes fall back to msg, or empty when
      * null.
      */
-    fun getErrorMsg():String{
-        return if (errorMap[code] != null) {
+    val errorMsg: String
+        get() = if (errorMap[code] != null) {
             RuntimeInfo.sAppContext.getString(errorMap[code] ?: 0)
         } else {
             msg ?: ""
         }
-    }
 }

@@ -32,7 +32,7 @@ object EnvSetting {
      */
     fun setEnv(env:Int){
         environment = env
-        CommonPref.getInstance().putInt("uri_settings", env)
+        CommonPref.getInstance().setInt("uri_settings", env)
     }
 
 }

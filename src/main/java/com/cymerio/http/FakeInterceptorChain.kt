@@ -1,5 +1,7 @@
 package com.cymerio.http
 
+import java.util.concurrent.TimeUnit
+import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -7,13 +9,30 @@ import okhttp3.Response
 
 /**
  * Runs interceptors from index onward, then delegates to the wrapped chain, which also supplies
- * timeouts and connection.
+ * timeouts and connection. Each step sees the request that the step before it proceeded with.
  */
 class FakeInterceptorChain(
     val interceptors: List<Interceptor>,
     private val index: Int,
-    val chain: Interceptor.Chain
+    val chain: Interceptor.Chain,
+    private val request: Request = chain.request()
 ) : Interceptor.Chain {
+
+    override fun call(): Call {
+        return chain.call()
+    }
+
+    override fun withConnectTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain {
+        return FakeInterceptorChain(interceptors, index, chain.withConnectTimeout(timeout, unit), request)
+    }
+
+    override fun withReadTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain {
+        return FakeInterceptorChain(interceptors, index, chain.withReadTimeout(timeout, unit), request)
+    }
+
+    override fun withWriteTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain {
+        return FakeInterceptorChain(interceptors, index, chain.withWriteTimeout(timeout, unit), request)
+    }
 
     override fun connectTimeoutMillis(): Int {
         return chain.connectTimeoutMillis()
@@ -32,7 +51,7 @@ class FakeInterceptorChain(
     }
 
     override fun request(): Request {
-        return chain.request()
+        return request
     }
 
     /**
@@ -43,7 +62,7 @@ class FakeInterceptorChain(
         if (index >= interceptors.size) {
             return chain.proceed(request)
         }
-        val next = FakeInterceptorChain(interceptors, index + 1, chain)
+        val next = FakeInterceptorChain(interceptors, index + 1, chain, request)
         val interceptor = interceptors[index]
         val interceptedResponse = interceptor.intercept(next)
         if (interceptedResponse == null) {

@@ -26,7 +26,7 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
     /**
      * Every request body is sent as JSON in UTF-8, matching the writer charset below.
      */
-    public static final MediaType mediaType = MediaType.b("application/json; charset=UTF-8");
+    public static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
     public static final Charset charset = Charset.forName("UTF-8");
     public final Gson gson;
     public final TypeAdapter<T> adapter;
@@ -47,9 +47,9 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
         jsonWriter.close();
         // In debug builds the value is serialized a second time with a different Gson just for
         // logging, so the logged JSON can differ from the sent body.
-        if (RuntimeInfo.isDebug) {
-            KLog.Companion.info("HTTP", "request json:" + GsonUtils.instance.toJson(value));
+        if (RuntimeInfo.INSTANCE.getDebug()) {
+            KLog.INSTANCE.info("HTTP", "request json:" + GsonUtils.instance.toJson(value));
         }
-        return RequestBody.create(mediaType, buffer.i());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

@@ -11,6 +11,9 @@ import java.util.concurrent.TimeUnit
 
 object OkHttpClientProvider {
 
+    val instance: OkHttpClientProvider
+        get() = this
+
     /**
      * Cached per client type, so each type shares one client and one ComposeInterceptor.
      */
@@ -36,7 +39,7 @@ object OkHttpClientProvider {
     }
 
     private fun createClient(@Constants.ClientType clientType:Int):OkHttpClient{
-        return getOkHttpBuilder(clientType).build()
+        return getClientBuilder(clientType).build()
     }
 
     fun getClient(@Constants.ClientType clientType:Int = 0):OkHttpClient{
@@ -66,7 +69,7 @@ object OkHttpClientProvider {
         return client
     }
 
-    private fun getOkHttpBuilder(@Constants.ClientType clientType:Int):OkHttpClient.Builder{
+    fun getClientBuilder(@Constants.ClientType clientType:Int):OkHttpClient.Builder{
         if (composeInterceptors[clientType] == null){
             composeInterceptors[clientType] = ComposeInterceptor()
         }

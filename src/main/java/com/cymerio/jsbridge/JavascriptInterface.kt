@@ -10,7 +10,7 @@ class JavascriptInterface(private val holder: LikeJsBridgeHolder){
 
     fun registerMethod(jsMethod: JsMethod){
         moduleHandler.registerMethod(jsMethod.apply {
-            setHolder(holder)
+            this.holder = this@JavascriptInterface.holder
         })
     }
 

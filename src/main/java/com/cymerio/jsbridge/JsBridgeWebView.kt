@@ -13,7 +13,7 @@ import com.cymerio.jsbridge.api.JsMethod
 import com.cymerio.jsbridge.api.LikeJsBridgeHolder
 import com.cymerio.jsbridge.module.ActionBarUi
 
-class JsBridgeWebView : WebView, ILikeJsBridge, INavigatorChangedListener, OnActivityForResult {
+open class JsBridgeWebView : WebView, ILikeJsBridge, INavigatorChangedListener, OnActivityForResult {
     constructor(context: Context) : super(wrapContext(context)) {
         initSettings()
         appContext = context

@@ -10,17 +10,17 @@ open class JsModuleHandler {
     private val modules = LinkedHashMap<String, MutableMap<String, JsMethod>>()
 
     fun registerMethod(method: JsMethod) {
-        val methods = modules[method.getModuleName()] ?: LinkedHashMap<String, JsMethod>().also {
-            modules[method.getModuleName()] = it
+        val methods = modules[method.moduleName] ?: LinkedHashMap<String, JsMethod>().also {
+            modules[method.moduleName] = it
         }
         putMethod(methods, method)
     }
 
     private fun putMethod(methods: MutableMap<String, JsMethod>, method: JsMethod) {
-        if (methods.containsKey(method.getMethodName())) {
-            KLog.warn("JsModuleHandler", "registerMethod ${method.getMethodName()} duplication , and will be override")
+        if (methods.containsKey(method.methodName)) {
+            KLog.warn("JsModuleHandler", "registerMethod ${method.methodName} duplication , and will be override")
         }
-        methods[method.getMethodName()] = method
+        methods[method.methodName] = method
     }
 
     fun invoke(moduleName: String, methodName: String, param: String?, callbackId: String?): JsResponse? {

@@ -90,7 +90,7 @@ class PushApp : IComponentApp {
                 // Binding here covers a user who was already logged in at startup. registerAlias
                 // still checks that someone is logged in, so the last uid is bound only for an
                 // active session.
-                registerAlias(com.cymerio.component.auth.LoginUtil.getLastUid().toString())
+                registerAlias(com.cymerio.component.auth.LoginUtil.lastUid.toString())
             }
 
             override fun onFailure(s: String, s1: String) {
@@ -105,7 +105,7 @@ class PushApp : IComponentApp {
                 // The isForeground value here is only logged and does not affect which action
                 // runs.
                 val isForeground = if (ctx is BaseApplication) {
-                    ctx.isForeground()
+                    ctx.hasStartedActivities()
                 } else {
                     false
                 }
@@ -136,7 +136,7 @@ class PushApp : IComponentApp {
                 // The custom body only adds work after receipt.
                 super.dealWithNotificationMessage(ctx, msg)
                 val isForeground = if (ctx is BaseApplication) {
-                    ctx.isForeground()
+                    ctx.hasStartedActivities()
                 } else {
                     false
                 }
@@ -154,7 +154,7 @@ class PushApp : IComponentApp {
                     // not from ctx as the log line above does. It assumes that context's
                     // applicationContext is a BaseApplication; any other type throws
                     // ClassCastException here.
-                    body.doAfterPushReceived((context.applicationContext as BaseApplication).isForeground())
+                    body?.doAfterPushReceived((context.applicationContext as BaseApplication).hasStartedActivities())
                 }
             }
         }
@@ -179,7 +179,7 @@ class PushApp : IComponentApp {
         // Both conditions must hold. Before the register callback succeeds, registerResult is
         // false and the call is dropped, not queued. A login that arrives first binds its alias
         // only if a later onSuccess runs again with the last uid.
-        if (registerResult && com.cymerio.component.auth.LoginUtil.isLoggedIn()) {
+        if (registerResult && com.cymerio.component.auth.LoginUtil.isLoggedIn) {
             PushAgent.getInstance(RuntimeInfo.appContext)
                 .addAlias(alias, "uid", object : UTrack.ICallBack {
                     override fun onMessage(p0: Boolean, p1: String?) {

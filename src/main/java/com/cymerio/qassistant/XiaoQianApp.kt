@@ -44,7 +44,7 @@ class XiaoQianApp : BaseApplication() {
 
   private var componentApps: List<IComponentApp> = emptyList()
 
-  override fun onDelayCreate() {
+  override fun runDelayTask() {
     preInit(this)
     // preInit runs first, then components and built-in apps get delayed setup in the same order as
     // in onCreate.
@@ -56,7 +56,7 @@ class XiaoQianApp : BaseApplication() {
   fun preInit(application: Application) {
   }
 
-  override fun getActivityLifecycleCallbacks(): Application.ActivityLifecycleCallbacks {
+  override fun getLifecycleCallbacks(): Application.ActivityLifecycleCallbacks {
     return object : Application.ActivityLifecycleCallbacks {
       override fun onActivityCreated(
         activity: Activity,
@@ -97,7 +97,7 @@ class XiaoQianApp : BaseApplication() {
     }
   }
 
-  override fun isDebugMode(): Boolean {
+  override fun isDebuggable(): Boolean {
     return isDebuggable(this)
   }
 
@@ -105,7 +105,7 @@ class XiaoQianApp : BaseApplication() {
     RxJavaPlugins.setErrorHandler(ErrorHandler)
     // Installs IoSchedulerFunction, which swaps the io scheduler for one backed by the pool it
     // builds.
-    RxJavaPlugins.a(IoSchedulerFunction)
+    RxJavaPlugins.setIoSchedulerHandler(IoSchedulerFunction)
   }
 
   private object ErrorHandler : Consumer<Throwable> {

@@ -46,7 +46,7 @@ class WxShareApi {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(RuntimeInfo.appContext, WxPlatformApp.appId, true)
         wxApi?.registerApp(WxPlatformApp.appId)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
         KLog.debug("WxAuthApi", "register ")
     }
 
@@ -54,7 +54,7 @@ class WxShareApi {
      * After this, the Singles still waiting stay in the map and never complete.
      */
     fun unregister() {
-        EventBus.getDefault().e(this)
+        EventBus.getDefault().unregister(this)
         wxApi?.unregisterApp()
         wxApi = null
         KLog.debug("WxAuthApi", "unregister ")
@@ -97,7 +97,7 @@ class WxShareApi {
      */
     private fun Bitmap.compressToJpeg(limit: Long = 128 * 1024): ByteArray {
         return getByteArray(
-            limit = limit,
+            maxSizeByte = limit,
             format = Bitmap.CompressFormat.JPEG
         )
     }

@@ -9,8 +9,8 @@ class OpenInstallApp : IComponentApp {
     override fun onCreate(context: Application) {
         KLog.info("OpenInstallApp", "onCreate OpenInstallApp")
         // The SDK is initialised only when this check on the application passes.
-        if (OpenInstall.b(context)) {
-            OpenInstall.a(context)
+        if (OpenInstall.isMainProcess(context)) {
+            OpenInstall.init(context)
         }
     }
 

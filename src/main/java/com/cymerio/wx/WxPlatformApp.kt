@@ -14,6 +14,13 @@ open class WxPlatformApp : IComponentApp {
          * before that runs sees an empty id.
          */
         var APP_ID: String = ""
+
+        val appId: String
+            get() = APP_ID
+
+        fun setAppId(id: String) {
+            APP_ID = id
+        }
     }
 
     override fun onDelayCreate(context: Application) {

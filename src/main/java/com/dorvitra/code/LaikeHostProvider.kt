@@ -10,7 +10,7 @@ class LaikeHostProvider : IHostProvider() {
     /**
      * Both hosts end in "/api/", so relative request paths are resolved beneath that segment.
      */
-    override fun getPrimaryHost(): String = "https://www.primary-host.example/api/"
+    override fun getReleaseHost(): String = "https://www.primary-host.example/api/"
 
-    override fun getSecondaryHost(): String = "https://www.secondary-host.example/api/"
+    override fun getTestHost(): String = "https://www.secondary-host.example/api/"
 }

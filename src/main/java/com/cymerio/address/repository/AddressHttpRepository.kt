@@ -13,16 +13,16 @@ import okhttp3.OkHttpClient
 class AddressHttpRepository : BaseHttpRepository<AddressApi>() {
 
     override fun getHostProvider(): IHostProvider = object : IHostProvider() {
-        override fun getPrimaryHost(): String {
+        override fun getReleaseHost(): String {
             return "https://www.shop-main.example/api/"
         }
 
-        override fun getSecondaryHost(): String {
+        override fun getTestHost(): String {
             return "https://www.shop-alt.example/api/"
         }
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.getClient()
     }
 

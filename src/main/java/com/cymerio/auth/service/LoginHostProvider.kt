@@ -7,7 +7,7 @@ import com.cymerio.http.IHostProvider
  * slash so relative paths append.
  */
 class LoginHostProvider : IHostProvider() {
-    override fun getPrimaryHost(): String = "https://www.market.example/api/"
+    override fun getReleaseHost(): String = "https://www.market.example/api/"
 
-    override fun getSecondaryHost(): String = "https://www.backend.example/api/"
+    override fun getTestHost(): String = "https://www.backend.example/api/"
 }

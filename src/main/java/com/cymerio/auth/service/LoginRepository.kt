@@ -17,6 +17,9 @@ import okhttp3.OkHttpClient
  * using the shared OkHttp client and the login host provider.
  */
 internal object LoginRepository : BaseHttpRepository<LoginApi>() {
+    val instance: LoginRepository
+        get() = this
+
     @JvmField
     var defaultChannel = "10011"
 
@@ -67,7 +70,7 @@ internal object LoginRepository : BaseHttpRepository<LoginApi>() {
         // A new WeChat user cannot log in directly: the stream fails with WXNeedBindException
         // carrying openid and tokens, so the caller can ask for a phone number and finish via
         // loginByBindWx.
-        return wxAuth2(code, appId).c { it -> if (it.isNewUser) throw WXNeedBindException(it.openid, it.accessToken,it.refreshToken) }.a {
+        return wxAuth2(code, appId).doOnNext { it -> if (it.isNewUser()) throw WXNeedBindException(it.openid, it.accessToken,it.refreshToken) }.flatMap {
             loginByBindWx(
                 openId = it.openid,
                 accessToken = it.accessToken,
@@ -91,20 +94,20 @@ internal object LoginRepository : BaseHttpRepository<LoginApi>() {
     }
 
     fun loginByWxTokens(phoneNumber: String, smsCode: String,accessToken: String): Observable<LoginResponse> {
-        return getApi().loginByWxToken(phoneNumber, smsCode, accessToken)
+        return getApi().bindWx2(phoneNumber, smsCode, accessToken)
     }
 
     fun loginPhoneByBindWx(code:String,appId:String,phoneNumber: String, smsCode: String): Observable<LoginResponse> {
         // The access token from wxAuth2 is passed on; phone and SMS code are handed unchanged to
         // loginOrBindWx.
-        return wxAuth2(code, appId).a { it -> loginOrBindWx(phoneNumber, smsCode,it.accessToken) }.subscribeOn(Schedulers.io())
+        return wxAuth2(code, appId).flatMap { it -> loginOrBindWx(phoneNumber, smsCode,it.accessToken) }.subscribeOn(Schedulers.io())
     }
 
     override fun getHostProvider(): IHostProvider {
         return LoginHostProvider()
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.getClient()
     }
 

@@ -12,6 +12,7 @@ import com.cymerio.component.auth.event.LoginSuccessEvent
 import com.cymerio.component.auth.event.LogoutEvent
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.log.KLog
+import com.cymerio.framework.pref.AccountPref
 import com.cymerio.framework.pref.CommonPref
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,13 +37,13 @@ class LoginServiceImpl : ILoginService {
         // The server logout is only requested while a token is held; local state is cleared either
         // way.
         if (hasToken()) LoginRepository.logout()
-        CommonPref.getInstance().remove2("featured_hot-$userId")
-        CommonPref.getInstance().remove2("today_hot-$userId")
+        CommonPref.getInstance().remove("featured_hot-$userId")
+        CommonPref.getInstance().remove("today_hot-$userId")
         // Runs before the fields are reset so the stored token of this userId is blanked and
         // LoginUtil's last uid becomes 0.
         persistLogin(userId, String.empty())
         // The event carries the old userId, so it is posted before userId is zeroed.
-        EventBus.getDefault().a(LogoutEvent(userId))
+        EventBus.getDefault().post(LogoutEvent(userId))
         token = String.empty()
         userId = 0
     }
@@ -55,19 +56,19 @@ class LoginServiceImpl : ILoginService {
         // A logged-in user gets a bind-phone code; otherwise a login code with a fixed template is
         // requested.
         return if (LoginUtil.instance.isLoggedIn()) {
-            LoginRepository.fetchBindSmsCode(phoneNumber).map { it.isSuccess() }.a{
+            LoginRepository.fetchBindSmsCode(phoneNumber).map { it.isSuccess() }.doOnNext{
                 lastSmsTime = SystemClock.uptimeMillis()
             }
         } else {
             LoginRepository.fetchSmsCode2(phoneNumber, "SMS_197480070")
-                .a { lastSmsTime = SystemClock.uptimeMillis() }
+                .doOnNext { lastSmsTime = SystemClock.uptimeMillis() }
         }
     }
 
     override fun checkPhone(phoneNumber: String): Observable<Boolean> {
         KLog.instance.info("LoginServiceImpl", "fetchSms $phoneNumber")
         lastSmsTime = SystemClock.uptimeMillis()
-        return LoginRepository.fetchSmsCode2(phoneNumber).a { lastSmsTime = SystemClock.uptimeMillis() }
+        return LoginRepository.fetchSmsCode2(phoneNumber).doOnNext { lastSmsTime = SystemClock.uptimeMillis() }
     }
 
     // Restores the session of the last logged-in user from the stored token.
@@ -80,7 +81,7 @@ class LoginServiceImpl : ILoginService {
             if (token.isNotEmpty()) {
                 userId = uid
                 persistLogin(userId, token)
-                EventBus.getDefault().a(LoginSuccessEvent(uid, bindWx = true, bindPhone = true, signup = false))
+                EventBus.getDefault().post(LoginSuccessEvent(uid, bindWx = true, bindPhone = true, signup = false))
             } else {
                 KLog.instance.info("LoginServiceImpl", "autoLogin failed, local get token null")
             }
@@ -105,7 +106,7 @@ class LoginServiceImpl : ILoginService {
 
     override fun refreshUser() {
         logout()
-        EventBus.getDefault().a(LoginNeedEvent())
+        EventBus.getDefault().post(LoginNeedEvent())
     }
 
     override fun clearToken(token: String) {
@@ -119,20 +120,20 @@ class LoginServiceImpl : ILoginService {
 
     override fun setPassword(phoneNumber: String, smsCode: String) {
         KLog.instance.info("LoginServiceImpl", "loginBySms $phoneNumber")
-        val disposable = LoginRepository.loginBySmsCode2(phoneNumber, smsCode).a(AndroidSchedulers.mainThread()).subscribe({ response ->
+        val disposable = LoginRepository.loginBySmsCode2(phoneNumber, smsCode).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             KLog.instance.info("LoginServiceImpl", "loginBySms $response")
             handleLoginResponse(response)
         }, { e ->
             KLog.instance.error("LoginServiceImpl", "loginBySms ", e)
-            EventBus.getDefault().a(LoginFailEvent(e))
+            EventBus.getDefault().post(LoginFailEvent(e))
         })
         // Kept in disposables, so the login subscription is tracked rather than leaked.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun loginByPhone(code: String, appId: String): Observable<LoginResponse> {
         KLog.instance.info("LoginServiceImpl", "loginByWX $appId")
-        return LoginRepository.loginByWX(code, appId).a { response ->
+        return LoginRepository.loginByWX(code, appId).doOnNext { response ->
             KLog.instance.info("LoginServiceImpl", "loginByWX")
             handleLoginResponse(response)
         }
@@ -145,7 +146,7 @@ class LoginServiceImpl : ILoginService {
             smsCode = smsCode,
             accessToken = accessToken,
             refreshToken = refreshToken
-        ).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).a {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext {
             handleLoginResponse(it)
         }
     }
@@ -158,11 +159,11 @@ class LoginServiceImpl : ILoginService {
         val userId = response.userId
         KLog.instance.info("LoginServiceImpl", "bindPhone $response")
         // Only a successful response is persisted, but the success event is posted in every case.
-        if (response.isSuccess()) {
+        if (response.isSuccess) {
             persistLogin(userId, response.authToken)
             saveLastLoginUid(userId)
         }
-        EventBus.getDefault().a(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = !response.signup))
+        EventBus.getDefault().post(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = !response.signup))
         // Resetting lastSmsTime lets a new SMS code be requested at once after login.
         lastSmsTime = 0
     }
@@ -173,11 +174,11 @@ class LoginServiceImpl : ILoginService {
         LoginUtil.instance.setToken(token)
         // An empty token records uid 0 so that no user counts as last logged in.
         LoginUtil.instance.setLastUid(if (token.isNotEmpty()) userId else 0)
-        LoginPref.instance(userId).putString("token", token)
+        AccountPref.getInstance(userId).putString("token", token)
     }
 
     private fun loadToken(uid: Long): String {
-        return LoginPref.instance(uid).getString("token")
+        return AccountPref.getInstance(uid).getString("token")
     }
 
     private fun getLastLoginUid(): Long {

@@ -10,7 +10,7 @@ class LaikeHostProvider : IHostProvider() {
         return "https://www.main-api.example/api/"
     }
 
-    override fun getBackupHost(): String {
+    override fun getTestHost(): String {
         return "https://www.backup-api.example/api/"
     }
 }

@@ -10,14 +10,37 @@ object LoginUtil {
      * Null when no provider is registered, in which case logout and refresh do nothing.
      */
     private val loginService: ILoginService? = ARouter.getInstance().navigation(ILoginService::class.java)
+    val instance: LoginUtil
+        get() = this
+
+    @get:JvmName("tokenValue")
+    @set:JvmName("tokenValue")
     var token = String.empty()
+
+    @get:JvmName("loggedIn")
     val isLoggedIn: Boolean
         get() = token.isNotEmpty()
+
+    fun getToken(): String = token
+
+    fun setToken(value: String) {
+        token = value
+    }
+
+    fun isLoggedIn(): Boolean = isLoggedIn
+
+    fun getLastUid(): Long = lastUid
+
+    fun setLastUid(value: Long) {
+        lastUid = value
+    }
+
     /**
      * Every assignment is also persisted under "last_uid" as a decimal string.
      */
     var lastUid: Long = 0L
-        set(value) {
+        @JvmName("lastUidValue") get
+        @JvmName("lastUidValue") set(value) {
             field = value
             CommonPref.getInstance().setString("last_uid", value.toString())
         }

@@ -14,7 +14,7 @@ interface IShareReportService : IProvider {
     /**
      * 分享运营数据上报
      */
-    fun reportShareData(data: RecData)
+    fun reportShareData(data: RecData?)
 
     /**
      * 分享额外数据上报

@@ -15,11 +15,11 @@ import com.cymerio.framework.lang.empty
  */
 @Keep
 data class RecData(
-        val uid: String = LoginUtil.getLastUid().toString(),
+        val uid: String = LoginUtil.lastUid.toString(),
         val sceneid: String = String.empty(),
         val traceid: String = String.empty(),
         val traceinfo: String = String.empty(),
-        val imei: String = PhoneUtils.safeGetIMIE()
+        val imei: String = PhoneUtils.getImeiSafe()
 ) : Parcelable {
     /**
      * Fields are read in the same order writeToParcel writes them; a null string becomes "" rather

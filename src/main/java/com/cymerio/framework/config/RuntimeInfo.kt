@@ -6,21 +6,26 @@ object RuntimeInfo {
     /**
      * Reading the context before setAppContext throws UninitializedPropertyAccessException.
      */
-    private lateinit var sAppContext: Context
+    @get:JvmName("appContextField")
+    lateinit var appContext: Context
 
     @JvmStatic
     fun getAppContext(): Context {
-        return sAppContext
+        return appContext
     }
 
+    val sAppContext: Context
+        get() = appContext
+
     var enableLog = true
-        private set
     var debug = false
-        private set
+    var isDebug: Boolean
+        get() = debug
+        @JvmName("setIsDebug") set(value) {
+            debug = value
+        }
     var processName = ""
-        private set
     var packageName = ""
-        private set
 
     /**
      * Each setter returns this so setup can be chained in one expression.
@@ -46,7 +51,7 @@ object RuntimeInfo {
     }
 
     fun setAppContext(context: Context): RuntimeInfo {
-        this.sAppContext = context
+        this.appContext = context
         return this
     }
 }

@@ -8,6 +8,12 @@ import androidx.core.content.ContextCompat
 
 fun Context.getSupportColor(@ColorRes resId: Int): Int = ContextCompat.getColor(this, resId)
 
+@JvmName("getSupportColorOf")
+fun getSupportColor(context: Context, @ColorRes resId: Int): Int = context.getSupportColor(resId)
+
+@JvmName("dp2PxOf")
+fun dp2Px(context: Context, value: Float): Int = context.dp2Px(value)
+
 fun Context.dp2Px(value: Float): Int {
     val scale = this.resources.displayMetrics.density
     // Adding 0.5 before truncation rounds to nearest: 10dp at density 2.75 is 27.5 + 0.5 = 28px.

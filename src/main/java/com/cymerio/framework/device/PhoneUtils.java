@@ -51,6 +51,14 @@ public final class PhoneUtils {
     }
 
     @SuppressLint("MissingPermission")
+    public static String safeGetDeviceId() {
+        return getDeviceIdSafe();
+    }
+
+    public static String safeGetIMIE() {
+        return getImeiSafe();
+    }
+
     public static String getDeviceIdSafe() {
         try {
             return getDeviceId();

@@ -16,6 +16,11 @@ object GsonUtils {
      */
     val DEFAULT: Gson = GsonBuilder().disableHtmlEscaping().setLenient().create()
 
+    @JvmField
+    val instance: GsonUtils = this
+
+    fun getDefaultGson(): Gson = DEFAULT
+
     fun createGson(): Gson {
         return GsonBuilder()
             .disableHtmlEscaping()

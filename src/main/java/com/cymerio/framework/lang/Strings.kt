@@ -10,6 +10,13 @@ fun String.Companion.empty(): String {
     return ""
 }
 
+val String.Companion.empty: String
+    get() = ""
+
+fun String.toIntOrZero(): Int = intValue()
+
+fun String.toLongOrZero(): Long = longValue()
+
 /**
  * Replaces chars from start to end inclusive with hideChar, e.g. "13812345678" with 3..6 gives
  * "138****5678"; out-of-range bounds return the text unchanged.

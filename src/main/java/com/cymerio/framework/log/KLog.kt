@@ -72,4 +72,19 @@ object KLog {
             logger?.debug(category, msgFmt, *vals)
         }
     }
+
+    @JvmField
+    val instance: KLog = this
+
+    fun i(category: String, msgFmt: String, vararg vals: Any?) = info(category, msgFmt, *vals)
+
+    fun d(category: String, msgFmt: String, vararg vals: Any?) = debug(category, msgFmt, *vals)
+
+    fun w(category: String, msgFmt: String, vararg vals: Any?) = warn(category, msgFmt, *vals)
+
+    fun v(category: String, msgFmt: String, vararg vals: Any?) = verbose(category, msgFmt, *vals)
+
+    fun log(category: String, msgFmt: String, vararg vals: Any?) = info(category, msgFmt, *vals)
+
+    fun e(category: String, msg: String, e: Throwable? = null) = error(category, msg, e)
 }

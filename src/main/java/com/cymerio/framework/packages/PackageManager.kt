@@ -12,7 +12,10 @@ import com.cymerio.framework.log.KLog
  * Returns an empty string when the key is absent or the manifest has no meta-data bundle;
  * non-string values are returned via toString().
  */
-fun Context.getMeta(
+@JvmName("getMetaDataOf")
+fun getMetaData(context: Context, name: String): String = context.getMetaData(name)
+
+fun Context.getMetaData(
     name: String
 ): String = this.packageManager.getApplicationInfo(
     this.packageName,
@@ -30,6 +33,9 @@ fun Context.getMeta(): ApplicationInfo = this.packageManager.getApplicationInfo(
 fun Context.isDebuggable(): Boolean =
     (ApplicationInfo.FLAG_DEBUGGABLE and this.getMeta().flags) != 0
 
+@JvmName("isDebuggableOf")
+fun isDebuggable(context: Context): Boolean = context.isDebuggable()
+
 /**
  * 包是否安装
  */
@@ -46,6 +52,9 @@ fun Context.isInstall(
     // Any other exception from getPackageInfo propagates; only a missing package yields false.
     return packageInfo !== null
 }
+
+@JvmName("getVersionNameOf")
+fun getVersionName(context: Context): String = context.getVersionName()
 
 /**
  * 取版本号

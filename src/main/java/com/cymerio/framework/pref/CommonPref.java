@@ -17,6 +17,10 @@ public class CommonPref extends BaseSharedPref {
     /**
      * Created lazily on first call; synchronized so concurrent callers share one instance.
      */
+    public static CommonPref instance() {
+        return getInstance();
+    }
+
     public static synchronized CommonPref getInstance() {
         if (instance == null) {
             SharedPreferences sharedPrefs = RuntimeInfo.appContext.getSharedPreferences("CommonPref", 0);

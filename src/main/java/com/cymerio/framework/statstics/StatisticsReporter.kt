@@ -4,6 +4,9 @@ import com.cymerio.framework.log.KLog
 
 object StatisticsReporter {
 
+    val instance: StatisticsReporter
+        get() = this
+
     private var reporter: IReporter? = null
 
     /**

@@ -6,11 +6,11 @@ class LaikeHostProvider : IHostProvider() {
   /**
    * Primary API host; the alternate host below is a second base URL.
    */
-  override fun getApiHost(): String {
+  override fun getReleaseHost(): String {
     return "https://www.shop-host.example/api/"
   }
 
-  override fun getAlternateApiHost(): String {
+  override fun getTestHost(): String {
     return "https://www.main-host.example/api/"
   }
 }

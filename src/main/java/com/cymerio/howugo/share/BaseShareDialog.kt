@@ -84,7 +84,15 @@ abstract class BaseShareDialog : BaseDialogFragment() {
         releaseViews()
     }
 
-    abstract override fun releaseViews()
+    open fun releaseViews() {
+        qrcodeImg = null
+        avatarImg = null
+        nickTv = null
+        progressBar = null
+        share2WxBtn = null
+        saveLocalBtn = null
+        roundBgView = null
+    }
 
     /**
      * Window attributes are read, changed and assigned back so the dialog fills the screen; the
@@ -285,7 +293,7 @@ abstract class BaseShareDialog : BaseDialogFragment() {
     private fun share2MiniProgram(
         miniProgram: WXMiniProgramObject,
         title: String,
-        bitmap: Bitmap?,
+        bitmap: Bitmap,
         dismissAfter: Boolean
     ) {
         wxShareApi.shareMiniProgram(miniProgram, title, bitmap = bitmap)
@@ -371,10 +379,10 @@ abstract class BaseShareDialog : BaseDialogFragment() {
      * builds always use the release type.
      */
     fun getMiniProgramType(): Int {
-        return if (RuntimeInfo.isDebuggable) {
-            CommonPref.instance.getIntOrDefault("mini_program", 0)
+        return if (RuntimeInfo.debug) {
+            CommonPref.getInstance().getIntOrDefault("mini_program", 0)
         } else {
-            WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+            WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         }
     }
 
@@ -420,7 +428,7 @@ abstract class BaseShareDialog : BaseDialogFragment() {
         val path = Constants.instance.getPicturesPath() + "/" + date + ".jpg"
         KLog.debug(TAG, "_saveFile $path")
         savedFilePath = path
-        return saveToFile(bitmap, File(path), 100, Bitmap.CompressFormat.PNG)
+        return bitmap.saveToFile(File(path), 100, Bitmap.CompressFormat.PNG)
     }
 
     /**

@@ -21,13 +21,13 @@ data class GoodsShareResp(
         val qrcodeurl: String,
         val spuinfo: ShareSpu,
         val uinfo: ShareUser,
-        var shareId: String = empty(),
+        var shareId: String = String.empty(),
         val shareActionId: String,
         val actInfo: ActivityInfo?
 ) {
     var fromTab: String? = null
 
-    fun getDiscountPrice(): CharSequence? {
+    val discountPrice: CharSequence? get() {
         return if (actInfo != null) {
             // An activity price that formats to null falls back to the item's own price.
             formatPriceWithPrefix(actInfo.actPrice) ?: formatPriceWithPrefix(spuinfo.price)
@@ -37,7 +37,7 @@ data class GoodsShareResp(
     }
 
 
-    fun getOriginPrice(): CharSequence {
+    val originPrice: CharSequence get() {
         // A missing activity or an original price of 0 both mean the item's own price is shown.
         val originPrice = actInfo?.originalPrice ?: 0
         return formatPriceWithPrefix(if (originPrice == 0) spuinfo.price else originPrice)
@@ -47,7 +47,7 @@ data class GoodsShareResp(
      * Only activity type 5 in state 1 or 2, type 2 subtype 4 in state 2, and type 8 in state 2
      * have a dedicated state; every other combination is NoSupportState.
      */
-    fun getGoodsState(): IGoodsState {
+    val goodsState: IGoodsState get() {
         return when {
             actInfo == null -> NormalGoodsState()
             //限时活动
@@ -76,7 +76,7 @@ data class GoodsShareResp(
 
     fun startTimeSpan(showImmediately: Boolean = false): String {
         // Without activity info there is no time to show, so the result is empty.
-        val info = actInfo ?: return empty()
+        val info = actInfo ?: return String.empty()
         // startTs is in seconds, so it is scaled to milliseconds before being read as local time.
         val calendar = Calendar.getInstance().apply { timeInMillis = info.startTs * 1000 }
         return run{
@@ -92,7 +92,7 @@ data class GoodsShareResp(
     }
 
     fun endTimeSpan(showImmediately: Boolean = false): String {
-        val info = actInfo ?: return empty()
+        val info = actInfo ?: return String.empty()
         val calendar = Calendar.getInstance().apply {
             // endTs is also in seconds and is formatted exactly like startTimeSpan.
             timeInMillis = info.endTs * 1000
@@ -113,8 +113,8 @@ data class GoodsShareResp(
                         spuid = goods.spuinfo.spuid,
                         name = goods.spuinfo.name,
                         imgurl = goods.spuinfo.goodsImgUrl,
-                        pricex100 = goods.lowPrice,
-                        showPrice = goods.lowShowPrice
+                        price = goods.lowPrice,
+                        showprice = goods.lowShowPrice
                 ),
                 uinfo = shareInfo.uinfo,
                 shareActionId = shareInfo.shareActionId,

@@ -10,5 +10,5 @@ import com.cymerio.framework.lang.empty
 data class InviteShareResp(
         val qrcodeurl: String,
         val uinfo: ShareUser,
-        var shareId: String = empty()
+        var shareId: String = String.empty()
 )

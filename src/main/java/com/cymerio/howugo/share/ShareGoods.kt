@@ -28,7 +28,7 @@ class ShareGoods : JsMethod() {
         return JsResponse.ofData(String.empty)
     }
 
-    override fun getModuleName(): String = "share"
+    override val moduleName: String get() = "share"
 
-    override fun getMethodName(): String = "shareGoods"
+    override val methodName: String get() = "shareGoods"
 }

@@ -101,7 +101,7 @@ class ShareGoodsDialog : BaseShareDialog() {
     fun requestShareInfo() {
         showLoading()
         val goodsId = mGoodsId?:0
-        val shareData = getRepository().getGoodsShareInfo(goodsId, uuid,luckId?:"")
+        val shareData = repository.getGoodsShareInfo(goodsId, uuid,luckId?:"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -176,9 +176,9 @@ class ShareGoodsDialog : BaseShareDialog() {
     }
     override fun onBindView(root: View) {
         super.onBindView(root)
-        setAvatarImg(root.findViewById(R.id.avatarImg))
-        setNickTv(root.findViewById(R.id.nickTv))
-        setQrcodeImg(root.findViewById(R.id.qrcodeImg))
+        avatarImg = root.findViewById(R.id.avatarImg)
+        nickTv = root.findViewById(R.id.nickTv)
+        qrcodeImg = root.findViewById(R.id.qrcodeImg)
         rootView = root
         requestShareInfo()
     }

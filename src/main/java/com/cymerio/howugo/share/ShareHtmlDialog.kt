@@ -71,22 +71,22 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
     private var lastRatio = String.empty()
 
     @Autowired(name = "showH5Url")
-    var showH5Url = String.empty()
+    @JvmField var showH5Url = String.empty()
 
     @Autowired(name = "shareH5Url")
-    var shareH5Url = String.empty()
+    @JvmField var shareH5Url = String.empty()
 
     @Autowired(name = "wxMpTitle")
-    var wxMpTitle = String.empty()
+    @JvmField var wxMpTitle = String.empty()
 
     @Autowired(name = "wxMpPath")
-    var wxMpPath = String.empty()
+    @JvmField var wxMpPath = String.empty()
 
     @Autowired(name = "isAutoShare")//是否自动分享
-    var isAutoShare = false
+    @JvmField var isAutoShare = false
 
     @Autowired(name = "luckyId")
-    var luckId :String? = null //抽奖券id
+    @JvmField var luckId :String? = null //抽奖券id
 
     override fun getLayoutId(): Int = R.layout.layout_share_html_dialog
 
@@ -136,7 +136,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
         ARouter.getInstance().navigation(IShareReportService::class.java).reportShareExtras(params)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         ARouter.getInstance().inject(this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -152,22 +152,22 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
             (shareWebView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = null
             shareWebView.requestScreenshot(width, height, object : ScreenshotWebView.OnScreenshotCallback {
                 override fun onScreenshot(bitmap: Bitmap) {
-                    shareBitmap(bitmap, true)
+                    shareMiniProgram(bitmap, true)
                 }
 
                 override fun onRatio(ratio: String) {
                 }
             })
         } else {
-            getShare2WxBtn()?.isEnabled = false
-            getSaveLocalBtn()?.isEnabled = false
-            getSaveLocalBtn()?.setOnClickListener {
+            share2WxBtn?.isEnabled = false
+            saveLocalBtn?.isEnabled = false
+            saveLocalBtn?.setOnClickListener {
                 mShowWebView.setCallback(object : ScreenshotWebView.OnScreenshotCallback {
                     override fun onScreenshot(bitmap: Bitmap) {
-                        saveBitmap(bitmap)
+                        saveLocal(bitmap)
                         val spuId = getSpuId()
                         if (spuId != 0) {
-                            ARouter.getInstance().navigation(IShareReportService::class.java).reportSaveImage(spuId)
+                            ARouter.getInstance().navigation(IShareReportService::class.java).shareGoodsReport(spuId)
                         }
                         reportLocalSave()
                     }
@@ -181,8 +181,8 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
     }
 
     override fun onDestroyView() {
-        showWebView.release()
-        shareWebView.release()
+        showWebView.destroyBridge()
+        shareWebView.destroyBridge()
         super.onDestroyView()
     }
 
@@ -197,8 +197,8 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
             webView.setCallback(object : ScreenshotWebView.OnScreenshotCallback {
                 override fun onScreenshot(bitmap: Bitmap) {
                     showContent()
-                    getSaveLocalBtn()?.isEnabled = true
-                    getShare2WxBtn()?.isEnabled = true
+                    saveLocalBtn?.isEnabled = true
+                    share2WxBtn?.isEnabled = true
                 }
 
                 override fun onRatio(ratio: String) {
@@ -208,7 +208,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
             webView.loadUrl(showH5Url)
             mShowWebView = webView
             val holder = LikeJsBridgeHolder(this)
-            mShowWebView.registerMethod(GetToken().apply { bindHolder(holder) })
+            mShowWebView.registerJsMethod(GetToken().apply { this.holder = holder })
         }
         root.findViewById<ScreenshotWebView>(R.id.shareWebView).loadUrl(shareH5Url)
     }
@@ -280,7 +280,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
     }?.toIntOrZero() ?: 0
 
     override fun getMiniProgramPath(shareActionId: String): String {
-        return "$wxMpPath&shareid=${LoginUtil.instance.getLastUid()}&shareActionId=$shareActionId"
+        return "$wxMpPath&shareid=${LoginUtil.lastUid}&shareActionId=$shareActionId"
     }
 
     override fun sendCallback(callbackId: String, responseJson: String) {

@@ -13,9 +13,9 @@ import org.json.JSONObject
 
 class ShareRepository: BaseHttpRepository<ShareApi>() {
 
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createHttpClient(): OkHttpClient = OkHttpClientProvider.create()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
 
 
     override fun getApiClass(): Class<ShareApi> = ShareApi::class.java
@@ -31,7 +31,7 @@ class ShareRepository: BaseHttpRepository<ShareApi>() {
         val params = JSONObject().apply {
             // The current user id is the sharer; the caller's shareId goes separately as
             // shareActionId.
-            put("shareid", LoginUtil.getLastUid().toString())
+            put("shareid", LoginUtil.lastUid.toString())
             put("shareActionId", shareId)
             // The backend takes a list even though only one goods id is sent.
             put("spuIds", listOf<Int>(pvid))
@@ -56,7 +56,7 @@ class ShareRepository: BaseHttpRepository<ShareApi>() {
      */
     fun getInviteInfo(shareActionId: String): Observable<InviteShareResp> {
         val params = JSONObject().apply {
-            put("sharerid", LoginUtil.getLastUid().toString())
+            put("sharerid", LoginUtil.lastUid.toString())
             put("source", "3_invite")
             put("shareActionId", shareActionId)
         }
@@ -78,7 +78,7 @@ class ShareRepository: BaseHttpRepository<ShareApi>() {
      */
     fun getGoodsShareInfo(spuId: Int, shareActionId: String, luckyId: String?): Observable<GoodsShareResp> {
         val params = JSONObject().apply {
-            put("sharerid", LoginUtil.getLastUid().toString())
+            put("sharerid", LoginUtil.lastUid.toString())
             put("spuIds", listOf<Int>(spuId))
             put("source", "3_goods_detail")
             put("shareActionId", shareActionId)

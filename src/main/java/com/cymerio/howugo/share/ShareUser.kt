@@ -8,4 +8,4 @@ import com.cymerio.framework.lang.empty
  * uid is known.
  */
 @Keep
-data class ShareUser(val uid: String, val name: String = empty(), val avatar: String = empty())
+data class ShareUser(val uid: String, val name: String = String.empty(), val avatar: String = String.empty())

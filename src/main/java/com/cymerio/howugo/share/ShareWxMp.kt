@@ -8,11 +8,11 @@ import org.json.JSONObject
 
 class ShareWxMp : JsMethod() {
 
-    override fun getModuleName(): String {
+    override val moduleName: String get() {
         return "share"
     }
 
-    override fun getMethodName(): String {
+    override val methodName: String get() {
         return "shareWxMp"
     }
 
@@ -29,27 +29,26 @@ class ShareWxMp : JsMethod() {
                     val shareUrl = json.optString("shareUrl")
                     // Ratio is optional and falls back to empty; mpPath and luckyBagId are not
                     // checked, so blank values pass through.
-                    val ratio = json.optString("ratio", empty())
+                    val ratio = json.optString("ratio", String.empty())
                     val mpTitle = json.optString("mpTitle")
                     val mpPath = json.optString("mpPath")
                     val luckyBagId = json.optString("luckyBagId")
                     // showUrl, shareUrl and mpTitle are required; each blank one fails with the
                     // same sample-payload message.
-                    if (showUrl.isBlank()) return JsResponse.error("invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
-                    if (shareUrl.isBlank()) return JsResponse.error("invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
-                    if (mpTitle.isBlank()) return JsResponse.error("invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
-                    // isMiniProgram is always false here, even though mini-program title and path
-                    // are passed.
-                    ShareHtmlDialog.createDialog(showUrl, shareUrl, mpTitle, mpPath, ratio, isMiniProgram = false, luckyBagId = luckyBagId).apply {
+                    if (showUrl.isBlank()) return JsResponse.error(message = "invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
+                    if (shareUrl.isBlank()) return JsResponse.error(message = "invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
+                    if (mpTitle.isBlank()) return JsResponse.error(message = "invalid json，{'showUrl':'http://xxxx','shareUrl':'http://yyy','ratio':'2:3','mpTitle':'xx','mpPath':'/xx/xx'}")
+                    // isAutoShare is always false here, so the dialog waits for the user to share.
+                    ShareHtmlDialog.createDialog(showUrl, shareUrl, mpTitle, mpPath, ratio, isAutoShare = false, luckyId = luckyBagId).apply {
                         showDialog((this@ShareWxMp.context as AppCompatActivity).supportFragmentManager)
                     }
                 } catch (e: Exception) {
-                    return JsResponse.error("messageJson invalid json")
+                    return JsResponse.error(message = "messageJson invalid json")
                 }
-            } ?: return JsResponse.error("messageJson null")
+            } ?: return JsResponse.error(message = "messageJson null")
         } else {
-            return JsResponse.error("app activity must be AppCompatActivity json:$messageJson")
+            return JsResponse.error(message = "app activity must be AppCompatActivity json:$messageJson")
         }
-        return JsResponse.ofData(empty())
+        return JsResponse.ofData(String.empty())
     }
 }

@@ -10,15 +10,14 @@ abstract class JsMethod {
         holder?.clear()
     }
 
-    open fun invoke(param: String?, callbackId: String?): JsResponse? {
+    open fun invoke(param: String?, callbackId: String?): JsResponse {
         return JsResponse.ofData(String.empty())
     }
 
-    protected fun getContext(): Context? {
-        return holder?.getAppContext()
-    }
+    protected val context: Context?
+        get() = holder?.getAppContext()
 
-    abstract fun getModuleName(): String
+    abstract val moduleName: String
 
-    abstract fun getMethodName(): String
+    abstract val methodName: String
 }

@@ -25,7 +25,7 @@ data class JsResponse(val code: Int = 0, val msg: String = SUCCESS_MSG, val data
             }
         }
 
-        fun error(code: Int = CODE_COMMON_ERROR, msg: String = String.empty()): JsResponse {
+        fun error(code: Int = CODE_COMMON_ERROR, message: String = String.empty()): JsResponse {
             return JsResponse(
                 CODE_COMMON_ERROR,
                 MSG_COMMON_ERROR,

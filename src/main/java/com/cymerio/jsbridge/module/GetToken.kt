@@ -13,7 +13,7 @@ class GetToken : JsMethod() {
 
     override fun invoke(json: String?, callbackId: String?): JsResponse {
         KLog.debug("JsAuthMethod", "invoke getToken $json $callbackId")
-        val token: String? = LoginUtil.getToken()
+        val token: String = LoginUtil.token
         KLog.debug("JsAuthMethod", "invoke " + JsResponse.ofData(token))
 
         if (!callbackId.isNullOrBlank()) {

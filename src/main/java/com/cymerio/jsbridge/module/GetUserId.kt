@@ -13,7 +13,7 @@ class GetUserId : JsMethod() {
 
     override fun invoke(json: String?, callbackId: String?): JsResponse {
         KLog.debug("JsAuthMethod", "invoke getUserId $json $callbackId")
-        val uid: String? = LoginUtil.getLastUid().toString()
+        val uid: String = LoginUtil.lastUid.toString()
         KLog.debug("JsAuthMethod", "invoke " + JsResponse.ofData(uid))
 
         if (!callbackId.isNullOrBlank()) {

@@ -13,7 +13,7 @@ class IsLogin : JsMethod() {
 
     override fun invoke(json: String?, callbackId: String?): JsResponse {
         KLog.debug("JsAuthMethod", "invoke isLogin $json $callbackId")
-        val loginSuccess = LoginUtil.isLoggedIn()
+        val loginSuccess = LoginUtil.isLoggedIn
         KLog.debug("JsAuthMethod", "invoke " + JsResponse.ofData(loginSuccess))
 
         if (!callbackId.isNullOrBlank()) {

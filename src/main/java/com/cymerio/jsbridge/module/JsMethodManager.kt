@@ -4,6 +4,9 @@ import com.cymerio.jsbridge.api.JsMethod
 
 object JsMethodManager {
 
+    val instance: JsMethodManager
+        get() = this
+
     private val mutableMethods = mutableListOf(
         ShowToast(),
         Return2Main(),

@@ -33,7 +33,7 @@ class LoginAndRefresh : JsMethod() {
             }
             //刷新页面
             holder?.reload()
-            EventBus.getDefault().e(this)
+            EventBus.getDefault().unregister(this)
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -43,14 +43,14 @@ class LoginAndRefresh : JsMethod() {
                 //登出/鉴权错误
                 holder?.sendCallback(callbackId, JsResponse.error(message=event.toString()).toString())
             }
-            EventBus.getDefault().e(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 
     override fun invoke(json: String?, callbackId: String?): JsResponse {
         KLog.debug("JsAuthMethod", "invoke loginRefresh $json $callbackId")
 
-        EventBus.getDefault().c(LoginRegister(holder, callbackId))
+        EventBus.getDefault().register(LoginRegister(holder, callbackId))
         ARouter.getInstance().build("/login/login").navigation(context)
         return JsResponse.ofData(String.empty())
     }

@@ -7,11 +7,11 @@ import com.cymerio.http.IHostProvider
  * append cleanly.
  */
 class LaikeHostProvider : IHostProvider() {
-    override fun getPrimaryBaseUrl(): String {
+    override fun getReleaseHost(): String {
         return  "https://www.shop-api.example/api/"
     }
 
-    override fun getSecondaryBaseUrl(): String {
+    override fun getTestHost(): String {
         return  "https://www.app-api.example/api/"
     }
 

@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.security.rp.R
+import com.cymerio.qassistant.R
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.framework.pref.CommonPref
 import com.cymerio.qassistant.MainActivity

@@ -7,7 +7,7 @@ import com.cymerio.http.IHostProvider
  * resolve under api/.
  */
 class LaikeHostProvider : IHostProvider() {
-    override fun getBaseUrl(): String = "https://www.app-main.example/api/"
+    override fun getReleaseHost(): String = "https://www.app-main.example/api/"
 
-    override fun getFallbackUrl(): String = "https://www.app-backup.example/api/"
+    override fun getTestHost(): String = "https://www.app-backup.example/api/"
 }

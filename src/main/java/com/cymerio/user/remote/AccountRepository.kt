@@ -14,9 +14,9 @@ import org.json.JSONException
  * JSON.
  */
 object AccountRepository : BaseHttpRepository<AccountApi>() {
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
 
     override fun getApiClass(): Class<AccountApi> = AccountApi::class.java
 

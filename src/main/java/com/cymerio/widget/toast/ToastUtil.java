@@ -38,6 +38,18 @@ public class ToastUtil {
         showThrottled(resId, Toast.LENGTH_LONG);
     }
 
+    public static void show(String msg) {
+        showShort(msg);
+    }
+
+    public static void showRes(int resId) {
+        show(resId);
+    }
+
+    public static void showText(String msg) {
+        showShort(msg);
+    }
+
     public static void show(String msg, int imageId) {
         showImageToast(msg, imageId, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
     }

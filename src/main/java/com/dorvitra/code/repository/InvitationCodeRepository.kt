@@ -73,7 +73,7 @@ class InvitationCodeRepository:BaseHttpRepository<InvitationCodeApi>() {
     /**
      * Uses the shared OkHttp client rather than building one per repository.
      */
-    override fun createOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.getOkHttpClient()
     }
 

@@ -67,7 +67,7 @@ class TeamRepository: BaseHttpRepository<TeamApi>() {
         return LaikeHostProvider()
     }
 
-    override fun createOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.getOkHttpClient()
     }
 

@@ -16,7 +16,7 @@ class BindUserRepository : BaseHttpRepository<BindUserApi>() {
         return LoginHostProvider()
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createClient()
     }
 

@@ -43,7 +43,7 @@ class CertiryRepository : BaseHttpRepository<CertifyApi>() {
         return LaikeHostProvider()
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createClient()
     }
 

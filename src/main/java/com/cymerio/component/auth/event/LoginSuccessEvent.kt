@@ -5,8 +5,17 @@ package com.cymerio.component.auth.event
  */
 data class LoginSuccessEvent(
     val uid: Long,
-    val isBindWx: Boolean = true,
+    val bindWx: Boolean = true,
     val autoLogin: Boolean = false,
-    val isBindPhone: Boolean = true,
+    val bindPhone: Boolean = true,
     val signup: Boolean = true
-)
+) {
+    val isBindWx: Boolean
+        get() = bindWx
+
+    val isBindPhone: Boolean
+        get() = bindPhone
+
+    val isSignup: Boolean
+        get() = signup
+}

@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-fun Bitmap.saveFile(
+fun Bitmap.saveToFile(
     file: File,
     quality: Int,
     format: Bitmap.CompressFormat

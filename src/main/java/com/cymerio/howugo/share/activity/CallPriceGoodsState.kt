@@ -27,7 +27,7 @@ class CallPriceGoodsState : IGoodsState {
         contentView = LayoutInflater.from(parent.context).inflate(R.layout.include_share_goods_call_price_dialog, parent, true)
         contentView.apply {
             findViewById<ImageView>(R.id.goodsImg).also { iv ->
-                Glide.with(parent).load(shareResp.spuinfo.imgurl).b().into(iv)
+                Glide.with(parent).load(shareResp.spuinfo.imgurl).centerCrop().into(iv)
             }
             findViewById<TextView>(R.id.callDiscountTv).also { tv ->
                 tv.text = shareResp.actInfo?.fixedPriceTitle

@@ -59,7 +59,7 @@ class NoSupportState : IGoodsState {
             val ctx = parent.context
             val web = ScreenshotWebView(ctx)
             val method: JsMethod = GetToken()
-            method.setBridgeHolder(LikeJsBridgeHolder(object : ILikeJsBridge {
+            method.holder = LikeJsBridgeHolder(object : ILikeJsBridge {
                 override fun getAppContext(): Context {
                     return (web.context)
                 }
@@ -72,16 +72,16 @@ class NoSupportState : IGoodsState {
 
                 }
 
-            }))
+            })
             web.registerJsMethod(method)
 
             webView = web
-            val url = UriProvider.instance.h5Url +
+            val url = UriProvider.getH5Url() +
                 "/share/productShowUrl?spuid=${shareResp.spuinfo.spuid
                 }&shareActionId=$shareActionId&share_action=$shareActionId"
             web.loadUrl(url)
             //初始的图片长宽比例
-            val screenWidth = ScreenUtils.screenWidth.toFloat()
+            val screenWidth = ScreenUtils.getScreenWidth().toFloat()
             val width = screenWidth.toInt()
             // Default 75:109 aspect, e.g. a 1080 px width gives 1080 / 75 * 109 = 1569 px height.
             val height = (screenWidth / 75 * 109).toInt()
@@ -136,7 +136,7 @@ class NoSupportState : IGoodsState {
     private fun isRatioWiderThanScreen(ratio: String): Boolean {
         val ratioValue = parseRatio(ratio)
         // Compares screen height over screen width with the page's height/width ratio.
-        return getScreenWidth() * 1f / (ScreenUtils.screenWidth) < ratioValue
+        return getScreenWidth() * 1f / (ScreenUtils.getScreenWidth()) < ratioValue
     }
 
     private fun parseRatio(value: String): Float {
@@ -151,7 +151,7 @@ class NoSupportState : IGoodsState {
         return 0f
     }
 
-    private fun getScreenWidth() = ScreenUtils.screenHeight
+    private fun getScreenWidth() = ScreenUtils.getScreenHeight()
 
     override fun getMiniProgramBitmap(context: Context, shareResp: GoodsShareResp): Single<Bitmap> {
         // No mini program cover for this state; the Single carries null.

@@ -34,7 +34,7 @@ class NormalGoodsState : IGoodsState {
         shareView.findViewById<ImageView>(R.id.goodsImg).let {
             Glide.with(parent)
                 .load(shareResp.spuinfo.imgurl)
-                .b()
+                .centerCrop()
                 .into(it)
         }
         shareView.findViewById<TextView>(R.id.priceTv).text = shareResp.spuinfo.priceSpan
@@ -67,20 +67,20 @@ class NormalGoodsState : IGoodsState {
                 inflate.findViewById<TextView>(R.id.goodsNameTv).text = shareResp.spuinfo.name
                 inflate
             }.observeOn(Schedulers.io()).flatMap {
-                KLog.info(tag = "NormalGoods", msg = "getContentBitmap goodsImg result:${it}")
+                KLog.info(category = "NormalGoods", msgFmt = "getContentBitmap goodsImg result:${it}")
                 // The goods image is loaded before the QR code, so each flatMap hands the same
                 // view to the next step once its load settles.
                 shareTaskObserver.observeLoad(
                     it, it.findViewById<ImageView>(R.id.goodsImg), R.drawable.pic_defaultgraph2, shareResp.spuinfo.imgurl
                 )
             }.observeOn(Schedulers.io()).flatMap {
-                KLog.info(tag = "NormalGoods", msg = "getShareGoods qrCode result:${it}")
+                KLog.info(category = "NormalGoods", msgFmt = "getShareGoods qrCode result:${it}")
 
                 shareTaskObserver.observeLoad(
                     it, it.findViewById<ImageView>(R.id.qrcodeImg), R.drawable.pic_defaultgraph2, shareResp.qrcodeurl
                 )
             }.map {
-                KLog.info(tag = "NormalGoods", msg = "getContentBitmap result:${it}")
+                KLog.info(category = "NormalGoods", msgFmt = "getContentBitmap result:${it}")
                 // Renders at 375 x 533, which is half of 750 x 1066.
                 shareTaskObserver.renderToBitmap(it, 750 / 2f, 1066 / 2f)
             }
@@ -109,7 +109,7 @@ class NormalGoodsState : IGoodsState {
                 it, it.findViewById<ImageView>(R.id.miniGoodsImg), R.drawable.pic_defaultgraph, shareResp.spuinfo.imgurl
             )
         }.map {
-            KLog.info(tag = "NormalGoods", msg = "getMiniProgramBitmap miniBrandImg result:${it}")
+            KLog.info(category = "NormalGoods", msgFmt = "getMiniProgramBitmap miniBrandImg result:${it}")
             val bitmap = shareTaskObserver.renderToBitmap(it)
             (it.parent as ViewGroup?)?.removeView(it)
             bitmap

@@ -18,7 +18,7 @@ class OpenInstallRepo : BaseHttpRepository<OpenInstallApi>() {
 
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.provideClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.provideClient()
 
     fun getAgentWx(): Observable<AgentWxModel> = getApi().getAgentWx()
 

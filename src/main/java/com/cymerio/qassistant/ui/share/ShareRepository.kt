@@ -10,11 +10,11 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 
 class ShareRepository : BaseHttpRepository<ShareApi>() {
-    override fun createHostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun createHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.buildClient()
     }
 

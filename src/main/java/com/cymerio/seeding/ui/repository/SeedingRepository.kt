@@ -144,5 +144,5 @@ class SeedingRepository : BaseHttpRepository<SeedingApi>() {
 
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
 }

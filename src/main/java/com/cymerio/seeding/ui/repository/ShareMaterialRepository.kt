@@ -39,5 +39,5 @@ class ShareMaterialRepository : BaseHttpRepository<MaterialApi>() {
 
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
 }

@@ -13,9 +13,9 @@ import okhttp3.OkHttpClient
  * Talks to the host from LaikeHostProvider with a client built by OkHttpClientProvider.
  */
 class ShareReportRepository : BaseHttpRepository<ShareReportApi>() {
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createOkHttpClient(): OkHttpClient =
+    override fun getHttpClient(): OkHttpClient =
         OkHttpClientProvider.createClient()
 
     override fun getApiClass(): Class<ShareReportApi> = ShareReportApi::class.java

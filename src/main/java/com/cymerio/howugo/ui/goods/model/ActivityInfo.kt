@@ -37,7 +37,7 @@ data class ActivityInfo constructor(
 
     private var ext: ExtMap? = null
 
-    fun getFixedPriceTitle(): String {
+    val fixedPriceTitle: String get() {
         if (extMap.isNullOrBlank()) return String.empty
         // Parsed once and cached. If parsing fails, the null result is not cached, so each later
         // call tries again.
@@ -51,8 +51,8 @@ data class ActivityInfo constructor(
         return ext?.getTitle() ?: ""
     }
 
-    fun getFixedPriceTitle2():String{
-        val title = getFixedPriceTitle()
+    val fixedPriceTitle2: String get() {
+        val title = fixedPriceTitle
         // Strips every "任选" before adding a single one in front, so the prefix never appears
         // twice.
         val newTitle = title.replace("任选",String.empty)
@@ -86,8 +86,8 @@ data class ActivityInfo constructor(
      */
     fun readyTimeSpan(fullDate: Boolean = false): String {
         // 是否大于两天
-        return if (!fullDate || dayOffsetFromToday(startTs * 1000) <= 2) {
-            "${formatDisplayTime(startTs * 1000)}开抢"
+        return if (!fullDate || (startTs * 1000).dayOffsetFromToday() <= 2) {
+            "${(startTs * 1000).formatDisplayTime()}开抢"
         } else {
             // Calendar months run from 0, hence the +1.
             val calendar = Calendar.getInstance()

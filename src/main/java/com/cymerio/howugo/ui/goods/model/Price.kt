@@ -10,6 +10,11 @@ fun formatPriceWithPrefix(
     return prefix + if (price % 100 == 0) price/100 else price/100f
 }
 
+fun Int?.formatPriceWithPrefix(prefix: String = "¥"): String = formatPriceWithPrefix(this ?: 0, prefix)
+
+@JvmName("formatPriceCompactOf")
+fun Int.formatPriceCompact(): String = formatPriceCompact(this)
+
 /**
  * 紧凑的文本类型的价格
  */

@@ -59,7 +59,7 @@ data class SpuInfo(
         return if (couponInfo == null) {
             emptyList()
         } else try {
-            GsonUtils.instance.parseList(couponInfo, CouponActive::class.java)
+            GsonUtils.parseList(couponInfo, CouponActive::class.java)
         } catch (e: Exception) {
             emptyList()
         }

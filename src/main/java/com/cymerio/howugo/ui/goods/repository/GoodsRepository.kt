@@ -28,11 +28,11 @@ class GoodsRepository : BaseHttpRepository<GoodsApi>() {
 
     override fun getApiClass() = GoodsApi::class.java
 
-    override fun createHostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun createOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createClient()
     }
 }

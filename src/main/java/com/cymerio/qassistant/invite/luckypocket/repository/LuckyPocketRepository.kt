@@ -14,12 +14,12 @@ class LuckyPocketRepository : BaseHttpRepository<LuckPocketApi>() {
         return LuckPocketApi::class.java
     }
 
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
     /**
      * Uses the shared client from OkHttpClientProvider.diff() instead of the base default.
      */
-    override fun createOkHttpClient(): OkHttpClient =
+    override fun getHttpClient(): OkHttpClient =
             OkHttpClientProvider.diff()
 
     /**

@@ -12,8 +12,8 @@ import io.reactivex.Observable
 import okhttp3.OkHttpClient
 
 class IncomeRepository : BaseHttpRepository<IncomeApi>() {
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
-    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.getOkHttpClient()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getOkHttpClient()
     override fun getApiClass(): Class<IncomeApi> = IncomeApi::class.java
 
     /**

@@ -19,7 +19,7 @@ class GroupMessageRepository : BaseHttpRepository<GroupMessageApi>() {
      */
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
 
     override fun getApiClass(): Class<GroupMessageApi> = GroupMessageApi::class.java
 

@@ -13,9 +13,9 @@ import okhttp3.OkHttpClient
 
 class SellerDataRepository : BaseHttpRepository<SellerDataApi>() {
 
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.newClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.newClient()
 
     override fun getApiClass() = SellerDataApi::class.java
 

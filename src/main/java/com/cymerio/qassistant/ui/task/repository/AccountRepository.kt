@@ -15,11 +15,11 @@ class AccountRepository : BaseHttpRepository<AccountApi>() {
     /**
      * Accounts and tasks use the same host provider and client setup.
      */
-    override fun createHostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun createOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.provideClient()
     }
 

@@ -14,11 +14,11 @@ import okhttp3.OkHttpClient
 
 class TaskRepository : BaseHttpRepository<TaskApi>() {
 
-    override fun createOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.provideClient()
     }
 
-    override fun createHostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 

@@ -16,7 +16,7 @@ class ConfirmWXLoginRepository : BaseHttpRepository<ConfirmWXLoginApi>() {
     /**
      * Uses the shared client, unlike WXLoginRepository, which calls getClient().
      */
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.getSharedClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getSharedClient()
 
     override fun getApiClass(): Class<ConfirmWXLoginApi> = ConfirmWXLoginApi::class.java
 

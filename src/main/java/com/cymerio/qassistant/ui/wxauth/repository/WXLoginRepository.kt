@@ -16,7 +16,7 @@ class WXLoginRepository : BaseHttpRepository<WXLoginApi>() {
     /**
      * Uses getClient() rather than the shared client used by ConfirmWXLoginRepository.
      */
-    override fun getOkHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getClient()
 
     override fun getApiClass(): Class<WXLoginApi> = WXLoginApi::class.java
 

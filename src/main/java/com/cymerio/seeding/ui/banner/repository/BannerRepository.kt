@@ -18,7 +18,7 @@ class BannerRepository : BaseHttpRepository<BannerApi>() {
     override fun getHostProvider(): IHostProvider =
         LaikeHostProvider()
 
-    override fun getOkHttpClient(): OkHttpClient =
+    override fun getHttpClient(): OkHttpClient =
         OkHttpClientProvider.createOkHttpClient()
 
     override fun getApiClass(): Class<BannerApi> =

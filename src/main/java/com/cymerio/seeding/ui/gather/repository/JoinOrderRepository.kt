@@ -36,11 +36,11 @@ class JoinOrderRepository : BaseHttpRepository<SearchApi>() {
         return LaikeHostProvider()
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.provideClient()
     }
 
-    override fun getServiceClass(): Class<SearchApi> {
+    override fun getApiClass(): Class<SearchApi> {
         return SearchApi::class.java
     }
 }

@@ -18,9 +18,9 @@ class GoodsRepository : BaseHttpRepository<GoodsApi>() {
      */
     override fun getApiClass() = GoodsApi::class.java
 
-    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.get()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.get()
 
-    override fun createHostProvider(): IHostProvider =
+    override fun getHostProvider(): IHostProvider =
         LaikeHostProvider()
 
     /**

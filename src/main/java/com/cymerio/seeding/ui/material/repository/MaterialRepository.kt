@@ -18,7 +18,7 @@ class MaterialRepository : BaseHttpRepository<MaterialApi>() {
        return LaikeHostProvider()
     }
 
-    override fun getOkHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
          return OkHttpClientProvider.createClient()
     }
 

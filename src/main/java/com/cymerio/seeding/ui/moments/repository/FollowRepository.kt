@@ -17,9 +17,9 @@ class FollowRepository : BaseHttpRepository<AttentionApi>() {
     /**
      * Host provider decides the base URL for every AttentionApi path.
      */
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.getOkHttpClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.getOkHttpClient()
 
     override fun getApiClass(): Class<AttentionApi> = AttentionApi::class.java
 

@@ -57,9 +57,9 @@ class MomentsRepository : BaseHttpRepository<MomentsApi>() {
 
     fun submitMoments(status: Int, momentsId: String): Observable<CommonResult> = getApi().approveOrReject(status, momentsId)
 
-    override fun createOkHttpClient(): OkHttpClient = OkHttpClientProvider.newClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.newClient()
 
     override fun apiClass(): Class<MomentsApi>  = MomentsApi::class.java
 
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 }

@@ -74,11 +74,11 @@ class SelectUsersRepository : BaseHttpRepository<AssistantApi>() {
     /**
      * All calls in this repository go to the host supplied by LaikeHostProvider.
      */
-    override fun provideHostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun provideHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.provideOkHttpClient()
     }
 }

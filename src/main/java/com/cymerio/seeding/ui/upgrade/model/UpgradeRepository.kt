@@ -12,9 +12,9 @@ import okhttp3.OkHttpClient
  */
 class UpgradeRepository : BaseHttpRepository<UpgradeApi>() {
 
-    override fun createHostProvider(): IHostProvider = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun createHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
 
     override fun getApiClass() = UpgradeApi::class.java
 

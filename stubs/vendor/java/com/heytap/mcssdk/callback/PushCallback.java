@@ -1,0 +1,37 @@
+// Stand-in for the OPPO (HeyTap) push SDK's PushCallback: no Maven registry serves it. These are
+// exactly the callbacks the app implements.
+package com.heytap.mcssdk.callback;
+
+import com.heytap.mcssdk.mode.SubscribeResult;
+
+import java.util.List;
+
+public interface PushCallback {
+    void onRegister(int code, String token);
+
+    void onUnRegister(int code);
+
+    void onGetAliases(int code, List<SubscribeResult> list);
+
+    void onSetAliases(int code, List<SubscribeResult> list);
+
+    void onUnsetAliases(int code, List<SubscribeResult> list);
+
+    void onGetTags(int code, List<SubscribeResult> list);
+
+    void onSetTags(int code, List<SubscribeResult> list);
+
+    void onUnsetTags(int code, List<SubscribeResult> list);
+
+    void onGetUserAccounts(int code, List<SubscribeResult> list);
+
+    void onSetUserAccounts(int code, List<SubscribeResult> list);
+
+    void onUnsetUserAccounts(int code, List<SubscribeResult> list);
+
+    void onGetPushStatus(int code, int status);
+
+    void onGetNotificationStatus(int code, int status);
+
+    void onSetPushTime(int code, String result);
+}
