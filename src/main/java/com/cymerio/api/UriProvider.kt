@@ -2,6 +2,7 @@ package com.cymerio.api
 
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.pref.CommonPref
+import com.cymerio.http.HostOverride
 
 object UriProvider {
 
@@ -10,18 +11,18 @@ object UriProvider {
      * (-1) also picks dev.
      */
     fun getHostUrl(): String {
-        return if (RuntimeInfo.debug
+        return HostOverride.apply(if (RuntimeInfo.debug
             && CommonPref.getInstance().getIntOrDefault("uri_settings", -1) != 0
-        ) "https://www.devsite.example" else "https://www.appsite.example"
+        ) "https://www.devsite.example" else "https://www.appsite.example")
     }
 
     /**
      * Same rule as getHostUrl; the trailing "#" lets page paths be appended as hash routes.
      */
     fun getH5Url(): String {
-        return if (RuntimeInfo.debug
+        return HostOverride.apply(if (RuntimeInfo.debug
             && CommonPref.getInstance().getIntOrDefault("uri_settings", -1) != 0
-        ) "https://h5-dev.devsite.example/webh5/#" else "https://h5.appsite.example/webh5/#"
+        ) "https://h5-dev.devsite.example/webh5/#" else "https://h5.appsite.example/webh5/#")
     }
 
 }

@@ -8,13 +8,14 @@ abstract class IHostProvider {
 
 
     /**
-     * Env 1 selects the test host; every other value selects release.
+     * Env 1 selects the test host; every other value selects release. HostOverride, when set,
+     * points the chosen host at its server.
      */
     fun getHost():String{
-       return if (EnvSetting.getEnv() == 1){
+       return HostOverride.apply(if (EnvSetting.getEnv() == 1){
             getTestHost()
        } else {
            getReleaseHost()
-       }
+       })
     }
 }

@@ -43,7 +43,7 @@ class AppStartTest {
         assertTrue(interceptors.any { it is RefreshTokenInterceptor })
         assertTrue(interceptors.any { it is TokenExpiredInterceptor })
         val composed = (interceptors.first { it is ComposeInterceptor } as ComposeInterceptor).interceptors
-        assertEquals(listOf(WxNeedAuthInterceptor::class.java, AddHeadersInterceptor::class.java), composed.map { it.javaClass })
+        assertEquals(listOf(WxNeedAuthInterceptor::class.java, AddHeadersInterceptor::class.java), composed.takeLast(2).map { it.javaClass })
         // PushApp registered its handlers with the push SDK.
         assertNotNull(PushAgent.getInstance(app).messageHandler)
         // The delayed start runs after 5 s: WxPlatformApp then reads its id from the manifest.

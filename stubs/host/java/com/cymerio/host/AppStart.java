@@ -1,6 +1,6 @@
 /*
  * Host stand-in for the phone's launcher: starts the app as a phone would (the Application, then
- * the launcher activity, the main looper running), prints the screen the user sees (the activity
+ * the launcher activity, the main looper running) against the stand-in server, prints the screen the user sees (the activity
  * and the visible texts of its window and of any dialog on top) and writes a PNG of it to
  * app/target/screen.png. Run by the README's start command; not part of the test run.
  */
@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.cymerio.qassistant.splash.SplashActivity;
+import com.cymerio.server.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -37,6 +38,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+  static {
+    StandInServer.shared();
+  }
 
   @Test
   public void start() throws Exception {
