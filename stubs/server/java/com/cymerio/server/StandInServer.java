@@ -37,7 +37,8 @@ public final class StandInServer {
   }
 
   /** Each area's endpoints and state, installed anew by reset(). */
-  private static final List<Consumer<StandInServer>> AREAS = List.of(AuthEndpoints::install);
+  private static final List<Consumer<StandInServer>> AREAS =
+      List.of(AuthEndpoints::install, AccountEndpoints::install);
 
   private static StandInServer shared;
 
