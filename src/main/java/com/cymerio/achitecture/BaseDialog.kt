@@ -24,10 +24,11 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomBgDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A layout id of 0 means the subclass sets its own content, and then onAfterSetContentView
-        // is not called.
+        // and initView are not called.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
             onAfterSetContentView()
+            initView()
         }
         val dialogWindow = window
         val attributes = dialogWindow?.run {
@@ -42,6 +43,15 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomBgDialog
     }
 
     protected open fun onAfterSetContentView() {}
+
+    protected open fun initView() {}
+
+    /**
+     * The id this dialog is queued under; 0 unless a subclass gives one.
+     */
+    open fun getDialogKey(): Int = 0
+
+    override fun getDialogId(): Int = getDialogKey()
 
     protected open fun getLayoutId(): Int = 0
 

@@ -21,9 +21,17 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun getLayoutId(): Int
 
+    protected open fun findViews(rootView: View) {}
+
+    protected open fun initView(rootView: View) {}
+
     protected open fun initViews() {}
 
+    protected open fun initViewModel() {}
+
     protected open fun initData() {}
+
+    protected open fun loadData() {}
 
     protected open fun onViewCreated(rootView: View) {}
 
@@ -64,10 +72,14 @@ abstract class BaseFragment : Fragment() {
         // Inflated without attaching, because the FragmentManager adds the view to the container
         // itself.
         rootView = inflater.inflate(getLayoutId(), container, false)
+        findViews(rootView!!)
+        initView(rootView!!)
         initViews()
+        initViewModel()
         initData()
-        // onViewCreated runs after initViews and initData, and the action bar is set up after
-        // both.
+        loadData()
+        // onViewCreated runs after the view, view model and data hooks, and the action bar is set
+        // up after all of them.
         onViewCreated(rootView!!)
         initActionBar()
         viewCreated = true

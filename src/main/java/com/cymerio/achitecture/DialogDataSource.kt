@@ -44,12 +44,13 @@ class DialogDataSource {
                 dialogs.removeAll(childDialogs)
             }
             dialogs.add(dialog)
-        }
-        // A child is added only when its parent is still queued. Otherwise it is discarded.
-        dialogs.firstOrNull {
-            it.getDialogId() == dialog.getParentId()
-        }?.run {
-            dialogs.add(dialog)
+        } else {
+            // A child is added only when its parent is still queued. Otherwise it is discarded.
+            dialogs.firstOrNull {
+                it.getDialogId() == dialog.getParentId()
+            }?.run {
+                dialogs.add(dialog)
+            }
         }
     }
 

@@ -59,7 +59,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                         callback.onNetworkConnected()
                         // Restored fires only after connected, and only when the online check also
                         // passes at this moment.
-                        if (NetworkUtil.isOnline()) {
+                        if (NetworkUtil.isNetworkAvailable(context)) {
                             callback.onNetworkRestored()
                         }
                     }

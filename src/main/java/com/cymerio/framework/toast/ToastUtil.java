@@ -49,6 +49,21 @@ public class ToastUtil {
      * @param xOffset  X轴偏移量
      * @param yOffset  Y轴偏移量
      */
+    /**
+     * Shows the caller's own view as a toast at the given gravity.
+     */
+    public static void showCustomToast(View view, int gravity, int duration) {
+        if (context == null) {
+            ToastUtil.setContext(RuntimeInfo.appContext);
+        }
+        Toast toast = new Toast(context);
+        SafetyToastUtil.hookToast(toast);
+        toast.setView(view);
+        toast.setGravity(gravity, 0, 0);
+        toast.setDuration(duration);
+        toast.show();
+    }
+
     public static void showCustomToast(String text, int iconResId, int duration, int gravity, int xOffset, int yOffset) {
         // The cached toast is rebuilt when its view has no parent, otherwise it is reused and only
         // its text, icon and placement change.

@@ -29,7 +29,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int column;
         if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             //如果是使用StaggeredGridLayoutManager 的话, position%3 是不对，不能直接除与 SpanCount,需要使用e()
-            column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e(); // item column
+            column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex(); // item column
         } else {
             column = position % spanCount;
         }
@@ -62,7 +62,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // For staggered grids the horizontal insets computed above are overwritten: half spacing
         // on each side, plus another half on the outer side of the first and last columns.
         if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            int columnWithStaggeredGridLayoutManager = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e();
+            int columnWithStaggeredGridLayoutManager = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             outRect.left = spacing / 2;
             outRect.right = spacing / 2;
             if (columnWithStaggeredGridLayoutManager == 0) {

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.annotation.StringRes
 import com.cymerio.ui.R
 
 /**
@@ -42,6 +43,8 @@ open class ProgressDialog(context: Context, cancelable: Boolean = false) :
         message = msg
         updateText()
     }
+
+    fun setMessage(@StringRes msgId: Int) = setMessage(context.getText(msgId))
 
     fun setProgress(value: Int) {
         progress = value

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.context.dp2px
+import com.cymerio.framework.context.dp2Px
 import com.cymerio.framework.toast.ToastUtil
 import com.cymerio.ui.R
 
@@ -21,7 +21,7 @@ import com.cymerio.ui.R
  */
 object TaskToast {
     fun showToast(title: String = "", content: String, leftIconResId: Int = 0) {
-        val context = RuntimeInfo.getContext()
+        val context = RuntimeInfo.getAppContext()
         val topLayout = LayoutInflater.from(context).inflate(R.layout.layout_top_toast, null, false)
         val textView = topLayout.findViewById<TextView>(R.id.textView)
         textView.text = buildTitleText(title, content)
@@ -43,7 +43,7 @@ object TaskToast {
             if (existing != null) {
                 return
             }
-            val top = LayoutInflater.from(RuntimeInfo.getContext()).inflate(R.layout.layout_top_toast, windowContent, false)
+            val top = LayoutInflater.from(RuntimeInfo.getAppContext()).inflate(R.layout.layout_top_toast, windowContent, false)
             // The inflated root gets this id so the duplicate check above can find it on the next
             // call.
             top.id = R.id.toast_top_layout
@@ -52,7 +52,7 @@ object TaskToast {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIconResId, 0, 0, 0)
             val params = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    dp2px(activity, 57f))
+                    dp2Px(activity, 57f))
             params.gravity = Gravity.TOP
             windowContent.addView(top, params)
         }

@@ -33,6 +33,14 @@ public class GlideEngine implements ImageEngine {
      */
     public static GlideEngine instance;
 
+    public static GlideEngine createGlideEngine() {
+        return getInstance();
+    }
+
+    public static GlideEngine createEngine() {
+        return getInstance();
+    }
+
     public static GlideEngine getInstance() {
         if (null == instance) {
             synchronized (GlideEngine.class) {
@@ -44,12 +52,11 @@ public class GlideEngine implements ImageEngine {
         return instance;
     }
 
-    @Override
     public void loadAsGifImage(Context context, String url, ImageView imageView) {
-        Glide.d(context)
-                .d()
-                .a(url)
-                .a(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(url)
+                .into(imageView);
     }
 
     /**
@@ -62,14 +69,14 @@ public class GlideEngine implements ImageEngine {
     public void loadFolderImage(final Context context, String url, final ImageView imageView) {
         // The bitmap is wrapped in a RoundedBitmapDrawable, not set directly, so folder covers are
         // always shown through that drawable. A placeholder covers the loading time.
-        Glide.d(context).b().a(url).b(180, 180).b().a(0.5f).a(
-                new com.bumptech.glide.request.RequestOptions().c(R.drawable.picture_image_placeholder))
-                .a(new BitmapImageViewTarget(imageView) {
+        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(
+                new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void c(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
-                                RoundedBitmapDrawableFactory.a(context.getResources(), resource);
-                        circularBitmapDrawable.b(8);
+                                RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        circularBitmapDrawable.setCornerRadius(8);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -83,9 +90,9 @@ public class GlideEngine implements ImageEngine {
      */
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        Glide.d(context).a(url).b(200, 200).b().a(
-                new com.bumptech.glide.request.RequestOptions().c(R.drawable.picture_image_placeholder))
-                .a(imageView);
+        Glide.with(context).load(url).override(200, 200).centerCrop().apply(
+                new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 
     /**
@@ -96,7 +103,7 @@ public class GlideEngine implements ImageEngine {
      */
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        Glide.d(context).a(url).a(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -108,18 +115,18 @@ public class GlideEngine implements ImageEngine {
                           final SubsamplingScaleImageView longImageView, final OnImageCompleteCallback callback) {
         // The target is typed to Bitmap because the bitmap's width and height decide which of the
         // two views shows it.
-        Glide.d(context).b().a(url).a(new ImageViewTarget<Bitmap>(imageView) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void a(@Nullable Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (callback != null) {
                     callback.onHideLoading();
                 }
             }
 
             @Override
-            public void b(@Nullable Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadStarted(@Nullable Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 if (callback != null) {
                     callback.onShowLoading();
                 }
@@ -128,7 +135,7 @@ public class GlideEngine implements ImageEngine {
             // Loading is hidden before the null check. A null bitmap still ends the loading state
             // but leaves both views as they were.
             @Override
-            public void c(@Nullable Bitmap resource) {
+            protected void setResource(@Nullable Bitmap resource) {
                 if (callback != null) {
                     callback.onHideLoading();
                 }
@@ -148,7 +155,7 @@ public class GlideEngine implements ImageEngine {
                         longImageView.setDoubleTapZoomDuration(100);
                         longImageView.setMinimumScaleType(
                                 SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-                        longImageView.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+                        longImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                         // A fresh ImageViewState is passed with every image so no scale or
                         // position from an earlier image carries over.
                         longImageView.setImage(ImageSource.bitmap(resource),
@@ -166,12 +173,11 @@ public class GlideEngine implements ImageEngine {
      * This has the same long-image handling as the callback variant but gives no loading
      * notifications. Keep the two bodies in step when changing either.
      */
-    @Override
     public void loadImage(Context context, String url, final ImageView imageView,
                           final SubsamplingScaleImageView longImageView) {
-        Glide.d(context).b().a(url).a(new ImageViewTarget<Bitmap>(imageView) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void c(@Nullable Bitmap resource) {
+            protected void setResource(@Nullable Bitmap resource) {
                 if (resource != null) {
                     boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(),
                             resource.getHeight());
@@ -186,7 +192,7 @@ public class GlideEngine implements ImageEngine {
                         longImageView.setDoubleTapZoomDuration(100);
                         longImageView.setMinimumScaleType(
                                 SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-                        longImageView.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+                        longImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                         longImageView.setImage(ImageSource.bitmap(resource),
                                 new ImageViewState(0, new PointF(0, 0), 0));
                     } else {

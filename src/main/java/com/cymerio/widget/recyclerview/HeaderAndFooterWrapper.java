@@ -33,12 +33,12 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     //添加头布局
     public void addHeaderView(View view) {
-        headerViews.c(headerViews.c() + BASE_ITEM_TYPE_HEADER, view);
+        headerViews.put(headerViews.size() + BASE_ITEM_TYPE_HEADER, view);
     }
 
     //添加尾布局
     public void addFooterView(View view) {
-        footerViews.c(footerViews.c() + BASE_ITEM_TYPE_FOOTER, view);
+        footerViews.put(footerViews.size() + BASE_ITEM_TYPE_FOOTER, view);
     }
 
     public final boolean isHeaderPosition(int position) {
@@ -51,10 +51,10 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     //获取尾布局的数量
     public int getFooterCount()  {
-        return footerViews.c();
+        return footerViews.size();
     }
     public final int getHeaderCount() {
-        return headerViews.c();
+        return headerViews.size();
     }
 
     public final int getInnerItemCount() {
@@ -69,9 +69,9 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.c(position);
+            return headerViews.keyAt(position);
         } else if (isFooterPosition(position)) {
-            return footerViews.c(position - getHeaderCount() - getInnerItemCount());
+            return footerViews.keyAt(position - getHeaderCount() - getInnerItemCount());
         }
         return innerAdapter.getItemViewType(position - getHeaderCount());
     }
@@ -91,11 +91,11 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        if (headerViews.a(viewType) != null) {
-            return new MyViewHolder(headerViews.a(viewType));
+        if (headerViews.get(viewType) != null) {
+            return new MyViewHolder(headerViews.get(viewType));
         }
-        if (footerViews.a(viewType) != null) {
-            return new MyViewHolder(footerViews.a(viewType));
+        if (footerViews.get(viewType) != null) {
+            return new MyViewHolder(footerViews.get(viewType));
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }

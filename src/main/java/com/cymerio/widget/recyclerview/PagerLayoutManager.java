@@ -31,7 +31,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        mPagerSnapHelper.a(view);
+        mPagerSnapHelper.attachToRecyclerView(view);
         view.addOnChildAttachStateChangeListener(mChildAttachStateChangeListener);
     }
 
@@ -43,7 +43,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE: // 静止状态
-                View mSnapView = mPagerSnapHelper.c(this);
+                View mSnapView = mPagerSnapHelper.findSnapView(this);
                 // With no view returned, no page is reported for this idle state.
                 if (mSnapView == null) {
                     return;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh.layout), which no registry
+ * serves: only the members the app calls.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader extends RefreshInternal {
+}

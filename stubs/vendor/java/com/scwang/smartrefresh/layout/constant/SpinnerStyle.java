@@ -1,0 +1,14 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh.layout), which no registry
+ * serves: only the members the app calls.
+ */
+package com.scwang.smartrefresh.layout.constant;
+
+/** How a header or footer moves while the content is dragged. */
+public enum SpinnerStyle {
+    Translate,
+    Scale,
+    FixedBehind,
+    FixedFront,
+    MatchLayout
+}
