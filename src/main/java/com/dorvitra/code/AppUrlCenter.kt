@@ -10,6 +10,6 @@ object AppUrlCenter {
      * query parameter. The match is against the string form of LoginUtil.lastUid.
      */
     fun buildSaleListUrl(fansUid: String) =
-        if (LoginUtil.lastUid.toString() == fansUid) "${UriProvider.h5BaseUrl}/seller/saleList" else
-            "${UriProvider.h5BaseUrl}/seller/saleList?uid=${fansUid}"
+        if (LoginUtil.lastUid.toString() == fansUid) "${UriProvider.getH5BaseUrl()}/seller/saleList" else
+            "${UriProvider.getH5BaseUrl()}/seller/saleList?uid=${fansUid}"
 }

@@ -53,8 +53,8 @@ class FansOrTeamOrderAdapter : RecyclerView.Adapter<FansOrTeamOrderViewHolder>()
         //头像
         Glide.with(holder.itemView.context)
             .load(itemData.avatar)
-            .c(R.drawable.default_user_icon)
-            .a(R.drawable.default_user_icon)
+            .placeholder(R.drawable.default_user_icon)
+            .error(R.drawable.default_user_icon)
             .into(holder.getAvatarView())
         //姓名
         holder.getNameView().text = itemData.nick
@@ -66,7 +66,7 @@ class FansOrTeamOrderAdapter : RecyclerView.Adapter<FansOrTeamOrderViewHolder>()
         holder.getTodayNumView().text = itemData.todayOrderCount.toString()
 
         //今日团队收入
-        holder.getTodayEarnView().text = "${formatPrice(itemData.todayEarn)}"
+        holder.getTodayEarnView().text = "${itemData.todayEarn.formatPrice()}"
 
         // Tapping a row opens the web bridge route with that fan's sale list URL. The URL is built
         // at click time from the bound item's fansId.

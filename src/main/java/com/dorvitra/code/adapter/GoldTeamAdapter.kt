@@ -51,17 +51,17 @@ class GoldTeamAdapter : RecyclerView.Adapter<GoldTeamViewHolder>() {
         //头像
         Glide.with(holder.itemView.context)
             .load(itemData.avatar)
-            .c(R.drawable.default_user_icon)
-            .a(R.drawable.default_user_icon)
+            .placeholder(R.drawable.default_user_icon)
+            .error(R.drawable.default_user_icon)
             .into(holder.getAvatarView())
         //姓名
         holder.getNameView().text = itemData.nick
 
         //本月团队收入
-        holder.getThisMonthEarnView().text = formatPrice(itemData.currentMonthEarn)
+        holder.getThisMonthEarnView().text = itemData.currentMonthEarn.formatPrice()
 
         //上月团队收入
-        holder.getLastMonthEarnView().text = formatPrice(itemData.lastMonthEarn)
+        holder.getLastMonthEarnView().text = itemData.lastMonthEarn.formatPrice()
 
     }
 

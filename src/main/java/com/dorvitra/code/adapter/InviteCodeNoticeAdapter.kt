@@ -41,8 +41,8 @@ class InviteCodeNoticeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         if (getItemViewType(position) == 0) {
             val contentHolder = holder as CodeNoticeViewHolder
             val noticeData = notices[position]
-            contentHolder.getTitleView().text = noticeData.noticeTitle
-            contentHolder.getContentView().text = noticeData.noticeContent
+            contentHolder.getTitleView().text = noticeData.getNoticeTitle()
+            contentHolder.getContentView().text = noticeData.getNoticeContent()
             contentHolder.getTimeView().text = noticeData.time
         }
     }

@@ -42,8 +42,8 @@ class MyFansAdapter : RecyclerView.Adapter<FansViewHolder>() {
         //头像
         Glide.with(holder.itemView.context)
             .load(fans.avatar)
-            .a(R.drawable.default_user_icon)
-            .c(R.drawable.default_user_icon)
+            .error(R.drawable.default_user_icon)
+            .placeholder(R.drawable.default_user_icon)
             .into(holder.getAvatarView())
 
         //姓名
@@ -54,7 +54,7 @@ class MyFansAdapter : RecyclerView.Adapter<FansViewHolder>() {
             holder.itemView.context.getString(R.string.format_register_time, fans.created)
 
         //等级
-        holder.getLevelView().setImageResource(fans.fansLevelResId)
+        holder.getLevelView().setImageResource(fans.getFansLevelResId())
 
         // The four counts are shown with toString, without further formatting.
         holder.getThousandTreasuresView().text = fans.qbs.toString()

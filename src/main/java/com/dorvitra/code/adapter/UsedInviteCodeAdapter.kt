@@ -51,8 +51,8 @@ class UsedInviteCodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<
         holder.itemView.context.also {// avatarView
             Glide.with(it)
                 .load(code.avatar)
-                .c(R.drawable.default_user_icon)
-                .a(R.drawable.default_user_icon)
+                .placeholder(R.drawable.default_user_icon)
+                .error(R.drawable.default_user_icon)
                 .into(viewHolder.avatarView)
         }
 

@@ -30,7 +30,7 @@ class MyTeamDialog : BaseDialogFragment() {
     /**
      * Dims the screen behind the dialog to 75%.
      */
-    override fun getDimAmount(): Float {
+    fun getDimAmount(): Float {
         return 0.75f
     }
 
@@ -40,8 +40,13 @@ class MyTeamDialog : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_my_team, container, false)
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun initViews() {
+        super.initViews()
+        dialog?.window?.setDimAmount(getDimAmount())
+    }
+
+    override fun initListeners() {
+        super.initListeners()
         requireView().findViewById<ImageView>(R.id.btnDialogTeamClose).setOnClickListener {
             // Allowing state loss lets a tap dismiss even after state is saved, without throwing.
             dismissAllowingStateLoss()

@@ -36,8 +36,11 @@ fun Throwable.getErrorMsg(defaultMsg: String): String {
     }
 }
 
+@JvmName("showErrorMsgOf")
+fun showErrorMsg(throwable: Throwable, @StringRes defaultStringRes: Int) = throwable.showErrorMsg(defaultStringRes)
+
 fun Throwable.showErrorMsg(@StringRes defaultStringRes: Int) {
-    ToastUtil.a(getErrorMsg(defaultStringRes))
+    ToastUtil.show(getErrorMsg(defaultStringRes))
 }
 
 /**

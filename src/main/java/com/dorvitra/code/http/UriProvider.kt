@@ -9,7 +9,7 @@ object UriProvider {
         // In debug builds the dev host is used unless the "uri_settings" pref is exactly 0. A
         // missing pref (-1) also selects dev. Release builds always use production.
         val host = if (RuntimeInfo.debug
-            && CommonPref.getInstanceDefault().getIntOrDefault("uri_settings", -1) != 0
+            && CommonPref.getInstance().getIntOrDefault("uri_settings", -1) != 0
         ) {
             "https://h5-dev.shop.example/webh5/#"
         } else {

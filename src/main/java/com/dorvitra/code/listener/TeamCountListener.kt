@@ -3,4 +3,6 @@ package com.dorvitra.code.listener
 /**
  * Declares no members, so implementing it requires no methods.
  */
-interface TeamCountListener
+interface TeamCountListener {
+    fun setTabLabels(tabLabels: List<String>)
+}

@@ -41,17 +41,17 @@ class InvitationCodeViewModel : ViewModel() {
         val cursor = if (refresh) 0L else invitationCodes.value?.lastCursor ?: 0L
         // The request runs on a background scheduler and results are posted on the Android main
         // thread, so LiveData is set from the UI thread.
-        disposables.b(repository.queryInvCodes2(state, cursor)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.queryInvCodes(state, cursor)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "queryInvCodes codeSize = ${it.data.size}")
-                    invitationCodesData.b(it)
+                    invitationCodesData.setValue(it)
                 }, {
                     KLog.error(TAG, "queryInvCodes ", it)
                     // On failure null is posted, so observers must handle a null page; it also
                     // resets the next cursor to 0.
-                    invitationCodesData.b(null)
+                    invitationCodesData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
@@ -61,45 +61,45 @@ class InvitationCodeViewModel : ViewModel() {
      * Null is posted on failure here too, so observers see null rather than the previous result.
      */
     fun queryUnreadNotifications() {
-        disposables.b(repository.checkUnreadInvCodeNotifications()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.checkUnreadInvCodeNotifications()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "checkUnreadInvCodeNotifications $it")
-                    unreadNotificationsData.b(it)
+                    unreadNotificationsData.setValue(it)
                 }, {
                     KLog.error(TAG, "checkUnreadInvCodeNotifications ", it)
-                    unreadNotificationsData.b(null)
+                    unreadNotificationsData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
     }
 
     fun queryInvCodeNumber() {
-        disposables.b(repository.getInvCodeNumber()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.getInvCodeNumber()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "getInvCodeNumber $it")
-                    invCodeNumberData.b(it)
+                    invCodeNumberData.setValue(it)
                 }, {
                     KLog.error(TAG, "getInvCodeNumber ", it)
-                    invCodeNumberData.b(null)
+                    invCodeNumberData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
     }
 
     fun queryInvitedSellerNumber() {
-        disposables.b(repository.getInvitedSellerNumber()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.getInvitedSellerNumber()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "getInviteSellerNum $it")
-                    invitedSellerNumberData.b(it)
+                    invitedSellerNumberData.setValue(it)
                 }, {
                     KLog.error(TAG, "getInviteSellerNum ", it)
-                    invitedSellerNumberData.b(null)
+                    invitedSellerNumberData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
@@ -108,15 +108,15 @@ class InvitationCodeViewModel : ViewModel() {
     fun queryInvitedSellers(refresh: Boolean) {
         // Same cursor rule as invitation codes: a refresh or a missing page restarts at 0.
         val cursor = if (refresh) 0L else invitedSellers.value?.lastCursor ?: 0L
-        disposables.b(repository.queryInviteSeller(cursor)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.queryInviteSeller(cursor)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "queryInviteSeller size = ${it.data.size}")
-                    invitedSellersData.b(it)
+                    invitedSellersData.setValue(it)
                 }, {
                     KLog.error(TAG, "queryInviteSeller ", it)
-                    invitedSellersData.b(null)
+                    invitedSellersData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
@@ -126,15 +126,15 @@ class InvitationCodeViewModel : ViewModel() {
         // A refresh restarts at cursor 0; otherwise the next page follows the last delivered one,
         // or 0 if none.
         val cursor = if (refresh) 0L else invCodeNotifications.value?.lastCursor ?: 0L
-        disposables.b(repository.queryInvCodeNotifications(cursor)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a ({
+        disposables.add(repository.queryInvCodeNotifications(cursor)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "queryInvCodeNotifications size = ${it.data.size}")
-                    invCodeNotificationsData.b(it)
+                    invCodeNotificationsData.setValue(it)
                 }, {
                     KLog.error(TAG, "queryInvCodeNotifications ", it)
-                    invCodeNotificationsData.b(null)
+                    invCodeNotificationsData.setValue(null)
                     showErrorMsg(it, R.string.server_data_error)
                 })
         )
@@ -147,7 +147,7 @@ class InvitationCodeViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.clear()
     }
 
     companion object {

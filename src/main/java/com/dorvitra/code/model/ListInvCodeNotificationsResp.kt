@@ -17,7 +17,7 @@ data class ListInvCodeNotificationsResp(
     fun getPage(isFirstPage: Boolean = false) = PageResult(
             hasMore = hasMore == "1",
             lastCursor = lastCursor,
-            rows = notifications,
-            isFirstPage = isFirstPage,
+            data = notifications,
+            isFirst = isFirstPage,
     )
 }

@@ -17,7 +17,7 @@ data class ListInvCodesResp(
     fun getPage(isFirstPage: Boolean = false) = PageResult(
             hasMore = hasMore == "1",
             lastCursor = lastCursor,
-            rows = codes,
-            isFirstPage = isFirstPage,
+            data = codes,
+            isFirst = isFirstPage,
     )
 }

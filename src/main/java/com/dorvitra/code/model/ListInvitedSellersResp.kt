@@ -17,7 +17,7 @@ data class ListInvitedSellersResp(
     fun getPage(isFirstPage: Boolean = false) = PageResult(
             hasMore = hasMore == "1",
             lastCursor = lastCursor,
-            rows = invited,
-            isFirstPage = isFirstPage,
+            data = invited,
+            isFirst = isFirstPage,
     )
 }

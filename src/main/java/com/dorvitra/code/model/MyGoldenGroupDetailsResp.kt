@@ -15,8 +15,8 @@ data class MyGoldenGroupDetailsResp(
      */
     fun getPage(isFirstPage: Boolean = false) = PageResult(
             hasMore = hasMore,
-            lastCursor = lastCursor,
-            rows = details,
-            isFirstPage = isFirstPage,
+            lastCursor = lastCursor.toLong(),
+            data = details,
+            isFirst = isFirstPage,
     )
 }

@@ -16,7 +16,7 @@ data class SellerFansOrderDetailsResp(
     fun getPage(all:Boolean = false): PageResult<FansDetail> {
         return PageResult(
             hasMore,
-            lastCursor,
+            lastCursor.toLong(),
             details,
             all
         )

@@ -13,7 +13,7 @@ import com.cymerio.framework.utils.formatPrice
 fun Int.formatPriceSpan(
     textSize: Int = 15,
 ): CharSequence {
-    val priceString = formatPrice(this@formatPriceSpan)
+    val priceString = this@formatPriceSpan.formatPrice()
     val priceSpan = SpannableString(priceString)
     // Range 0..1 covers just the leading character; an empty formatted string would make setSpan
     // throw.

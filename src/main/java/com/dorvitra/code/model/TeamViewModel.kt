@@ -60,7 +60,7 @@ class TeamViewModel : ViewModel() {
         val lastCursor = if (refresh) {
             0
         } else {
-            fansDetails.value?.lastCursor ?: 0
+            fansDetails.value?.lastCursor?.toInt() ?: 0
         }
         disposables.add(
             repository.getSellerFansOrderDetails(lastCursor)
@@ -88,7 +88,7 @@ class TeamViewModel : ViewModel() {
         val lastCursor = if (refresh) {
             0
         } else {
-            fansDetails.value?.lastCursor ?: 0
+            fansDetails.value?.lastCursor?.toInt() ?: 0
         }
         disposables.add(
             repository.getSellerGroupOrderDetails(lastCursor, keyword)
@@ -130,7 +130,7 @@ class TeamViewModel : ViewModel() {
         val lastCursor = if (refresh) {
             0
         } else {
-            goldenGroups.value?.lastCursor ?: 0
+            goldenGroups.value?.lastCursor?.toInt() ?: 0
         }
         disposables.add(
             repository.getMyGoldenGroupDetails(lastCursor, keyword)

@@ -74,7 +74,7 @@ class InvitationCodeRepository:BaseHttpRepository<InvitationCodeApi>() {
      * Uses the shared OkHttp client rather than building one per repository.
      */
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.getOkHttpClient()
+        return OkHttpClientProvider.getClient()
     }
 
     override fun getApiClass(): Class<InvitationCodeApi> {

@@ -68,7 +68,7 @@ class TeamRepository: BaseHttpRepository<TeamApi>() {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.getOkHttpClient()
+        return OkHttpClientProvider.getClient()
     }
 
     override fun getApiClass(): Class<TeamApi> {

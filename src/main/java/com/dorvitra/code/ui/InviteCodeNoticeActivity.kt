@@ -24,7 +24,7 @@ class InviteCodeNoticeActivity : BaseActivity() {
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
             if (it != null) {
-                hideErrorPage()
+                showErrorPage(null)
                 if (it.isFirst) {
                     if (it.data.isEmpty()) {
                         emptyView.visibility = View.VISIBLE
@@ -70,4 +70,8 @@ class InviteCodeNoticeActivity : BaseActivity() {
 
     override fun getDefaultBarFlags(): Int = 192
 
+    override fun initActionBar() {
+        super.initActionBar()
+        appActionBar?.setTitle(R.string.code_notice_title)
+    }
 }

@@ -55,4 +55,8 @@ class MyFansActivity : BaseActivity() {
         super.initData()
         mPageAdapter = MyFansTabMainAdapter(this, supportFragmentManager)
     }
+    override fun initActionBar() {
+        super.initActionBar()
+        appActionBar?.setTitle(R.string.fans_title)
+    }
 }

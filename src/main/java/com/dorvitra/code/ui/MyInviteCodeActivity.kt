@@ -26,13 +26,13 @@ class MyInviteCodeActivity : BaseActivity() {
         mViewModel = ViewModelProviders.of(this)[InvitationCodeViewModel::class.java]
         mViewModel.invCodeNumber.observe(this, Observer {
             if (it != null) {
-                setTabTitles(it.inviteCodeLabel)
+                setTabTitles(it.getInviteCodeLabel())
             }
         })
         mViewModel.unreadNotifications.observe(this, Observer {
-            tvNoticeNum.visibility = if (it != null && it.unreadNoticeNum.isNotEmpty()) View.VISIBLE else View.GONE
-            if (it != null && it.unreadNoticeNum.isNotEmpty()) {
-                tvNoticeNum.text = it.unreadNoticeNum
+            tvNoticeNum.visibility = if (it != null && it.getUnreadNoticeNum().isNotEmpty()) View.VISIBLE else View.GONE
+            if (it != null && it.getUnreadNoticeNum().isNotEmpty()) {
+                tvNoticeNum.text = it.getUnreadNoticeNum()
             }
         })
     }
@@ -94,4 +94,8 @@ class MyInviteCodeActivity : BaseActivity() {
         mPageAdapter = InviteCodeTabMainAdapter(supportFragmentManager)
     }
 
+    override fun initActionBar() {
+        super.initActionBar()
+        appActionBar?.setTitle(R.string.code_my_invite_code)
+    }
 }

@@ -35,12 +35,6 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
 
     override fun findViews() {
         super.findViews()
-        // A blank or null team id keeps the layout's default title; only a non-blank id switches
-        // to the gold team title.
-        if (!mTeamId.isNullOrBlank()) {
-            appActionBar?.setTitle(R.string.gold_team_xiaoqian)
-        }
-
         btnTeamHelp.setOnClickListener {
             MyTeamDialog.newInstance().showDialog(supportFragmentManager)
         }
@@ -53,10 +47,10 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
         // The listener walks the tab strip's view tree: child 0 is the strip, each tab item is a
         // LinearLayout, and its child 1 is taken as the label TextView. A different tab layout
         // would make these casts fail.
-        tabTeam.a(object : TabLayoutEx.OnTabSelectedListener {
-            override fun a(tab: TabLayoutEx.Tab) {
+        tabTeam.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayoutEx.Tab) {
                 val layout = tabTeam.getChildAt(0) as LinearLayout
-                val tabItem = layout.getChildAt(tab.c()) as LinearLayout
+                val tabItem = layout.getChildAt(tab.position) as LinearLayout
                 val textView = tabItem.getChildAt(1) as TextView
                 when  {
                     // setTextAppearance(int) needs API 23, so older devices keep the text style
@@ -65,23 +59,30 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
                 }
             }
 
-            override fun b(tab: TabLayoutEx.Tab) {
+            override fun onTabUnselected(tab: TabLayoutEx.Tab) {
                 val layout = tabTeam.getChildAt(0) as LinearLayout
-                val tabItem = layout.getChildAt(tab.c()) as LinearLayout
+                val tabItem = layout.getChildAt(tab.position) as LinearLayout
                 val textView = tabItem.getChildAt(1) as TextView
                 when  {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> textView.setTextAppearance(R.style.TabLayoutTextStyle)
                 }
             }
 
-            // Reselecting a tab reapplies the same style that b applies.
-            override fun c(tab: TabLayoutEx.Tab) {
-                b(tab)
+            // Reselecting a tab reapplies the same style that onTabUnselected applies.
+            override fun onTabReselected(tab: TabLayoutEx.Tab) {
+                onTabUnselected(tab)
             }
         })
         // Runs before setupWithViewPager, which rebuilds the tabs from the adapter.
-        tabTeam.c(0)
+        tabTeam.getTabAt(0)
         tabTeam.setupWithViewPager(pagerTeamContent)
+    }
+
+    override fun initActionBar() {
+        super.initActionBar()
+        // A blank or null team id keeps the team title; only a non-blank id switches to the gold
+        // team title.
+        appActionBar?.setTitle(if (!mTeamId.isNullOrBlank()) R.string.gold_team_xiaoqian else R.string.team_title)
     }
 
     /**
@@ -96,9 +97,9 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
         // Assumes list has at least tabCount entries; a shorter list throws
         // IndexOutOfBoundsException.
         for (i in 0 until tabTeam.tabCount) {
-            val tab = tabTeam.c(i)
+            val tab = tabTeam.getTabAt(i)
             val label = list[i]
-            tab?.b(label)
+            tab?.text = label
         }
     }
 }

@@ -26,11 +26,11 @@ class FansListFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_fans_list
 
-    override fun onReload() {
-        super.onReload()
+    override fun onErrorPageClick() {
+        super.onErrorPageClick()
         // Reload starts a refresh through the refresh layout, so the onRefresh listener fetches
         // the data again.
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun findViews(rootView: View) {
@@ -44,19 +44,19 @@ class FansListFragment : BaseFragment() {
             with(this.findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
                 // Turns on both pull to refresh and load more; the refresh listener fetches the
                 // count and the first page, and load more fetches the next page.
-                b(true)
-                a(true)
-                a(object : OnRefreshListener {
+                setEnableRefresh(true)
+                setEnableLoadMore(true)
+                setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh(it: RefreshLayout) {
                         // The total count and the first page are requested together, so a pull
                         // refresh updates the header and the list.
-                        mViewModel.loadInvitedSellerNumber()
-                        mViewModel.loadInvitedSellers(true)
+                        mViewModel.queryInvitedSellerNumber()
+                        mViewModel.queryInvitedSellers(true)
                     }
                 })
-                a(object : OnLoadMoreListener {
+                setOnLoadMoreListener(object : OnLoadMoreListener {
                     override fun onLoadMore(it: RefreshLayout) {
-                        mViewModel.loadInvitedSellers(false)
+                        mViewModel.queryInvitedSellers(false)
                     }
                 })
                 mRefreshLayout = this
@@ -73,39 +73,41 @@ class FansListFragment : BaseFragment() {
             // does not flash before the first load.
             mRecyclerView.setEmptyView(mEmptyView)
             mEmptyView.visibility = View.GONE
-            // Starts the first load as soon as the views are set up; mViewModel is used inside the
-            // listener, so initData must have run before the refresh fires.
-            mRefreshLayout.b()
         }
+    }
+
+    override fun loadData() {
+        super.loadData()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun initData() {
         super.initData()
         mViewModel = ViewModelProviders.of(this).get(InvitationCodeViewModel::class.java)
-        mViewModel.invitedSellerNumber().observe(this, Observer {
+        mViewModel.invitedSellerNumber.observe(this, Observer {
             // A null result shows "0" for both counts and hides the count row, because a missing
             // total counts as 0.
             tvMyFansTotalNum.text = it?.total?.toString() ?: "0"
             tvFormalFansNum.text = it?.formal?.toString() ?: "0"
             layoutFansCount.visibility = if ((it?.total ?: 0) > 0) View.VISIBLE else View.GONE
         })
-        mViewModel.invitedSellers().observe(this, Observer {
+        mViewModel.invitedSellers.observe(this, Observer {
             // Both the refresh and load more indicators are stopped, since either one may have
             // started this load.
-            refreshLayout.a()
-            refreshLayout.c()
+            mRefreshLayout.finishLoadMore()
+            mRefreshLayout.finishRefresh()
             if (it != null) {
-                hideLoadError()
+                removeErrorView()
                 // isFirst replaces the list, as on a refresh; otherwise the page is added to the
                 // end.
                 if (it.isFirst) mAdapter.setFans(it.data) else mAdapter.addFans(it.data)
-                mRefreshLayout.c(it.hasMore)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
             } else {
                 // A failed load shows the error page only when nothing is listed; otherwise the
                 // rows already shown stay visible and the failure passes silently.
                 if (mAdapter.isEmpty()) {
-                    showLoadError(flContent)
-                    mRefreshLayout.c(false)
+                    showErrorPage(flContent)
+                    mRefreshLayout.setEnableLoadMore(false)
                 }
             }
         })

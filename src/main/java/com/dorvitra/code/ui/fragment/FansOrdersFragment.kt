@@ -25,20 +25,20 @@ class FansOrdersFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_fans_orders
 
-    override fun onReload() {
-        super.onReload()
+    override fun onErrorPageClick() {
+        super.onErrorPageClick()
         // Reload goes through the refresh layout, which calls the listener for the summary and the
         // first page.
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun findViews(rootView: View) {
         super.findViews(rootView)
         with(rootView) {
             with(this.findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
-                b(true)
-                a(true)
-                a(object : OnRefreshListener {
+                setEnableRefresh(true)
+                setEnableLoadMore(true)
+                setOnRefreshListener(object : OnRefreshListener {
                     override fun onRefresh(it: RefreshLayout) {
                         // Summary and first page load together on every pull refresh; load more
                         // fetches only the next page of details.
@@ -46,7 +46,7 @@ class FansOrdersFragment : BaseFragment() {
                         mViewModel.loadFansDetails(true)
                     }
                 })
-                a(object : OnLoadMoreListener {
+                setOnLoadMoreListener(object : OnLoadMoreListener {
                     override fun onLoadMore(it: RefreshLayout) {
                         mViewModel.loadFansDetails(false)
                     }
@@ -64,27 +64,29 @@ class FansOrdersFragment : BaseFragment() {
             val emptyView = this.findViewById<View>(R.id.emptyView)
             mRecyclerView.setEmptyView(emptyView)
             emptyView.visibility = View.GONE
-            // Starts the first load; initData must already have set mViewModel before this refresh
-            // triggers the listener.
-            mRefreshLayout.b()
         }
+    }
+
+    override fun loadData() {
+        super.loadData()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun initData() {
         super.initData()
         mViewModel = ViewModelProviders.of(this).get(TeamViewModel::class.java)
-        mViewModel.fansOrderSummary().observe(this, Observer {
+        mViewModel.summary.observe(this, Observer {
             tvTodayOrderNum.text = it?.todayOrderCount?.toString() ?: "0"
             // A null summary formats each amount as 0, so the cards never show a blank value.
-            tvTodayEarn.text = it?.let { resp -> formatPriceSpan(resp.todayEarn) } ?: formatPriceSpan(0)
-            tvThisMonthEarn.text = it?.let{ resp -> formatPriceSpan(resp.currentMonthEarn)} ?: formatPriceSpan(0)
-            tvLastMonthEarn.text = it?.let { resp -> formatPriceSpan(resp.lastMonthEarn) } ?: formatPriceSpan(0)
+            tvTodayEarn.text = it?.let { resp -> resp.todayEarn.formatPriceSpan() } ?: 0.formatPriceSpan()
+            tvThisMonthEarn.text = it?.let{ resp -> resp.currentMonthEarn.formatPriceSpan()} ?: 0.formatPriceSpan()
+            tvLastMonthEarn.text = it?.let { resp -> resp.lastMonthEarn.formatPriceSpan() } ?: 0.formatPriceSpan()
         })
-        mViewModel.fansDetails().observe(this, Observer {
-            mRefreshLayout.c()
-            mRefreshLayout.a()
+        mViewModel.fansDetails.observe(this, Observer {
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
             if (it != null) {
-                hideLoadError()
+                removeErrorView()
                 if (it.isFirst) {
                     // The order section shows only when the first page has items; later pages do
                     // not change its visibility.
@@ -94,13 +96,13 @@ class FansOrdersFragment : BaseFragment() {
                     mAdapter.addItems(it.data)
                 }
                 // hasMore controls whether load more stays enabled after each page.
-                mRefreshLayout.c(it.hasMore)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
             } else {
                 // Errors replace the content only when the list is empty; c(false) then turns off
                 // load more so no further page is requested.
                 if (mAdapter.isEmpty()) {
-                    showLoadError(flContent)
-                    mRefreshLayout.c(false)
+                    showErrorPage(flContent)
+                    mRefreshLayout.setEnableLoadMore(false)
                 }
             }
         })

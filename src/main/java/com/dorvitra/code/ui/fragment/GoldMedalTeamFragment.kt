@@ -41,8 +41,15 @@ class GoldMedalTeamFragment :BaseFragment(){
     /**
      * Every time the fragment is shown again, it refreshes stats and the first page of groups.
      */
-    override fun onFragmentShown() {
-        super.onFragmentShown()
+    private var shown = false
+
+    override fun onResume() {
+        super.onResume()
+        if (shown) onFragmentShown()
+        shown = true
+    }
+
+    fun onFragmentShown() {
         mRefreshLayout.autoRefresh()
     }
 
@@ -66,7 +73,7 @@ class GoldMedalTeamFragment :BaseFragment(){
                 if ((it?.goldenCount ?: 0) <= 0) View.GONE else View.VISIBLE
 
             if (activity is TeamCountListener && it != null) {
-                (activity as MyTeamActivity).setTabLabels(it.teamTabLabel)
+                (activity as TeamCountListener).setTabLabels(it.getTeamTabLabel())
             }
         })
         mViewModel.goldenGroups.observe(this, Observer {
@@ -75,31 +82,31 @@ class GoldMedalTeamFragment :BaseFragment(){
             mRefreshLayout.finishRefresh()
             mRefreshLayout.finishLoadMore()
             if (it != null) {
-                hideLoading()
+                removeErrorView()
                 // A first page replaces the list; later pages are appended.
                 if (it.isFirst) {
                     mAdapter.setItems(it.data)
                 } else {
                     mAdapter.addItems(it.data)
                 }
-                mRefreshLayout.c(it.hasMore)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
             } else {
                 //加载出现异常
                 if (mAdapter.isEmpty()) {
                     requireView().findViewById<ConstraintLayout>(R.id.layoutGoldTeamState).visibility = View.GONE
                     showErrorPage(requireView().findViewById<FrameLayout>(R.id.flContent))
-                    mRefreshLayout.c(false)
+                    mRefreshLayout.setEnableLoadMore(false)
                 }
             }
         })
     }
 
-    override fun initViews(rootView: View) {
-        super.initViews(rootView)
+    override fun initView(rootView: View) {
+        super.initView(rootView)
         // The team id stays empty unless the host is MyTeamActivity, and then the tip below is
         // shown.
         if(activity is MyTeamActivity){
-            teamId = (activity as MyTeamActivity).mTeamId
+            teamId = (activity as MyTeamActivity).mTeamId ?: String.empty()
         }
         // 展示金牌团队收益提示
         if(teamId.isNullOrEmpty()){
@@ -112,7 +119,7 @@ class GoldMedalTeamFragment :BaseFragment(){
             val clicked = pref.getBoolean("gold-${LoginUtil.lastUid}", false)
             llIncomeTip.visibility = if (clicked) View.GONE else View.VISIBLE
             rootView.findViewById<ImageView>(R.id.btnCloseTip).setOnClickListener { v ->
-                CommonPref.getInstance()["gold-${LoginUtil.lastUid}"] = true
+                CommonPref.getInstance().setBoolean("gold-${LoginUtil.lastUid}", true)
                 llIncomeTip.visibility = View.GONE
             }
 
@@ -141,6 +148,10 @@ class GoldMedalTeamFragment :BaseFragment(){
             visibility = View.GONE
         }
 
+    }
+
+    override fun loadData() {
+        super.loadData()
         mRefreshLayout.autoRefresh()
     }
 }

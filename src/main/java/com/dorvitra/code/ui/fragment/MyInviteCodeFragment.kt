@@ -44,8 +44,7 @@ class MyInviteCodeFragment : BaseFragment() {
         return R.layout.fragment_my_invite_code
     }
 
-    override fun initArguments() {
-        super.initArguments()
+    private fun initArguments() {
         // Missing arguments fall back to the unused-code list.
         usedCodeStatus = arguments?.getBoolean("usedCodeStatus", false) ?: false
     }
@@ -57,7 +56,7 @@ class MyInviteCodeFragment : BaseFragment() {
                 mRefreshLayout.finishRefresh()
                 mRefreshLayout.finishLoadMore()
                 if (it != null) {
-                    hideLoading()
+                    removeErrorView()
                     if (it.isFirst) {
                         // An empty first page shows the empty view and returns early. The adapter
                         // and the refresh layout are not touched, so any earlier rows stay in the
@@ -78,7 +77,7 @@ class MyInviteCodeFragment : BaseFragment() {
                         }
                     }
                     // This is reached only after items were set or appended.
-                    mRefreshLayout.c(it.hasMore)
+                    mRefreshLayout.setEnableLoadMore(it.hasMore)
                 } else {
                     // The error page is shown only when the active adapter has no rows, so a
                     // failed later page keeps what is listed.
@@ -86,13 +85,13 @@ class MyInviteCodeFragment : BaseFragment() {
                         //加载出现异常
                         if (noUsedAdapter.isEmpty()) {
                             showErrorPage(requireView().findViewById<FrameLayout>(R.id.flContent))
-                            mRefreshLayout.c(false)
+                            mRefreshLayout.setEnableLoadMore(false)
                         }
                     }else{
                         //加载出现异常
                         if (usedAdapter.isEmpty()) {
                             showErrorPage(requireView().findViewById<FrameLayout>(R.id.flContent))
-                            mRefreshLayout.c(false)
+                            mRefreshLayout.setEnableLoadMore(false)
                         }
                     }
                 }
@@ -100,8 +99,9 @@ class MyInviteCodeFragment : BaseFragment() {
         }
     }
 
-    override fun initViews(rootView: View) {
-        super.initViews(rootView)
+    override fun initView(rootView: View) {
+        super.initView(rootView)
+        initArguments()
         val refresh = rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         mRefreshLayout = refresh.apply {
             setEnableRefresh(true)
@@ -133,6 +133,10 @@ class MyInviteCodeFragment : BaseFragment() {
             visibility = View.GONE
         }
 
+    }
+
+    override fun loadData() {
+        super.loadData()
         mRefreshLayout.autoRefresh()
     }
 }

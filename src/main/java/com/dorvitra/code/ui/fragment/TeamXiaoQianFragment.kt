@@ -41,11 +41,10 @@ class TeamXiaoQianFragment : BaseFragment() {
      */
     private var teamId: String? = String.empty
 
-    override val layoutId: Int
-        get() = R.layout.fragment_team_xiaoqian
+    override fun getLayoutId(): Int = R.layout.fragment_team_xiaoqian
 
-    override fun observeViewModel() {
-        super.observeViewModel()
+    override fun initViewModel() {
+        super.initViewModel()
         viewModel = ViewModelProviders.of(this)[TeamViewModel::class.java]
 
         // A null stats value falls back to zero counts and zero earnings rather than leaving old
@@ -68,19 +67,19 @@ class TeamXiaoQianFragment : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.layoutTeamState).visibility =
                     if ((it?.normalCount ?: 0) > 0) View.VISIBLE else View.GONE
 
-            if (activity is TeamCountListener) {
-                (activity as MyTeamActivity).setTabLabels(it!!.teamTabLabel)
+            if (activity is TeamCountListener && it != null) {
+                (activity as TeamCountListener).setTabLabels(it.getTeamTabLabel())
             }
         })
 
         viewModel.fansDetails.observe(this, Observer {
-            refreshLayout.c()
-            refreshLayout.a()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
 
             // A null result keeps rows already loaded; the error view replaces content only when
             // the list holds nothing.
             if (it != null) {
-                hideErrorView()
+                removeErrorView()
 
                 // The first page replaces the list and later pages append to it.
                 if (it.isFirst) {
@@ -89,14 +88,14 @@ class TeamXiaoQianFragment : BaseFragment() {
                     adapter.addItems(it.data)
                 }
 
-                refreshLayout.c(it.hasMore)
-            } else if (adapter.isEmpty) {
+                refreshLayout.setEnableLoadMore(it.hasMore)
+            } else if (adapter.isEmpty()) {
                 requireView().findViewById<ConstraintLayout>(R.id.layoutTeamState).visibility =
                         View.GONE
 
-                showErrorView(requireView().findViewById<FrameLayout>(R.id.flContent))
+                showErrorPage(requireView().findViewById<FrameLayout>(R.id.flContent))
 
-                refreshLayout.c(false)
+                refreshLayout.setEnableLoadMore(false)
             }
         })
     }
@@ -130,17 +129,17 @@ class TeamXiaoQianFragment : BaseFragment() {
         }
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout)
-        refreshLayout.b(true)
-        refreshLayout.a(true)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
         // Pull to refresh reloads both the stats and the first fans page. Load more only fetches
         // the next fans page.
         refreshLayout.setOnRefreshListener {
-            viewModel.loadMyGroupStats(0, teamId = teamId)
-            viewModel.loadFansDetailsFiltered(refresh = true, teamId = teamId)
+            viewModel.loadMyGroupStats(0, teamId ?: String.empty())
+            viewModel.loadFansDetailsFiltered(refresh = true, keyword = teamId ?: String.empty())
         }
 
         refreshLayout.setOnLoadMoreListener {
-            viewModel.loadFansDetailsFiltered(refresh = false, teamId = teamId)
+            viewModel.loadFansDetailsFiltered(refresh = false, keyword = teamId ?: String.empty())
         }
 
         recyclerView = rootView.findViewById(R.id.recyclerView)
@@ -151,12 +150,14 @@ class TeamXiaoQianFragment : BaseFragment() {
         recyclerView.setEmptyView(emptyView)
         // The empty view starts hidden so it does not appear before the first result arrives.
         emptyView.visibility = View.GONE
-
-        refreshLayout.b()
     }
 
-    override fun autoRefresh() {
-        super.autoRefresh()
-        refreshLayout.b()
+    override fun loadData() {
+        super.loadData()
+        autoRefresh()
+    }
+
+    fun autoRefresh() {
+        refreshLayout.autoRefresh()
     }
 }
