@@ -27,6 +27,12 @@ object EnvSetting {
         return environment
     }
 
+    fun getEnvType(): Int = getEnv()
+
+    fun currentEnv(): Int = getEnv()
+
+    val isRelease: Int get() = getEnv()
+
     /**
      * Persists env, so a later debug launch reads any non-zero value back as 1.
      */
@@ -34,5 +40,7 @@ object EnvSetting {
         environment = env
         CommonPref.getInstance().setInt("uri_settings", env)
     }
+
+    fun setEnvType(env: Int) = setEnv(env)
 
 }

@@ -56,6 +56,29 @@ object OkHttpClientProvider {
         return client
     }
 
+    fun createClient(): OkHttpClient = getClient()
+
+    fun getOkHttpClient(): OkHttpClient = getClient()
+
+    fun provideClient(): OkHttpClient = getClient()
+
+    fun createOkHttpClient(): OkHttpClient = getClient()
+
+    fun newClient(): OkHttpClient = getClient()
+
+    fun diff(): OkHttpClient = getClient()
+
+    fun buildClient(): OkHttpClient = getClient()
+
+    fun get(): OkHttpClient = getClient()
+
+    fun getSharedClient(): OkHttpClient = getClient()
+
+    fun provideOkHttpClient(): OkHttpClient = getClient()
+
+    @JvmName("getInstanceClient")
+    fun getInstance(): OkHttpClient = getClient()
+
     fun getComposedClient(@Constants.ClientType clientType:Int = 0):OkHttpClient{
         if (composeInterceptors[clientType] == null){
             composeInterceptors[clientType] = ComposeInterceptor()

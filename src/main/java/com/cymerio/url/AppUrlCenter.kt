@@ -26,6 +26,8 @@ object AppUrlCenter {
      */
     fun getSaleListUrl() = (UriProvider.getH5Url() + "/seller/saleList")
 
+    val saleListUrl: String @JvmName("saleListUrlValue") get() = getSaleListUrl()
+
     /**
      * 联盟等级
      */
@@ -46,10 +48,14 @@ object AppUrlCenter {
      */
     fun getLeagueHelpUrl() = (UriProvider.getH5Url() + "/league/help")
 
+    val leagueHelpUrl: String @JvmName("leagueHelpUrlValue") get() = getLeagueHelpUrl()
+
     /**
      * 冠军榜
      */
     fun getChampionsStatisUrl() = (UriProvider.getH5Url() + "/assistant/champions-statis")
+
+    val championsStatisUrl: String @JvmName("championsStatisUrlValue") get() = getChampionsStatisUrl()
 
     /**
      * 招募微信号加入 mine页面
@@ -61,10 +67,14 @@ object AppUrlCenter {
      */
     fun getTutorWechatUrl() = (UriProvider.getH5Url() + "/assistant/tutor-wechat")
 
+    val tutorWechatUrl: String @JvmName("tutorWechatUrlValue") get() = getTutorWechatUrl()
+
     /**
      * tutor-wechat
      */
     fun getTutorWechatLink() = (UriProvider.getH5Url() + "/assistant/tutor-wechat")
+
+    val tutorWechatLink: String @JvmName("tutorWechatLinkValue") get() = getTutorWechatLink()
 
     /**
      * 按标签推荐的Link

@@ -13,6 +13,8 @@ object LoginUtil {
     val instance: LoginUtil
         get() = this
 
+    fun get(): LoginUtil = this
+
     @get:JvmName("tokenValue")
     @set:JvmName("tokenValue")
     var token = String.empty()
@@ -30,6 +32,12 @@ object LoginUtil {
     fun isLoggedIn(): Boolean = isLoggedIn
 
     fun getLastUid(): Long = lastUid
+
+    fun getUid(): Long = lastUid
+
+    fun currentUid(): Long = lastUid
+
+    val uid: Long @JvmName("uidValue") get() = lastUid
 
     fun setLastUid(value: Long) {
         lastUid = value

@@ -16,5 +16,7 @@ interface ITaskTipServer : IProvider {
     fun showOrderTip(dialogOrderManager : DialogOrderManager,activity: Context?)
     fun hideTip()
     fun startTipTimer()
+    fun refreshTaskTip() = startTipTimer()
+    fun checkTaskTip() = startTipTimer()
     fun stopTipTimer()
 }

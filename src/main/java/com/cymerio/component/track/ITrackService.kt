@@ -11,5 +11,6 @@ import io.reactivex.Observable
  */
 interface ITrackService : IProvider {
     fun getBindAgentInfo(): Observable<BindAgentInfo>
+    fun getAgentBindInfo(): Observable<BindAgentInfo> = getBindAgentInfo()
     fun getAgentInfoFromIntent(intent: Intent): Observable<BindAgentInfo>
 }

@@ -14,5 +14,15 @@ interface ICloudWxService : IProvider {
 
     fun handleWxError(activity: FragmentActivity, error: Throwable): Boolean
 
+    fun handleError(activity: FragmentActivity, error: Throwable): Boolean = handleWxError(activity, error)
+
     fun handleWxAuth(activity: FragmentActivity): Boolean
+
+    fun checkLogin(activity: FragmentActivity): Boolean = handleWxAuth(activity)
+
+    fun ensureBound(activity: FragmentActivity): Boolean = handleWxAuth(activity)
+
+    fun checkAvailable(activity: FragmentActivity): Boolean = handleWxAuth(activity)
+
+    fun checkWxAvailable(activity: FragmentActivity): Boolean = handleWxAuth(activity)
 }

@@ -7,15 +7,27 @@ import com.cymerio.framework.lang.empty
  * describe: 微信登陆信息缓存
  */
 object WxBindUtil {
+    @JvmField
+    val instance: WxBindUtil = this
+
+    fun getInstance(): WxBindUtil = this
+
     /**
      * Lives only in memory, so it resets to false on each process start and is never persisted.
      */
     @JvmField
     var loggedIn: Boolean = false
 
-    private var wxId: String = String.empty
-    private var nickName: String = String.empty
-    private var headUrl: String = String.empty
+    private var cachedWxId: String = String.empty
+    private var cachedNickName: String = String.empty
+    private var cachedHeadUrl: String = String.empty
+
+    val wxId: String @JvmName("wxIdValue") get() = getWxId()
+    val nickName: String @JvmName("nickNameValue") get() = getNickName()
+    val headUrl: String @JvmName("headUrlValue") get() = getHeadUrl()
+    val isOnline: Boolean @JvmName("isOnlineValue") get() = isOnline()
+    val isAuthorized: Boolean @JvmName("isAuthorizedValue") get() = isAuthorized()
+    val isWxBound: Boolean @JvmName("isWxBoundValue") get() = isWxBound()
     /**
      * Memory only, with -1 as the initial value until setState is called.
      */
@@ -44,83 +56,101 @@ object WxBindUtil {
     }
 
     fun setWxId(wxId: String) {
-        this.wxId = wxId
-        SPUtils.a(spName).b("wxId", wxId)
+        cachedWxId = wxId
+        SPUtils.getInstance(spName).put("wxId", wxId)
     }
 
     fun isLoggedIn(): Boolean {
         return loggedIn
     }
 
+    fun isLogin(): Boolean = isLoggedIn()
+
     /**
      * Online, authorized and bound flags have no memory copy and are read from preferences on
      * every call.
      */
     fun isOnline(): Boolean {
-        return SPUtils.a(spName).a("wx_onLine", false)
+        return SPUtils.getInstance(spName).getBoolean("wx_onLine", false)
     }
 
     fun setLoggedIn(loggedIn: Boolean) {
         this.loggedIn = loggedIn
     }
 
+    fun getBindWxId(): String = getWxId()
+
     fun getWxId(): String {
         // An empty cached value triggers a preferences read, so a stored empty string is re-read
         // each call.
-        if (wxId.isEmpty()) {
-            wxId = SPUtils.a(spName).b("wxId")
+        if (cachedWxId.isEmpty()) {
+            cachedWxId = SPUtils.getInstance(spName).getString("wxId")
         }
-        return wxId
+        return cachedWxId
     }
 
     fun getNickName(): String {
-        if (nickName.isEmpty()) {
-            nickName = SPUtils.a(spName).b("wx_nickName")
+        if (cachedNickName.isEmpty()) {
+            cachedNickName = SPUtils.getInstance(spName).getString("wx_nickName")
         }
-        return nickName
+        return cachedNickName
     }
+
+    fun getNickname(): String = getNickName()
 
     fun getHeadUrl(): String {
-        if (headUrl.isEmpty()) {
-            headUrl = SPUtils.a(spName).b("wx_headUrl")
+        if (cachedHeadUrl.isEmpty()) {
+            cachedHeadUrl = SPUtils.getInstance(spName).getString("wx_headUrl")
         }
-        return headUrl
+        return cachedHeadUrl
     }
 
+    fun getAvatarUrl(): String = getHeadUrl()
+
     fun setOnline(online: Boolean) {
-        SPUtils.a(spName).b("wx_onLine", online)
+        SPUtils.getInstance(spName).put("wx_onLine", online)
     }
 
     fun setNickName(nickName: String) {
-        this.nickName = nickName
-        SPUtils.a(spName).b("wx_nickName", nickName)
+        cachedNickName = nickName
+        SPUtils.getInstance(spName).put("wx_nickName", nickName)
     }
 
     fun setHeadUrl(headUrl: String) {
-        this.headUrl = headUrl
-        SPUtils.a(spName).b("wx_headUrl", headUrl)
+        cachedHeadUrl = headUrl
+        SPUtils.getInstance(spName).put("wx_headUrl", headUrl)
     }
 
     fun setAuthorized(authorized: Boolean) {
-        SPUtils.a(spName).b("authorize", authorized)
+        SPUtils.getInstance(spName).put("authorize", authorized)
     }
+
+    fun setWxAuthorized(authorized: Boolean) = setAuthorized(authorized)
 
     fun setWxBind(wxBind: Boolean) {
-        SPUtils.a(spName).b("wx_bind", wxBind)
+        SPUtils.getInstance(spName).put("wx_bind", wxBind)
     }
+
+    fun setWxBound(wxBind: Boolean) = setWxBind(wxBind)
 
     fun isAuthorized(): Boolean {
-        return SPUtils.a(spName).a("authorize", false)
+        return SPUtils.getInstance(spName).getBoolean("authorize", false)
     }
+
+    fun isWxAuthorized(): Boolean = isAuthorized()
 
     fun isWxBound(): Boolean {
-        return SPUtils.a(spName).a("wx_bind", false)
+        return SPUtils.getInstance(spName).getBoolean("wx_bind", false)
     }
 
+
+    fun isBound(): Boolean = isWxBound()
 
     fun getState(): Int {
         return state
     }
+
+    fun getBindState(): Int = getState()
 
     fun setState(state: Int) {
         this.state = state

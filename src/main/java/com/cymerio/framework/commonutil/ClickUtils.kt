@@ -4,6 +4,9 @@ package com.cymerio.framework.commonutil
  * 描    述：快速点击工具
  */
 object ClickUtils {
+    @JvmField
+    val instance: ClickUtils = this
+
     private var lastClickTime = 0L
     /**
      * interval: 间隔时间

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
 import com.cymerio.framework.config.RuntimeInfo
+import com.cymerio.framework.pref.CommonPref
 
 object Utils {
 
@@ -15,4 +16,7 @@ object Utils {
         val manager = RuntimeInfo.appContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         return manager?.runningAppProcesses?.firstOrNull { it.pid == Process.myPid() }?.processName
     }
+
+    @JvmStatic
+    fun getPreferences(): CommonPref = CommonPref.getInstance()
 }

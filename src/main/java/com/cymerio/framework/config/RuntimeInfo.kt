@@ -17,6 +17,16 @@ object RuntimeInfo {
     val sAppContext: Context
         get() = appContext
 
+    fun getContext(): Context = appContext
+
+    val context: Context
+        @JvmName("contextValue") get() = appContext
+
+    val applicationContext: Context
+        get() = appContext
+
+    fun app(): Context = appContext
+
     var enableLog = true
     var debug = false
     var isDebug: Boolean

@@ -51,10 +51,14 @@ object GsonUtils {
         return list
     }
 
+    fun <T> toList(json: String, classOfT: Class<T>): List<T> = parseList(json, classOfT)
+
 
     fun <T> fromJson(json: String, classOfT: Class<T>): T {
         return DEFAULT.fromJson(json, classOfT)
     }
+
+    fun <T> parseString(json: String, classOfT: Class<T>): T = fromJson(json, classOfT)
 
     fun <T> fromJson(json: String, clazz: Type): T {
         return DEFAULT.fromJson(json, clazz)

@@ -13,6 +13,9 @@ fun String.Companion.empty(): String {
 val String.Companion.empty: String
     get() = ""
 
+val String.Companion.EMPTY: String
+    get() = empty()
+
 fun String.toIntOrZero(): Int = intValue()
 
 fun String.toLongOrZero(): Long = longValue()
@@ -37,6 +40,10 @@ fun String.privateTxt(hideChar: String = "*", start: Int, end: Int): String {
     }
     return buffer.toString()
 }
+
+fun String.maskPrivateTxt(hideChar: String = "*", start: Int, end: Int): String = privateTxt(hideChar, start, end)
+
+fun String.maskPrivateTxt(start: Int, end: Int): String = privateTxt(start = start, end = end)
 
 /**
  * An empty string returns true, since no char fails the check.
@@ -71,6 +78,8 @@ fun String.longValue(): Long {
     }
 }
 
+fun String.safeToLong(): Long = longValue()
+
 fun String.getHighLightText(keyword:String, color:Int):SpannableString {
     val placeholder = this
     val blue = color
@@ -95,6 +104,10 @@ fun String.getHighLightText(keyword:String, color:Int):SpannableString {
     return spannable
 }
 
+fun String.highlightText(keyword: String, color: Int): SpannableString = getHighLightText(keyword, color)
+
+fun highlightKeyword(text: String, keyword: String, color: Int): SpannableString = text.getHighLightText(keyword, color)
+
 fun String.intValue(): Int {
     return try {
         toInt()
@@ -103,3 +116,11 @@ fun String.intValue(): Int {
     }
 
 }
+
+fun String.toIntValue(): Int = intValue()
+
+fun String.toSafeInt(): Int = intValue()
+
+fun String.toIntSafely(): Int = intValue()
+
+fun String.safeToInt(): Int = intValue()

@@ -11,6 +11,8 @@ object KLog {
         logger = log
     }
 
+    fun getLogger(): KLog = this
+
     fun info(category: String, msgFmt: String, vararg vals: Any?) {
         if (logger == null) {
             // Formatting only when arguments exist lets a message containing '%' pass through

@@ -17,6 +17,10 @@ public class AccountPref extends BaseSharedPref {
     this.accountId = accountId;
   }
 
+  public static AccountPref of(long id) {
+    return getInstance(id);
+  }
+
   /**
    * Switching to a different id replaces the cached instance, so alternating ids reopen the
    * preferences file each call.

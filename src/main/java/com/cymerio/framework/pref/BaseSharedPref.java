@@ -17,6 +17,14 @@ public abstract class BaseSharedPref {
     this.putString(key, value);
   }
 
+  public void put(String key, String value) {
+    this.putString(key, value);
+  }
+
+  public void set(String key, boolean value) {
+    this.setBoolean(key, value);
+  }
+
   public void setInt(String key, int value) {
     this.putString(key, String.valueOf(value));
   }
@@ -30,6 +38,10 @@ public abstract class BaseSharedPref {
    */
   public void remove(String key) {
     preferences.edit().remove(key).commit();
+  }
+
+  public void remove2(String key) {
+    this.remove(key);
   }
 
   public void setBoolean(String key, boolean value) {

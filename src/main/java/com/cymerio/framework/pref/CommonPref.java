@@ -21,6 +21,10 @@ public class CommonPref extends BaseSharedPref {
         return getInstance();
     }
 
+    public static CommonPref getInstanceDefault() {
+        return getInstance();
+    }
+
     public static synchronized CommonPref getInstance() {
         if (instance == null) {
             SharedPreferences sharedPrefs = RuntimeInfo.appContext.getSharedPreferences("CommonPref", 0);

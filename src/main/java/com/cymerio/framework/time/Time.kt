@@ -14,15 +14,20 @@ fun isTodayMillis(time: Long): Boolean {
     return calendar.isToday()
 }
 
+@JvmName("isTodayMillisOf")
+fun Long.isTodayMillis(): Boolean = isTodayMillis(this)
+
 fun Calendar.isTomorrow(): Boolean {
-    val today = Calendar.getInstance()
-    // Compares day-of-year within the same year only, e.g. today day 100 matches day 101.
-    return this[Calendar.YEAR] == today[Calendar.YEAR] && this[Calendar.DAY_OF_YEAR] == today[Calendar.DAY_OF_YEAR] + 1
+    val tomorrow = Calendar.getInstance()
+    // Rolling the date forward keeps Dec 31 -> Jan 1 right, e.g. today day 100 matches day 101.
+    tomorrow.add(Calendar.DAY_OF_YEAR, 1)
+    return this[Calendar.YEAR] == tomorrow[Calendar.YEAR] && this[Calendar.DAY_OF_YEAR] == tomorrow[Calendar.DAY_OF_YEAR]
 }
 
 fun Calendar.isAfterTomorrow(): Boolean {
-    val today = Calendar.getInstance()
-    return this[Calendar.YEAR] == today[Calendar.YEAR] && this[Calendar.DAY_OF_YEAR] == today[Calendar.DAY_OF_YEAR] + 2
+    val afterTomorrow = Calendar.getInstance()
+    afterTomorrow.add(Calendar.DAY_OF_YEAR, 2)
+    return this[Calendar.YEAR] == afterTomorrow[Calendar.YEAR] && this[Calendar.DAY_OF_YEAR] == afterTomorrow[Calendar.DAY_OF_YEAR]
 }
 
 fun Calendar.isYesterday(): Boolean {
@@ -69,6 +74,8 @@ fun formatDateTime(time: Long): CharSequence {
         )
     }
 }
+
+fun formatTime(time: Long): CharSequence = formatDateTime(time)
 
 /**
  * Same rules as formatDateTime but without seconds.

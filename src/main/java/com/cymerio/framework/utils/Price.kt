@@ -13,3 +13,6 @@ fun Int.formatPrice(prefix: String = "¥"): String {
     }
     return priceText
 }
+
+@JvmName("formatPriceOf")
+fun formatPrice(price: Int, prefix: String = "¥"): String = price.formatPrice(prefix)

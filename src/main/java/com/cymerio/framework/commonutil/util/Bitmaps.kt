@@ -27,4 +27,7 @@ fun Bitmap.saveToFile(
     }
 }
 
+fun Bitmap.saveBitmap(file: File, quality: Int, format: Bitmap.CompressFormat): Boolean =
+    saveToFile(file, quality, format)
+
 private const val TAG = "Bitmaps"

@@ -15,6 +15,10 @@ public class FileUtil {
         refreshGallery(context, file, new String[]{"image/jpeg"});
     }
 
+    public static void scanFile(Context context, File file) {
+        refreshGallery(context, file);
+    }
+
     /**
      * The scan targets the parent directory, not the file itself; a file with no parent does
      * nothing.
