@@ -37,20 +37,11 @@ class DownloadViewModel : ViewModel() {
   }
 
   /**
-   * Takes the text between the first "/" and the first "."; falls back to a random UUID when that
-   * is blank, e.g. when the first "." comes before the first "/".
+   * The last path segment of the URL without its extension, so "https://cdn.x/v/abc.mp4" gives
+   * "abc"; falls back to a random UUID when that is blank.
    */
   private fun getFileName(fileUrl: String): String {
-    var ret = String.empty()
-    if (fileUrl.indexOf("/") != -1) {
-      var dotIndex = fileUrl.indexOf(".")
-      dotIndex = if (dotIndex != -1) {
-        dotIndex
-      } else {
-        fileUrl.length
-      }
-      ret = fileUrl.substring(fileUrl.indexOf("/") + 1, dotIndex)
-    }
+    var ret = fileUrl.substringBefore('?').substringBefore('#').substringAfterLast('/').substringBefore('.')
     if (ret.isBlank()) {
       ret = UUID.randomUUID().toString()
     }
@@ -159,7 +150,7 @@ class DownloadViewModel : ViewModel() {
    */
   private fun refreshMedia(file: File)  {
     val strs = Array(1) { "video/mp4" }
-    FileUtil.refreshGallery(RuntimeInfo.appContext, file, *strs)
+    FileUtil.refreshGallery(RuntimeInfo.appContext, file, strs)
     KLog.info(TAG, "refreshMedia ${file.path}")
   }
 

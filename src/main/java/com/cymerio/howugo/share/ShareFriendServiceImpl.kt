@@ -68,7 +68,7 @@ class ShareFriendServiceImpl : IShareFriendService {
     override fun init(context: Context) {
         KLog.info("ShareFriendServiceImpl", "init share to friend service")
         // Registration is needed for onLogout to receive LogoutEvent.
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -92,9 +92,9 @@ class ShareFriendServiceImpl : IShareFriendService {
     override fun reloadShareInfo(goodsId: Int, listener: OnReloadShareInfoListener?) {
         // A fresh UUID per reload ties this request to one share action on the server.
         val shareActionId = UUID.randomUUID().toString()
-        val disposable = shareRepo.getGoodsInfo(goodsId, shareActionId, getShareUrl(goodsId))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        val disposable = shareRepo.getGoodsShareInfo(goodsId, shareActionId, getShareUrl(goodsId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     goodsShareResp = it
                     listener?.onShareInfoReloaded(true)
@@ -104,7 +104,7 @@ class ShareFriendServiceImpl : IShareFriendService {
                     listener?.onShareInfoReloaded(false)
                     KLog.error("ShareFriendServiceImpl", "getMiniProgramQrcode ", it)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
 
@@ -119,10 +119,10 @@ class ShareFriendServiceImpl : IShareFriendService {
         // The layout is inflated without a parent, so the view is off-screen until rendered to a
         // bitmap.
         val single = Observable.just(LayoutInflater.from(RuntimeInfo.appContext).inflate(R.layout.layout_mini_program_share_goods, null))
-                .b(AndroidSchedulers.mainThread())
-                .c { view: View ->
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext { view: View ->
                     view.findViewById<TextView>(R.id.priceTv).run {
-                        val priceWithPrefix = (goodsShareResp?.spuinfo?.price ?: 0).formatPriceWithPrefix()
+                        val priceWithPrefix = formatPriceWithPrefix(goodsShareResp?.spuinfo?.price ?: 0)
                         val ss = SpannableString(priceWithPrefix)
                         // Shrinks only the first character, the price prefix, to 14 sp.
                         ss.setSpan(AbsoluteSizeSpan(14, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -137,7 +137,7 @@ class ShareFriendServiceImpl : IShareFriendService {
                             // The !! holds because showprice > gprice can only be true when
                             // goodsShareResp and spuinfo are non-null, as both default to 0
                             // otherwise.
-                            val originPrice = goodsShareResp!!.spuinfo.showprice.formatPriceWithPrefix()
+                            val originPrice = formatPriceWithPrefix(goodsShareResp!!.spuinfo.showprice)
                             text = SpannableString(originPrice).apply {
                                 setSpan(StrikethroughSpan(), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
@@ -146,9 +146,9 @@ class ShareFriendServiceImpl : IShareFriendService {
                         view.findViewById<TextView>(R.id.originPriceTv).visibility = View.GONE
                     }
                 }
-                .a(Schedulers.b())
-                .c { taskObserver.observeLoad(it, it.findViewById(R.id.miniGoodsImg), R.drawable.pic_defaultgraph, goodsShareResp?.spuinfo?.imgurl ?: "") }
-                .d {
+                .observeOn(Schedulers.io())
+                .flatMap { taskObserver.observeLoad(it, it.findViewById(R.id.miniGoodsImg), R.drawable.pic_defaultgraph, goodsShareResp?.spuinfo?.imgurl ?: "") }
+                .map {
                     KLog.info("ShareFriendServiceImpl", "genMiniProgramBitmap " + "miniBrandImg result:" + it)
                     // Runs after observeLoad has put the goods image (or the default graphic) into
                     // miniGoodsImg.
@@ -175,19 +175,19 @@ class ShareFriendServiceImpl : IShareFriendService {
      */
     private fun share2MiniProgram(api: WxShareApi, miniProgramObj: WXMiniProgramObject, title: String, bitmap: Bitmap) {
         val shareDisposable = api.shareMiniProgram(miniProgramObj, title, bitmap = bitmap)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ event: WxShareEvent ->
-                    if (event.isSuccess()) {
+                    if (event.isSuccess) {
                         KLog.info("ShareFriendServiceImpl", "share2MiniProgram success")
                     } else {
                         // A failed share event shows a toast; a stream error is only logged.
-                        ToastUtil.a(R.string.share_failed)
+                        ToastUtil.show(R.string.share_failed)
                     }
                 }, { throwable: Throwable ->
                     KLog.error("ShareFriendServiceImpl", "share2MiniProgram", throwable)
                 })
-        disposables.b(shareDisposable)
+        disposables.add(shareDisposable)
     }
 
     override fun <T> shareContent(t: T, shareActionId: String) {
@@ -214,7 +214,7 @@ class ShareFriendServiceImpl : IShareFriendService {
         // instead.
         if (goodsShareResp != null && goodsShareResp?.spuinfo != null) {
             val genDisposable = genMiniProgramBitmap()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ bitmap: Bitmap? ->
                         KLog.debug("ShareFriendServiceImpl", "getMiniProgramObj $bitmap")
                         val miniProgramObj = buildMiniProgramObject(shareActionId)
@@ -223,26 +223,26 @@ class ShareFriendServiceImpl : IShareFriendService {
                         share2MiniProgram(api, miniProgramObj, title, bitmap!!)
                     }, { throwable: Throwable ->
                         KLog.error("ShareFriendServiceImpl", "onActivityCreated", throwable)
-                        ToastUtil.a(R.string.hold_on_please)
+                        ToastUtil.show(R.string.hold_on_please)
                     })
-            disposables.b(genDisposable)
+            disposables.add(genDisposable)
         } else {
-            ToastUtil.a(R.string.server_data_error)
+            ToastUtil.show(R.string.server_data_error)
         }
     }
 
     private fun getWebpageUrl(): String = "https://www.shop.example"
 
-    override fun getShareGoodsBitmap(view: ViewGroup, goodsId: Int, shareActionId: String): Observable<Bitmap> {
+    override fun createPosterBitmap(view: ViewGroup, goodsId: Int, shareActionId: String): Observable<Bitmap> {
         // fromTab is null when the view's context has no activity or the intent lacks the extra.
-        val fromTab = getActivity(view.context)?.intent?.getStringExtra("fromTab")
-        return shareRepo.getGoodsInfo(goodsId, shareActionId, getShareUrl(goodsId))
-                .b(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(Function {
+        val fromTab = view.context.getActivity()?.intent?.getStringExtra("from_tab")
+        return shareRepo.getGoodsShareInfo(goodsId, shareActionId, getShareUrl(goodsId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(Function {
                     ShareGoodsView(view)
                             .shareAsBitmap(it, shareActionId, fromTab)
-                            .b(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                 })
     }
 
@@ -252,7 +252,7 @@ class ShareFriendServiceImpl : IShareFriendService {
     }
 
     /**
-     * Null when no lucky id was stored for this goodsId since the last logout.
+     * Empty when no lucky id was stored for this goodsId since the last logout.
      */
-    override fun getShareUrl(goodsId: Int): String? = luckyIds[goodsId]
+    override fun getShareUrl(goodsId: Int): String = luckyIds[goodsId] ?: ""
 }

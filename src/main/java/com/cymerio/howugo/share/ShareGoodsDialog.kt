@@ -206,7 +206,7 @@ class ShareGoodsDialog : BaseShareDialog() {
         // yet.
         val gid = shareResp?.spuinfo?.spuid ?: 0
         var ret = String.format("pages/productDetail/productDetail?spuid=%d&sharerid=%s&shareActionId=%s", gid, LoginUtil.lastUid.toString(), shareActionId)
-        if (luckId != null) {
+        if (!luckId.isNullOrEmpty()) {
             ret += "&luckyBagId=$luckId"
         }
         if(fromTab != null){

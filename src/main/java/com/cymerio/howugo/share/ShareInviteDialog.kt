@@ -42,13 +42,13 @@ class ShareInviteDialog : BaseShareDialog() {
         return getString(R.string.share_invite_tip)
     }
 
-    override fun getShareAction(): String? {
+    override fun getShareAction(): String {
         return uuid
     }
 
     fun loadShareInfo() {
         showLoading()
-        val disposable = getRepository().getInviteInfo(uuid)
+        val disposable = repository.getInviteInfo(uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -75,9 +75,9 @@ class ShareInviteDialog : BaseShareDialog() {
 
     override fun onBindView(root: View) {
         super.onBindView(root)
-        setAvatarImg(root.findViewById(R.id.avatarImg))
-        setNickTv(root.findViewById(R.id.nickTv))
-        setQrcodeImg(root.findViewById(R.id.qrcodeImg))
+        avatarImg = root.findViewById(R.id.avatarImg)
+        nickTv = root.findViewById(R.id.nickTv)
+        qrcodeImg = root.findViewById(R.id.qrcodeImg)
         // Runs after the avatar, nickname and QR views are set, because the response handler fills
         // those views.
         loadShareInfo()
@@ -98,7 +98,7 @@ class ShareInviteDialog : BaseShareDialog() {
         // Restores the on-screen title image with the dialog's transformation after capture.
         Glide.with(view)
             .load(R.drawable.share_title)
-            .apply(getTransformation())
+            .transform(transformation)
             .into(topBg)
 
         view.setBackgroundResource(R.drawable.shape_white_10_bg)

@@ -21,22 +21,25 @@ class ShareQrcodeServiceImpl: IShareQrcodeService {
         KLog.info(TAG, "init ")
     }
 
-    override fun showShareQrcodeDialog(goodsId: Int, fragmentManager: FragmentManager) {
+    override fun showShareQrcodeDialog(goodsId: Int, fragmentManager: FragmentManager?) {
+        fragmentManager ?: return
         val shareFriendService = ARouter.getInstance().navigation(IShareFriendService::class.java)
         val shareUrl = shareFriendService.getShareUrl(goodsId)
         val dialog = ShareGoodsDialog.newInstanceForGoods(goodsId, true, shareUrl)
         dialog.showDialog(fragmentManager)
     }
 
-    override fun showQrcodeDialog(fragmentManager: FragmentManager) {
+    override fun showQrcodeDialog(fragmentManager: FragmentManager?) {
+        fragmentManager ?: return
         val dialog = ShareInviteDialog.newInstance()
         dialog.showDialog(fragmentManager)
     }
 
     override fun showQrcodeDialogWithInfo(
-        showUrl: String, shareUrl: String, mpTitle: String, mpPath: String,
-        ratio: String, showPrice: Boolean, fragmentManager: FragmentManager
+        showUrl: String?, shareUrl: String?, mpTitle: String?, mpPath: String?,
+        ratio: String, showPrice: Boolean, fragmentManager: FragmentManager?
     ) {
+        if (showUrl == null || fragmentManager == null) return
         // The '#' is replaced before parsing so query parameters after a fragment marker are still
         // readable by Uri.
         val uri = Uri.parse(showUrl.replace("#", "fragment"))
@@ -46,7 +49,7 @@ class ShareQrcodeServiceImpl: IShareQrcodeService {
         val sourceTab = uri.getQueryParameter("from_tab")
         val shareFriendService = ARouter.getInstance().navigation(IShareFriendService::class.java)
         val friendShareUrl = shareFriendService.getShareUrl(goodsId)
-        val dialog = ShareGoodsDialog.newInstanceFromUrls(showUrl, shareUrl, mpTitle, mpPath, ratio, showPrice, friendShareUrl, sourceTab)
+        val dialog = ShareGoodsDialog.newInstanceFromUrls(showUrl, shareUrl.orEmpty(), mpTitle.orEmpty(), mpPath.orEmpty(), ratio, showPrice, friendShareUrl, sourceTab)
         dialog.showDialog(fragmentManager)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.dorvitra.code.R
 import com.dorvitra.code.adapter.MyFansTabMainAdapter
@@ -23,19 +24,19 @@ class MyFansActivity : BaseActivity() {
         }
         tabFans.run {
             addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
-                override fun onTabReselected(tab: TabLayoutEx.Tab) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                     this.onTabUnselected(tab)
                 }
 
                 // The tab's title is the second child of its tab view
-                override fun onTabUnselected(tab: TabLayoutEx.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                     var tabLayout = getChildAt(0) as LinearLayout
                     var rll_tab = tabLayout.getChildAt(tab.position) as LinearLayout
                     var tab_text_view = rll_tab.getChildAt(1) as TextView
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) tab_text_view.setTextAppearance(R.style.TabLayoutTextStyle)
                 }
 
-                override fun onTabSelected(tab: TabLayoutEx.Tab) {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     var tabLayout = getChildAt(0) as LinearLayout
                     var rll_tab = tabLayout.getChildAt(tab.position) as LinearLayout
                     var tab_text_view = rll_tab.getChildAt(1) as TextView

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.dorvitra.code.R
 import com.dorvitra.code.adapter.MyTeamTabMainAdapter
@@ -48,7 +49,7 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
         // LinearLayout, and its child 1 is taken as the label TextView. A different tab layout
         // would make these casts fail.
         tabTeam.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayoutEx.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val layout = tabTeam.getChildAt(0) as LinearLayout
                 val tabItem = layout.getChildAt(tab.position) as LinearLayout
                 val textView = tabItem.getChildAt(1) as TextView
@@ -59,7 +60,7 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
                 }
             }
 
-            override fun onTabUnselected(tab: TabLayoutEx.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 val layout = tabTeam.getChildAt(0) as LinearLayout
                 val tabItem = layout.getChildAt(tab.position) as LinearLayout
                 val textView = tabItem.getChildAt(1) as TextView
@@ -69,7 +70,7 @@ class MyTeamActivity : BaseActivity(), TeamCountListener {
             }
 
             // Reselecting a tab reapplies the same style that onTabUnselected applies.
-            override fun onTabReselected(tab: TabLayoutEx.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 onTabUnselected(tab)
             }
         })

@@ -73,9 +73,11 @@ class CouponActivityDialogFragment : BaseDialogFragment() {
         super.initData()
         goodsDetails = arguments?.getParcelable("goods")
         mAdapter = ActivityCouponListAdapter()
+        onDataLoaded()
+        observeGoodsUpdates()
     }
 
-    override fun onDataLoaded() {
+    private fun onDataLoaded() {
         // With no goods details there is nothing to show, so the dialog closes at once.
         if (goodsDetails == null) {
             dismissAllowingStateLoss()
@@ -84,10 +86,9 @@ class CouponActivityDialogFragment : BaseDialogFragment() {
         applyGoodsDetails()
     }
 
-    override fun observeGoodsUpdates() {
-        super.observeGoodsUpdates()
+    private fun observeGoodsUpdates() {
         if (activity is OnUpdateGoodsListener) {
-            (activity as OnUpdateGoodsListener).getGoodsLiveData().observe(this, Observer { spuInfo ->
+            (activity as OnUpdateGoodsListener).getGoodsDetailsLiveData()?.observe(this, Observer { spuInfo ->
                 if (goodsDetails != null) {
                     goodsDetails = spuInfo
                     applyGoodsDetails()
@@ -129,7 +130,7 @@ class CouponActivityDialogFragment : BaseDialogFragment() {
 
         rvCouponList.layoutManager = LinearLayoutManager(context ?: throw NullPointerException())
         rvCouponList.adapter = mAdapter
-        mAdapter.setData(goodsDetails.spuinfo.normalCouponList)
+        mAdapter.setData(goodsDetails.spuinfo.getNormalCouponList())
 
         closeBtn.setOnClickListener { dismissAllowingStateLoss(); }
 

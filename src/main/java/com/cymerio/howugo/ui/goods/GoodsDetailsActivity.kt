@@ -93,7 +93,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
     private val refreshRunnable = object : Runnable {
         override fun run() {
             KLog.i("GoodsDetailsActivity", "refresh activity info")
-            showLoading()
+            showProgressDialog()
             viewModel.loadGoodsDetails(goodsId)
         }
     }
@@ -114,7 +114,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
             }
             // Video may only play while the pager is mostly visible; past half-collapse the
             // adapter is told playback is not allowed.
-            imagesAdapter.isPlayable = alpha <= 0.5
+            imagesAdapter.setPlayable(alpha <= 0.5)
         }
     }
 
@@ -178,7 +178,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
 
         couponEnter.setOnClickListener {
             if (!ClickUtils.isFastClick()) {
-                viewModel.goods.value?.run {
+                viewModel.details.value?.run {
                     CouponActivityDialogFragment.newInstance(this).showDialog(supportFragmentManager)
                 }
             }
@@ -201,20 +201,20 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
         }
     }
 
-    override fun getGoodsLiveData(): LiveData<GoodsDetailsResp?> {
-        return viewModel.goods
+    override fun getGoodsDetailsLiveData(): LiveData<GoodsDetailsResp>? {
+        return viewModel.details
     }
 
     private fun initViewModels() {
         viewModel = ViewModelProviders.of(this).get(GoodsDetailsViewModel::class.java)
         // A null value means loading failed and switches to the error page; a non-null value fills
         // every section of the page.
-        viewModel.goods.observe(this, object : Observer<GoodsDetailsResp> {
+        viewModel.details.observe(this, object : Observer<GoodsDetailsResp> {
             override fun onChanged(it: GoodsDetailsResp?) {
                 it ?: run {
                     findViewById<AppActionBar>(R.id.errorActionBar).visibility = VISIBLE
                     showErrorPage(statusLayout)
-                    hideLoading()
+                    dismissProgressDialog()
                     return
                 }
                 KLog.i("GoodsDetailsActivity", "get goods ${it.spuinfo}")
@@ -232,11 +232,11 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
 
                 detailsImgAdapter.setData(it.spuinfo.detailsImgList)
 
-                hideErrorPage()
+                showErrorPage(null)
                 showGoodsDetails(it)
 
                 showLongSalary(it)
-                hideLoading()
+                dismissProgressDialog()
             }
         })
         viewModel.activityInfo.observe(this, object : Observer<ActivityInfo> {
@@ -252,7 +252,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
         viewModel.loadGoodsDetails(goodsId)
 
         downloadViewModel = ViewModelProviders.of(this).get(DownloadViewModel::class.java)
-        downloadViewModel.getProgressData().observe(this, object : Observer<Int?> {
+        downloadViewModel.progressData.observe(this, object : Observer<Int?> {
             override fun onChanged(it: Int?) {
                 if (it != null) {
                     showDownloadProgress(it)
@@ -312,7 +312,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
         findViewById<AppBarLayout>(R.id.appBar)?.addOnOffsetChangedListener(
           offsetChangedListener)
         findViewById<TextView>(R.id.waiterTv).setOnClickListener {
-            viewModel.goods.value?.run {
+            viewModel.details.value?.run {
                 if (!this.spuinfo.hasOnlineServer()) {
                     toast(R.string.not_support_server)
                     return@run
@@ -334,13 +334,13 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
             // and a fixed fallback title is used while goods are not yet loaded.
             val s = String.format("%s/%s?wxId=%s&spuId=%d&title=%s",
               UriProvider.getHostUrl(),
-              "webh5/assistant/searchLists", WxBindUtil.getWxId(), goodsId, viewModel.goods.value?.spuinfo?.name ?: "推荐商品")
+              "webh5/assistant/searchLists", WxBindUtil.getWxId(), goodsId, viewModel.details.value?.spuinfo?.name ?: "推荐商品")
              ARouter.getInstance().build("/web/jsbridge").withString("url", s).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
         }
         findViewById<RelativeLayout>(R.id.rlCommoditySize).setOnClickListener {
             if (!ClickUtils.isFastClick()) {
-                viewModel.goods.value?.run {
-                    SpecificationDialogFragment.newInstance(viewModel.goods.value!!)
+                viewModel.details.value?.run {
+                    SpecificationDialogFragment.newInstance(viewModel.details.value!!)
                             .showDialog(supportFragmentManager)
                 }
             }
@@ -351,29 +351,33 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
     }
 
     private fun showShareDialog() {
-        viewModel.goods.value?.run {
-            val from = intent.getStringExtra("from_tab")
-            ShareGoodsDialog.newInstanceForGoods(spuinfo.spuid, false, from).showDialog(supportFragmentManager)
+        viewModel.details.value?.run {
+            ShareGoodsDialog.newInstanceForGoods(spuinfo.spuid, false, fromTab = fromTab()).showDialog(supportFragmentManager)
         }
     }
 
+    /**
+     * The tab the user came from; the picture preview sends it as "key_tab".
+     */
+    private fun fromTab(): String? = intent.getStringExtra("from_tab") ?: intent.getStringExtra("key_tab")
+
     private fun initShareFragment() {
-        val from = intent.getStringExtra("from_tab")
+        val from = fromTab()
 
         // The "from_tab" extra is forwarded only when it is present, so the share page can tell a
         // missing source apart from an empty one.
         val fragment = if (from.isNullOrBlank()) {
             ARouter.getInstance().build("/sellding/share")
                     .withInt("spuId", goodsId)
-                    .navigation(this@GoodsDetailsActivity) as BaseFragment
+                    .navigation(this@GoodsDetailsActivity) as? BaseFragment
 
         } else {
             ARouter.getInstance().build("/sellding/share")
                     .withInt("spuId", goodsId)
                     .withString("from_tab", from)
-                    .navigation(this@GoodsDetailsActivity) as BaseFragment
+                    .navigation(this@GoodsDetailsActivity) as? BaseFragment
 
-        }
+        } ?: return
 
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.fmShareContent, fragment)
@@ -402,11 +406,11 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
     }
 
     private fun showLongSalary(resp: GoodsDetailsResp) {
-        val text = resp.getLongSalary()
+        val text = resp.longSalary
         if (text.isNotBlank()) {
             longSalaryLayout.visibility = VISIBLE
             longSalaryTv.text = text
-            shareFlagTv.text = resp.getShareSalary()
+            shareFlagTv.text = resp.shareSalary
         }
     }
 
@@ -569,14 +573,14 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
             (findViewById<CollapsingToolbarLayout>(R.id.collapsingLayout).layoutParams as AppBarLayout.LayoutParams).scrollFlags =
                     AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
             restoreSiblingViews()
-            viewPager.setCanScroll(true)
+            viewPager.canScroll = true
         } else {
             val lp = viewPager.layoutParams as ConstraintLayout.LayoutParams
             lp.dimensionRatio = "${ScreenUtils.getScreenWidth()}:${ScreenUtils.getScreenHeight()}"
             findViewById<AppBarLayout>(R.id.appBar).removeOnOffsetChangedListener(offsetChangedListener)
             (findViewById<CollapsingToolbarLayout>(R.id.collapsingLayout).layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
             hideSiblingViews()
-            viewPager.setCanScroll(false)
+            viewPager.canScroll = false
         }
     }
 
@@ -591,11 +595,11 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
         ServiceDialogFragment.newInstance(serverList).showDialog(supportFragmentManager)
     }
 
-    override fun onClickImages(index: Int, images: MutableList<String>) {
+    override fun onGoodsImageClick(index: Int, images: List<String>) {
         // Each image is wrapped with the goods id so the picture viewer can tie every picture to
         // this goods.
         val plantGoods = images.map { PlantGoods(it, goodsId.toString()) }.toCollection(ArrayList())
-        val from = intent.getStringExtra("from_tab")
+        val from = fromTab()
 
         if (from.isNullOrBlank()) {
             ARouter.getInstance().build("/seeding/pictures")

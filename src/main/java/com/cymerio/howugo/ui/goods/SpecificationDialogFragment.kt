@@ -174,7 +174,7 @@ class SpecificationDialogFragment : BaseDialogFragment() {
         salaryTv.text = goods.getSalaryStr(selectedSpecs)
         // The first image goes through smallAvatar(200), while later updates in updateSkuInfo load
         // the raw URL.
-        val imageUrl = goods.getImageUrl(selectedSpecs).smallAvatar(200).also {
+        val imageUrl = goods.getImageUrl(selectedSpecs)?.smallAvatar(200).also {
             goodsImage.tag = it
         }
         Glide.with(goodsImage)
@@ -274,7 +274,7 @@ class SpecificationDialogFragment : BaseDialogFragment() {
     /**
      * A null manager is ignored, and nothing is shown.
      */
-    fun show(manager: FragmentManager?) {
+    fun showDialog(manager: FragmentManager?) {
         if (manager != null) {
             super.show(manager, "SpecificationDialogFragment")
         }

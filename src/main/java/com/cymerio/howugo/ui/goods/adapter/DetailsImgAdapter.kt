@@ -47,13 +47,13 @@ class DetailsImgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (getItemViewType(position) == 0) {
             Glide.with(holder.itemView)
                     .load(images[position])
-                    .c(R.drawable.pic_defaultgraph2)
-                    .a(R.drawable.pic_defaultgraph2)
+                    .placeholder(R.drawable.pic_defaultgraph2)
+                    .error(R.drawable.pic_defaultgraph2)
                     .into((holder as SimpleImageHolder).imageView)
             holder.itemView.setOnClickListener {
                 // Hands over the adapter's own list, which setData clears and refills in place
                 // later.
-                listener?.onClickImage(position, images)
+                listener?.onGoodsImageClick(position, images)
             }
         }
     }

@@ -74,9 +74,9 @@ class GoodsImagesAdapter : PagerAdapter() {
             this.container = container
             Glide.with(container)
                     .load(images[position])
-                    .b()
-                    .c(R.drawable.pic_defaultgraph2)
-                    .a(R.drawable.pic_defaultgraph2)
+                    .centerCrop()
+                    .placeholder(R.drawable.pic_defaultgraph2)
+                    .error(R.drawable.pic_defaultgraph2)
                     .into(playerView.cover as ImageView)
             // Only the current page opens the stream; otherwise the player just attaches, so
             // building a neighbouring page does not start playback.
@@ -95,16 +95,16 @@ class GoodsImagesAdapter : PagerAdapter() {
             container.addView(img)
             Glide.with(img)
                     .load(images[position])
-                    .b()
-                    .c(R.drawable.pic_defaultgraph2)
-                    .a(R.drawable.pic_defaultgraph2)
+                    .centerCrop()
+                    .placeholder(R.drawable.pic_defaultgraph2)
+                    .error(R.drawable.pic_defaultgraph2)
                     .into(img)
             img.setOnClickListener {
                 // Skip the leading entry that serves as the video cover
                 val data = if (!videoUrl.isNullOrBlank() && images.isNotEmpty()) {
                     images.subList(1, images.size)
                 } else images
-                listener?.onClickImage(position, data)
+                listener?.onGoodsImageClick(position, data)
             }
             KLog.i("GoodsImagesAdapter", "instantiateItem $img")
             return img
@@ -176,14 +176,12 @@ class GoodsImagesAdapter : PagerAdapter() {
 
             override fun onFullscreenToggle(fullscreenOn: Boolean) {
                 if (fullscreenOn) {
-                    listener?.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                } else {
                     listener?.onOrientationChanged(playerView.getOrientation())
+                } else {
+                    listener?.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 }
-                // The flag stores the opposite of fullscreenOn, and handleBackPressed acts on that
-                // flag.
-                val orientation = fullscreenOn
-                fullscreen = !orientation
+                // handleBackPressed leaves full screen while this flag is set.
+                fullscreen = fullscreenOn
             }
         })
         return playerView

@@ -59,7 +59,7 @@ data class ActivityInfo constructor(
         return "任选$newTitle"
     }
 
-    fun getRemainSeconds(): Long {
+    val remainSeconds: Long get() {
         // Adding 500 ms rounds to the nearest second: 1 499 ms left gives 1, and 1 500 ms gives 2.
         // Before initObject() runs this is negative and is clamped to 0.
         val remain = (localEndSeconds - System.currentTimeMillis() + 500) / 1000
@@ -72,10 +72,10 @@ data class ActivityInfo constructor(
         localEndSeconds = System.currentTimeMillis() + 1000 * remainTtl
     }
 
-    fun isEnable() = type == 5
-    fun isFixedPrice() = type == 8
-    fun isProcessing() = state == 2
-    fun isReadyStart() = state == 1
+    val isEnable get() = type == 5
+    val isFixedPrice get() = type == 8
+    val isProcessing get() = state == 2
+    val isReadyStart get() = state == 1
 
     fun activityPrice(): CharSequence = formatPriceWithPrefix(actPrice)
     fun originPrice(): CharSequence = "即将恢复 ${formatPriceWithPrefix(originalPrice)}"

@@ -18,7 +18,7 @@ class GoodsRepository : BaseHttpRepository<GoodsApi>() {
      */
     fun getDetails2(supId: Int): Observable<GoodsDetailsResp> {
         val appId = getMetaData(RuntimeInfo.appContext, "CYMERIO_APP_ID")
-        return api.getDetails(supId, appId).c {
+        return getApi().getDetails(supId, appId).doOnNext {
             // initObject runs only when actInfo is non-null; a response without actInfo passes
             // through unchanged.
             it.spuinfo.actInfo?.initObject()
@@ -33,6 +33,6 @@ class GoodsRepository : BaseHttpRepository<GoodsApi>() {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.createClient()
+        return OkHttpClientProvider.getClient()
     }
 }

@@ -1,0 +1,321 @@
+/*
+ * The stand-in server's goods and seller-network endpoints: the invitation codes and their
+ * notices (InvitationCodeApi), the fans and team statistics (TeamApi), the product catalogue
+ * (goods/queryspu) and the share QR codes (share/getselfshare).
+ */
+package com.cymerio.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public final class GoodsEndpoints {
+
+  /** One invitation code of a seller; state 1 unused, 2 used (then usedBy and used are set). */
+  public static final class Code {
+    public String code;
+    public String issued = "2026-12-01";
+    public String expires = "2027-12-01";
+    public boolean permanent;
+    public int state = 1;
+    public Seller usedBy;
+    public String used = "";
+  }
+
+  /** A notice about codes; type 1 used, 2 own upgrade, 3 fan upgrade, 4 income, 5 system. */
+  public static final class Notice {
+    public long id;
+    public int type;
+    public String time = "2026-12-01 10:00";
+    public String name = "";
+    public String usedCode = "";
+    public List<String> codes = new ArrayList<>();
+    public boolean read;
+  }
+
+  /** A seller of the network: who invited them, their level (30/50/60) and their earnings in fen. */
+  public static final class Seller {
+    public long uid;
+    public long inviter;
+    public String name;
+    public String avatar = "";
+    public String created = "2026-11-01";
+    public int stage = 30;
+    public int qbs;
+    public int buyQbs;
+    public int todayOrderCount;
+    public int todayEarn;
+    public int currentMonthEarn;
+    public int lastMonthEarn;
+  }
+
+  public static final class State {
+    final Map<Long, List<Code>> codes = new LinkedHashMap<>();
+    final Map<Long, List<Notice>> notices = new LinkedHashMap<>();
+    final Map<Long, Seller> sellers = new LinkedHashMap<>();
+    long nextNoticeId = 1;
+
+    public List<Code> codes(long uid) {
+      return codes.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    public List<Notice> notices(long uid) {
+      return notices.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Gives a seller a new unused code. */
+    public Code addCode(long uid, String code) {
+      Code c = new Code();
+      c.code = code;
+      codes(uid).add(c);
+      return c;
+    }
+
+    /** A seller invited by inviter joins with a code of the inviter's, which is then used. */
+    public Seller addSeller(long inviter, long uid, String name, int stage) {
+      Seller s = new Seller();
+      s.uid = uid;
+      s.inviter = inviter;
+      s.name = name;
+      s.stage = stage;
+      sellers.put(uid, s);
+      return s;
+    }
+
+    /** Marks a code used by a seller and tells the code's owner. */
+    public void useCode(long owner, String code, Seller by, String time) {
+      for (Code c : codes(owner)) {
+        if (c.code.equals(code) && c.state == 1) {
+          c.state = 2;
+          c.usedBy = by;
+          c.used = time;
+          Notice n = addNotice(owner, 1);
+          n.name = by.name;
+          n.usedCode = code;
+          n.time = time;
+          return;
+        }
+      }
+      throw new IllegalArgumentException("no unused code " + code);
+    }
+
+    public Notice addNotice(long uid, int type) {
+      Notice n = new Notice();
+      n.id = nextNoticeId++;
+      n.type = type;
+      notices(uid).add(n);
+      return n;
+    }
+
+    List<Seller> fansOf(long uid, Predicate<Seller> filter) {
+      List<Seller> fans = new ArrayList<>();
+      for (Seller s : sellers.values()) if (s.inviter == uid && filter.test(s)) fans.add(s);
+      return fans;
+    }
+  }
+
+  public static State state(StandInServer server) {
+    return server.state(State.class, State::new);
+  }
+
+  static final int GOLD = 60;
+
+  static void install(StandInServer server) {
+    State state = state(server);
+    AuthEndpoints.State auth = AuthEndpoints.state(server);
+
+    server.register("seller/getInvCodeNumber", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      int available = 0;
+      int invalid = 0;
+      for (Code c : state.codes(uid)) {
+        if (c.state == 1) available++; else invalid++;
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("available", available);
+      answer.put("invalid", invalid);
+      return answer;
+    });
+    server.register("seller/listInvCodes", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      int codeState = Integer.parseInt(orDefault(call.param("state"), "1"));
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (Code c : state.codes(uid)) {
+        if (c.state != codeState) continue;
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("code", c.code);
+        row.put("issued", c.issued);
+        row.put("expires", c.expires);
+        row.put("isPermanent", c.permanent ? "1" : "0");
+        row.put("state", c.state);
+        row.put("uid", c.usedBy == null ? "" : String.valueOf(c.usedBy.uid));
+        row.put("name", c.usedBy == null ? "" : c.usedBy.name);
+        row.put("avatar", c.usedBy == null ? "" : c.usedBy.avatar);
+        row.put("used", c.used);
+        rows.add(row);
+      }
+      return page(call, rows, "codes", true);
+    });
+    server.register("seller/checkUnreadInvCodeNotifications", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      int unread = 0;
+      for (Notice n : state.notices(uid)) if (!n.read) unread++;
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("has", unread > 0 ? "1" : "0");
+      answer.put("total", unread);
+      return answer;
+    });
+    server.register("seller/listInvCodeNotifications", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      List<Notice> newestFirst = new ArrayList<>(state.notices(uid));
+      java.util.Collections.reverse(newestFirst);
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (Notice n : newestFirst) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", n.id);
+        row.put("type", n.type);
+        row.put("time", n.time);
+        row.put("name", n.name);
+        row.put("usedCode", n.usedCode);
+        row.put("codes", n.codes);
+        row.put("issuedNumber", n.codes.size());
+        rows.add(row);
+      }
+      Map<String, Object> answer = page(call, rows, "notifications", true);
+      int from = Integer.parseInt(orDefault(call.param("last_cursor"), "0"));
+      int to = ((Number) answer.get("lastCursor")).intValue();
+      for (int i = from; i < to; i++) newestFirst.get(i).read = true;
+      return answer;
+    });
+    server.register("seller/getInvitedSellerNumber", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("total", state.fansOf(uid, s -> true).size());
+      answer.put("formal", state.fansOf(uid, s -> s.stage >= 50).size());
+      return answer;
+    });
+    server.register("seller/listInvitedSellers", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (Seller s : state.fansOf(uid, s -> true)) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", String.valueOf(s.uid));
+        row.put("name", s.name);
+        row.put("avatar", s.avatar);
+        row.put("created", s.created);
+        row.put("stage", s.stage);
+        row.put("qbs", s.qbs);
+        row.put("buyQbs", s.buyQbs);
+        row.put("invitedSellers", state.fansOf(s.uid, f -> true).size());
+        row.put("formalInvitedSellers", state.fansOf(s.uid, f -> f.stage >= 50).size());
+        rows.add(row);
+      }
+      return page(call, rows, "invited", true);
+    });
+
+    server.register("seller/getSellerFansOrderSummary", call -> {
+      Long uid = teamOwner(auth, call);
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      List<Seller> fans = state.fansOf(uid, s -> true);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("todayOrderCount", fans.stream().mapToInt(s -> s.todayOrderCount).sum());
+      answer.put("todayEarn", fans.stream().mapToInt(s -> s.todayEarn).sum());
+      answer.put("currentMonthEarn", fans.stream().mapToInt(s -> s.currentMonthEarn).sum());
+      answer.put("lastMonthEarn", fans.stream().mapToInt(s -> s.lastMonthEarn).sum());
+      return answer;
+    });
+    server.register("seller/getSellerFansOrderDetails", call -> {
+      Long uid = teamOwner(auth, call);
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      return page(call, orderRows(state.fansOf(uid, s -> true)), "details", false);
+    });
+    server.register("seller/getSellerGroupOrderDetails", call -> {
+      Long uid = teamOwner(auth, call);
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      return page(call, orderRows(state.fansOf(uid, s -> s.stage != GOLD)), "details", false);
+    });
+    server.register("seller/getMyGoldenGroupDetails", call -> {
+      Long uid = teamOwner(auth, call);
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      List<Map<String, Object>> rows = new ArrayList<>();
+      for (Seller s : state.fansOf(uid, s -> s.stage == GOLD)) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", String.valueOf(s.uid));
+        row.put("nick", s.name);
+        row.put("avatar", s.avatar);
+        row.put("currentMonthEarn", s.currentMonthEarn);
+        row.put("lastMonthEarn", s.lastMonthEarn);
+        rows.add(row);
+      }
+      return page(call, rows, "details", false);
+    });
+    server.register("seller/getMyGroupStats", call -> {
+      Long uid = teamOwner(auth, call);
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      List<Seller> normal = state.fansOf(uid, s -> s.stage != GOLD);
+      List<Seller> golden = state.fansOf(uid, s -> s.stage == GOLD);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("normalCount", normal.size());
+      answer.put("goldenCount", golden.size());
+      answer.put("todayOrderCount", normal.stream().mapToInt(s -> s.todayOrderCount).sum());
+      answer.put("todayEarn", normal.stream().mapToInt(s -> s.todayEarn).sum());
+      answer.put("currentMonthEarn", normal.stream().mapToInt(s -> s.currentMonthEarn).sum());
+      answer.put("lastMonthEarn", normal.stream().mapToInt(s -> s.lastMonthEarn).sum());
+      answer.put("goldenCurrentMonthEarn", golden.stream().mapToInt(s -> s.currentMonthEarn).sum());
+      answer.put("goldenLastMonthEarn", golden.stream().mapToInt(s -> s.lastMonthEarn).sum());
+      return answer;
+    });
+  }
+
+  /** The uid whose team is asked for: the query's uid, or the token's user when it is empty. */
+  static Long teamOwner(AuthEndpoints.State auth, StandInServer.Call call) {
+    Long self = auth.uidOf(call.header("X-Auth-Token"));
+    if (self == null) return null;
+    String uid = call.param("uid");
+    return uid == null || uid.isEmpty() ? self : Long.valueOf(uid);
+  }
+
+  static List<Map<String, Object>> orderRows(List<Seller> sellers) {
+    List<Map<String, Object>> rows = new ArrayList<>();
+    for (Seller s : sellers) {
+      Map<String, Object> row = new LinkedHashMap<>();
+      row.put("fansId", String.valueOf(s.uid));
+      row.put("nick", s.name);
+      row.put("avatar", s.avatar);
+      row.put("stage", s.stage);
+      row.put("todayOrderCount", s.todayOrderCount);
+      row.put("todayEarn", s.todayEarn);
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  /**
+   * One page of rows after last_cursor (the count already sent), page_size long; hasMore as
+   * "1"/"0" for the code lists, as a boolean for the team lists.
+   */
+  static Map<String, Object> page(StandInServer.Call call, List<Map<String, Object>> rows, String key,
+      boolean stringFlag) {
+    int from = Math.min(rows.size(), Integer.parseInt(orDefault(call.param("last_cursor"), "0")));
+    int size = Integer.parseInt(orDefault(call.param("page_size"), "50"));
+    int to = Math.min(rows.size(), from + size);
+    Map<String, Object> answer = StandInServer.ok();
+    answer.put("total", rows.size());
+    answer.put("lastCursor", to);
+    answer.put("hasMore", stringFlag ? (to < rows.size() ? "1" : "0") : (Object) (to < rows.size()));
+    answer.put(key, new ArrayList<>(rows.subList(from, to)));
+    return answer;
+  }
+
+  static String orDefault(String value, String fallback) {
+    return value == null || value.isEmpty() ? fallback : value;
+  }
+}
