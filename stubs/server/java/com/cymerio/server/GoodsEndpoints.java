@@ -51,7 +51,73 @@ public final class GoodsEndpoints {
     public int lastMonthEarn;
   }
 
+  /** A product: its SPU fields, specs and SKUs in the shape goods/queryspu answers with. */
+  public static final class Product {
+    public final Map<String, Object> spu = new LinkedHashMap<>();
+    public final List<Map<String, Object>> specs = new ArrayList<>();
+    public final List<Map<String, Object>> skus = new ArrayList<>();
+
+    /** Adds a spec group; attrs are its attribute names, numbered specid*10+1, +2, ... */
+    public Product spec(int specid, String name, String... attrs) {
+      List<Map<String, Object>> list = new ArrayList<>();
+      for (int i = 0; i < attrs.length; i++) {
+        Map<String, Object> attr = new LinkedHashMap<>();
+        attr.put("attrid", specid * 10 + i + 1);
+        attr.put("name", attrs[i]);
+        list.add(attr);
+      }
+      Map<String, Object> spec = new LinkedHashMap<>();
+      spec.put("specid", specid);
+      spec.put("name", name);
+      spec.put("spuattrlist", list);
+      specs.add(spec);
+      return this;
+    }
+
+    /** Adds a SKU with price and stock in fen and pieces, made of the given attribute ids. */
+    public Product sku(int skuid, int price, int stock, int... attrids) {
+      int spuid = (Integer) spu.get("spuid");
+      List<Map<String, Object>> attrs = new ArrayList<>();
+      for (int attrid : attrids) {
+        Map<String, Object> attr = new LinkedHashMap<>();
+        attr.put("skuid", skuid);
+        attr.put("spuid", spuid);
+        attr.put("specid", attrid / 10);
+        attr.put("attrid", attrid);
+        attrs.add(attr);
+      }
+      Map<String, Object> sku = new LinkedHashMap<>();
+      sku.put("skuid", skuid);
+      sku.put("spuid", spuid);
+      sku.put("price", price);
+      sku.put("stock", stock);
+      sku.put("sales", 0);
+      sku.put("skucode", "SKU" + skuid);
+      sku.put("imgurl", "");
+      sku.put("updatetime", "2026-12-01 10:00:00");
+      sku.put("skuattrlist", attrs);
+      sku.put("spuname", spu.get("name"));
+      sku.put("attr", "");
+      sku.put("quant", 1);
+      sku.put("showprice", price + 1000);
+      sku.put("allyCommission", price / 10);
+      sku.put("platformAward", price / 20);
+      skus.add(sku);
+      return this;
+    }
+  }
+
+  /** One share the app asked a QR code for: who shared, the action id, the scene and the page. */
+  public static final class Share {
+    public long sharer;
+    public String shareActionId;
+    public String scene;
+    public String page;
+  }
+
   public static final class State {
+    final Map<Integer, Product> products = new LinkedHashMap<>();
+    public final List<Share> shares = new ArrayList<>();
     final Map<Long, List<Code>> codes = new LinkedHashMap<>();
     final Map<Long, List<Notice>> notices = new LinkedHashMap<>();
     final Map<Long, Seller> sellers = new LinkedHashMap<>();
@@ -109,6 +175,33 @@ public final class GoodsEndpoints {
       return n;
     }
 
+    /** Puts a product in the catalogue (replacing one with the same spuid). */
+    public Product addProduct(int spuid, String name) {
+      Product p = new Product();
+      p.spu.put("spuid", spuid);
+      p.spu.put("name", name);
+      p.spu.put("videourl", "");
+      p.spu.put("turnurl", "");
+      p.spu.put("detailurl", "");
+      p.spu.put("service1", 1);
+      p.spu.put("service2", 1);
+      p.spu.put("weight", 100);
+      p.spu.put("mallid", 1);
+      p.spu.put("mallimgurl", "");
+      p.spu.put("mallcid", "1");
+      p.spu.put("mallcwx", "shop_kefu");
+      p.spu.put("status", 1);
+      p.spu.put("mallname", "好物小店");
+      p.spu.put("actInfo", null);
+      p.spu.put("couponInfo", null);
+      products.put(spuid, p);
+      return p;
+    }
+
+    public Product product(int spuid) {
+      return products.get(spuid);
+    }
+
     List<Seller> fansOf(long uid, Predicate<Seller> filter) {
       List<Seller> fans = new ArrayList<>();
       for (Seller s : sellers.values()) if (s.inviter == uid && filter.test(s)) fans.add(s);
@@ -125,6 +218,51 @@ public final class GoodsEndpoints {
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
+    AccountEndpoints.State accounts = AccountEndpoints.state(server);
+    String pictures = server.url() + "/webh5/pictures/";
+    Product sample = state.addProduct(23939, "纯棉短袖T恤")
+        .spec(1, "颜色", "白色", "黑色")
+        .spec(2, "尺码", "M", "L")
+        .sku(1, 5900, 10, 11, 21)
+        .sku(2, 5900, 0, 11, 22)
+        .sku(3, 6900, 5, 12, 21)
+        .sku(4, 6900, 3, 12, 22);
+    sample.spu.put("turnurl", pictures + "a.png," + pictures + "b.png");
+    sample.spu.put("detailurl", pictures + "d1.png," + pictures + "d2.png");
+    sample.spu.put("couponInfo", "[{\"type\":\"3\",\"coupon_id\":\"501\",\"name\":\"店铺券\",\"money\":\"1000\","
+        + "\"full_money\":5000,\"start_time\":\"\",\"end_time\":\"\",\"create_time\":\"\",\"status\":1,"
+        + "\"remarks\":\"\",\"effective_time\":0,\"expire_day\":7,\"goodsLimit\":0,\"fixed\":0}]");
+
+    server.register("goods/queryspu", call -> {
+      Product product = state.product(Integer.parseInt(orDefault(call.param("spuid"), "0")));
+      if (product == null) return StandInServer.error(20001, "商品不存在");
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("spuinfo", product.spu);
+      answer.put("speclist", product.specs);
+      answer.put("skulist", product.skus);
+      return answer;
+    });
+    server.register("share/getselfshare", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(call.body).getAsJsonObject();
+      com.google.gson.JsonObject code = body.getAsJsonObject("code");
+      Share share = new Share();
+      share.sharer = uid;
+      share.shareActionId = body.get("shareActionId").getAsString();
+      share.scene = code.get("scene").getAsString();
+      share.page = code.get("page").getAsString();
+      state.shares.add(share);
+      Map<String, Object> user = new LinkedHashMap<>();
+      user.put("uid", String.valueOf(uid));
+      user.put("name", accounts.profile(uid).getOrDefault("nick", "用户" + uid));
+      user.put("avatar", accounts.profile(uid).getOrDefault("avatar", ""));
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("qrcodeurl", server.url() + "/webh5/qrcode/" + state.shares.size() + ".png");
+      answer.put("uinfo", user);
+      answer.put("shareActionId", share.shareActionId);
+      return answer;
+    });
 
     server.register("seller/getInvCodeNumber", call -> {
       Long uid = auth.uidOf(call.header("X-Auth-Token"));

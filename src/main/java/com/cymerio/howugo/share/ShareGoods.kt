@@ -20,7 +20,7 @@ class ShareGoods : JsMethod() {
             // A missing or non-numeric "spuid" becomes 0 rather than failing, and the dialog still
             // opens.
             val spuId = json.optInt("spuid")
-            val luckId = json.optString("luckyBgId")
+            val luckId = json.optString("luckyBagId").ifEmpty { json.optString("luckyBgId") }
             ShareGoodsDialog.newInstanceForGoods(spuId, false, luckId).showDialog((context as AppCompatActivity).supportFragmentManager)
         }catch (e:Exception){
             return JsResponse.error(message = "messageJson invalid json")

@@ -15,7 +15,7 @@ import com.cymerio.widget.toast.ToastUtil
  * when empty.
  */
 class NoUsedInviteCodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var codes = mutableListOf<InvitationCode>()
+    val codes = mutableListOf<InvitationCode>()
 
     fun setCodes(codeList: List<InvitationCode>) {
         codes.clear()

@@ -14,7 +14,7 @@ import com.dorvitra.code.model.InvitationCode
  * is codes.size + 1.
  */
 class UsedInviteCodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var codes = mutableListOf<InvitationCode>()
+    val codes = mutableListOf<InvitationCode>()
 
     fun setCodes(codeList: List<InvitationCode>) {
         codes.clear()

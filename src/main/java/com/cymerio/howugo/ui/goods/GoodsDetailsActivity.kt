@@ -540,7 +540,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
 
     override fun onNetworkRestored() {
         super.onNetworkRestored()
-        imagesAdapter.refreshPlayer()
+        imagesAdapter.resumePlayback()
     }
 
     override fun onBackPressed() {

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -31,6 +30,8 @@ import com.cymerio.howugo.ui.goods.model.GoodsDetailsResp
 import com.cymerio.howugo.ui.goods.model.SpecAttrModel
 import com.cymerio.howugo.ui.goods.model.SpuSpec
 import com.cymerio.howugo.ui.goods.model.SpuSpecAttr
+
+private val ViewGroup.children: List<View> get() = (0 until childCount).map { getChildAt(it) }
 
 /**
  * Bottom sheet for choosing one attribute per spec group. Price, stock, salary and image follow

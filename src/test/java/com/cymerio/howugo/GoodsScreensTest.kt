@@ -1,0 +1,136 @@
+package com.cymerio.howugo
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.component.share.IShareFriendService
+import com.cymerio.component.share.IShareQrcodeService
+import com.cymerio.goods.R
+import com.cymerio.howugo.share.ShareGoods
+import com.cymerio.howugo.share.ShareGoodsDialog
+import com.cymerio.howugo.share.ShareInviteDialog
+import com.cymerio.howugo.ui.coupon.CouponActivityDialogFragment
+import com.cymerio.howugo.ui.goods.GoodsDetailsActivity
+import com.cymerio.howugo.ui.goods.SpecificationDialogFragment
+import com.cymerio.howugo.ui.goods.widget.ServiceDialogFragment
+import com.cymerio.jsbridge.api.ILikeJsBridge
+import com.cymerio.jsbridge.api.LikeJsBridgeHolder
+import com.cymerio.jsbridge.module.JsMethodManager
+import com.cymerio.server.GoodsEndpoints
+import com.cymerio.server.StandInServer
+import com.dorvitra.code.awaitUntil
+import com.dorvitra.code.loginAs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GoodsScreensTest {
+
+    private val server = StandInServer.shared()
+    private var uid = 0L
+
+    @Before
+    fun setUp() {
+        server.reset()
+        uid = loginAs(server, "13800000003")
+    }
+
+    private fun openDetails(): GoodsDetailsActivity {
+        val intent = Intent().putExtra("goodsId", 23939)
+        val activity = Robolectric.buildActivity(GoodsDetailsActivity::class.java, intent).setup().get()
+        awaitUntil("goods details") { activity.findViewById<TextView>(R.id.tvInfo).text.toString() == "纯棉短袖T恤" }
+        return activity
+    }
+
+    private inline fun <reified T : DialogFragment> FragmentActivity.dialog(): T {
+        awaitUntil("${T::class.java.simpleName} shown") { supportFragmentManager.fragments.any { it is T && it.view != null } }
+        return supportFragmentManager.fragments.first { it is T } as T
+    }
+
+    private fun View.findText(text: String): View? {
+        if (this is TextView && this.text.toString() == text) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun goodsDetailsShowsTheProductAndItsSpecsPickAPrice() {
+        val activity = openDetails()
+        assertEquals("¥59~69", activity.findViewById<TextView>(R.id.priceTv).text.toString())
+        assertEquals(2, activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).adapter!!.count)
+
+        activity.findViewById<View>(R.id.rlCommoditySize).performClick()
+        val specs = activity.dialog<SpecificationDialogFragment>().requireView()
+        specs.findText("白色")!!.performClick()
+        assertFalse(specs.findText("L")!!.isEnabled)
+        specs.findText("黑色")!!.performClick()
+        assertTrue(specs.findText("L")!!.isEnabled)
+        assertTrue(specs.findViewById<TextView>(R.id.goods_price).text.startsWith("¥69"))
+        assertEquals("剩余 8 件", specs.findViewById<TextView>(R.id.goods_stock).text.toString())
+    }
+
+    @Test
+    fun couponAndServiceDialogsListWhatTheProductOffers() {
+        val activity = openDetails()
+        activity.findViewById<View>(R.id.couponEnter).performClick()
+        val coupons = activity.dialog<CouponActivityDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvCouponList)
+        assertEquals(1, coupons.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.rlGoodsServer).performClick()
+        val services = activity.dialog<ServiceDialogFragment>().requireView().findViewById<ViewGroup>(R.id.serviceList)
+        assertEquals(listOf("正品保障", "七天无理由退货"), (0 until services.childCount).map { (services.getChildAt(it) as TextView).text.toString() })
+    }
+
+    @Test
+    fun sharingFromDetailsAsksTheServerForAGoodsQrcode() {
+        val activity = openDetails()
+        activity.findViewById<View>(R.id.shareTv).performClick()
+        val poster = activity.dialog<ShareGoodsDialog>().requireView()
+        awaitUntil("poster user") { poster.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
+        val share = GoodsEndpoints.state(server).shares.last()
+        assertEquals(uid, share.sharer)
+        assertTrue(share.scene, share.scene.contains("23939"))
+        assertFalse(share.scene, share.scene.contains("luckyBagId"))
+    }
+
+    @Test
+    fun qrcodeServiceShowsTheInviteCardWithTheServersCode() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance().navigation(IShareQrcodeService::class.java).showQrcodeDialog(activity.supportFragmentManager)
+        val card = activity.dialog<ShareInviteDialog>().requireView()
+        awaitUntil("invite card user") { card.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
+        assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("3_invite"))
+    }
+
+    @Test
+    fun friendServiceKeepsTheLuckyBagForItsGoodsAndTheJsMethodOpensThePoster() {
+        val friends = ARouter.getInstance().navigation(IShareFriendService::class.java)
+        friends.showShareInfo(23939, "bag7")
+        assertEquals("bag7", friends.getShareUrl(23939))
+        assertEquals("", friends.getShareUrl(1))
+
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val method = JsMethodManager.instance.methods.first { it is ShareGoods }
+        method.holder = LikeJsBridgeHolder(object : ILikeJsBridge {
+            override fun sendCallback(callbackId: String, responseJson: String) {}
+            override fun getAppContext() = activity
+            override fun reload() {}
+        })
+        method.invoke("""{"spuid":23939,"luckyBagId":"bag9"}""", "1")
+        val poster = activity.dialog<ShareGoodsDialog>()
+        awaitUntil("poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
+        assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("bag9"))
+        assertTrue(poster.getMiniProgramPath("a1").endsWith("&luckyBagId=bag9"))
+    }
+}
