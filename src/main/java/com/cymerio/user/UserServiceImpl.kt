@@ -26,7 +26,7 @@ open class UserServiceImpl : IUserService {
     override fun getUserInfo(): UserDataInfo {
         // A guest user starts a background load, but the current guest value is returned at once
         // without waiting.
-        if (userInfo.isGuest()) {
+        if (userInfo.isGuest) {
             loadProfile()
         }
         return userInfo
@@ -35,7 +35,7 @@ open class UserServiceImpl : IUserService {
     override fun observeUserInfo(): Observable<UserDataInfo> {
         // A guest fetches from the repository; otherwise the cached user is emitted once and the
         // stream completes.
-        return if (userInfo.isGuest()) {
+        return if (userInfo.isGuest) {
             getProfile()
         } else {
             Observable.create<UserDataInfo> {
@@ -106,7 +106,7 @@ open class UserServiceImpl : IUserService {
             // The emitter is registered before any value is sent so a profile loaded by
             // loadProfile below also reaches it through emmitUser.
             mEmitterMap[id] = it
-            if (userInfo.isGuest()) {
+            if (userInfo.isGuest) {
                 loadProfile()
             } else {
                 it.onNext(userInfo)

@@ -2,7 +2,7 @@ package com.cymerio.address.error
 
 import androidx.annotation.StringRes
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.http.AppHttpException
 
 /**
@@ -17,7 +17,7 @@ fun Throwable.getErrorMsg(defaultMsg: String): String {
 }
 
 fun Throwable.showErrorMsg(@StringRes defaultStringRes: Int) {
-    ToastUtil.showShortToast(getErrorMsg(defaultStringRes))
+    ToastUtil.show(getErrorMsg(defaultStringRes))
 }
 
 /**

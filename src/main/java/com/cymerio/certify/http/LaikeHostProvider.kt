@@ -6,7 +6,7 @@ import com.cymerio.http.IHostProvider
  * Base URLs end with "/api/" so relative paths append directly.
  */
 class LaikeHostProvider : IHostProvider() {
-    override fun getHost(): String {
+    override fun getReleaseHost(): String {
         return "https://www.main-api.example/api/"
     }
 

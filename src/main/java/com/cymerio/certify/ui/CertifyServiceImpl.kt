@@ -22,8 +22,8 @@ class CertifyServiceImpl : ICertifyService {
     /**
      * Exposes only pass/fail to other modules, hiding the status object.
      */
-    override fun getCertifyState(): Observable<Boolean> {
-        return repository.getCertifyStatus()
+    override fun observeCertifyState(): Observable<Boolean> {
+        return repository.getCertifyState()
             .map {
                 // Any emitted status maps to true only when isPass() holds; errors propagate
                 // unchanged.

@@ -41,6 +41,8 @@ data class UserDataInfo(
     companion object {
         val EMPTY = UserDataInfo(0, "", "", "", "")
 
+        fun getEmpty(): UserDataInfo = EMPTY
+
         /**
          * JvmField exposes CREATOR as a static field, which Parcelable lookup requires.
          */

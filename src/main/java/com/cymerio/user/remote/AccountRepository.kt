@@ -31,6 +31,8 @@ object AccountRepository : BaseHttpRepository<AccountApi>() {
             UserInfo(userProfile)
         }
 
+    fun getProfile2(): Observable<UserInfo> = getProfile()
+
     fun updateProfile(profile: String): Observable<Any> = getApi()
         .alertProfile(data = Data(UserProfile(profile = profile).getProfileJson()))
         .subscribeOn(Schedulers.io())

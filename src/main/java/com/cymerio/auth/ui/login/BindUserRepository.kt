@@ -17,7 +17,7 @@ class BindUserRepository : BaseHttpRepository<BindUserApi>() {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.createClient()
+        return OkHttpClientProvider.getClient()
     }
 
     override fun getApiClass(): Class<BindUserApi> {

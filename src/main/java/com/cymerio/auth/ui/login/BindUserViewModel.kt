@@ -17,7 +17,7 @@ class BindUserViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         // Disposes the pending lookups so no result arrives after the ViewModel is cleared.
-        disposables.b()
+        disposables.clear()
     }
 
     fun requestBindUserByPhone(phoneNumber: String) {
@@ -26,13 +26,13 @@ class BindUserViewModel : ViewModel() {
         // rather than "not bound".
         val disposable = repository.requestBindUser(phoneNumber).subscribe(Consumer {
             KLog.instance.info("BindUserViewModel", "requestBindUserBy $it")
-            mutableInfo.a(it)
+            mutableInfo.postValue(it)
         }, Consumer {
             KLog.instance.error("BindUserViewModel", "requestBindUserBy ", it)
-            mutableInfo.a(null)
+            mutableInfo.postValue(null)
         })
 
         // Kept so that onCleared can cancel it.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 }

@@ -10,7 +10,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.R
 import com.cymerio.auth.error.getErrorMsg
 import com.cymerio.auth.error.showErrorMsg
-import com.cymerio.auth.service.LoginPref
 import com.cymerio.auth.service.LoginRepository
 import com.cymerio.auth.service.SellerStatus
 import com.cymerio.auth.service.WXAuthData
@@ -23,6 +22,7 @@ import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.lang.isMobileNumber
 import com.cymerio.framework.log.KLog
+import com.cymerio.framework.pref.AccountPref
 import com.cymerio.framework.pref.CommonPref
 import com.cymerio.http.AppHttpException
 
@@ -64,7 +64,7 @@ class LoginPhoneViewModel : ViewModel() {
     init {
         loginService = (ARouter.getInstance().navigation(ILoginService::class.java)) as ILoginService
         disposables = CompositeDisposable()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -73,7 +73,7 @@ class LoginPhoneViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        EventBus.getDefault().e(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -83,7 +83,7 @@ class LoginPhoneViewModel : ViewModel() {
     @Subscribe
     fun onLoginFailed(event: LoginFailEvent) {
         KLog.info(TAG, "onLoginFailed $event")
-        loginResult.a(
+        loginResult.postValue(
             LoginResult(
                 false,
                 tip = event.throwable.getErrorMsg(R.string.login_failed),
@@ -95,7 +95,7 @@ class LoginPhoneViewModel : ViewModel() {
     @Subscribe
     fun onLoginSuccess(event: LoginSuccessEvent) {
         KLog.debug(TAG, "onLoginSuccess ${event.uid}")
-        loginResult.a(
+        loginResult.postValue(
             LoginResult(
                 true,
                 RuntimeInfo.sAppContext.getString(R.string.login_success),
@@ -113,16 +113,16 @@ class LoginPhoneViewModel : ViewModel() {
         val disposable =
             LoginRepository.instance
                 .fetchSellerStatus()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<SellerStatus> {
                     KLog.info(TAG, "checkSellerStatus $it")
-                    bindAfterLoginFailed!!.b(it.isSeller)
+                    bindAfterLoginFailed!!.setValue(it.isSellerFlag())
                 }, Consumer<Throwable> {
-                    bindAfterLoginFailed!!.b(false)
+                    bindAfterLoginFailed!!.setValue(false)
                     KLog.error(TAG, "checkSellerStatus error ", it)
                 })
-        disposables!!.b(disposable)
+        disposables!!.add(disposable)
     }
 
     /**
@@ -142,20 +142,20 @@ class LoginPhoneViewModel : ViewModel() {
             // Each subscription is added to disposables when it starts, so it is tracked together
             // with the other requests.
             observable
-                .doOnSubscribe(Consumer<Disposable> { disposables!!.b(it) })
+                .doOnSubscribe(Consumer<Disposable> { disposables!!.add(it) })
                 .subscribe(Consumer<Boolean> {
                     KLog.info(TAG, "fetchSms result:$it")
-                    fetchSmsResult!!.a(
+                    fetchSmsResult!!.postValue(
                         FetchSmsResult(0, RuntimeInfo.sAppContext.getString(R.string.fetch_sms_success))
                     )
                 }, Consumer<Throwable> {
                     KLog.error(TAG, "fetchSmsCode", it)
-                    fetchSmsResult!!.a(FetchSmsResult(-1, it.getErrorMsg(R.string.fetch_sms_failed)))
+                    fetchSmsResult!!.postValue(FetchSmsResult(-1, it.getErrorMsg(R.string.fetch_sms_failed)))
                 })
         } else if (phoneNumber.length == 0) {
-            fetchSmsResult!!.a(FetchSmsResult(-1, RuntimeInfo.sAppContext.getString(R.string.empty_phone_number)))
+            fetchSmsResult!!.postValue(FetchSmsResult(-1, RuntimeInfo.sAppContext.getString(R.string.empty_phone_number)))
         } else {
-            fetchSmsResult!!.a(FetchSmsResult(-1, RuntimeInfo.sAppContext.getString(R.string.invalid_phone_number)))
+            fetchSmsResult!!.postValue(FetchSmsResult(-1, RuntimeInfo.sAppContext.getString(R.string.invalid_phone_number)))
         }
     }
 
@@ -180,14 +180,14 @@ class LoginPhoneViewModel : ViewModel() {
                 .subscribe(Consumer {
                     KLog.info(TAG, "phoneLoginByBindWx $it")
                     handleLoginResponse(it)
-                    bindWxResult.a(BindWxResult(code = 0, msg = ""))
+                    bindWxResult.postValue(BindWxResult(code = 0, msg = ""))
                 }, Consumer<Throwable> {
                     KLog.error(TAG, "phoneLoginByBindWx ", it)
                     if (it is AppHttpException) {
-                        bindWxResult.a(BindWxResult(code = it.code, msg = it.msg))
+                        bindWxResult.postValue(BindWxResult(code = it.code, msg = it.msg))
                     }
                 })
-        disposables!!.b(disposable)
+        disposables!!.add(disposable)
     }
 
     private fun handleLoginResponse(response: LoginResponse) {
@@ -198,13 +198,13 @@ class LoginPhoneViewModel : ViewModel() {
         if (response.isSuccess) {
             saveLoginToken(uid, response.authToken)
             saveLastUid(uid)
-            EventBus.getDefault().a(
+            EventBus.getDefault().post(
                 LoginSuccessEvent(
                     uid = uid, bindWx = response.isBindWx, bindPhone = response.isBindPhone, signup = false
                 )
             )
         } else {
-            EventBus.getDefault().a(LoginFailEvent(RuntimeException("token is empty")))
+            EventBus.getDefault().post(LoginFailEvent(RuntimeException("token is empty")))
         }
     }
 
@@ -215,7 +215,7 @@ class LoginPhoneViewModel : ViewModel() {
         // Without a token no user counts as logged in
         LoginUtil.instance.setLastUid(if (token.isNotEmpty()) uid else 0)
         // The token is stored in preferences keyed by uid as well as in LoginUtil.
-        LoginPref.getInstance(uid).setString("token", token)
+        AccountPref.getInstance(uid).putString("token", token)
     }
 
     private fun saveLastUid(uid: Long) {
@@ -236,7 +236,7 @@ class LoginPhoneViewModel : ViewModel() {
             loginService!!.loginByWx(wxAuthData.openId, wxAuthData.accessToken, wxAuthData.refreshToken, phoneNumber, smsCode)
                 .subscribe(Consumer<LoginResponse> {
                     KLog.info(TAG, "bindPhone")
-                    bindSuccess!!.a(it.isSuccess)
+                    bindSuccess!!.postValue(it.isSuccess)
                 }, Consumer<Throwable> {
                     KLog.error(TAG, "bindPhone", it)
                     if (it is AppHttpException) {
@@ -245,17 +245,17 @@ class LoginPhoneViewModel : ViewModel() {
                         when (it.code) {
                             10011,
                             10013 -> {
-                                bindErrorFlag!!.a(true)
+                                bindErrorFlag!!.postValue(true)
                                 it.showErrorMsg(R.string.bind_phone_error)
                             }
-                            10012 -> conflictPhone!!.a(phoneNumber)
+                            10012 -> conflictPhone!!.postValue(phoneNumber)
                             else -> it.showErrorMsg(R.string.bind_phone_error)
                         }
                     } else {
                         it.showErrorMsg(R.string.bind_phone_error)
                     }
                 })
-        disposables!!.b(disposable)
+        disposables!!.add(disposable)
     }
 
     fun bindAfterLogin(
@@ -267,17 +267,17 @@ class LoginPhoneViewModel : ViewModel() {
             loginService!!.bindPhone(phoneNumber, smsCode)
                 .subscribe(Consumer<Boolean> {
                     KLog.info(TAG, "bindAfterLogin $it")
-                    bindSuccess!!.a(it)
+                    bindSuccess!!.postValue(it)
                 }, Consumer<Throwable> {
                     KLog.error(TAG, "bindAfterLogin", it)
                     // A null value means the request errored, which is not the same as a false
                     // response from the server.
-                    bindSuccess!!.a(null)
+                    bindSuccess!!.postValue(null)
                     if (it is AppHttpException && it.code == 10012) {
-                        conflictPhone!!.a(phoneNumber)
+                        conflictPhone!!.postValue(phoneNumber)
                     }
                 })
-        disposables!!.b(disposable)
+        disposables!!.add(disposable)
     }
 
     fun getBindSuccessState(): LiveData<Boolean> {

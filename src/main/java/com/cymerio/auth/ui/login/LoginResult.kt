@@ -10,4 +10,6 @@ data class LoginResult(
     val isBindWx: Boolean = true,
     val isBindPhone: Boolean = true,
     val signUp: Boolean = false
-)
+) {
+    val isSignUp: Boolean get() = signUp
+}

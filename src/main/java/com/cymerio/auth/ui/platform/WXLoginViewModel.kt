@@ -32,13 +32,13 @@ class WXLoginViewModel : ViewModel() {
     init {
         // Registered on creation and unregistered in onCleared, so login events reach this
         // ViewModel for its whole lifetime.
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
     }
 
     fun loginByWX(code: String, appId: String) {
         KLog.debug(TAG, "loginByWX")
         val disposable = loginService.loginByPhone(code, appId)
-                .a({
+                .subscribe({
                     KLog.info(TAG, "loginByWX ${it.uid}")
 
                 }) {
@@ -46,15 +46,15 @@ class WXLoginViewModel : ViewModel() {
                     // Only a need-bind failure is passed on; other errors are only logged here,
                     // and login results come through the EventBus handlers below.
                     if (it is WXNeedBindException) {
-                        wxAuthLiveData.a(it.authData)
+                        wxAuthLiveData.postValue(it.resp)
                     }
                 }
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onCleared() {
         super.onCleared()
-        EventBus.a().e(this)
+        EventBus.getDefault().unregister(this)
         KLog.debug("WxAuthApi", "onCleared ")
     }
 
@@ -63,14 +63,14 @@ class WXLoginViewModel : ViewModel() {
         KLog.info(TAG, "onLoginFailed $event")
         // The failure is turned into a LoginResult with a readable message, falling back to the
         // generic login-failed text.
-        loginResultLiveData.a(LoginResult(false,
-                getErrorMsg(event.throwable, R.string.login_failed),
-                signup = event.signup))
+        loginResultLiveData.postValue(LoginResult(false,
+                event.throwable.getErrorMsg(R.string.login_failed),
+                signUp = event.signup))
     }
 
     @Subscribe
     fun onLoginSuccess(event: LoginSuccessEvent) {
         KLog.debug(TAG, "onLoginSuccess ${event.uid}")
-        loginResultLiveData.a(LoginResult(true, RuntimeInfo.sAppContext.getString(R.string.login_success), isBindPhone = event.isBindPhone, signup = event.isSignup))
+        loginResultLiveData.postValue(LoginResult(true, RuntimeInfo.sAppContext.getString(R.string.login_success), isBindPhone = event.isBindPhone, signUp = event.isSignup))
     }
 }

@@ -44,7 +44,7 @@ class CertiryRepository : BaseHttpRepository<CertifyApi>() {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.createClient()
+        return OkHttpClientProvider.getClient()
     }
 
     override fun getApiClass(): Class<CertifyApi> {

@@ -84,7 +84,7 @@ class CertifyViewModel : ViewModel() {
                     KLog.info(TAG, "performCertify")
                 }, {
                     KLog.error(TAG, "performCertify", it)
-                    it.showErrorMsg(msg = R.string.server_data_error)
+                    it.showErrorMsg(R.string.server_data_error)
                 })
         disposables.add(disposable)
     }
@@ -117,7 +117,7 @@ class CertifyViewModel : ViewModel() {
                         userInfoData.value = it
                     }, {
                         KLog.error(TAG, "getUserInfo", it)
-                        it.showErrorMsg(msg = R.string.get_data_error)
+                        it.showErrorMsg(R.string.get_data_error)
                     })
             disposables.add(disposable)
         }
@@ -134,7 +134,7 @@ class CertifyViewModel : ViewModel() {
                 }, {
                     KLog.error(TAG, "refreshCertifyState ", it)
                     certifyStateData.value = null
-                    it.showErrorMsg(msg = R.string.get_data_error)
+                    it.showErrorMsg(R.string.get_data_error)
                 })
         disposables.add(disposable)
         getUserInfo()
@@ -151,7 +151,7 @@ class CertifyViewModel : ViewModel() {
                 }, {
                     KLog.error(TAG, "updateServerCertifyState ", it)
                     certifyResultData.value = CertifyResult(true)
-                    it.showErrorMsg(msg = R.string.get_data_error)
+                    it.showErrorMsg(R.string.get_data_error)
                 })
         disposables.add(disposable)
     }
