@@ -183,11 +183,10 @@ public final class AuthEndpoints {
     return session(state, uid, false);
   }
 
-  /** Null when the phone is valid and the code is the one last sent to it (used up then). */
+  /** Null when the phone is valid and the code is the one last sent to it (valid until the next one). */
   static Map<String, Object> checkSms(State state, String phone, String code) {
     if (!isMobile(phone)) return StandInServer.error(10001, "手机号码不合法");
     if (code == null || !code.equals(state.smsCodes.get(phone))) return StandInServer.error(10003, "验证码错误");
-    state.smsCodes.remove(phone);
     return null;
   }
 

@@ -137,7 +137,9 @@ public final class StandInServer {
         status = 404;
         body = gson.toJson(error(404, "no endpoint " + call.path));
       } else {
-        body = gson.toJson(endpoint.answer(call));
+        Object answer = endpoint.answer(call);
+        if (answer instanceof Map && Integer.valueOf(-401).equals(((Map<?, ?>) answer).get("errcode"))) status = 401;
+        body = gson.toJson(answer);
       }
     } catch (Exception e) {
       status = 500;

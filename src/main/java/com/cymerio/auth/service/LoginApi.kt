@@ -58,8 +58,8 @@ open interface LoginApi {
             // not allowed in a query value.
             Uri.encode(it)
         },
-        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE(),
-        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId(),
+        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE().orEmpty(),
+        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId().orEmpty(),
         @Query("login_net") net: Int = NetworkUtil.getNetworkType(),
         @Query("platform") platform: Int = 3,
         @Query("longitude") lng: String = String.empty(),
@@ -84,8 +84,8 @@ open interface LoginApi {
             // Encoded the same way as in loginBySmsCode.
             Uri.encode(it)
         },
-        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE(),
-        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId(),
+        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE().orEmpty(),
+        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId().orEmpty(),
         @Query("login_net") net: Int = NetworkUtil.getNetworkType(),
         @Query("platform") platform: Int = 3,
         @Query("longitude") lng: String = String.empty(),
@@ -119,8 +119,8 @@ open interface LoginApi {
             // Encoded the same way as in loginBySmsCode.
             Uri.encode(it)
         },
-        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE(),
-        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId(),
+        @Query("login_imei") imei: String = PhoneUtils.safeGetIMIE().orEmpty(),
+        @Query("login_deviceid") did: String = PhoneUtils.safeGetDeviceId().orEmpty(),
         @Query("login_net") net: Int = NetworkUtil.getNetworkType(),
         @Query("platform") platform: Int = 3,
         @Query("longitude") lng: String = String.empty(),

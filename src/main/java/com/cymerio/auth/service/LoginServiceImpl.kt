@@ -163,7 +163,7 @@ class LoginServiceImpl : ILoginService {
             persistLogin(userId, response.authToken)
             saveLastLoginUid(userId)
         }
-        EventBus.getDefault().post(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = !response.signup))
+        EventBus.getDefault().post(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = response.signup))
         // Resetting lastSmsTime lets a new SMS code be requested at once after login.
         lastSmsTime = 0
     }

@@ -146,7 +146,7 @@ class LoginPhoneViewModel : ViewModel() {
                 .subscribe(Consumer<Boolean> {
                     KLog.info(TAG, "fetchSms result:$it")
                     fetchSmsResult!!.postValue(
-                        FetchSmsResult(0, RuntimeInfo.sAppContext.getString(R.string.fetch_sms_success))
+                        FetchSmsResult(getSmsCooldownSeconds(), RuntimeInfo.sAppContext.getString(R.string.fetch_sms_success))
                     )
                 }, Consumer<Throwable> {
                     KLog.error(TAG, "fetchSmsCode", it)
