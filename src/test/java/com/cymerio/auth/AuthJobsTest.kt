@@ -41,6 +41,12 @@ class AuthJobsTest {
         server.reset()
     }
 
+    @org.junit.After
+    fun tearDown() {
+        loginService.clearToken("")
+        LoginUtil.setToken("")
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {
