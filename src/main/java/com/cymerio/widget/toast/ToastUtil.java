@@ -50,6 +50,34 @@ public class ToastUtil {
         showShort(msg);
     }
 
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showToast(String msg) {
+        showShort(msg);
+    }
+
+    public static void showToast(String msg, int imageId) {
+        show(msg, imageId);
+    }
+
+    public static void showShortToast(String msg) {
+        showShort(msg);
+    }
+
+    public static void showShortToast(int resId) {
+        showShort(RuntimeInfo.appContext.getString(resId));
+    }
+
+    public static void showIconToast(int resId, int imageId) {
+        show(RuntimeInfo.appContext.getString(resId), imageId);
+    }
+
+    public static void showCustomToast(View item, int gravity, int duration) {
+        showCustomView(item, gravity, duration);
+    }
+
     public static void show(String msg, int imageId) {
         showImageToast(msg, imageId, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
     }
