@@ -24,8 +24,6 @@ fun String.toLongOrZero(): Long = longValue()
  * Replaces chars from start to end inclusive with hideChar, e.g. "13812345678" with 3..6 gives
  * "138****5678"; out-of-range bounds return the text unchanged.
  */
-fun String.maskPrivateTxt(hideChar: String = "*", start: Int, end: Int): String = privateTxt(hideChar, start, end)
-
 fun String.privateTxt(hideChar: String = "*", start: Int, end: Int): String {
     if (start < 0 || end < start || end >= (length)) {
         return this
