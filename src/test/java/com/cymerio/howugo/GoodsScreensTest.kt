@@ -46,8 +46,8 @@ class GoodsScreensTest {
         uid = loginAs(server, "13800000003")
     }
 
-    private fun openDetails(): GoodsDetailsActivity {
-        val intent = Intent().putExtra("goodsId", 23939)
+    private fun openDetails(intent: Intent = Intent()): GoodsDetailsActivity {
+        intent.putExtra("goodsId", 23939)
         val activity = Robolectric.buildActivity(GoodsDetailsActivity::class.java, intent).setup().get()
         awaitUntil("goods details") { activity.findViewById<TextView>(R.id.tvInfo).text.toString() == "纯棉短袖T恤" }
         return activity
@@ -94,14 +94,17 @@ class GoodsScreensTest {
 
     @Test
     fun sharingFromDetailsAsksTheServerForAGoodsQrcode() {
-        val activity = openDetails()
+        val activity = openDetails(Intent().putExtra("key_tab", "home"))
         activity.findViewById<View>(R.id.shareTv).performClick()
-        val poster = activity.dialog<ShareGoodsDialog>().requireView()
+        val dialog = activity.dialog<ShareGoodsDialog>()
+        val poster = dialog.requireView()
         awaitUntil("poster user") { poster.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
         val share = GoodsEndpoints.state(server).shares.last()
         assertEquals(uid, share.sharer)
         assertTrue(share.scene, share.scene.contains("23939"))
         assertFalse(share.scene, share.scene.contains("luckyBagId"))
+        val path = dialog.getMiniProgramPath("a1")
+        assertTrue(path, path.endsWith("&shareActionId=a1&from_tab=home"))
     }
 
     @Test
@@ -132,5 +135,33 @@ class GoodsScreensTest {
         awaitUntil("poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
         assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("bag9"))
         assertTrue(poster.getMiniProgramPath("a1").endsWith("&luckyBagId=bag9"))
+    }
+
+    @Test
+    fun wxMpJsMethodOpensTheGoodsPosterForAHashRoutedGoodsPage() {
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val method = JsMethodManager.instance.methods.first { it.moduleName == "share" && it.methodName == "shareWxMp" }
+        method.holder = LikeJsBridgeHolder(object : ILikeJsBridge {
+            override fun sendCallback(callbackId: String, responseJson: String) {}
+            override fun getAppContext() = activity
+            override fun reload() {}
+        })
+        val showUrl = "${server.url()}/webh5/#/share/productShowUrl?spuid=23939&share_action=act5"
+        method.invoke("""{"showUrl":"$showUrl","shareUrl":"$showUrl","mpTitle":"好物","mpPath":"pages/a?x=1"}""", "2")
+        activity.dialog<ShareGoodsDialog>()
+        awaitUntil("poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
+        assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("23939"))
+    }
+
+    @Test
+    fun aSaleStartingTodayIsAnnouncedWithItsHourAndMinute() {
+        val start = java.util.Calendar.getInstance().apply {
+            set(java.util.Calendar.HOUR_OF_DAY, 23); set(java.util.Calendar.MINUTE, 45)
+        }.timeInMillis / 1000
+        GoodsEndpoints.state(server).product(23939).spu["actInfo"] = mapOf(
+            "type" to 5, "id" to 7, "state" to 1, "remainTtl" to 600, "actPrice" to 4900, "originalPrice" to 5900,
+            "startTs" to start, "endTs" to start + 3600, "isCollect" to 0, "extMap" to null, "subType" to 0)
+        val resp = com.cymerio.howugo.share.ShareRepository().getGoodsShareInfo(23939, "act1", null).blockingFirst()
+        assertEquals("今天23:45开始", resp.startTimeSpan(true))
     }
 }

@@ -81,14 +81,13 @@ data class GoodsShareResp(
         val calendar = Calendar.getInstance().apply { timeInMillis = info.startTs * 1000 }
         return run{
             when {
-                // The first placeholder takes the hour when the day is named in words and the day
-                // of month otherwise, so "今天" and "明天" print hour twice while the fallback prints
-                // day, hour and minute, e.g. "05日14:30开始".
+                // A day named in words prints hour and minute, e.g. "今天14:30开始"; otherwise the day
+                // of month comes first, e.g. "05日14:30开始".
                 showImmediately && calendar.isToday() -> Calendar.HOUR_OF_DAY to "今天%02d:%02d开始"
                 showImmediately && calendar.isTomorrow() -> Calendar.HOUR_OF_DAY to "明天%02d:%02d开始"
                 else -> Calendar.DAY_OF_MONTH to "%02d日%02d:%02d开始"
             }
-        }.let { String.format(it.second, calendar[it.first], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]) }
+        }.let { formatTime(it.second, it.first, calendar) }
     }
 
     fun endTimeSpan(showImmediately: Boolean = false): String {
@@ -103,8 +102,15 @@ data class GoodsShareResp(
                 showImmediately && calendar.isTomorrow() -> Calendar.HOUR_OF_DAY to "明天%02d:%02d结束"
                 else -> Calendar.DAY_OF_MONTH to "%02d日%02d:%02d结束"
             }
-        }.let { String.format(it.second, calendar[it.first], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]) }
+        }.let { formatTime(it.second, it.first, calendar) }
     }
+
+    private fun formatTime(format: String, firstField: Int, calendar: Calendar): String =
+        if (firstField == Calendar.HOUR_OF_DAY) {
+            String.format(format, calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE])
+        } else {
+            String.format(format, calendar[Calendar.DAY_OF_MONTH], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE])
+        }
 
     companion object {
         fun createFromGoods(goods: GoodsDetailsResp, shareInfo: SelfShareResp) = GoodsShareResp(

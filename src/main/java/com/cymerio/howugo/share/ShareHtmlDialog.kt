@@ -33,7 +33,8 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
     companion object {
         fun createDialog(showH5Url: String, shareH5Url: String, wxMpTitle: String, wxMpPath: String, pageRatio : String = String.empty(),
                          isAutoShare : Boolean = false, luckyId: String? = null, fromTab: String? = null): BaseShareDialog {
-            val uri = Uri.parse(showH5Url)
+            // '#' is replaced so a hash-routed page's path and query parse like a plain URL's.
+            val uri = Uri.parse(showH5Url.replace("#", "fragment"))
             val path = uri.path
             if (path != null && path.contains("/share/productShowUrl")) {
                 val spuId = uri.getQueryParameter("spuid")
@@ -96,7 +97,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
 
     var shareActionId : String? = null  //分享动作id
     override fun getShareAction(): String {
-        val uri = Uri.parse(showH5Url)
+        val uri = Uri.parse(showH5Url.replace("#", "fragment"))
         shareActionId = uri.getQueryParameter("share_action")
         if (shareActionId == null) {
             shareActionId = uri.getQueryParameter("shareActionId")
@@ -275,7 +276,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
         }.firstOrError()
     }
 
-    override fun getSpuId(): Int = Uri.parse(showH5Url).getQueryParameter("spu")?.takeIf {
+    override fun getSpuId(): Int = Uri.parse(showH5Url.replace("#", "fragment")).getQueryParameter("spuid")?.takeIf {
         it.isNotBlank()
     }?.toIntOrZero() ?: 0
 
