@@ -102,7 +102,7 @@ class GoodsScreensTest {
         val share = GoodsEndpoints.state(server).shares.last()
         assertEquals(uid, share.sharer)
         assertTrue(share.scene, share.scene.contains("23939"))
-        assertFalse(share.scene, share.scene.contains("luckyBagId"))
+        assertFalse(share.scene, share.scene.contains("home"))
         val path = dialog.getMiniProgramPath("a1")
         assertTrue(path, path.endsWith("&shareActionId=a1&from_tab=home"))
     }

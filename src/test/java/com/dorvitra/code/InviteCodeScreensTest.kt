@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.cymerio.server.GoodsEndpoints
 import com.cymerio.server.StandInServer
 import com.dorvitra.code.ui.InviteCodeNoticeActivity

@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Logs in through the app's login repository with the SMS code the server sent; returns the uid. */
 fun loginAs(server: StandInServer, phone: String): Long {
-    val repository = LoginRepository()
+    val repository = LoginRepository
     repository.fetchSmsCode2(phone).blockingFirst()
     val code = AuthEndpoints.state(server).smsCode(phone)
     val session = repository.loginBySmsCode2(phone, code).blockingFirst()
