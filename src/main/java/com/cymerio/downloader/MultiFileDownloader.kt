@@ -6,6 +6,7 @@ import com.cymerio.downloader.listener.createDownloadListener1
 import com.cymerio.framework.log.KLog
 import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
 
 import io.reactivex.Observable
 import io.reactivex.functions.Action
@@ -32,23 +33,21 @@ class MultiFileDownloader : IMultiFileDownloader {
         }.also {
             // Runs whether or not a previous subject existed, so a fresh subject is always in
             // place before the return.
-            subject = PublishSubject.i()
+            subject = PublishSubject.create()
         }
-        subject?.b(Action {
+        val current = subject!!
+
+        context = createDownloadContext(parentDir, urls)
+        return current.doOnDispose(Action {
             // The action reads context through the closure, so it sees the context assigned after
             // createDownloadContext returns.
-            context?.b()
+            context?.stop()
             KLog.i(TAG, "try cancel download..")
         })
-
-        // Assigned after the action is registered; the closure captures the variable, not its
-        // current null value.
-        context = createDownloadContext(parentDir, urls)
-        return subject!!
     }
 
     private fun logTask(task: DownloadTask, msg: String) {
-        KLog.i(TAG, "Task: ${task.d()} [$msg]")
+        KLog.i(TAG, "Task: ${task.url} [$msg]")
     }
 
     private fun logTotalProgress() {
@@ -61,42 +60,41 @@ class MultiFileDownloader : IMultiFileDownloader {
     private fun createDownloadContext(parentDir: File, urls: List<String>): DownloadContext {
         // 创建任务
         val set = DownloadContext.QueueSet().apply {
-            a(parentDir)
-            a(300)
-            a(true)
+            setParentPathFile(parentDir)
+            setMinIntervalMillisCallbackProcess(300)
+            setPassIfAlreadyCompleted(true)
         }
-        val builder = set.a()
-        urls.forEach { builder.a(it) }
+        val builder = set.commit()
+        urls.forEach { builder.bind(it) }
         // Counters reset per batch; with an empty url list totalCount is zero.
         totalCount = urls.size
         completedCount = 0
-        builder.a(createDownloadContextListener {
+        builder.setListener(createDownloadContextListener {
             KLog.i(TAG, "complete")
             // Cleared after completing so late callbacks from this batch emit nothing.
             subject?.onComplete()
             subject = null
         })
-        val context = builder.a()
+        val context = builder.build()
         context?.run {
             val listener = createDownloadListener1(
-                    taskStart = { task, _ -> logTask(task, "start") },
-                    taskRetry = { task, _ -> logTask(task, "retry") },
-                    connected = { task, _, _, _ -> logTask(task, "connected") },
-                    progress = { task, cur, total ->
+                    onTaskStart = { task, _ -> logTask(task, "start") },
+                    onRetry = { task, _ -> logTask(task, "retry") },
+                    onConnected = { task, _, _, _ -> logTask(task, "connected") },
+                    onProgress = { task, cur, total ->
                         logTask(task, "progress $cur/$total")
                         val percent = if (total > 0) cur * 100F / total else 0F
-                        subject?.a(
-                                DownloadResult(percent.toInt(), task.d(), task.f()?.absolutePath
+                        subject?.onNext(
+                                DownloadResult(percent.toInt(), task.url, task.file?.absolutePath
                                         ?: "")
                         )
                     },
                     taskEnd = { task, cause, _, _ ->
                         logTask(task, "end $cause")
-                        subject?.run {
-                            // Each finished task reports 100 whatever the end cause, so failures
-                            // look like completion here.
-                            a(
-                                    DownloadResult(100, task.d(), task.f()?.absolutePath
+                        // Only a completed task reports 100; a failed one is logged above.
+                        if (cause == EndCause.COMPLETED) {
+                            subject?.onNext(
+                                    DownloadResult(100, task.url, task.file?.absolutePath
                                             ?: "")
                             )
                         }
@@ -106,7 +104,7 @@ class MultiFileDownloader : IMultiFileDownloader {
             )
             // The listener is attached after subject was set, so early callbacks already have a
             // target.
-            a(listener, false)
+            start(listener, false)
         }
         return context
     }

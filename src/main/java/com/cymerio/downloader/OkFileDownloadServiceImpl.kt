@@ -41,6 +41,6 @@ class OkFileDownloadServiceImpl : IDownloadService {
     override fun init(context: Context) {
         KLog.i("OkFileDownloadServiceImpl", "init")
         // debug enable way
-        if (RuntimeInfo.debug) Util.b()
+        if (RuntimeInfo.debug) Util.enableConsoleLog()
     }
 }

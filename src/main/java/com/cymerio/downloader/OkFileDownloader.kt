@@ -29,33 +29,33 @@ class OkFileDownloader : IFileDownloader {
         val downloadTasks = tasks.map { pair ->
             with(DownloadTask.Builder(pair.first, parentDir)) {
                 setFilename(pair.second)
-                a(5)
-                b(false)
+                setConnectionCount(5)
+                setPassIfAlreadyCompleted(false)
                 build()
             }
         }.toTypedArray()
         // URLs of the tasks still running; the stream completes once this is empty
         val taskPaths = tasks.mapTo(mutableListOf()) { pair -> pair.first }
         DownloadTask.enqueue(downloadTasks, object : DownloadListener3() {
-            override fun d(task: DownloadTask) {
+            override fun started(task: DownloadTask) {
                 val info = task.info
-                KLog.info(TAG, "started ${task.id} ${info?.j()}")
+                KLog.info(TAG, "started ${task.id} ${info?.totalLength}")
                 if (emitter?.isDisposed == false) {
-                    emitter?.onNext(DownloadResult(0, task.url, task.a() ?: ""))
+                    emitter?.onNext(DownloadResult(0, task.url, task.file?.absolutePath ?: ""))
                 }
             }
 
-            override fun a(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
+            override fun connected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
                 KLog.info(TAG, "connected ${task.id} $blockCount $currentOffset $totalLength")
             }
 
-            override fun a(task: DownloadTask, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
                 KLog.info(TAG, "progress ${task.id} percent:${currentOffset}/${totalLength}")
                 if (emitter?.isDisposed == false) {
-                    // Example: 512 of 2048 bytes gives 25.0, emitted as 25. A totalLength of 0
-                    // gives NaN or infinity instead.
-                    val percent = (currentOffset * 100.0f) / totalLength
-                    emitter?.onNext(DownloadResult(percent.toInt(), task.url, task.f()?.absolutePath ?: ""))
+                    // Example: 512 of 2048 bytes gives 25.0, emitted as 25. An unknown length
+                    // (0) reports 0.
+                    val percent = if (totalLength > 0) (currentOffset * 100.0f) / totalLength else 0f
+                    emitter?.onNext(DownloadResult(percent.toInt(), task.url, task.file?.absolutePath ?: ""))
                     // A float percent is exactly 100 only when currentOffset equals totalLength,
                     // so a finished task can also be removed here before its completion callback
                     // runs.
@@ -71,10 +71,10 @@ class OkFileDownloader : IFileDownloader {
                 }
             }
 
-            override fun c(task: DownloadTask) {
+            override fun completed(task: DownloadTask) {
                 KLog.info(TAG, "completed ${task.id}")
                 if (emitter?.isDisposed == false) {
-                    emitter?.onNext(DownloadResult(100, task.url, task.f()?.absolutePath ?: ""))
+                    emitter?.onNext(DownloadResult(100, task.url, task.file?.absolutePath ?: ""))
                     // Removing a URL already taken out by the progress callback does nothing, so a
                     // task reaching both paths is counted once.
                     taskPaths.remove(task.url)
@@ -85,15 +85,15 @@ class OkFileDownloader : IFileDownloader {
                 }
             }
 
-            override fun e(task: DownloadTask) {
+            override fun warn(task: DownloadTask) {
                 KLog.info(TAG, "warn ${task.id}")
             }
 
-            override fun b(task: DownloadTask) {
+            override fun canceled(task: DownloadTask) {
                 KLog.info(TAG, "canceled ${task.id}")
             }
 
-            override fun a(task: DownloadTask, e: Exception) {
+            override fun error(task: DownloadTask, e: Exception) {
                 KLog.error(TAG, "error ${task.id} ${task.url}", e)
                 // A failed task counts as finished: the stream errors only when it was the last
                 // one outstanding, and earlier failures are logged but not signalled.
@@ -101,12 +101,12 @@ class OkFileDownloader : IFileDownloader {
                 if (taskPaths.isEmpty()) emitter?.onError(e)
             }
 
-            override fun a(task: DownloadTask, cause: ResumeFailedCause) {
+            override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
                 KLog.info(TAG, "retry ${task.id} $cause")
             }
 
-            override fun a(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
-                super.a(task, cause, realCause, model)
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
+                super.taskEnd(task, cause, realCause, model)
                 KLog.info(TAG, "taskEnd $cause")
             }
         })
@@ -118,17 +118,18 @@ class OkFileDownloader : IFileDownloader {
     }
 
     private var subject: PublishSubject<DownloadResult>? = null
-    fun performSimpleDownload(url: String, parentDir: File): DownloadContext {
+    fun performSimpleDownload(url: String, saveFile: File): DownloadContext {
+        val parentDir = saveFile.absoluteFile.parentFile!!
         if (!parentDir.exists()) parentDir.mkdirs()
         val downloadContext = with(DownloadContext.QueueSet()) {
             setParentPathFile(parentDir)
-            a(300)
+            setMinIntervalMillisCallbackProcess(300)
             setPassIfAlreadyCompleted(false)
             commit()
         }.apply {
-            bind(url)
+            bind(DownloadTask.Builder(url, parentDir).setFilename(saveFile.name))
         }.setListener(createDownloadContextListener(
-                queueEnd = {
+                onQueueEnd = {
                     KLog.info(TAG, "complete")
                     subject?.onComplete()
                     subject = null
@@ -142,10 +143,9 @@ class OkFileDownloader : IFileDownloader {
             logTask(task, "connected")
         }, { task, soFar, total ->
             logTask(task, "progress ${task.url} $soFar/$total")
-            // Same float percent as the batch path; with total 0 the division gives NaN or
-            // infinity and the Int conversion yields 0 or Int.MAX_VALUE.
-            val percent = ((soFar * 100.0f) / total).toInt()
-            val downloadResult = DownloadResult(percent, task.url, task.f()?.absolutePath ?: "")
+            // Same float percent as the batch path; an unknown length (0) reports 0.
+            val percent = if (total > 0) ((soFar * 100.0f) / total).toInt() else 0
+            val downloadResult = DownloadResult(percent, task.url, task.file?.absolutePath ?: "")
             subject?.onNext(downloadResult)
 
         }, { task, cause, _, _ ->
@@ -163,20 +163,17 @@ class OkFileDownloader : IFileDownloader {
             onError(RuntimeException("canceled by new task"))
             subject = null
         }
-        subject = PublishSubject.create()
-        subject?.apply {
-            b(Action {
-                downloadContext?.b()
-                KLog.info(TAG, "try cancel download..")
-            })
-        }
+        val current = PublishSubject.create<DownloadResult>()
+        subject = current
 
-        // saveFile is only used for its parent directory; a File with no parent throws here.
-        downloadContext = performSimpleDownload(url, saveFile.parentFile!!)
+        downloadContext = performSimpleDownload(url, saveFile)
 
         // A PublishSubject replays nothing, so progress emitted before a caller subscribes is
         // lost.
-        return subject!!
+        return current.doOnDispose {
+            downloadContext?.stop()
+            KLog.info(TAG, "try cancel download..")
+        }
     }
 
     override fun downloadTasks(parentDir: File, tasks: List<Pair<String, String>>): Observable<DownloadResult> {
@@ -187,8 +184,8 @@ class OkFileDownloader : IFileDownloader {
             if (emitter?.isDisposed == false) emitter?.onError(RuntimeException("canceled by new task"))
             emitter = it
             downloadTasks = createTasks(parentDir, tasks)
-        }).b(Action {
-            downloadTasks?.forEach { it.e() }
+        }).doOnDispose(Action {
+            downloadTasks?.forEach { it.cancel() }
             KLog.info(TAG, "try cancel download..")
         })
     }

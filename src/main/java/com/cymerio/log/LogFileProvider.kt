@@ -7,11 +7,11 @@ import java.io.File
 
 object LogFileProvider {
     /**
-     * Observable.just runs getZipLogFile eagerly on the calling thread, so an empty log directory
-     * throws here rather than reaching subscribers as onError.
+     * The zip is made when subscribed to, on the subscriber's scheduler; an empty log directory
+     * reaches subscribers as onError.
      */
     fun observeZipLogFile(number:Int=4): Observable<File> {
-        return Observable.just(getZipLogFile(number))
+        return Observable.fromCallable { getZipLogFile(number) }
     }
 
     fun getZipLogFile(number:Int): File {

@@ -15,7 +15,7 @@ class LogServiceImpl : ILogService {
     /**
      * Uses the default of four source files.
      */
-    override fun getLogFile(): Observable<File> {
+    override fun exportLogs(): Observable<File> {
         return LogFileProvider.observeZipLogFile()
     }
 

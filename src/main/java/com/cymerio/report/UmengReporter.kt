@@ -12,9 +12,9 @@ object UmengReporter {
         val mapCopy = (map?.toMutableMap() ?: mutableMapOf()).apply {
             // The current uid always overwrites any "uid" key the caller passed, and the caller's
             // map is copied so it is never changed.
-            put("uid", LoginUtil.currentUid().toString())
+            put("uid", LoginUtil.lastUid.toString())
         }.toMap()
-        MobclickAgent.onEventObject(RuntimeInfo.getContext(), eid, mapCopy)
+        MobclickAgent.onEventObject(RuntimeInfo.getAppContext(), eid, mapCopy)
         KLog.log(
             "UmengReporter",
             "report:$eid $mapCopy"

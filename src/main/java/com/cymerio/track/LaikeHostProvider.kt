@@ -6,11 +6,11 @@ import com.cymerio.http.IHostProvider
  * Fixed base URLs for API calls; each one ends with a slash so relative paths can be appended.
  */
 class LaikeHostProvider : IHostProvider() {
-    override fun primaryHost(): String {
+    override fun getReleaseHost(): String {
         return "https://www.mall-service.example/api/"
     }
 
-    override fun secondaryHost(): String {
+    override fun getTestHost(): String {
         return "https://www.tech-service.example/api/"
     }
 }

@@ -28,7 +28,7 @@ class OpenInstallServiceImpl : ITrackService {
      */
     private var emitter: ObservableEmitter<BindAgentInfo>? = null
     private val wakeUpAdapter = object : AppWakeUpAdapter() {
-        override fun a(appData: AppData) {
+        override fun onWakeUp(appData: AppData) {
             val agent = parseInvite(appData)
             // Missing, unparsable or empty agentId counts as a non-invite and fails the pending
             // observer.
@@ -42,9 +42,9 @@ class OpenInstallServiceImpl : ITrackService {
                         RuntimeException("不是一个小千邀请"))
                 // The emitter may still be null when the callback fires first; then the error is
                 // lost.
-                emitter?.a(RuntimeException("不是一个小千邀请"))
+                emitter?.onError(RuntimeException("不是一个小千邀请"))
             }
-            KLog.info("OpenInstallServiceImpl", "onWakeUp:${appData.b}")
+            KLog.info("OpenInstallServiceImpl", "onWakeUp:${appData.channel}")
         }
     }
 
@@ -55,15 +55,15 @@ class OpenInstallServiceImpl : ITrackService {
     override fun getBindAgentInfo(): Observable<BindAgentInfo> {
         // The install callback is registered before subscription, so it can answer before the
         // emitter is set.
-        OpenInstall.a(object : AppInstallAdapter() {
-            override fun a(appData: AppData) {
+        OpenInstall.getInstall(object : AppInstallAdapter() {
+            override fun onInstall(appData: AppData) {
                 val agent = parseInvite(appData)
                 if (!agent?.agentId.isNullOrEmpty()) {
                     reportInvite(agent!!)
                 } else {
-                    emitter?.a(RuntimeException("不是一个小千邀请"))
+                    emitter?.onError(RuntimeException("不是一个小千邀请"))
                 }
-                KLog.info("OpenInstallServiceImpl", "getInstall:${appData.b}")
+                KLog.info("OpenInstallServiceImpl", "getInstall:${appData.channel}")
             }
         })
         return Observable.create<BindAgentInfo> {
@@ -71,7 +71,7 @@ class OpenInstallServiceImpl : ITrackService {
             // replaced.
             if (emitter?.isDisposed == false) {
                 KLog.error("OpenInstallServiceImpl", "cancel by next task", null)
-                emitter?.a(RuntimeException("cancel by next task"))
+                emitter?.onError(RuntimeException("cancel by next task"))
             }
             this@OpenInstallServiceImpl.emitter = it
         }
@@ -81,11 +81,11 @@ class OpenInstallServiceImpl : ITrackService {
         // 判断是否通过OpenInstall唤起App
         return if (intent.extras?.isEmpty == false || intent.data != null) {
             // 获取合作伙伴数据
-            OpenInstall.a(intent, wakeUpAdapter)
+            OpenInstall.getWakeUp(intent, wakeUpAdapter)
             Observable.create<BindAgentInfo> {
                 if (emitter?.isDisposed == false) {
                     KLog.error("OpenInstallServiceImpl", "wakeUpTrackData ", RuntimeException("cancel by next task"))
-                    emitter?.a(RuntimeException("cancel by next task"))
+                    emitter?.onError(RuntimeException("cancel by next task"))
                 }
                 this@OpenInstallServiceImpl.emitter = it
             }
@@ -110,9 +110,9 @@ class OpenInstallServiceImpl : ITrackService {
     private fun reportInvite(invite: AgentInvite) {
         MomentsRepository()
                 .reportAgent(invite.agentId ?: "", invite.wxWcId ?: "", invite.recruiterId ?: "")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info("OpenInstallServiceImpl", "reportTrackParam ${emitter?.isDisposed}")
                     // Emits only to a live subscriber, then clears it so later results go nowhere.
                     if (emitter?.isDisposed == false) {
@@ -124,7 +124,7 @@ class OpenInstallServiceImpl : ITrackService {
                     KLog.info("OpenInstallServiceImpl", "reportTrackParam ", it)
                     // The emitter is not cleared on error, so a later request still replaces it
                     // through the disposed check.
-                    emitter?.a(it)
+                    emitter?.onError(it)
                 })
     }
 

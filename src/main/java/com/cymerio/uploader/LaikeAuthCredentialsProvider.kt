@@ -6,6 +6,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.log.KLog
+import com.cymerio.http.HostOverride
 import com.cymerio.http.OkHttpClientProvider
 
 import java.io.File
@@ -24,7 +25,7 @@ internal class LaikeAuthCredentialsProvider(private val authBaseUrl: String) :
             .url(url)
             .header("X-Auth-Token", LoginUtil.getToken())
             .build()
-        val client = OkHttpClientProvider.getInstance()
+        val client = OkHttpClientProvider.getClient(0)
         val body = client.newCall(request).execute().body()
             ?: throw ClientException("response body null")
         val resp = body.string()
@@ -61,7 +62,7 @@ internal class LaikeAuthCredentialsProvider(private val authBaseUrl: String) :
             0,
             authBaseUrl.length - 1
         ) else authBaseUrl
-        return "$baseUrl/oss/getsts"
+        return HostOverride.apply("$baseUrl/oss/getsts")
     }
 
     companion object {

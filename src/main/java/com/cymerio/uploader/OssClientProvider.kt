@@ -5,6 +5,7 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.cymerio.framework.config.RuntimeInfo
+import com.cymerio.http.HostOverride
 
 open class OssClientProvider(val endpoint: String, private val credentialsProvider: OSSCredentialProvider) {
     /**
@@ -12,7 +13,17 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
      */
     open fun createClient(): OSSClient {
         val conf = buildConfiguration()
-        return OSSClient(RuntimeInfo.getAppContext(), endpoint, credentialsProvider, conf)
+        return OSSClient(RuntimeInfo.getAppContext(), endpointUrl(), credentialsProvider, conf)
+    }
+
+    /**
+     * The endpoint the client talks to: the host setting (HostOverride) applies to it as to every
+     * other host; without a scheme the SDK's own default, http, is assumed for that.
+     */
+    fun endpointUrl(): String {
+        val url = if (endpoint.contains("://")) endpoint else "http://$endpoint"
+        val applied = HostOverride.apply(url)
+        return if (applied == url) endpoint else applied
     }
 
     private fun buildConfiguration(): ClientConfiguration {

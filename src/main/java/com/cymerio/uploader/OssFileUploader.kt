@@ -7,6 +7,8 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
+import com.alibaba.sdk.android.oss.common.utils.HttpUtil
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
@@ -20,6 +22,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable
 
 import java.io.File
+import java.net.URI
 import java.net.URLEncoder
 import java.util.UUID
 
@@ -39,8 +42,8 @@ internal class OssFileUploader(private val bucket: String, private val mClientPr
                 .create<UploadResult> {
                     emitter = it
                     this.file = file
-                    // The random UUID prefix keeps keys unique when names repeat; the name is
-                    // URL-encoded so the key can be placed directly into the returned URL.
+                    // The random UUID prefix keeps keys unique when names repeat; the name goes
+                    // into the key URL-encoded.
                     objectKey = "${UUID.randomUUID()}${URLEncoder.encode(file.name, "UTF-8")}"
                     performOssUpload()
                 }
@@ -94,8 +97,19 @@ internal class OssFileUploader(private val bucket: String, private val mClientPr
         })
     }
 
+    /**
+     * The object's URL as the SDK addresses it: the key encoded as in the request path, the
+     * bucket as a subdomain, or as the first path segment for an IP endpoint (path-style).
+     */
     private fun buildUrl(): String {
-        return "https://$bucket.${mClientProvider.endpoint}/$objectKey"
+        val endpoint = mClientProvider.endpointUrl()
+        val uri = URI(if (endpoint.contains("://")) endpoint else "https://$endpoint")
+        val key = HttpUtil.urlEncode(objectKey, "utf-8")
+        return if (OSSUtils.isValidateIP(uri.host)) {
+            "${uri.scheme}://${uri.rawAuthority}/$bucket/$key"
+        } else {
+            "https://$bucket.${uri.rawAuthority}/$key"
+        }
     }
 
     private fun getMimeType(file: File): String {

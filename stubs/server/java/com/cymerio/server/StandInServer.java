@@ -36,14 +36,34 @@ public final class StandInServer {
     Object answer(Call call) throws Exception;
   }
 
+  /** An answer sent as it is (bytes, status, headers) instead of as JSON. */
+  public static final class Raw {
+    public final int status;
+    public final String contentType;
+    public final byte[] body;
+    public final Map<String, String> headers = new LinkedHashMap<>();
+
+    public Raw(int status, String contentType, byte[] body) {
+      this.status = status;
+      this.contentType = contentType;
+      this.body = body;
+    }
+
+    public Raw header(String name, String value) {
+      headers.put(name, value);
+      return this;
+    }
+  }
+
   /** Each area's endpoints and state, installed anew by reset(). */
   private static final List<Consumer<StandInServer>> AREAS =
-      List.of(AuthEndpoints::install, AccountEndpoints::install);
+      List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install);
 
   private static StandInServer shared;
 
   private final HttpServer server;
   private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+  private final Map<String, Endpoint> prefixes = new ConcurrentHashMap<>();
   private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
   private final Gson gson = new GsonBuilder().serializeNulls().create();
   private final Map<Class<?>, Object> states = new ConcurrentHashMap<>();
@@ -75,6 +95,7 @@ public final class StandInServer {
   /** Forgets every call and all data: each area starts again from its initial state. */
   public void reset() {
     endpoints.clear();
+    prefixes.clear();
     calls.clear();
     states.clear();
     for (Consumer<StandInServer> area : AREAS) area.accept(this);
@@ -83,6 +104,24 @@ public final class StandInServer {
   /** Registers the endpoint for a path under /api/ (e.g. "auth/login"). */
   public void register(String path, Endpoint endpoint) {
     endpoints.put(path, endpoint);
+  }
+
+  /**
+   * Registers the endpoint for every path that starts with prefix and has no endpoint of its own
+   * (paths under /api/ without "/api/", others with their leading "/"); the longest prefix wins.
+   */
+  public void registerPrefix(String prefix, Endpoint endpoint) {
+    prefixes.put(prefix, endpoint);
+  }
+
+  private Endpoint endpointFor(String path) {
+    Endpoint endpoint = endpoints.get(path);
+    if (endpoint != null) return endpoint;
+    String best = null;
+    for (String prefix : prefixes.keySet()) {
+      if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
+    }
+    return best == null ? null : prefixes.get(best);
   }
 
   /** The state object of one area, made once per reset. */
@@ -128,7 +167,9 @@ public final class StandInServer {
     int status = 200;
     String contentType = "application/json; charset=UTF-8";
     String body;
-    Endpoint endpoint = endpoints.get(call.path);
+    byte[] raw = null;
+    Map<String, String> extraHeaders = Map.of();
+    Endpoint endpoint = endpointFor(call.path);
     try {
       if (rawPath.startsWith("/webh5/")) {
         contentType = "text/html; charset=UTF-8";
@@ -137,15 +178,32 @@ public final class StandInServer {
         status = 404;
         body = gson.toJson(error(404, "no endpoint " + call.path));
       } else {
-        body = gson.toJson(endpoint.answer(call));
+        Object answer = endpoint.answer(call);
+        if (answer instanceof Raw) {
+          Raw r = (Raw) answer;
+          status = r.status;
+          contentType = r.contentType;
+          raw = r.body;
+          extraHeaders = r.headers;
+          body = null;
+        } else {
+          body = gson.toJson(answer);
+        }
       }
     } catch (Exception e) {
       status = 500;
       body = gson.toJson(error(500, String.valueOf(e)));
     }
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", contentType);
-    exchange.sendResponseHeaders(status, bytes.length);
+    extraHeaders.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
+    if (call.method.equals("HEAD")) {
+      exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+      exchange.sendResponseHeaders(status, -1);
+      exchange.close();
+      return;
+    }
+    exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
@@ -158,12 +216,14 @@ public final class StandInServer {
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Map<String, String> headers = new LinkedHashMap<>();
     public final String body;
+    public final byte[] bytes;
 
     Call(HttpExchange exchange, String path) throws IOException {
       this.method = exchange.getRequestMethod();
       this.path = path;
       exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));
-      this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      this.bytes = exchange.getRequestBody().readAllBytes();
+      this.body = new String(bytes, StandardCharsets.UTF_8);
       parse(exchange.getRequestURI().getRawQuery());
       String type = header("Content-Type");
       if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(body);
