@@ -137,6 +137,12 @@ public class PushAgent {
         answer(callback, ok, ok ? "alias deleted" : "alias not bound");
     }
 
+    /** Test entry: the aliases bound to type now (a copy). */
+    public synchronized Set<String> getAliases(String type) {
+        Set<String> bound = aliases.get(type);
+        return bound == null ? new HashSet<String>() : new HashSet<String>(bound);
+    }
+
     /** The stand-in keeps no pending pushes, so there is nothing to clear; it only logs. */
     public void onAppStart() {
         Log.d(TAG, "onAppStart");

@@ -27,8 +27,8 @@ data class JsResponse(val code: Int = 0, val msg: String = SUCCESS_MSG, val data
 
         fun error(code: Int = CODE_COMMON_ERROR, message: String = String.empty()): JsResponse {
             return JsResponse(
-                CODE_COMMON_ERROR,
-                MSG_COMMON_ERROR,
+                code,
+                if (message.isEmpty()) MSG_COMMON_ERROR else message,
                 DATA_COMMON_ERROR
             )
         }

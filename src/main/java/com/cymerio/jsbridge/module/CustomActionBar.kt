@@ -16,26 +16,20 @@ class CustomActionBar : JsMethod() {
         get() = "ui"
 
     override fun invoke(json: String?, callbackId: String?): JsResponse {
-        if (context is INavigatorChangedListener) {
-            if (json == null) {
-                JsResponse.error(message = "messageJson is null")
-            } else {
-                try {
-                    val actionBar = GsonUtils.fromJson(json, ActionBarUi::class.java)
-                    val mainHandler = Handler(Looper.getMainLooper())
-                    mainHandler.post(object : Runnable {
-                        override fun run() {
-                            (context as INavigatorChangedListener?)?.onActionBarChanged(actionBar)
-                        }
-                    })
-                } catch (e: Exception) {
-                    JsResponse.error(message = e.toString())
-                }
-            }
-        } else {
+        val listener = context as? INavigatorChangedListener
+        if (listener == null) {
             KLog.warn("CustomActionBar", "js activity is not INavigatorChangedListener")
-            JsResponse.error(message = "js activity is not implements INavigatorChangedListener")
+            return JsResponse.error(message = "js activity is not implements INavigatorChangedListener")
         }
-        return super.invoke(json, callbackId)
+        if (json == null) {
+            return JsResponse.error(message = "messageJson is null")
+        }
+        return try {
+            val actionBar = GsonUtils.fromJson(json, ActionBarUi::class.java)
+            Handler(Looper.getMainLooper()).post { listener.onActionBarChanged(actionBar) }
+            super.invoke(json, callbackId)
+        } catch (e: Exception) {
+            JsResponse.error(message = e.toString())
+        }
     }
 }

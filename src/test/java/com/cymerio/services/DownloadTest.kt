@@ -1,0 +1,54 @@
+package com.cymerio.services
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.component.dowloader.DownloadResult
+import com.cymerio.component.dowloader.IDownloadService
+import com.cymerio.server.ServicesEndpoints
+import com.cymerio.server.StandInServer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+    }
+
+    private fun bytes(size: Int, seed: Int) = ByteArray(size) { ((it * 31 + seed) % 251).toByte() }
+
+    @Test
+    fun oneFileAndSeveralFilesArriveWithProgressAndCompletion() {
+        val files = ServicesEndpoints.state(server).files
+        files["video.mp4"] = bytes(300_000, 1)
+        files["a.jpg"] = bytes(50_000, 2)
+        files["b.jpg"] = bytes(70_000, 3)
+        val service = ARouter.getInstance().navigation(IDownloadService::class.java)
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "downloads")
+
+        val saveFile = File(dir, "saved.mp4")
+        val one = service.downloadToFile("${server.url()}/api/files/video.mp4", saveFile).test()
+        awaitMain { one.isTerminated }
+        one.assertComplete()
+        assertTrue(one.values().isNotEmpty())
+        assertEquals(one.values().map { it.progress }.sorted(), one.values().map { it.progress })
+        assertArrayEquals(files["video.mp4"], saveFile.readBytes())
+
+        val urls = listOf("a.jpg", "b.jpg").map { "${server.url()}/api/files/$it" }
+        val several = service.downloadUrls(File(dir, "batch"), urls).test()
+        awaitMain { several.isTerminated }
+        several.assertComplete()
+        val done: List<DownloadResult> = several.values().filter { it.progress == 100 }
+        assertEquals(urls.toSet(), done.map { it.url }.toSet())
+        done.forEach { assertArrayEquals(files[File(it.path).name], File(it.path).readBytes()) }
+    }
+}

@@ -1,0 +1,51 @@
+package com.cymerio.services
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.component.track.BindAgentInfo
+import com.cymerio.component.track.ITrackService
+import com.cymerio.framework.statstics.StatisticsReporter
+import com.cymerio.server.ServicesEndpoints
+import com.cymerio.server.StandInServer
+import com.fm.openinstall.OpenInstall
+import com.fm.openinstall.model.AppData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class TrackAndReportTest {
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+    }
+
+    @Test
+    fun installDataOfAnInviteBindsTheSellerToTheAgent() {
+        val uid = login(server, "13800000004")
+        ServicesEndpoints.state(server).agents["a1"] = "张代理"
+        val bound = ARouter.getInstance().navigation(ITrackService::class.java).getBindAgentInfo().test()
+
+        OpenInstall.deliverInstall(AppData().apply {
+            channel = "invite"
+            data = """{"agent_id":"a1","wx_wc_id":"w1","recruiter_id":"r1"}"""
+        })
+        awaitMain { bound.isTerminated }
+
+        bound.assertValue(BindAgentInfo("a1", "张代理", true, "r1", "w1"))
+        assertEquals("a1", ServicesEndpoints.state(server).agentOfSeller[uid])
+    }
+
+    @Test
+    fun reportedEventsReachUmengWithTheUid() {
+        StatisticsReporter.setUid("10001")
+        StatisticsReporter.report("share_click", mapOf("goods" to "g1"))
+        val logged = ShadowLog.getLogsForTag("MobclickAgent").map { it.msg }
+        assertTrue(logged.toString(), logged.any { it.startsWith("onEventObject share_click") && "goods=g1" in it && "uid=10001" in it })
+    }
+}
