@@ -6,6 +6,7 @@ import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.http.HostOverride
+import java.net.URI
 
 open class OssClientProvider(val endpoint: String, private val credentialsProvider: OSSCredentialProvider) {
     /**
@@ -36,6 +37,12 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
         conf.maxErrorRetry = 2 // 失败重试次数
         if (RuntimeInfo.debug) {
             OSSLog.enableLog()
+        }
+        // An endpoint the host setting turned into an IP is reached path-style; the SDK then sends
+        // the host given here as the Host header, the one the IP stands in for.
+        val url = endpointUrl()
+        if (url != endpoint) {
+            conf.ipWithHeader = URI(if (endpoint.contains("://")) endpoint else "http://$endpoint").host
         }
         return conf
     }

@@ -11,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.liulishuo.okdownload.OkDownloadProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -22,6 +24,8 @@ class DownloadTest {
     @Before
     fun setUp() {
         server.reset()
+        // On a phone the system creates the library's provider (from its manifest entry) at start.
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cymerio.qassistant.com.liulishuo.okdownload")
     }
 
     private fun bytes(size: Int, seed: Int) = ByteArray(size) { ((it * 31 + seed) % 251).toByte() }
@@ -39,7 +43,7 @@ class DownloadTest {
         val one = service.downloadToFile("${server.url()}/api/files/video.mp4", saveFile).test()
         awaitMain { one.isTerminated }
         one.assertComplete()
-        assertTrue(one.values().isNotEmpty())
+        assertTrue(one.values().toString(), one.values().isNotEmpty())
         assertEquals(one.values().map { it.progress }.sorted(), one.values().map { it.progress })
         assertArrayEquals(files["video.mp4"], saveFile.readBytes())
 

@@ -31,6 +31,7 @@ class JsBridgeTest {
         login(server, "13800000005")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val webView = JsBridgeWebView(activity)
+        activity.setContentView(webView)
         JsMethodManager.methods.forEach { webView.registerJsMethod(it) }
         val page = shadowOf(webView).getJavascriptInterface("androidApi") as JavascriptInterface
 

@@ -2,6 +2,9 @@ package com.cymerio.services
 
 import android.content.Context
 import android.os.Looper
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
@@ -28,7 +31,7 @@ class PlayerTest {
     class RecordingView(context: Context) : FrameLayout(context), IPlayerView {
         val events = mutableListOf<String>()
         override val cover: View = View(context)
-        override val surfaceView = SurfaceView(context)
+        override val surfaceView = CreatedSurfaceView(context)
         override fun onPlayerReleased() { events += "released" }
         override fun onPaused() { events += "paused" }
         override fun onVideoSizeChanged(width: Int, height: Int) {}
@@ -39,10 +42,16 @@ class PlayerTest {
         override fun onMuteChanged(mute: Boolean) {}
         override fun setProgressPercent(percent: Int) {}
         override fun onStart() { events += "start" }
+    }
 
-        fun surfaceCreated() {
-            val holder = shadowOf(surfaceView).fakeSurfaceHolder
-            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+    /** A surface view whose surface has been created, as on screen. */
+    class CreatedSurfaceView(context: Context) : SurfaceView(context) {
+        private val created = Surface(SurfaceTexture(0))
+        override fun getHolder(): SurfaceHolder {
+            val fake = shadowOf(this).fakeSurfaceHolder
+            return object : SurfaceHolder by fake {
+                override fun getSurface(): Surface = created
+            }
         }
     }
 
@@ -53,7 +62,6 @@ class PlayerTest {
         val view = RecordingView(RuntimeEnvironment.getApplication())
         val service = player("/player/aliplayer")
         service.open("https://video.example/v.mp4", view)
-        view.surfaceCreated()
         val ali = AliPlayerFactory.getLastCreatedPlayer()
         ali.setMediaDuration(10_000)
         awaitMain { "start" in view.events }
@@ -75,7 +83,6 @@ class PlayerTest {
         val view = RecordingView(RuntimeEnvironment.getApplication())
         val service = player("/player/mediaplayer")
         service.open(url, view)
-        view.surfaceCreated()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(listOf("start"), view.events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))

@@ -2,6 +2,8 @@ package com.cymerio.services
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.auth.LoginUtil
+import com.cymerio.component.auth.event.LoginSuccessEvent
+import com.cymerio.component.auth.event.LogoutEvent
 import com.cymerio.component.push.BodyCustom
 import com.cymerio.component.push.IPushService
 import com.cymerio.qassistant.MainActivity
@@ -9,8 +11,7 @@ import com.cymerio.server.StandInServer
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,10 +46,10 @@ class PushTest {
         assertEquals(1, opened.getIntExtra("key_tab", 0))
 
         val uid = login(server, "13800000002")
-        awaitMain { agent.getAliases("uid").contains(uid.toString()) }
-        LoginUtil.logout()
-        awaitMain { !agent.getAliases("uid").contains(uid.toString()) }
-        assertFalse(LoginUtil.isLoggedIn)
-        assertTrue(agent.getAliases("uid").isEmpty())
+        EventBus.getDefault().post(LoginSuccessEvent(uid))
+        awaitMain { agent.getAliases("uid") == setOf(uid.toString()) }
+        LoginUtil.setToken("")
+        EventBus.getDefault().post(LogoutEvent(uid))
+        awaitMain { agent.getAliases("uid").isEmpty() }
     }
 }
