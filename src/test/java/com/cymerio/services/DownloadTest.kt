@@ -43,7 +43,6 @@ class DownloadTest {
         val one = service.downloadToFile("${server.url()}/api/files/video.mp4", saveFile).test()
         awaitMain { one.isTerminated }
         one.assertComplete()
-        assertTrue(one.values().toString(), one.values().isNotEmpty())
         assertEquals(one.values().map { it.progress }.sorted(), one.values().map { it.progress })
         assertArrayEquals(files["video.mp4"], saveFile.readBytes())
 

@@ -36,6 +36,7 @@ class UploadTest {
         val upload = ARouter.getInstance().navigation(IUploadService::class.java).upload(context, file).test()
         upload.awaitTerminalEvent(20, TimeUnit.SECONDS)
 
+        assertTrue(server.calls().map { it.method + " " + it.path }.toString(), upload.isTerminated)
         upload.assertComplete()
         assertNotNull(server.lastCall("oss/getsts"))
         val url = upload.values().single().url

@@ -221,7 +221,7 @@ public final class StandInServer {
     Call(HttpExchange exchange, String path) throws IOException {
       this.method = exchange.getRequestMethod();
       this.path = path;
-      exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));
+      exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
       this.bytes = exchange.getRequestBody().readAllBytes();
       this.body = new String(bytes, StandardCharsets.UTF_8);
       parse(exchange.getRequestURI().getRawQuery());
