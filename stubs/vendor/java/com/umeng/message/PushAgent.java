@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's PushAgent: no Maven registry serves it. It keeps the
 // settings and handlers the app installs, answers register with a random (UUID) device token
-// posted on the main looper, and keeps aliases in memory. It receives nothing by itself: a test
+// posted on the main looper, and keeps aliases in memory (a test reads them with getAliases). It receives nothing by itself: a test
 // hands messages in through deliverNotificationMessage / deliverNotificationClick, which call the
 // installed messageHandler / notificationClickHandler.
 package com.umeng.message;
