@@ -187,6 +187,7 @@ public final class StandInServer {
           extraHeaders = r.headers;
           body = null;
         } else {
+          if (answer instanceof Map && Integer.valueOf(-401).equals(((Map<?, ?>) answer).get("errcode"))) status = 401;
           body = gson.toJson(answer);
         }
       }

@@ -6,13 +6,15 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 object ZipUtils {
+
     /**
-     * Writes the files into zipFile, each as one entry under its own name.
+     * Writes each file into zipFile as a top-level entry named after the file, replacing its
+     * contents.
      */
     @JvmStatic
     fun zipFiles(files: List<File>, zipFile: File) {
         ZipOutputStream(FileOutputStream(zipFile)).use { out ->
-            files.forEach { file ->
+            for (file in files) {
                 out.putNextEntry(ZipEntry(file.name))
                 file.inputStream().use { it.copyTo(out) }
                 out.closeEntry()
