@@ -164,4 +164,26 @@ class GoodsScreensTest {
         val resp = com.cymerio.howugo.share.ShareRepository().getGoodsShareInfo(23939, "act1", null).blockingFirst()
         assertEquals("今天23:45开始", resp.startTimeSpan(true))
     }
+
+    @Test
+    fun theVideoPageGoesFullScreenAndBackLeavesFullScreenFirst() {
+        GoodsEndpoints.state(server).product(23939).spu["videourl"] = "${server.url()}/webh5/video.mp4"
+        val activity = openDetails()
+        val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        awaitUntil("video page") { pager.adapter!!.count == 3 && pager.getChildAt(0) is com.cymerio.howugo.ui.goods.widget.GoodsTopPlayerView }
+        val player = pager.getChildAt(0) as com.cymerio.howugo.ui.goods.widget.GoodsTopPlayerView
+        player.onVideoSizeChanged(1280, 720)
+        val price = activity.findViewById<View>(R.id.priceTv)
+
+        player.findViewById<View>(R.id.playerFullscreenBtn).performClick()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        assertEquals(View.GONE, price.visibility)
+
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertEquals(View.VISIBLE, price.visibility)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
 }
