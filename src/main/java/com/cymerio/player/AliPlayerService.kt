@@ -271,7 +271,7 @@ class AliPlayerService : IPlayerService {
         // Assigned after createPlayer, because its release would clear it to null.
         this.playerView = playerView
         val surface = playerView.surfaceView.holder.surface
-        if (surface.isValid) {
+        if (surface?.isValid == true) {
             player?.setDisplay(playerView.surfaceView.holder)
             // Prepare runs only once a display is set, immediately or in surfaceCreated.
             player?.prepare()

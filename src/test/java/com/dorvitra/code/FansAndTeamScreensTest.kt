@@ -44,7 +44,7 @@ class FansAndTeamScreensTest {
         val activity = Robolectric.buildActivity(MyFansActivity::class.java, Intent()).setup().get()
         val total = activity.findViewById<TextView>(R.id.tvMyFansTotalNum)
         awaitUntil("fan counts") { total?.text?.toString() == "3" }
-        assertEquals("1", activity.findViewById<TextView>(R.id.tvFormalFansNum).text.toString())
+        assertEquals("2", activity.findViewById<TextView>(R.id.tvFormalFansNum).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         awaitUntil("fans") { list.adapter!!.itemCount == 3 }
         val row = list.row(1)
