@@ -87,6 +87,8 @@ class GoodsScreensTest {
         val coupons = activity.dialog<CouponActivityDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvCouponList)
         assertEquals(1, coupons.adapter!!.itemCount)
 
+        Thread.sleep(600)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         activity.findViewById<View>(R.id.rlGoodsServer).performClick()
         val services = activity.dialog<ServiceDialogFragment>().requireView().findViewById<ViewGroup>(R.id.serviceList)
         assertEquals(listOf("正品保障", "七天无理由退货"), (0 until services.childCount).map { (services.getChildAt(it) as TextView).text.toString() })
