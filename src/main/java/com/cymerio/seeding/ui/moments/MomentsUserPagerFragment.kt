@@ -112,7 +112,7 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
         super.onDestroyView()
     }
 
-    override fun onUsersAdded(users: MutableList<TagUsers>) {
+    override fun onUsersAdded(users: List<TagUsers>) {
         // Calls made while the fragment is detached are ignored, so the adapter is used only once
         // views exist.
         if (isAdded){
@@ -120,7 +120,7 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
         }
     }
 
-    override fun onUsersRemoved(users: MutableList<TagUsers>) {
+    override fun onUsersRemoved(users: List<TagUsers>) {
         if (isAdded){
             mAdapter.deselectUsers(users)
         }

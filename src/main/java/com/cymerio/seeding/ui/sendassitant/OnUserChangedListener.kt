@@ -9,9 +9,9 @@ interface OnUserChangedListener {
     /**
      * Delivers the batch of users just added to the selection.
      */
-    fun onUsersAdded(users: MutableList<TagUsers>)
+    fun onUsersAdded(users: List<TagUsers>)
     /**
      * Delivers the batch of users just removed from the selection.
      */
-    fun onUsersRemoved(users: MutableList<TagUsers>)
+    fun onUsersRemoved(users: List<TagUsers>)
 }

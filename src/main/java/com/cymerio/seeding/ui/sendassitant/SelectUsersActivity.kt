@@ -148,12 +148,12 @@ class SelectUsersActivity : BaseActivity(), OnUserChangedListener, OnGetRecommen
         confirmBtn.isEnabled = mPageAdapter.getSelectedUsers().isNotEmpty()
     }
 
-    override fun onUsersAdded(users: MutableList<TagUsers>) {
+    override fun onUsersAdded(users: List<TagUsers>) {
         mPageAdapter.onUsersAdded(users)
         updateBottomBar()
     }
 
-    override fun onUsersRemoved(users: MutableList<TagUsers>) {
+    override fun onUsersRemoved(users: List<TagUsers>) {
         mPageAdapter.onUsersRemoved(users)
         updateBottomBar()
     }
