@@ -87,7 +87,7 @@ fun List<TagGroup>.addTags(map:Map<String,Set<TagUsers>>) : List<TagGroup> {
 fun List<TagGroup>.addUsers(users:List<TagUsers>) : List<TagGroup> {
     val temp = addTags(users.toTagMap())
     // The all-tag group receives every user, including users with no tags.
-    val allTag = temp.firstOrNull { it.isAllTag }
+    val allTag = temp.firstOrNull { it.isAllTag() }
     if (allTag != null) {
         val allUsers = allTag.users.toMutableSet()
         allUsers.addAll(users)

@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.sendassitant
 
+import com.cymerio.seeding.ui.sendassitant.model.spuId
+import com.cymerio.seeding.ui.sendassitant.model.firstImage
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
@@ -52,8 +54,8 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
                         GoodsModel(
                             spuId = it.spuId.toString(),
                             goodsName = it.goodsName,
-                            goodsImg = it.goodsImg,
-                            extensionCode = it.spuExtra
+                            imageUrl = it.goodsImg,
+                            extra = it.spuExtra
                         )
                     )
                 }
@@ -146,7 +148,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
         editable = arguments?.getBoolean("isEditable") ?: true
         val goodsList = arguments?.getParcelableArrayList<GoodsModel>("goodsList")
         mAdapter = SendGoodsAdapter(editable).apply {
-            listener = object : OnClickItemListener {
+            setListener(object : OnClickItemListener {
                 override fun onItemClick(goods: GoodsModel) {
                     ARouter.getInstance()
                         .build("/goods/details")
@@ -173,7 +175,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
                     // activity through changePicType.
                     dismissAllowingStateLoss()
                 }
-            }
+            })
             goodsList?.takeIf { it.isNotEmpty() }?.run { setData(this.toList()) }
         }
     }

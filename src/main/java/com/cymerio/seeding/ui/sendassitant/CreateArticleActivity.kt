@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.sendassitant
 
+import com.cymerio.seeding.ui.sendassitant.model.spuId
+import com.cymerio.seeding.ui.sendassitant.model.firstImage
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -220,7 +222,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
                 return@setOnClickListener
             }
             ImeUtil.hideSoftInput(this)
-            showProgressDialog()
+            showSendingProgress()
             sendArticle()
         }
         setTitleLimit(titleLimitTv, titleEt.text?.length ?: 0)
@@ -237,7 +239,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
         sendArticleViewModel.error.observe(this, Observer<Throwable?> { e ->
             dismissProgressDialog()
             if (e == null) {
-                toast(this, R.string.send_article_success)
+                toast(R.string.send_article_success)
                 setResult(Activity.RESULT_OK)
                 // The result is set before closing so the caller receives RESULT_OK.
                 closeActivity()
@@ -245,7 +247,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
                 sendBroadcast()
             } else {
                 if (!cloudWxService.handleWxError(this, e)) {
-                    showErrorMsg(e, R.string.server_data_error)
+                    e.showErrorMsg(R.string.server_data_error)
                 }
             }
         })
@@ -288,8 +290,8 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
 
     private fun refreshGoodsText() {
         val text = findViewById<TextView>(R.id.goodsTv)
-        text.setSalaryText(getPriceRange(picturesAdapter.data),
-            getSalaryRange(picturesAdapter.data))
+        text.setSalaryText(picturesAdapter.data.getPriceRange(),
+            picturesAdapter.data.getSalaryRange())
     }
 
     private fun closeActivity() {
@@ -381,7 +383,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
     override fun onGoodsChanged(spuId: Int) {
         picturesAdapter.removeGoodsBySpuId(spuId)
         refreshGoodsText()
-        toast(this, R.string.assistant_delete_goods_success)
+        toast(R.string.assistant_delete_goods_success)
     }
 
     /**
@@ -406,7 +408,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
         if (titleEt.text.isNullOrBlank() || titleEt.text.toString() == content) {
             titleEt.setTextWithCursorAtEnd(content)
             refreshSendButton()
-            toast(this, R.string.assistant_chose_material_success)
+            toast(R.string.assistant_chose_material_success)
         } else {
             AlertDialog.Builder(this).apply {
                 setTitle(R.string.assistant_change_content_title)
@@ -417,7 +419,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             titleEt.setTextWithCursorAtEnd(content)
                             refreshSendButton()
-                            toast(this@CreateArticleActivity, R.string.assistant_chose_material_success)
+                            this@CreateArticleActivity.toast(R.string.assistant_chose_material_success)
                         }
                     })
                 setNegativeButton(R.string.assistant_change_content_cancel, null)
@@ -425,7 +427,12 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
         }
     }
 
-    private fun showProgressDialog() {
+    override fun dismissProgressDialog() {
+        super.dismissProgressDialog()
+        progressDialog?.dismiss()
+    }
+
+    private fun showSendingProgress() {
         // The dialog is created once and reused across sends.
         if (progressDialog == null) {
             progressDialog = ProgressDialog(this).apply {

@@ -76,7 +76,6 @@ class MaterialPictureActivity: BaseActivity() {
             .imageSpanCount(3)
             .selectionMode(PictureConfig.MULTIPLE)
             .previewImage(true)
-            .sizeMultiplier(0.5f)
             .compress(true)
             .withAspectRatio(1, 1)
             .compressSavePath(saveDir.absolutePath)
@@ -90,16 +89,16 @@ class MaterialPictureActivity: BaseActivity() {
         // The adapter shares the same selection cap as the picker. Its upload tile opens the
         // gallery instead of choosing from the listed pictures.
         mAdapter = MaterialPictureAdapter(maxNum ?: 1).apply {
-            listener = object : OnClickMaterialListener {
+            setListener(object : OnClickMaterialListener {
                 override fun onUploadClick() {
                     openPictureSelector()
                 }
 
                 // Confirming stays disabled until at least one picture is selected.
-                override fun onSelectionChanged(selectedList: MutableList<String>) {
+                override fun onSelectionChanged(selectedList: List<String>) {
                     confirmBtn.isEnabled = selectedList.isNotEmpty()
                 }
-            }
+            })
         }
     }
 
@@ -109,17 +108,18 @@ class MaterialPictureActivity: BaseActivity() {
         // A null goods id is passed on as 0.
         mViewModel.setPageIndex(if(pointId == null) 0 else pointId)
         mViewModel.liveResult.observe(this, Observer {
-            hideLoading()
+            dismissProgressDialog()
             if (it != null) {
                 // The first page replaces the grid. Every later page is appended, so paging never
                 // duplicates earlier items.
-                if (it.isFirst()) {
+                if (it.isFirst) {
                     mAdapter.setData(it.data)
                 }else {
                     mAdapter.appendPics(it.data)
                 }
             }
-            refreshLayout.c(it!!.hasMore)
+            refreshLayout.finishLoadMore()
+            refreshLayout.setEnableLoadMore(it!!.hasMore)
         })
         // true asks for the first page. Load-more calls omit it to fetch the next page.
         mViewModel.requestSearch(true)
@@ -139,9 +139,9 @@ class MaterialPictureActivity: BaseActivity() {
         recyclerView.layoutManager = GridLayoutManager(this@MaterialPictureActivity, 3)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3,dp2Px(4f), false))
 
-        refreshLayout.b(true)
-        refreshLayout.a(false)
-        refreshLayout.a(OnLoadMoreListener {
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             mViewModel.requestSearch()
         })
         // Without a goods id the screen closes with no result set. The caller then sees the

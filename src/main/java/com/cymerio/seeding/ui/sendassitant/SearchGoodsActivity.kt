@@ -44,7 +44,7 @@ class SearchGoodsActivity : BaseActivity() {
         })
         // Any status, success or failure, ends the loading indicator started in search().
         mViewModel.searchStatus.observe(this, Observer {
-            hideLoading()
+            dismissProgressDialog()
         })
     }
 
@@ -52,7 +52,7 @@ class SearchGoodsActivity : BaseActivity() {
         // Blank input sends no request and shows no loading indicator.
         if (keyEt.text.isNullOrBlank()) return
         mViewModel.requestSearch(keyEt.text.toString())
-        showLoading()
+        showProgressDialog()
     }
 
     // Hides the keyboard on every exit path, including cancel and forwarded results.
@@ -146,7 +146,7 @@ class SearchGoodsActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         ARouter.getInstance().inject(this)
-        adapter.listener = object : OnClickGoodsListener {
+        adapter.setListener(object : OnClickGoodsListener {
             override fun onGoodsClick(goods: GoodsModel) {
                 // spuId is converted to an Int, with 0 for a value that cannot be read as one.
                 ARouter.getInstance().build("/goods/details")
@@ -163,7 +163,7 @@ class SearchGoodsActivity : BaseActivity() {
                     .withString("spuId", goods.spuId)
                     .navigation(this@SearchGoodsActivity, REQUEST_CODE_ARTICLES)
             }
-        }
+        })
     }
 
     companion object {

@@ -38,7 +38,7 @@ class SearchTagUserActivity : BaseActivity() {
         // Any searchStatus emission hides the loading indicator, whatever its value, so a search
         // that returns no users still ends the spinner.
         mViewModel.searchStatus.observe(this, Observer {
-            hideLoading()
+            dismissProgressDialog()
         })
     }
 
@@ -111,7 +111,7 @@ class SearchTagUserActivity : BaseActivity() {
         adapter.setKeyword(keyEt.text.toString())
         // The loading indicator shown here is hidden by the searchStatus observer, not by the
         // result observer.
-        showLoading()
+        showProgressDialog()
 
     }
 

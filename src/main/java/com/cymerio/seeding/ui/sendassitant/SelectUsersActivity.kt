@@ -108,7 +108,7 @@ class SelectUsersActivity : BaseActivity(), OnUserChangedListener, OnGetRecommen
         mViewModel = ViewModelProviders.of(this).get(UsersViewModel::class.java)
         mViewModel.tagGroupsData.observe(this, Observer {
             mPageAdapter.setTagGroups(it)
-            hideLoading()
+            dismissProgressDialog()
         })
         mViewModel.selectedUserData.observe(this, Observer {
             // addUser returns -1 when there is no page to switch to; otherwise the pager jumps to
@@ -131,7 +131,7 @@ class SelectUsersActivity : BaseActivity(), OnUserChangedListener, OnGetRecommen
 
         // Null spuIds and sendTime fall back to an empty list and 0.
         mViewModel.loadMyTags(WxBindUtil.getWxId(), spuIds?.toList() ?: listOf(), sendTime ?: 0)
-        showLoading()
+        showProgressDialog()
     }
 
     override fun getRecommendUsers(): List<TagUsers> {

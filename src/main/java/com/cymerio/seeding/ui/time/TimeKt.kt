@@ -25,7 +25,7 @@ fun String.parseTimeMillis(): Long {
  * Picks a label by day: "HH:mm" today, the prefixed "HH:mm" form tomorrow, else "MM-dd HH:mm".
  * MONTH is zero-based, hence the +1.
  */
-private fun formatDisplayTime(timeMs: Long): CharSequence {
+fun formatDisplayTime(timeMs: Long): CharSequence {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = timeMs
     val hour = calendar[Calendar.HOUR_OF_DAY]
@@ -57,3 +57,9 @@ fun String.formatTimelineTitle(): CharSequence {
     val timeMs = parseTimeMillis()
     return formatDisplayTime(timeMs)
 }
+
+@JvmName("formatDateTimeOf")
+fun Long.formatDateTime(): String = formatDateTime(this)
+
+@JvmName("formatDisplayTimeOf")
+fun Long.formatDisplayTime(): CharSequence = formatDisplayTime(this)

@@ -31,8 +31,8 @@ object QrcodeGoodsGenerator {
      */
     fun getQrcodeBitmap(context: Context, urls:List<String>,qrcodeUrl:String):Single<String>{
         return Observable.just(LayoutInflater.from(context).inflate(R.layout.moments_goods_qrcode, null))
-            .a(Schedulers.b())
-            .d { view ->
+            .observeOn(Schedulers.io())
+            .map { view ->
                 if (qrcodeUrl.isNotEmpty()) {
                     val drawable = Glide.with(view).load(qrcodeUrl).submit().get(5, TimeUnit.SECONDS)
                     view.findViewById<ImageView>(R.id.qrcodeImg).setImageDrawable(drawable)
@@ -57,8 +57,8 @@ object QrcodeGoodsGenerator {
                 }
                 view
             }
-            .a(AndroidSchedulers.mainThread())
-            .d { view ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { view ->
                 val bitmap = renderViewToBitmap(view)
                 saveBitmapToFile(bitmap)
             }

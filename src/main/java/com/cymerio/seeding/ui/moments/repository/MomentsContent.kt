@@ -23,7 +23,7 @@ data class MomentsContent(
         val goodsList = if (goods.isNotBlank()) {
             // A blank goods string yields an empty list instead of a parse error; a parsed array
             // with null goods also becomes empty.
-            GsonUtils.instance.fromJson(goods, PictureGoodsArray::class.java).goods ?: emptyList()
+            GsonUtils.fromJson(goods, PictureGoodsArray::class.java).goods ?: emptyList()
         } else emptyList<PictureData>()
         // Author is null when no entry in authorList has a matching uid; the last flag is true
         // only when total is exactly 1.

@@ -14,5 +14,5 @@ data class MomentsListResp(
      * authors gives an empty list.
      */
     val authorList: List<Author>
-        get() = if (!authors.isNullOrBlank()) GsonUtils.instance.parseList(authors, Author::class.java) else emptyList()
+        get() = if (!authors.isNullOrBlank()) GsonUtils.parseList(authors, Author::class.java) else emptyList()
 }

@@ -35,7 +35,7 @@ class MomentsRepository : BaseHttpRepository<MomentsApi>() {
     fun getSampleMoments(): Observable<List<SampleModel>> {
         return getApi().getSampleMoments().map {
             it.samples.map {
-                it.sampleModel
+                it.getSampleModel()
             }
         }
     }
@@ -44,7 +44,7 @@ class MomentsRepository : BaseHttpRepository<MomentsApi>() {
         return getApi().getSend2Users(momentsId).map {
             // A blank tolabel means no labels, returned as empty source and map instead of
             // parsing.
-            if (it.tolabel.isNotBlank()) GsonUtils.instance.fromJson(it.tolabel, MomentsToLabel::class.java)
+            if (it.tolabel.isNotBlank()) GsonUtils.fromJson(it.tolabel, MomentsToLabel::class.java)
             else MomentsToLabel(emptyList(), emptyMap())
         }
     }
@@ -59,7 +59,7 @@ class MomentsRepository : BaseHttpRepository<MomentsApi>() {
 
     override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.newClient()
 
-    override fun apiClass(): Class<MomentsApi>  = MomentsApi::class.java
+    override fun getApiClass(): Class<MomentsApi>  = MomentsApi::class.java
 
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 }

@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.sendassitant.adapter
 
+import com.cymerio.seeding.ui.sendassitant.model.spuId
+import com.cymerio.seeding.ui.sendassitant.model.firstImage
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -21,11 +23,11 @@ class AssistantPicturesAdapter(val maxCount: Int = 8) :
      * Goes negative if more than maxCount pictures were appended, since appendPics does not cap
      * the list.
      */
-    fun getFreeSlots(): Int = maxCount - getPicCount()
+    val freeSlots: Int get() = maxCount - picCount
 
-    fun getPicCount(): Int = pics.size
+    val picCount: Int get() = pics.size
 
-    fun getData(): List<SeedingGoods> = pics.toList()
+    val data: List<SeedingGoods> get() = pics.toList()
 
     override fun getItemCount(): Int {
         // Pictures plus the trailing add tile, capped at 8 rows; with 8 or more pictures the add
@@ -78,7 +80,7 @@ class AssistantPicturesAdapter(val maxCount: Int = 8) :
         notifyDataSetChanged()
     }
 
-    fun getPicUrls(): List<String> {
+    val picUrls: List<String> get() {
         // A linked set drops repeated first images while keeping list order, so 3 pictures sharing
         // one image yield 1 url.
         val result = linkedSetOf<String>()
@@ -133,7 +135,7 @@ class AssistantPicturesAdapter(val maxCount: Int = 8) :
         val data = pics[position]
         Glide.with(pic.picImg)
             .load(data.localPath)
-            .b()
+            .centerCrop()
             .into(pic.picImg)
 
         pic.itemView.setOnClickListener {

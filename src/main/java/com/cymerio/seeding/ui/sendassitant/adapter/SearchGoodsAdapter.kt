@@ -64,7 +64,7 @@ class SearchGoodsAdapter : RecyclerView.Adapter<SearchGoodsViewHolder>() {
         Glide.with(holder.goodsImg)
             .load(item.url)
             .transform(transformation)
-            .c(R.drawable.pic_defaultgraph)
+            .placeholder(R.drawable.pic_defaultgraph)
             .into(holder.goodsImg)
         holder.goodsName.text = item.goodsName
         // Captures the item itself, not its position, so clicks stay tied to the bound goods.

@@ -17,7 +17,7 @@ class SearchTagUsersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var users =  mutableListOf<TagUsers>()
     // 搜索标签结果
     private val groups = mutableListOf<TagGroup>()
-    private val primaryColor = ContextCompat.getColor(RuntimeInfo.appContext, R.color.colorPrimary)
+    private val primaryColor = ContextCompat.getColor(RuntimeInfo.getAppContext(), R.color.colorPrimary)
     private var keyword = String.empty()
     private var listener: OnClickTagListener? = null
 

@@ -1,7 +1,6 @@
 package com.cymerio.seeding.ui.sendassitant.adapter
 
 import android.util.SparseArray
-import androidx.core.util.forEach
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.cymerio.seeding.ui.sendassitant.OnUserChangedListener
@@ -124,6 +123,10 @@ class SelectUsersFragmentAdapter(fm: FragmentManager, private val multiSelect : 
     fun isPageChecked(position: Int): Boolean {
         val fragment = pagerFragments[position]
         return fragment?.isChecked() ?: false
+    }
+
+    private inline fun <T> SparseArray<T>.forEach(action: (Int, T) -> Unit) {
+        for (i in 0 until size()) action(keyAt(i), valueAt(i))
     }
 
     fun indexOfGroup(group: TagGroup): Int {

@@ -72,7 +72,7 @@ class SendGoodsAdapter(private val showActions : Boolean) : RecyclerView.Adapter
             holder.changePicButton.setOnClickListener { listener?.onItemRemove(item) }
             holder.deleteButton.setOnClickListener { listener?.onItemEdit(item) }
         }
-        setSalarySpan(holder.priceText, item.priceRange, item.salaryRange)
+        holder.priceText.setSalarySpan(item.priceRange, item.salaryRange)
     }
 
     fun setListener(listener: OnClickItemListener) {

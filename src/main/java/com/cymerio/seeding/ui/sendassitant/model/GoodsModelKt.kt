@@ -39,3 +39,9 @@ fun List<SeedingGoods>.getSalaryRange(): IntRange {
     salaries.sort()
     return IntRange(salaries.first(), salaries.last())
 }
+
+val SeedingGoods.spuId: Int
+    get() = getSpuId()
+
+val SeedingGoods.firstImage: String
+    get() = getFirstImage()

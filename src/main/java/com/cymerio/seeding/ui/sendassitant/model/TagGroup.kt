@@ -38,7 +38,7 @@ data class TagGroup(
         return tagName == other.tagName
     }
 
-    fun getCountName(): String = "$tagName($count)"
+    val countName: String get() = "$tagName($count)"
 
     override fun hashCode(): Int = tagName.hashCode()
 

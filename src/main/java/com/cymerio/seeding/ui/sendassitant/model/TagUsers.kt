@@ -42,7 +42,7 @@ data class TagUsers(val id: String, val name: String, val tags: String = String.
     /**
      * An empty tags string yields a list holding one empty string, not an empty list.
      */
-    fun getTagList(): List<String> = tags.split(",")
+    val tagList: List<String> get() = tags.split(",")
 
     override fun hashCode(): Int = 31 * id.hashCode() + name.hashCode()
 

@@ -20,7 +20,7 @@ import org.json.JSONObject
 import java.util.UUID
 
 class ArticleRepository : BaseHttpRepository<ArticleApi>() {
-    override fun getApiType(): Class<ArticleApi> = ArticleApi::class.java
+    override fun getApiClass(): Class<ArticleApi> = ArticleApi::class.java
     override fun getHostProvider(): IHostProvider = LaikeHostProvider()
     override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
 

@@ -19,8 +19,8 @@ class MaterialRepository : BaseHttpRepository<MaterialApi>() {
 
     override fun getApiClass() = MaterialApi::class.java
 
-    override fun getHostProvider(): IHostProvider? = LaikeHostProvider()
+    override fun getHostProvider(): IHostProvider = LaikeHostProvider()
 
-    override fun getHttpClient(): OkHttpClient? = OkHttpClientProvider.createClient()
+    override fun getHttpClient(): OkHttpClient = OkHttpClientProvider.createClient()
 
 }

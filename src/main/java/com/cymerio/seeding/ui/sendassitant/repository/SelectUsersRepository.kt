@@ -79,6 +79,6 @@ class SelectUsersRepository : BaseHttpRepository<AssistantApi>() {
     }
 
     override fun getHttpClient(): OkHttpClient {
-        return OkHttpClientProvider.provideOkHttpClient()
+        return OkHttpClientProvider.getClient()
     }
 }

@@ -70,7 +70,7 @@ class SearchViewModel : ViewModel() {
         KLog.info("SearchViewModel", "requestSearch pageIndex:$cursor")
         // Results from an earlier keyword can still arrive and overwrite goodsPage, since earlier
         // requests stay subscribed until onCleared.
-        val disposable = repository.requestSearch3(key, cursor)
+        val disposable = repository.requestSearch(key, cursor)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

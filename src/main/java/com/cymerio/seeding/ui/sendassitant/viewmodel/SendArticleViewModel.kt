@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.sendassitant.viewmodel
 
+import com.cymerio.seeding.ui.sendassitant.model.spuId
+import com.cymerio.seeding.ui.sendassitant.model.firstImage
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -79,7 +81,7 @@ class SendArticleViewModel : ViewModel() {
         // whatever the upload results hold; spuId is carried over from the input.
         val picMap = images.map { PictureData(String.empty(), it.spuId) }.toList()
         val tasks = images.mapIndexed { index, pictureData ->
-            if (pictureData.imageUrl != null && pictureData.imageUrl!!.isHttp) {
+            if (pictureData.imageUrl != null && pictureData.imageUrl!!.isHttp()) {
                 picMap[index].imageUrl = pictureData.imageUrl
                 // Already-remote images count as finished uploads, so concat moves straight on to
                 // the next task.
@@ -87,7 +89,7 @@ class SendArticleViewModel : ViewModel() {
             } else {
                 // Anything that is not an http URL is treated as a local file path; a null
                 // imageUrl throws here, while the task list is being built.
-                FileUploader.uploadFile(File(pictureData.imageUrl!!)).doOnNext {
+                FileUploader.upload(File(pictureData.imageUrl!!)).doOnNext {
                     KLog.getLogger().info("SendArticleViewModel", "uploadPictures $it")
                     // Only the event at progress 100 carries the final URL; earlier events are
                     // progress reports and leave the URL fields alone.
@@ -144,8 +146,8 @@ class SendArticleViewModel : ViewModel() {
             val list = if (goodsImgList.size > 4) goodsImgList.subList(0, 4) else goodsImgList
             // spuIds are converted with toIntOrZero and de-duplicated, so pictures sharing an
             // spuId ask for one QR code only.
-            repository.reqQrcode(pictureData.mapNotNull { it.spuId }.map { it.toIntOrZero() }.toSet().toList())
-                    .flatMap { QrcodeGoodsGenerator.getQrcodeBitmap(RuntimeInfo.appContext, list, it).toObservable() }
+            repository.requestQrcode(pictureData.mapNotNull { it.spuId }.map { it.toIntOrZero() }.toSet().toList())
+                    .flatMap { QrcodeGoodsGenerator.getQrcodeBitmap(RuntimeInfo.getAppContext(), list, it).toObservable() }
                     .map {
                         val result = arrayListOf<PictureData>()
                         result.addAll(pictureData)
@@ -188,7 +190,7 @@ class SendArticleViewModel : ViewModel() {
                 val content = data.getStringExtra("content")
                 // A blank content leaves the current text unchanged and only shows a toast.
                 if (content.isNullOrBlank()) {
-                    ToastUtil.showShortToast(R.string.assistant_chose_material_success)
+                    ToastUtil.show(R.string.assistant_chose_material_success)
                 } else {
                     contentData.value = content
                 }

@@ -15,7 +15,7 @@ import com.cymerio.seeding.ui.sendassitant.model.TagGroup
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
 import com.cymerio.seeding.ui.sendassitant.repository.SelectUsersRepository
 import com.cymerio.seeding.ui.time.formatDateTime
-import com.cymerio.seeding.utils.joinIds
+import com.cymerio.seeding.utils.getUserTitle
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 class UsersViewModel : ViewModel() {
     private val repository = SelectUsersRepository()
     private val disposables = CompositeDisposable()
-    private val users = MutableLiveData<List<TagUsers>>()
+    private val usersLive = MutableLiveData<List<TagUsers>>()
 
     private val tagGroups = MutableLiveData<List<TagGroup>>()
     val tagGroupsData: LiveData<List<TagGroup>> = tagGroups
@@ -60,9 +60,8 @@ class UsersViewModel : ViewModel() {
      * Returns a copy of the users picked in the selection screen, or an empty list if none were
      * returned.
      */
-    fun getUsers(): List<TagUsers> {
-        return users.value?.toList().orEmpty()
-    }
+    val users: List<TagUsers>
+        get() = usersLive.value?.toList().orEmpty()
 
     override fun onCleared() {
         super.onCleared()
@@ -83,8 +82,8 @@ class UsersViewModel : ViewModel() {
                 10 -> {
                     // Set synchronously so the summary on the next line can read it back at once;
                     // the summary is empty when no list came back.
-                    users.value = data.getParcelableArrayListExtra("result")
-                    usersSummary.postValue(users.value?.toList()?.let { joinIds(it) } ?: "")
+                    usersLive.value = data.getParcelableArrayListExtra("result")
+                    usersSummary.postValue(usersLive.value?.toList()?.getUserTitle() ?: "")
                 }
                 //单选弹窗回传的用户和标签
                 20 -> {
@@ -109,15 +108,15 @@ class UsersViewModel : ViewModel() {
         // Both requests must succeed: an error from either goes to the error handler and tagGroups
         // keeps its old value.
         val disposable = Observable.zip(
-            repository.requestRecommendList(wxId, spuIds, photoTime)
+            repository.reqRecommendList(wxId, spuIds, photoTime)
                 .map {
-                    if (it != TagGroup.empty) {
+                    if (it != TagGroup.EMPTY) {
                         //缓存推荐标签的用户，按该标签查询时直接使用
                         tagPair = it.tagName to it.users
                         listOf(it)
                     } else emptyList()
                 },
-            repository.getMyTags2(wxId),
+            repository.getMyTags(wxId),
             BiFunction { list1: List<TagGroup>, list2: List<TagGroup> ->
                 ArrayList<TagGroup>().apply {
                     addAll(list1)
@@ -145,7 +144,7 @@ class UsersViewModel : ViewModel() {
         } else {
             // The cursor comes from the last loaded page, even if that page belonged to a
             // different tag.
-            val disposable = repository.getUsersByTag2(WxBindUtil.wxId, tagName, cursor)
+            val disposable = repository.getUsersByTag(WxBindUtil.getWxId(), tagName, cursor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
