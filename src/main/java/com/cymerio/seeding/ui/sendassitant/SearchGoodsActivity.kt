@@ -51,7 +51,7 @@ class SearchGoodsActivity : BaseActivity() {
     private fun search() {
         // Blank input sends no request and shows no loading indicator.
         if (keyEt.text.isNullOrBlank()) return
-        mViewModel.requestSearch(keyEt.text.toString())
+        mViewModel.requestSearch(keyEt.text.toString(), true)
         showProgressDialog()
     }
 

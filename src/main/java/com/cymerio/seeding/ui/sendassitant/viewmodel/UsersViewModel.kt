@@ -40,11 +40,13 @@ class UsersViewModel : ViewModel() {
     val selectedTagData = selectedTag
 
     /**
-     * Empty until a page has loaded; loadUsersByTag passes this as the paging cursor, so the next
-     * fetch continues from the last page.
+     * Empty until a page has loaded; loadUsersByTag passes this as the paging cursor when it loads
+     * the same tag again, so the next fetch continues from that tag's last page.
      */
     val cursor: String
         get() = usersPage.value?.lastCursor.orEmpty()
+
+    private var pageTag: String? = null
 
     private val usersPage = MutableLiveData<PageResult2<TagUsers>?>()
     val usersPageData: LiveData<PageResult2<TagUsers>?> = usersPage
@@ -142,13 +144,13 @@ class UsersViewModel : ViewModel() {
         if (tagPair?.first == tagName) {
             usersPage.value = PageResult2(false, String.empty(), tagPair!!.second)
         } else {
-            // The cursor comes from the last loaded page, even if that page belonged to a
-            // different tag.
-            val disposable = repository.getUsersByTag(WxBindUtil.getWxId(), tagName, cursor)
+            val tagCursor = if (pageTag == tagName) cursor else String.empty()
+            val disposable = repository.getUsersByTag(WxBindUtil.getWxId(), tagName, tagCursor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
+                        pageTag = tagName
                         usersPage.value = it
                         KLog.info("UsersViewModel", "getUsersByTag")
                     },

@@ -1,0 +1,228 @@
+/*
+ * The stand-in server's endpoints for the goods feed, moments and article creation: a goods
+ * catalogue with its material pictures, the user's WeChat contacts grouped by tag, and the
+ * moments (articles) scheduled per WeChat account.
+ */
+package com.cymerio.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FeedEndpoints {
+
+  /** One goods of the catalogue; prices in fen. */
+  public static final class Goods {
+    public final int spuId;
+    public final String name;
+    public final List<String> pictures = new ArrayList<>();
+    public final int lowPrice;
+    public final int highPrice;
+    public final int award;
+
+    Goods(int spuId, String name, int lowPrice, int highPrice, int award, String... pictures) {
+      this.spuId = spuId;
+      this.name = name;
+      this.lowPrice = lowPrice;
+      this.highPrice = highPrice;
+      this.award = award;
+      this.pictures.addAll(List.of(pictures));
+    }
+  }
+
+  /** One WeChat contact and the tags it carries. */
+  public static final class Contact {
+    public final String id;
+    public final String name;
+    public final List<String> tags;
+
+    Contact(String id, String name, String... tags) {
+      this.id = id;
+      this.name = name;
+      this.tags = List.of(tags);
+    }
+  }
+
+  public static final class State {
+    public final List<Goods> goods = new ArrayList<>();
+    public final List<Contact> contacts = new ArrayList<>();
+    /** Articles created, as the request bodies of recommend/newrecommend, by WeChat id. */
+    public final Map<String, List<JsonObject>> articles = new LinkedHashMap<>();
+    public int pageSize = 2;
+
+    State() {
+      goods.add(new Goods(101, "纯棉T恤", 3900, 5900, 800, "/img/101-1.png", "/img/101-2.png", "/img/101-3.png"));
+      goods.add(new Goods(102, "棉麻衬衫", 6900, 6900, 1200, "/img/102-1.png"));
+      goods.add(new Goods(103, "运动短裤", 2900, 3900, 500, "/img/103-1.png"));
+      contacts.add(new Contact("u1", "小王", "同事", "客户"));
+      contacts.add(new Contact("u2", "小李", "客户"));
+      contacts.add(new Contact("u3", "小张", "同事"));
+    }
+
+    public List<JsonObject> articles(String wxId) {
+      return articles.computeIfAbsent(wxId, k -> new ArrayList<>());
+    }
+  }
+
+  public static State state(StandInServer server) {
+    return server.state(State.class, State::new);
+  }
+
+  static void install(StandInServer server) {
+    State state = state(server);
+    AuthEndpoints.State auth = AuthEndpoints.state(server);
+
+    server.register("goods/goodssearch", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      String keyword = orDefault(call.param("keyword"), "");
+      long cursor = Long.parseLong(orDefault(call.param("lastCursor"), "0"));
+      int size = Integer.parseInt(orDefault(call.param("pageSize"), "20"));
+      List<Map<String, Object>> result = new ArrayList<>();
+      List<Map<String, Object>> extra = new ArrayList<>();
+      boolean more = false;
+      long last = cursor;
+      for (Goods g : state.goods) {
+        if (g.spuId <= cursor || !g.name.contains(keyword)) continue;
+        if (result.size() == size) {
+          more = true;
+          break;
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("spuid", String.valueOf(g.spuId));
+        row.put("name", g.name);
+        row.put("turnurl", String.join(",", urls(server, g.pictures)));
+        result.add(row);
+        Map<String, Object> ex = new LinkedHashMap<>();
+        ex.put("spuId", g.spuId);
+        ex.put("lowPrice", g.lowPrice);
+        ex.put("highPrice", g.highPrice);
+        ex.put("stock", 100);
+        ex.put("award", g.award);
+        extra.add(ex);
+        last = g.spuId;
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", more ? 1 : 0);
+      answer.put("lastCursor", last);
+      answer.put("result", result);
+      answer.put("extra", extra);
+      return answer;
+    });
+
+    server.register("search/zcquerypic", call -> {
+      int spuId = Integer.parseInt(orDefault(call.param("query"), "0"));
+      int from = orDefault(call.param("scroll_id"), "").isEmpty() ? 0 : Integer.parseInt(call.param("scroll_id"));
+      List<String> pics = new ArrayList<>();
+      for (Goods g : state.goods) if (g.spuId == spuId) pics.addAll(urls(server, g.pictures));
+      int to = Math.min(pics.size(), from + state.pageSize);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", to < pics.size() ? 1 : 0);
+      answer.put("scrollId", String.valueOf(to));
+      answer.put("pics", new ArrayList<>(pics.subList(Math.min(from, to), to)));
+      return answer;
+    });
+
+    server.register("wx/taggroup", call -> {
+      Map<String, List<Map<String, Object>>> byTag = new LinkedHashMap<>();
+      byTag.put("全部", new ArrayList<>());
+      for (Contact c : state.contacts) {
+        byTag.get("全部").add(user(c));
+        for (String tag : c.tags) byTag.computeIfAbsent(tag, k -> new ArrayList<>()).add(user(c));
+      }
+      List<Map<String, Object>> groups = new ArrayList<>();
+      byTag.forEach((tag, users) -> {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("tagName", tag);
+        group.put("users", users);
+        group.put("count", users.size());
+        groups.add(group);
+      });
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("groups", groups);
+      return answer;
+    });
+
+    server.register("wx/taggroupuser", call -> {
+      String tag = orDefault(call.param("name"), "");
+      String lastId = orDefault(call.param("last_id"), "");
+      int size = Integer.parseInt(orDefault(call.param("batch_size"), "2500"));
+      List<Map<String, Object>> users = new ArrayList<>();
+      boolean passed = lastId.isEmpty();
+      boolean more = false;
+      String last = lastId;
+      for (Contact c : state.contacts) {
+        if (!tag.equals("全部") && !c.tags.contains(tag)) continue;
+        if (!passed) {
+          passed = c.id.equals(lastId);
+          continue;
+        }
+        if (users.size() == size) {
+          more = true;
+          break;
+        }
+        users.add(user(c));
+        last = c.id;
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", more ? 1 : 0);
+      answer.put("lastId", last);
+      answer.put("users", users);
+      return answer;
+    });
+
+    server.register("wx/searchuser", call -> {
+      String keyword = orDefault(call.param("keyword"), "");
+      List<Map<String, Object>> users = new ArrayList<>();
+      for (Contact c : state.contacts) if (!keyword.isEmpty() && c.name.contains(keyword)) users.add(user(c));
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("users", users);
+      answer.put("tagGroup", new ArrayList<>());
+      return answer;
+    });
+
+    server.register("recommend/recommenduser", call -> {
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("tagGroup", null);
+      return answer;
+    });
+
+    server.register("share/getzcshare", call -> {
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("qrcodeurl", server.url() + "/img/qrcode.png");
+      return answer;
+    });
+
+    server.register("recommend/newrecommend", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
+      String wxId = body.has("id") ? body.get("id").getAsString() : "";
+      if (wxId.isEmpty()) return StandInServer.error(400, "no wx id");
+      state.articles(wxId).add(body);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("code", 0);
+      answer.put("msg", "ok");
+      return answer;
+    });
+  }
+
+  private static Map<String, Object> user(Contact c) {
+    Map<String, Object> user = new LinkedHashMap<>();
+    user.put("id", c.id);
+    user.put("name", c.name);
+    user.put("tags", String.join(",", c.tags));
+    return user;
+  }
+
+  private static List<String> urls(StandInServer server, List<String> paths) {
+    List<String> urls = new ArrayList<>();
+    for (String p : paths) urls.add(server.url() + p);
+    return urls;
+  }
+
+  private static String orDefault(String value, String fallback) {
+    return value == null ? fallback : value;
+  }
+}
