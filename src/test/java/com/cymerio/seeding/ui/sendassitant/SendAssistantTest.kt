@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.component.wx.WxBindUtil
@@ -90,7 +90,7 @@ class SendAssistantTest {
         assertEquals("u1", articles[0].get("toUser").asString)
         assertTrue(articles[0].get("zcContent").asString.contains("今日上新"))
         assertTrue(articles[0].get("sendtime").asString.endsWith("10:30:00"))
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("发送成功", toastText())
     }
 
     @Test
@@ -109,7 +109,7 @@ class SendAssistantTest {
 
     @Test
     fun selectUsersPagesLoadEachTagFromItsFirstUser() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), SelectUsersActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectUsersActivity::class.java)
             .putExtra("removable", true)
         val activity = Robolectric.buildActivity(SelectUsersActivity::class.java, intent).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
@@ -119,14 +119,16 @@ class SendAssistantTest {
         pager.currentItem = 1
         waitUntil { visibleNames(pager) == listOf("小王", "小张") }
 
-        val lee = pagerList(pager)
-        lee.getChildAt(1).performClick()
+        pagerList(pager).getChildAt(1).findViewById<View>(R.id.tagUser).performClick()
         val confirm = activity.findViewById<Button>(R.id.confirmBtn)
         assertEquals("确定(1)", confirm.text.toString())
         confirm.performClick()
         val result = shadowOf(activity).resultIntent.getParcelableArrayListExtra<TagUsers>("result")!!
         assertEquals(listOf("u3"), result.map { it.id })
     }
+
+    private fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.cymerio.widget.R.id.tv_content)?.text?.toString()
 
     private fun pagerList(pager: ViewPager): androidx.recyclerview.widget.RecyclerView {
         val adapter = pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter
@@ -143,7 +145,7 @@ class SendAssistantTest {
 
     @Test
     fun materialPicturesLoadMoreStopsTheSpinner() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MaterialPictureActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MaterialPictureActivity::class.java)
             .putExtra("spuId", 101).putExtra("maxNum", 2)
         val activity = Robolectric.buildActivity(MaterialPictureActivity::class.java, intent).setup().get()
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
