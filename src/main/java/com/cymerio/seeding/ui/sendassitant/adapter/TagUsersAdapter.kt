@@ -138,8 +138,7 @@ class TagUsersAdapter(
         if (selectable && !disabledUsers.contains(user)) {
             holder.tagUserText.isEnabled = true
             holder.tagUserText.isSelected = selectedUsers.contains(user)
-            // The view state is toggled first, so the listener receives the state from before the
-            // click.
+            // The view state is toggled first; the listener receives the state after the click.
             holder.tagUserText.setOnClickListener {
                 if (it.isSelected) {
                     selectedUsers.remove(user)
@@ -148,7 +147,7 @@ class TagUsersAdapter(
                     selectedUsers.add(user)
                     it.isSelected = true
                 }
-                clickListener?.onUserChecked(user, !it.isSelected)
+                clickListener?.onUserChecked(user, it.isSelected)
             }
         } else {
             holder.tagUserText.isEnabled = false
