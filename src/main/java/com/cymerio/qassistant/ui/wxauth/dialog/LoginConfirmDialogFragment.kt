@@ -23,8 +23,8 @@ import com.cymerio.framework.pref.AccountPref
 import com.cymerio.howugo.error.showErrorMsg
 import com.cymerio.http.AppHttpException
 import com.cymerio.qassistant.R
-import com.cymerio.qassistant.ui.moments.model.SampleModel
-import com.cymerio.qassistant.ui.moments.viewmodel.SampleMomentsViewModel
+import com.cymerio.seeding.ui.moments.model.SampleModel
+import com.cymerio.seeding.ui.moments.viewmodel.SampleMomentsViewModel
 import com.cymerio.qassistant.ui.task.dialog.ScanCodeReloginDialog
 import com.cymerio.qassistant.ui.wxauth.WxAuthViewModel
 import com.cymerio.qassistant.ui.wxauth.model.ConfirmLoginEvent
