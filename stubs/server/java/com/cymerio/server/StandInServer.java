@@ -57,7 +57,7 @@ public final class StandInServer {
 
   /** Each area's endpoints and state, installed anew by reset(). */
   private static final List<Consumer<StandInServer>> AREAS =
-      List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install,
+      List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install, FeedEndpoints::install,
           GoodsEndpoints::install);
 
   private static StandInServer shared;

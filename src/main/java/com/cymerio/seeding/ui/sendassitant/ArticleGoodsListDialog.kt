@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.sendassitant
 
+import com.cymerio.seeding.ui.sendassitant.model.spuId
+import com.cymerio.seeding.ui.sendassitant.model.firstImage
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
@@ -52,8 +54,8 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
                         GoodsModel(
                             spuId = it.spuId.toString(),
                             goodsName = it.goodsName,
-                            goodsImg = it.goodsImg,
-                            extensionCode = it.spuExtra
+                            imageUrl = it.goodsImg,
+                            extra = it.spuExtra
                         )
                     )
                 }
@@ -146,7 +148,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
         editable = arguments?.getBoolean("isEditable") ?: true
         val goodsList = arguments?.getParcelableArrayList<GoodsModel>("goodsList")
         mAdapter = SendGoodsAdapter(editable).apply {
-            listener = object : OnClickItemListener {
+            setListener(object : OnClickItemListener {
                 override fun onItemClick(goods: GoodsModel) {
                     ARouter.getInstance()
                         .build("/goods/details")
@@ -162,7 +164,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
 
                 override fun onItemRemove(goods: GoodsModel) {
                     // Stops here when handleWxAuth returns false.
-                    if (!wxService.handleWxAuth(context!! as FragmentActivity)) {
+                    if (wxService?.handleWxAuth(context!! as FragmentActivity) == false) {
                         return
                     }
                     ARouter.getInstance().build("/material/list")
@@ -173,7 +175,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
                     // activity through changePicType.
                     dismissAllowingStateLoss()
                 }
-            }
+            })
             goodsList?.takeIf { it.isNotEmpty() }?.run { setData(this.toList()) }
         }
     }
@@ -186,7 +188,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
     }
 
     private fun removeGoods(goods: GoodsModel) {
-        if (!wxService.handleWxAuth(context!! as FragmentActivity)) {
+        if (wxService?.handleWxAuth(context!! as FragmentActivity) == false) {
             return
         }
         if (context != null) {
