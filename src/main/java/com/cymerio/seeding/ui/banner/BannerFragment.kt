@@ -19,7 +19,7 @@ import com.cymerio.seeding.ui.banner.adapter.OnBannerClickListener
 import com.cymerio.seeding.ui.banner.model.BannerData
 import com.cymerio.seeding.ui.banner.model.BannerViewModel
 import com.cymerio.seeding.ui.banner.model.QueryBannerRes
-import me.angeldevil.autoscrollviewpager.AutoScrollViewPager
+import com.cymerio.widget.viewpager.AutoScrollViewPager
 
 class BannerFragment : BaseFragment() {
     private lateinit var mViewPager: AutoScrollViewPager
@@ -30,8 +30,7 @@ class BannerFragment : BaseFragment() {
     private var adapter: BannerAdapter = BannerAdapter()
     private var banners: List<BannerData> = emptyList()
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
+    fun onFragmentVisible() {
         if (isAdded) {
             // The view model is created in initData, so visibility callbacks arriving before that
             // are skipped.
@@ -53,12 +52,12 @@ class BannerFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        mViewPager.e()
+        mViewPager.stopAutoScroll()
     }
 
     override fun onResume() {
         super.onResume()
-        mViewPager.d()
+        mViewPager.startAutoScroll()
 
     }
 
@@ -94,7 +93,7 @@ class BannerFragment : BaseFragment() {
                 // pager pick up the new image list.
                 if (::mViewPager.isInitialized) {
                     mViewPager.adapter = adapter
-                    mViewPager.d()
+                    mViewPager.startAutoScroll()
                 }
             }
 

@@ -101,7 +101,7 @@ class FeaturedHotSaleFragment : BaseFragment() {
                 adapter.replaceMaterials(it.data)
             } else adapter.addMaterials(it.data)
             // Load-more stays enabled only while the server reports more pages.
-            refreshLayout.c(it.hasMore)
+            refreshLayout.setEnableLoadMore(it.hasMore)
         })
     }
 

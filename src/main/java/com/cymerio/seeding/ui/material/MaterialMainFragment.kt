@@ -154,7 +154,7 @@ class MaterialMainFragment : MainTabFragment() {
             }
             if (it.isFirst) adapter.replaceMaterials(it.data)
             else adapter.addMaterials(it.data)
-            refreshLayout.c(it.hasMore)
+            refreshLayout.setEnableLoadMore(it.hasMore)
         })
         downloadViewModel = ViewModelProviders.of(this).get(DownloadViewModel::class.java)
         // Hides the loading indicator when the download view model reports success.

@@ -38,8 +38,8 @@ class MaterialTabContentFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_new_material_tab
 
-    override fun initArgs() {
-        super.initArgs()
+    override fun initData() {
+        super.initData()
         type = arguments?.getInt("type", 0) ?: 0
         val showTopNum = arguments?.getBoolean("showTopNum", false) ?: false
         mAdapter.setShowRank(showTopNum)
@@ -59,9 +59,9 @@ class MaterialTabContentFragment : BaseFragment() {
         // Every page result, including null, ends the parent's pull-to-refresh, the load-more
         // spinner and the first-load progress bar, so no indicator is left spinning whatever the
         // outcome.
-        mViewModel.getSpuPage().observe(this, Observer<PageResult<SpuSumInfo>> {
+        mViewModel.spuPage.observe(this, Observer<PageResult<SpuSumInfo>> {
             (parentFragment as? OnMaterialRefreshListener)?.finishRefreshing()
-            mRefreshLayout.a()
+            mRefreshLayout.finishLoadMore()
             requireView().findViewById<ProgressBar>(R.id.loadingProgressBar).visibility = View.GONE
             it?.run {
                 // A first page replaces the list and stamps the refresh time for tabs 1 and 2;
@@ -78,15 +78,15 @@ class MaterialTabContentFragment : BaseFragment() {
                 } else {
                     mAdapter.appendItems(data)
                 }
-                mRefreshLayout.c(hasMore)
+                mRefreshLayout.setEnableLoadMore(hasMore)
             } ?: run {
-                if (mAdapter.isMaterialListEmpty()) {
+                if (mAdapter.isMaterialListEmpty) {
                     // 无网络、出错
-                    mRefreshLayout.c(false)
+                    mRefreshLayout.setEnableLoadMore(false)
                 }
             }
             // The footer appears only once a non-empty list has reached its last page.
-            if (!mAdapter.isMaterialListEmpty() && it != null && !it.hasMore) {
+            if (!mAdapter.isMaterialListEmpty && it != null && !it.hasMore) {
                 mAdapter.setShowFooter(true)
             }
         })
@@ -102,11 +102,11 @@ class MaterialTabContentFragment : BaseFragment() {
         recycler.adapter = mAdapter
         mRecyclerView = recycler
         val layout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        layout.b(true)
-        layout.a(false)
+        layout.setEnableLoadMore(true)
+        layout.setEnableRefresh(false)
         // Load-more always asks for a non-first page of this tab's type, so the observer appends
         // it.
-        layout.a(OnLoadMoreListener {
+        layout.setOnLoadMoreListener(OnLoadMoreListener {
             mViewModel.loadTabData(false, type)
         })
         mRefreshLayout = layout
@@ -115,10 +115,9 @@ class MaterialTabContentFragment : BaseFragment() {
         mEmptyView.visibility = View.GONE
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    fun onVisible() {
         // Stops reloading when the parent has hidden this page.
-        if (!isVisibleToUser()) return  //如果fragment在父Fragment已经隐藏则不调用
+        if (!isVisible) return  //如果fragment在父Fragment已经隐藏则不调用
         if (type == 1) {
             panicBuyFragment?.reloadData()
         }

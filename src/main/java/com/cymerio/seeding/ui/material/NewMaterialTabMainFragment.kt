@@ -12,7 +12,10 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
+import com.cymerio.seeding.ui.banner.BannerFragment
+import com.cymerio.seeding.ui.upgrade.TryOutUpgradeFragment
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.achitecture.BaseFragment
 import com.cymerio.achitecture.MainTabFragment
@@ -36,8 +39,8 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
     private lateinit var viewPager: ViewPager
     private lateinit var appBarLayout: AppBarLayout
     private var refreshLayout: SmartRefreshLayout? = null
-    private var tryOutUpgradeFragment: BaseFragment? = null
-    private var bannerFragment: BaseFragment? = null
+    private var tryOutUpgradeFragment: TryOutUpgradeFragment? = null
+    private var bannerFragment: BannerFragment? = null
     private lateinit var tabLayout: TabLayoutEx
     private var tabVisible = false
     /**
@@ -60,21 +63,20 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
      * Refreshes the try-out fragment every time, but the banner and current page only when
      * RefreshUtil reports the hot data stale and no refresh is already in progress.
      */
-    override fun onVisibleRefresh() {
-        super.onVisibleRefresh()
-        tryOutUpgradeFragment?.onVisibleRefresh()
+    fun onVisibleRefresh() {
+        tryOutUpgradeFragment?.loadUpgradeProgress()
         val hotTopicUpdate = RefreshUtil.isTodayHotStale()
         if (hotTopicUpdate) {
             KLog.info(TAG, "NewMaterialTabMainFragment 刷新过1个小时，再次可见刷新数据")
             resetAppBarOffset()
             // Compared with != true so a null refreshLayout still lets the refresh proceed.
-            if (refreshLayout?.b() != true) {
-                bannerFragment?.onVisibleRefresh()
+            if (refreshLayout?.autoRefresh() != true) {
+                bannerFragment?.onFragmentVisible()
                 pageAdapter.refreshFragment(viewPager.currentItem)
             }
         }
     }
-    override fun onTabSwitched() {
+    override fun onTabSelected() {
         tabVisible = true
         (activity as? BaseActivity)?.setupImmersionBar(statusBarStyle)
         // onTabSwitched can fire before findViews has created the adapter; returning early avoids
@@ -86,10 +88,10 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
         onVisibleRefresh()
     }
 
-    override fun onTabLeft() {
+    override fun onTabUnselected() {
         tabVisible = false
     }
-    override fun onTabEntered() {
+    override fun onReloadSelected() {
         tabVisible = true
         // Assumes the view is built: pageAdapter and viewPager are lateinit and throw if this runs
         // before createPageAdapter and findViews.
@@ -103,18 +105,18 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
      */
     fun resetAppBarOffset() {
         val behavior = (appBarLayout.layoutParams as CoordinatorLayout.LayoutParams).behavior
-        if (behavior is AppBarLayout.Behavior && behavior.b() != 0) {
-            behavior.a(0)
+        if (behavior is AppBarLayout.Behavior && behavior.topAndBottomOffset != 0) {
+            behavior.topAndBottomOffset = 0
         }
     }
 
-    override fun onLazyInit() {
+    fun onLazyInit() {
     }
 
-    override fun onLazyDestroy() {
+    fun onLazyDestroy() {
     }
 
-    override fun getPageName(): String {
+    fun getPageName(): String {
         return TAG
     }
 
@@ -122,14 +124,14 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
         return R.layout.fragment_new_material_tab_main
     }
 
-    override fun createPageAdapter() {
-        super.createPageAdapter()
+    fun createPageAdapter() {
         // Must run before findViews, which assigns pageAdapter to the ViewPager.
         pageAdapter = NewMaterialTabMainAdapter(context!!, childFragmentManager)
     }
 
     override fun findViews(rootView: View) {
         super.findViews(rootView)
+        createPageAdapter()
         rootView.findViewById<TextView>(R.id.searchText).setOnClickListener {
             ARouter.getInstance().build("/search/goods").navigation()
         }
@@ -138,30 +140,30 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
         // resolved a second time for the instance that gets added.
         if (ARouter.getInstance().build("/news/newsBar").navigation() != null) {
             childFragmentManager.beginTransaction()
-                .a(R.id.flNewsFragment, ARouter.getInstance().build("/news/newsBar").navigation() as BaseFragment)
-                .d()
+                .add(R.id.flNewsFragment, ARouter.getInstance().build("/news/newsBar").navigation() as BaseFragment)
+                .commitAllowingStateLoss()
         }
         appBarLayout = rootView.findViewById(R.id.appBarLayout)
 
-        (childFragmentManager.findFragmentById(R.id.fmTryOutUpgrade) as BaseFragment).apply {
+        (childFragmentManager.findFragmentById(R.id.fmTryOutUpgrade) as TryOutUpgradeFragment).apply {
             tryOutUpgradeFragment = this
         }
-        (childFragmentManager.findFragmentById(R.id.fmBanner) as BaseFragment).apply {
+        (childFragmentManager.findFragmentById(R.id.fmBanner) as BannerFragment).apply {
             bannerFragment = this
         }
 
         refreshLayout = rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            b(false)
-            a(true)
+            setEnableLoadMore(false)
+            setEnableRefresh(true)
             setOnRefreshListener { _ ->
-                tryOutUpgradeFragment?.onVisibleRefresh()
-                bannerFragment?.onVisibleRefresh()
+                tryOutUpgradeFragment?.loadUpgradeProgress()
+                bannerFragment?.onFragmentVisible()
                 // Each pull refreshes the same three targets as login and stale-data refresh;
                 // finishRefreshing is the normal way the spinner stops.
                 pageAdapter.refreshFragment(viewPager.currentItem)
                 // Stop the refresh animation if it has not been finished within 10 seconds
                 this.handler.postDelayed({
-                    refreshLayout?.c()
+                    refreshLayout?.finishRefresh()
                 }, 10000)
             }
         }
@@ -174,9 +176,9 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
         }
 
         tabLayout = rootView.findViewById(R.id.tabLayout)
-        tabLayout.a(object : TabLayoutEx.OnTabSelectedListener {
-            override fun b(tab: TabLayoutEx.Tab?) {
-                tab?.a()?.run {
+        tabLayout.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                tab?.customView?.run {
                     val tvMaterialTabTitle = this.findViewById<TextView>(R.id.tvMaterialTabTitle)
                     val tvMaterialTabTip = this.findViewById<TextView>(R.id.tvMaterialTabTip)
                     tvMaterialTabTitle.setTextColor(tabLayout.resources.getColor(R.color.c_FF1F35))
@@ -184,11 +186,11 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
                 }
             }
 
-            override fun c(tab: TabLayoutEx.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun a(tab: TabLayoutEx.Tab?) {
-                tab?.a()?.run {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView?.run {
                     val tvMaterialTabTitle = this.findViewById<TextView>(R.id.tvMaterialTabTitle)
                     val tvMaterialTabTip = this.findViewById<TextView>(R.id.tvMaterialTabTip)
                     tvMaterialTabTitle.setTextColor(tabLayout.resources.getColor(R.color.c_666666))
@@ -205,14 +207,14 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
 
     fun initTabViews() {
         for (i in 0 until tabLayout.tabCount) {
-            tabLayout.c(i)?.run {
-                a(pageAdapter.createTabView(i))
+            tabLayout.getTabAt(i)?.run {
+                setCustomView(pageAdapter.createTabView(i))
             }
         }
         // Applies the selected colors to tab 0 directly, since no selection callback has styled it
         // at startup.
-        tabLayout.c(0)
-        tabLayout.c(0)?.a()?.run {
+        tabLayout.getTabAt(0)
+        tabLayout.getTabAt(0)?.customView?.run {
             val tvMaterialTabTitle = this.findViewById<TextView>(R.id.tvMaterialTabTitle)
             val tvMaterialTabTip = this.findViewById<TextView>(R.id.tvMaterialTabTip)
             tvMaterialTabTitle.setTextColor(this@NewMaterialTabMainFragment.resources.getColor(R.color.c_FF1F35))
@@ -221,7 +223,7 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
     }
 
     override fun finishRefreshing() {
-        refreshLayout?.c()
+        refreshLayout?.finishRefresh()
     }
 
     /**
@@ -230,11 +232,11 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     fun logoutAgainCheckAccount(logoutReturnEvent: LogoutReturnEvent) {
-        EventBus.getDefault().d(logoutReturnEvent)
+        EventBus.getDefault().removeStickyEvent(logoutReturnEvent)
 
         if (logoutReturnEvent.isLogout) {
-            tryOutUpgradeFragment?.onVisibleRefresh()
-            bannerFragment?.onVisibleRefresh()
+            tryOutUpgradeFragment?.loadUpgradeProgress()
+            bannerFragment?.onFragmentVisible()
             pageAdapter.refreshFragment(viewPager.currentItem)
         }
     }
@@ -243,19 +245,19 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Registered per view lifecycle and unregistered in onDestroyView, so events never reach
         // views that are gone.
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().register(this)
         return view
     }
 
     override fun onDestroyView() {
-        EventBus.getDefault().e(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogin(event: LoginSuccessEvent) {
-        tryOutUpgradeFragment?.onVisibleRefresh()
-        bannerFragment?.onVisibleRefresh()
+        tryOutUpgradeFragment?.loadUpgradeProgress()
+        bannerFragment?.onFragmentVisible()
         pageAdapter.refreshFragment(viewPager.currentItem)
     }
 

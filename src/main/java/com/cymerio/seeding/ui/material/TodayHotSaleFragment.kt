@@ -37,13 +37,12 @@ class TodayHotSaleFragment: BaseFragment() {
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    fun onVisible() {
         // Reloads only when stale. It scrolls back to the top before replacing the first page.
         if (RefreshUtil.isTodayHotStale()) {
-            KLog.i("TodayHotSaleFragment", "TodayHotSaleFragment \u5237\u65b0\u8fc71\u4e2a\u5c0f\u65f6\uff0c\u518d\u6b21\u53ef\u89c1\u5237\u65b0\u6570\u636e")
+            KLog.info("TodayHotSaleFragment", "TodayHotSaleFragment \u5237\u65b0\u8fc71\u4e2a\u5c0f\u65f6\uff0c\u518d\u6b21\u53ef\u89c1\u5237\u65b0\u6570\u636e")
             mRecyclerView.scrollToPosition(0)
-            if (!mRefreshLayout.b()) {
+            if (!mRefreshLayout.autoRefresh()) {
                 mMaterialViewModel.loadHotSale(true)
             }
         }
@@ -69,8 +68,8 @@ class TodayHotSaleFragment: BaseFragment() {
         mMaterialViewModel = ViewModelProviders.of(this).get(MaterialViewModel1::class.java)
         // A null page shows the empty view and returns early, skipping the hasMore update.
         mMaterialViewModel.spuPage.observe(this, Observer<PageResult<SpuSumInfo>> {
-            mRefreshLayout.a()
-            mRefreshLayout.c()
+            mRefreshLayout.finishLoadMore()
+            mRefreshLayout.finishRefresh()
             when {
                 it == null -> {
                     mRecyclerView.emptyView = mEmptyView
@@ -84,7 +83,7 @@ class TodayHotSaleFragment: BaseFragment() {
                 }
                 else -> mAdapter.addMaterials(it.data)
             }
-            mRefreshLayout.c(it.hasMore)
+            mRefreshLayout.setEnableLoadMore(it.hasMore)
         })
     }
 
@@ -106,8 +105,8 @@ class TodayHotSaleFragment: BaseFragment() {
 
         (rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout)
                 .apply {
-                    b(true)
-                    a(true)
+                    setEnableLoadMore(true)
+                    setEnableRefresh(true)
                     // Pull-to-refresh requests the first page (true), and load-more requests the
                     // next page (false).
                     setOnRefreshListener(OnRefreshListener {
@@ -124,7 +123,7 @@ class TodayHotSaleFragment: BaseFragment() {
         mEmptyView = rootView.findViewById(R.id.emptyView)
         mRecyclerView.emptyView = mEmptyView
         mEmptyView.visibility = View.GONE
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
 }

@@ -104,8 +104,7 @@ class TryOutUpgradeFragment : BaseFragment() {
     }
 
     // Lets the host re-request progress; the result arrives through the same observer.
-    override fun loadUpgradeProgress() {
-        super.loadUpgradeProgress()
+    fun loadUpgradeProgress() {
         viewModel.requestUpgradeProgress()
     }
 }

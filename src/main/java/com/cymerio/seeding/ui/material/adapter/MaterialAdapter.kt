@@ -257,9 +257,9 @@ class MaterialAdapter(private val rankMode: Boolean = false) :
         holder.selloutLayout.visibility = if (item.isSellout) View.VISIBLE else View.GONE
         Glide.with(holder.goodsImage)
             .load(item.spuinfo.goodsImgUrl)
-            .a(R.drawable.pic_defaultgraph2)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(imageTransformation)
+            .error(R.drawable.pic_defaultgraph2)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .transform(imageTransformation)
             .into(holder.goodsImage)
         holder.goodsName.text = item.spuinfo.name
         holder.sellingPrice.text = item.getGoodsPrice()

@@ -184,9 +184,9 @@ class NewMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.selloutLayout.visibility = if (data.isSellout) View.VISIBLE else View.GONE
         Glide.with(holder.goodsImage)
             .load(data.spuinfo.goodsImgUrl)
-            .a(R.drawable.pic_defaultgraph2)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(transformation)
+            .error(R.drawable.pic_defaultgraph2)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .transform(transformation)
             .into(holder.goodsImage)
 
         bindTitle(holder, data)

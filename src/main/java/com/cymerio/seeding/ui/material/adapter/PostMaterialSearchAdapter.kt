@@ -128,9 +128,9 @@ class PostMaterialSearchAdapter : RecyclerView.Adapter<PostMaterialViewHolder>()
     private fun bindItem(holder: PostMaterialViewHolder, data: SpuSumInfo, position: Int) {
         Glide.with(holder.goodsImage)
             .load(data.spuinfo.goodsImgUrl)
-            .a(R.drawable.pic_defaultgraph2)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(transformation)
+            .error(R.drawable.pic_defaultgraph2)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .transform(transformation)
             .into(holder.goodsImage)
         holder.goodsName.text = data.spuinfo.name
         holder.income.text = RuntimeInfo.appContext.getString(R.string.format_income,data.goodsAward)

@@ -39,18 +39,18 @@ data class SpuSumInfo(
     }
 
     //是否售完
-    fun isSellout(): Boolean {
+    val isSellout: Boolean get() {
         // Status 2 marks the goods sold out even when stock is still positive.
         return stock <= 0 || spuinfo.status == 2
     }
 
     //是否是福袋商品
-    fun isLuckyBagGoods(): Boolean {
+    val isLuckyBagGoods: Boolean get() {
         return null != luckyBag
     }
 
     //赚免单佣金
-    fun getGoodsAward(): String {
+    val goodsAward: String get() {
         var firstWord = formatPrice(lowAward)
         // Show a range only when award is set and above lowAward, e.g. 1.00~3.00; otherwise only
         // lowAward.
@@ -61,7 +61,7 @@ data class SpuSumInfo(
     }
 
     //分享赚佣金
-    fun getGoodsPlatformAward(): String {
+    val goodsPlatformAward: String get() {
         var firstWord = formatPrice(platformLowAward)
         if (platformHighAward != 0 && platformHighAward > platformLowAward) {
             firstWord =
@@ -71,7 +71,7 @@ data class SpuSumInfo(
     }
 
     //可赚佣金合计
-    fun getShareEarn(): String {
+    val shareEarn: String get() {
         // Sums only the low ends of both awards, so this is the minimum earnable amount.
         val firstWord = (lowAward + platformLowAward)
         return formatPrice(firstWord)

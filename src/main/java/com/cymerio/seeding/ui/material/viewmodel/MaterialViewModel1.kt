@@ -50,13 +50,13 @@ class MaterialViewModel1 : ViewModel() {
                 // counts only when it equals 1.
                 var pageresult = PageResult(it.hasMore == 1, it.lastCursor, spus, true)
                 KLog.info("MaterialViewModel", "trailRec spuSize = ${it.spus.size}")
-                mutableTrailRec.b(pageresult)
+                mutableTrailRec.postValue(pageresult)
             }, {
                 KLog.error("MaterialViewModel", "trailRec ", it)
                 // On failure it passes null instead of a page and shows the get_data_error
                 // message.
-                mutableTrailRec.b(null)
-                showErrorMsg(it, R.string.get_data_error)
+                mutableTrailRec.postValue(null)
+                it.showErrorMsg(R.string.get_data_error)
             })
         // The subscription is held in disposables, so it can be cancelled together with the
         // others.
@@ -81,11 +81,11 @@ class MaterialViewModel1 : ViewModel() {
                     lastCursor == 0L
                 )
                 KLog.info("MaterialViewModel", "queryPageRec spuLiseSize = ${it.spus.size}")
-                mutableSpuPage.b(pageresult)
+                mutableSpuPage.postValue(pageresult)
             }, {
                 KLog.error("MaterialViewModel", "queryPageRec ", it)
                 // An error sends null, and no message is shown here.
-                mutableSpuPage.b(null)
+                mutableSpuPage.postValue(null)
             })
         disposables.add(disposable)
     }
@@ -105,10 +105,10 @@ class MaterialViewModel1 : ViewModel() {
                     lastCursor == 0L
                 )
                 KLog.info("MaterialViewModel", "queryPageRec spuLiseSize = ${it.spus.size}")
-                mutableSpuPage.b(pageresult)
+                mutableSpuPage.postValue(pageresult)
             }, {
                 KLog.error("MaterialViewModel", "queryPageRec ", it)
-                mutableSpuPage.b(null)
+                mutableSpuPage.postValue(null)
             })
         disposables.add(disposable)
     }
@@ -126,10 +126,10 @@ class MaterialViewModel1 : ViewModel() {
                     lastCursor == 0L
                 )
                 KLog.info("MaterialViewModel", "tabData spuLiseSize = ${it.spus.size}")
-                mutableSpuPage.b(pageresult)
+                mutableSpuPage.postValue(pageresult)
             }, {
                 KLog.error("MaterialViewModel", "tabData ", it)
-                mutableSpuPage.b(null)
+                mutableSpuPage.postValue(null)
             })
         disposables.add(disposable)
     }
@@ -163,9 +163,9 @@ class MaterialViewModel1 : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mutableGoodsShare.b(it)
+                mutableGoodsShare.postValue(it)
             }, {
-                mutableGoodsShare.b(null)
+                mutableGoodsShare.postValue(null)
             })
         disposables.add(disposable)
     }
