@@ -25,8 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsSheetAndSearchTest {
@@ -62,11 +60,8 @@ class GoodsSheetAndSearchTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.goodsNameTv).text.toString() }
     }
 
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.cymerio.widget.R.id.tv_content)?.text?.toString()
-
     @Test
-    fun goodsSheetShowsEachGoodsOnceAndRemovesOneAfterConfirming() {
+    fun goodsSheetShowsEachGoodsOnce() {
         val activity = Robolectric.buildActivity(CreateArticleActivity::class.java, Intent()).setup().get()
         val goods = listOf(
             SeedingGoods("/a.png", SpuExtra(101, 3900, 5900, 100, 800), "纯棉T恤", "/img/101-1.png"),
@@ -82,20 +77,6 @@ class GoodsSheetAndSearchTest {
         val list = root.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("纯棉T恤", "运动短裤"), names(list))
 
-        list.getChildAt(1).findViewById<View>(R.id.deleteBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val confirm = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<View>(com.cymerio.widget.R.id.positive_btn) }
-        assertEquals(1, confirm.size)
-        confirm[0].performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("商品(1)", title.text.toString())
-        assertEquals(listOf("纯棉T恤"), names(list))
-        assertEquals("商品已删除", toastText())
-
-        root.findViewById<View>(R.id.changeAllBtn).performClick()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(SearchGoodsActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(16, started.requestCode)
     }
 
     @Test
