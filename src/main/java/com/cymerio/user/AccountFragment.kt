@@ -71,16 +71,16 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
         viewModel.setFragment(this)
         // Observers are bound to the fragment lifecycle, so these UI updates stop once it is
         // destroyed.
-        viewModel.userInfo.observe(this, Observer { userInfo ->
-            mNickTv.text = userInfo.nick2
+        viewModel.userInfoLiveData.observe(this, Observer { userInfo ->
+            mNickTv.text = userInfo.nick
             mIdTv.text = userInfo.uniqueId
             mBirthTv.text = userInfo.birthday
             mSignatureTv.text = userInfo.profile
             checkGender(userInfo.gender)
             Glide.with(this)
-                    .load(userInfo.avatar2)
-                    .a(R.drawable.default_user_icon)
-                    .c(R.drawable.default_user_icon)
+                    .load(userInfo.avatar)
+                    .placeholder(R.drawable.default_user_icon)
+                    .error(R.drawable.default_user_icon)
                     .into(mAvatarImg)
             // An empty mobile number leaves the row tappable to open the bind screen with request
             // code 1, whose result comes back through onActivityResult to the view model.
@@ -96,11 +96,11 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
                 mobileTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0)
             }
             userInfo.invitor?.let { invitor ->
-                invitorTv.text=invitor.nick2
+                invitorTv.text=invitor.nick
                 Glide.with(this)
-                        .load(invitor.avatar2)
-                        .a(R.drawable.default_user_icon)
-                        .c(R.drawable.default_user_icon)
+                        .load(invitor.avatar)
+                        .placeholder(R.drawable.default_user_icon)
+                        .error(R.drawable.default_user_icon)
                         .into(invitorImg)
             }?:let {
                 invitorImg.visibility = View.GONE
@@ -112,7 +112,7 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
             mBirthTv.text = it
         })
         viewModel.avatar.observe(this, Observer {
-            Glide.with(this).load(it).c(R.drawable.default_user_icon).into(mAvatarImg)
+            Glide.with(this).load(it).error(R.drawable.default_user_icon).into(mAvatarImg)
         })
         viewModel.nick.observe(this,Observer {
             mNickTv.text=it
@@ -123,8 +123,8 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
         })
     }
 
-    override fun initViews(rootView: View) {
-        rootView.findViewById<View>(R.id.back_btn).setOnClickListener { goBack() }
+    override fun initView(rootView: View) {
+        rootView.findViewById<View>(R.id.back_btn).setOnClickListener { finishHostActivity() }
         rootView.findViewById<TextView>(R.id.action_bar_title).setText(R.string.account_title)
         mAvatarImg = rootView.findViewById(R.id.avatar_img)
         mAvatarImg.setOnClickListener(this)
@@ -135,7 +135,7 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
             TextDialogFragment.create(it.context,IntRange(1,20), mNickTv.text.toString(), getString(R.string.nick_dialog_title), getString(R.string.modify_nick_hint),object : OnGetTextListener{
                 override fun onTextReceived(text: String) {
                    viewModel.modifyNick(text)
-                    KLog.instance.info("AccountFragment","get nick $text")
+                    KLog.info("AccountFragment","get nick $text")
                 }
             }).show()
         }
@@ -183,7 +183,7 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
             TextDialogFragment.create(it.context,IntRange(0,140), mSignatureTv.text.toString(), getString(R.string.signature_dialog_title), getString(R.string.modify_signature_hint),object : OnGetTextListener{
                 override fun onTextReceived(text: String) {
                   viewModel.modifySignature(text)
-                    KLog.instance.info("AccountFragment","get Signature $text")
+                    KLog.info("AccountFragment","get Signature $text")
                 }
             }).show()
         }
@@ -197,9 +197,9 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         // The login screen is opened after logout and this screen is then closed,
                         // so back does not return to the account page.
-                        LoginUtil.instance.logout()
+                        LoginUtil.logout()
                         ARouter.getInstance().build("/login/login").navigation()
-                        goBack()
+                        finishHostActivity()
                     }
                 })
             }.show()
@@ -220,7 +220,7 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
     }
 
     // 1 is the only value treated as male.
-    override fun isMale(gender: Int) =gender ==1
+    fun isMale(gender: Int) =gender ==1
 
     override fun onDestroyView() {
         super.onDestroyView()

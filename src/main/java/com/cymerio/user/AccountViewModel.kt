@@ -144,7 +144,6 @@ class AccountViewModel : ViewModel() {
             .selectionMode(1)
             .previewImage(true)
             .isCamera(true)
-            .sizeMultiplier(0.5f)
             .enableCrop(true)
             .compress(true)
             .withAspectRatio(1, 1)
@@ -181,7 +180,7 @@ class AccountViewModel : ViewModel() {
         val file = File(path)
         disposables.add(
             FileUploader.upload(file)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {

@@ -71,9 +71,9 @@ class AlreadyBindWxActivity: BaseActivity() {
             WxOpener().openMiniProgram(
                 context = it.context,
                 appId = WxPlatformApp.appId,
-                miniProgramOriginalId = "MINI_PROGRAM_ORIGINAL_ID",
-                miniPath = "pages/costomer/service/index",
-                miniProgramType = getMiniProgramType()
+                mpName = "MINI_PROGRAM_ORIGINAL_ID",
+                mpPath = "pages/costomer/service/index",
+                miniprogramType = getMiniProgramType()
             )
         }
         btnGoBindWx.setOnClickListener {
@@ -101,7 +101,7 @@ class AlreadyBindWxActivity: BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                KLog.instance.info(TAG, "wxCode received")
+                KLog.info(TAG, "wxCode received")
                 // The received code is sent with the app id from manifest metadata and the phone
                 // and SMS code injected from the route.
                 viewModel.phoneLoginByBindWx(
@@ -112,7 +112,7 @@ class AlreadyBindWxActivity: BaseActivity() {
                 )
             }, Consumer {
                 // Failures are only logged; the user sees no toast here.
-                KLog.instance.error(
+                KLog.error(
                     TAG,
                     "微信授权失败", it
                 )
@@ -137,8 +137,8 @@ class AlreadyBindWxActivity: BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(LoginPhoneViewModel::class.java)
-        viewModel.bindWxResultState.observe(this, Observer<BindWxResult> { result ->
-            if (result.isSuccess()) {
+        viewModel.getBindWxResultState().observe(this, Observer<BindWxResult> { result ->
+            if (result.isSuccess) {
                 finish()
                 ARouter.getInstance()
                     .build("/app/main")

@@ -3,7 +3,6 @@ package com.cymerio.auth.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.transaction
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.auth.R
@@ -27,15 +26,9 @@ class LoginActivity : BaseActivity() {
                 intent.getIntExtra("action_type", 0)
             // May be null when no bind data was passed.
             val bindInfo = intent.getParcelableExtra<WXAuthData>("wx_bind")
-            supportFragmentManager.transaction {
-                add(
-                    R.id.container,
-                    LoginPhoneFragment.newInstance(
-                        actionType,
-                        bindInfo
-                    )
-                )
-            }
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, LoginPhoneFragment.newInstance(actionType, bindInfo))
+                .commit()
         }
     }
 

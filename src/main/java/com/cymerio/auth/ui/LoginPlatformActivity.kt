@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.fragment.app.transaction
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.auth.R
@@ -23,9 +22,9 @@ class LoginPlatformActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Added only on first creation so recreation does not stack a second fragment.
         if (savedInstanceState == null) {
-            supportFragmentManager.transaction {
-                add(R.id.container, LoginPlatformFragment.newInstance())
-            }
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, LoginPlatformFragment.newInstance())
+                .commit()
         }
     }
 

@@ -76,8 +76,8 @@ class CertifyActionActivity : BaseActivity() {
             }
         })
 
-        if (LoginUtil.instance.isLoggedIn()) {
-            KLog.instance.debug("CertifyActionActivity", "initViewModel")
+        if (LoginUtil.isLoggedIn()) {
+            KLog.debug("CertifyActionActivity", "initViewModel")
         } else {//未登录
             // When logged out, the page closes immediately after a notice; posting keeps finish()
             // out of onCreate's current pass.

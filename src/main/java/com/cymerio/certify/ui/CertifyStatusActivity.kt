@@ -88,13 +88,13 @@ class CertifyStatusActivity : BaseActivity() {
                     )
                 }
                 val view = findViewById<TextView>(R.id.nameTv)
-                view.text = it.getRealName()
+                view.text = it.realName
             } else {
-                KLog.instance.warn(TAG, "certifyState failed")
+                KLog.warn(TAG, "certifyState failed")
             }
         })
 
-        mViewModel.userInfoLiveData.observe(this, Observer {
+        mViewModel.userInfo.observe(this, Observer {
             if (it != null) {
                 showUserInfo(it)
             }
@@ -115,7 +115,7 @@ class CertifyStatusActivity : BaseActivity() {
         })
 
         // Fetching needs a login; otherwise the page closes with a notice.
-        if (LoginUtil.instance.isLoggedIn()) {
+        if (LoginUtil.isLoggedIn()) {
             mViewModel.fetchCertifyState()
         } else {//未登录
             runOnUiThread {
@@ -140,11 +140,11 @@ class CertifyStatusActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        KLog.instance.info(TAG, "getUserInfo $it")
+                        KLog.info(TAG, "getUserInfo $it")
                         // Unlike showUserInfo, the phone is shown unmasked here.
                         findViewById<TextView>(R.id.phoneTv).text = it.phone
                     }, {
-                        KLog.instance.error(TAG, "getUserInfo", it)
+                        KLog.error(TAG, "getUserInfo", it)
                     })
             }
         }

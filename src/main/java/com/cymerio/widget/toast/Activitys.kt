@@ -23,3 +23,19 @@ fun Context.toast(msg: String) {
 fun Fragment.toast(msg: String) {
     ToastUtil.showText(msg)
 }
+
+fun toast(context: Context?, @StringRes resId: Int) {
+    ToastUtil.showRes(resId)
+}
+
+fun toast(context: Context?, msg: String) {
+    ToastUtil.showText(msg)
+}
+
+fun toast(fragment: Fragment?, @StringRes resId: Int) {
+    ToastUtil.showRes(resId)
+}
+
+fun toast(fragment: Fragment?, msg: String) {
+    ToastUtil.showText(msg)
+}

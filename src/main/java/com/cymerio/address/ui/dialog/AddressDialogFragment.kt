@@ -136,7 +136,7 @@ internal class AddressDialogFragment(private val listener: OnSelectAddressListen
                 val textView = v as TextView
                 // The whole text is recoloured when the number is invalid; refocusing replaces it
                 // with a plain string, which drops the span.
-                if (!isMobileNumber(textView.text.toString())) {
+                if (!textView.text.toString().isMobileNumber()) {
                     val spannableString = SpannableString(textView.text)
                     val span = ForegroundColorSpan(getSupportColor(v.context, R.color.colorPrimary))
                     spannableString.setSpan(span, 0, textView.text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -221,7 +221,7 @@ internal class AddressDialogFragment(private val listener: OnSelectAddressListen
     private fun updateSaveButton() {
         saveBtn.isEnabled = contactNameEt.text.isNotEmpty()
                 && contactPhoneEt.text.isNotEmpty()
-                && com.cymerio.framework.lang.isMobileNumber(contactPhoneEt.text.toString())
+                && contactPhoneEt.text.toString().isMobileNumber()
                 && detailsEt.text.isNotEmpty()
                 && regions.isNotEmpty()
     }

@@ -77,7 +77,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
         super.onDestroyView()
     }
 
-    fun show(manager: FragmentManager?) {
+    override fun show(manager: FragmentManager?) {
         manager?.run {
             super.show(this, TAG)
         }
@@ -88,7 +88,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
      */
     private fun getCurrentCities(): List<Region> {
         val currentRegion = mTabLayout.getRegion()
-        return currentRegion?.cities ?: regions
+        return currentRegion?.getCities() ?: regions
     }
 
     /**
@@ -98,7 +98,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
     private fun collectSelectedRegions(): List<Region> {
         val result = mutableListOf<Region>()
         for (i in 1 until mTabLayout.tabCount) {
-            val tab = mTabLayout.c(i)
+            val tab = mTabLayout.getTabAt(i)
             val region = tab?.getRegion()
             if (region != null && region.name.isNotEmpty()) {
                 result.add(region.toSimple())
@@ -106,7 +106,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
                 KLog.info(TAG, "getSelectedRegions region $region")
             }
         }
-        val region = regionAdapter.getSelectedRegion()
+        val region = regionAdapter.selectedRegion
         if (region != null) {
             result.add(region)
         }
@@ -115,15 +115,15 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
 
     private fun initTabLayout(root: View) {
         mTabLayout = root.findViewById<TabLayout>(R.id.tab_layout).apply {
-            a(object : TabLayout.OnTabSelectedListener {
-                override fun a(tab: TabLayout.Tab) {
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                 }
 
-                override fun b(tab: TabLayout.Tab) {
-                    scrollToRegion(tab.c())
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    scrollToRegion(tab.position)
                 }
 
-                override fun c(tab: TabLayout.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                 }
             })
         }
@@ -170,7 +170,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
             // Posted so the tab is reselected after layout, which triggers the list refresh
             // through the selection listener.
             mTabLayout.post {
-                mTabLayout.c(mTabLayout.selectedTabPosition)?.h()
+                mTabLayout.getTabAt(mTabLayout.selectedTabPosition)?.select()
             }
         }
     }
@@ -181,7 +181,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
                 mTabLayout.setSelectTitle(region)
                 // A leaf region completes the selection. Any other region opens a new child tab
                 // and clears selectedRegion, because the choice is not final yet.
-                if (region.isEnd) {
+                if (region.isEnd()) {
                     listener.onRegionsSelected(collectSelectedRegions())
                     selectedRegion = region
                     dismiss()
@@ -203,11 +203,11 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
      * adapter reports a position other than -1.
      */
     private fun scrollToRegion(selectedTab: Int) {
-        val nextTab = mTabLayout.c(selectedTab + 1)
+        val nextTab = mTabLayout.getTabAt(selectedTab + 1)
         var region = nextTab?.getRegion()
         val currentSelectedRegion = selectedRegion
         if (region == null && currentSelectedRegion != null) {
-            val currentTab = mTabLayout.c(selectedTab)
+            val currentTab = mTabLayout.getTabAt(selectedTab)
             region = currentTab?.getRegion()?.cityList?.find {
                 it.id == currentSelectedRegion.id && it.name == currentSelectedRegion.name
             }

@@ -4,11 +4,11 @@ import com.google.android.material.tabs.TabLayout
 import com.cymerio.address.repository.Region
 
 fun TabLayout.getRegion(): Region? {
-    return c(selectedTabPosition)?.getRegion()
+    return getTabAt(selectedTabPosition)?.getRegion()
 }
 
 fun TabLayout.setSelectTitle(region: Region) {
-    c(selectedTabPosition)?.b(region.name)
+    getTabAt(selectedTabPosition)?.setText(region.name)
 }
 
 /**
@@ -18,22 +18,22 @@ fun TabLayout.setSelectTitle(region: Region) {
 fun TabLayout.addSelectTab(region: Region?, title: String) {
     // drop every tab after the selected one before appending the new tab
     while (tabCount > selectedTabPosition + 1) {
-        d(tabCount - 1)
+        removeTabAt(tabCount - 1)
     }
-    e().run {
-        b(title)
-        this@addSelectTab.a(this)
+    newTab().run {
+        setText(title)
+        this@addSelectTab.addTab(this)
         bindRegion(region)
-        h()
+        select()
     }
 }
 
 fun TabLayout.Tab.bindRegion(region: Region?) {
-    a(region)
+    setTag(region)
 }
 /**
  * The region is kept as the tab's tag, and anything else stored there reads as null.
  */
 fun TabLayout.Tab.getRegion(): Region? {
-    return d() as? Region
+    return tag as? Region
 }

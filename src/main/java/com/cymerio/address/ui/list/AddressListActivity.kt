@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.fragment.app.transaction
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -42,9 +41,7 @@ class AddressListActivity : BaseActivity() {
                     }
                 }, intent.getParcelableExtra("key_use"))
             } else AddressListFragment.newInstance()
-            supportFragmentManager.transaction {
-                add(R.id.container, fragment)
-            }
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment).commit()
         }
         // Registered on every create and balanced in onDestroy, so a logout elsewhere closes this
         // screen.

@@ -18,6 +18,7 @@ import com.cymerio.address.ui.dialog.AddressDialogFragment
 import com.cymerio.address.ui.dialog.OnSelectAddressListener
 import com.cymerio.component.address.model.UserAddress
 import com.cymerio.component.auth.LoginUtil
+import com.cymerio.framework.lang.empty
 import com.cymerio.framework.dialog.AlertDialog
 import com.cymerio.framework.dialog.OnClickListener
 import com.cymerio.ui.widget.EmptyRecyclerView
@@ -55,8 +56,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
         return R.layout.address_list_fragment
     }
 
-    override fun initData() {
-        super.initData()
+    private fun initAdapter() {
         // 1 lists addresses for managing, 0 for selecting one to use
         mAddressAdapter = AddressListAdapter(if (listener == null) 1 else 0)
         mAddressAdapter.setListener(object: OnClickItemListener {
@@ -89,7 +89,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
                         // Same id, type and default flag as before, so the edit replaces the
                         // address without changing the default.
                         viewModel.modifyAddress(UserAddress(address.id, LoginUtil.getLastUid().toString(), addrStr, contactName,
-                            address.type, contactPhone, null, address.isDefault))
+                            address.type, contactPhone, String.empty(), address.isDefault))
                     }
 
                 }, address).showDialog(fragmentManager)
@@ -107,7 +107,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
             mAddressAdapter.setItems(it.data)
             // Delayed 300 ms before the refresh header closes.
             mRefreshLayout.finishRefresh(300)
-            afterCreate()
+            removeErrorView()
             if (pendingRunnable != null) {
                 pendingRunnable?.run()
                 if (mAddressAdapter.itemCount != 0) {
@@ -118,7 +118,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
         viewModel.error.observe(this, Observer {
             it.showErrorMsg(R.string.get_data_error)
             mRefreshLayout.finishRefresh()
-            showErrorView(statusLayout)
+            showErrorPage(statusLayout)
         })
         // With no previously used address, the first load chooses one for the caller.
         if (last == null) {
@@ -129,6 +129,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
     }
 
     override fun initView(rootView: View) {
+        initAdapter()
         val list = rootView.findViewById<EmptyRecyclerView>(R.id.address_rv)
         with(list) {
             layoutManager = LinearLayoutManager(context)
@@ -145,7 +146,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
             showAddDialog()
         }
         rootView.findViewById<View>(R.id.back_btn).setOnClickListener {
-            goBack()
+            finishHostActivity()
         }
         mRefreshLayout = (rootView.findViewById<View>(R.id.refresh_layout) as RefreshLayout).apply {
             setEnableLoadMore(false)
@@ -165,15 +166,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
             } else {
                 val address = mAddressAdapter.getItem(0)
                 if (address != null) {
-                    // One item uses that item; with two or more, index 1 is used, not index 0.
-                    if (mAddressAdapter.itemCount == 1) {
-                        listener.onUseAddress(address)
-                    } else {
-                        val second = mAddressAdapter.getItem(1)
-                        if (second != null) {
-                            listener.onUseAddress(second)
-                        }
-                    }
+                    listener.onUseAddress(address)
                 }
             }
         }
@@ -185,7 +178,7 @@ class AddressListFragment(val listener: OnUseAddressListener? = null) : BaseFrag
                 // Id 0 and type 0 for a new entry; the reload after adding triggers the pending
                 // selection.
                 viewModel.addAddress(UserAddress(0, LoginUtil.getLastUid().toString(), addrStr, contactName,
-                    0, contactPhone, null, false))
+                    0, contactPhone, String.empty(), false))
                 // Only select mode picks the new address after the list reloads.
                 if (listener != null) {
                     pendingRunnable = Runnable {

@@ -32,18 +32,18 @@ class AddressViewModel : ViewModel() {
      */
     fun loadAddressList() {
         // Results are not observed on the main thread, so values are posted
-        val disposable = repository.getAddressList2()
+        val disposable = repository.getAddressList()
             .subscribe({
                 // Only the last page is checked: when no entry is default, the last one is made
                 // default without a user action.
                 if (!it.hasMore) {
-                    if (it.size > 0)
+                    if (it.getSize() > 0)
                         // An empty page never reaches this point, so last() cannot throw here.
                         if (it.data.firstOrNull { it.isDefault } == null) {
                             setDefaultAddress(it.data.last(), true)
                         }
                 }
-                KLog.info(TAG, "getAddressList ${it.hasMore} ${it.size}")
+                KLog.info(TAG, "getAddressList ${it.hasMore} ${it.getSize()}")
                 // Posted rather than set because this chain has no observeOn.
                 mutableAddressList.postValue(it)
             }, {
@@ -61,7 +61,7 @@ class AddressViewModel : ViewModel() {
                 address.isDefault = true
             }
         }
-        val disposable = repository.addAddress2(address)
+        val disposable = repository.insertAddress(address)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.info(TAG, "addAddress success")
@@ -71,13 +71,13 @@ class AddressViewModel : ViewModel() {
                 ToastUtil.showIconToast(R.string.add_address_success, R.drawable.icon_toast_success)
             }, {
                 KLog.error(TAG, "addAddress ", it)
-                showErrorMsg(it, R.string.add_address_failed)
+                it.showErrorMsg(R.string.add_address_failed)
             })
         disposables.add(disposable)
     }
 
     fun modifyAddress(address: UserAddress) {
-        val disposable = repository.modifyAddress2(address)
+        val disposable = repository.modifyAddress(address)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.info(TAG, "modifyAddress success")
@@ -92,7 +92,7 @@ class AddressViewModel : ViewModel() {
                 ToastUtil.showIconToast(R.string.modify_address_success, R.drawable.icon_toast_success)
             }, {
                 KLog.error(TAG, "modifyAddress ", it)
-                showErrorMsg(it, R.string.modify_address_failed)
+                it.showErrorMsg(R.string.modify_address_failed)
             })
         disposables.add(disposable)
     }
@@ -109,7 +109,7 @@ class AddressViewModel : ViewModel() {
     fun setDefaultAddress(address: UserAddress, auto: Boolean = false) {
         // The flag is set before the request, so the local object is already default if it fails.
         address.isDefault = true
-        val disposable = repository.modifyAddress2(address)
+        val disposable = repository.modifyAddress(address)
             .subscribe({
                 KLog.info(TAG, "setDefaultAddress success")
                 val iterable = mutableAddressList.value?.data?.toMutableList() ?: mutableListOf()
@@ -124,7 +124,7 @@ class AddressViewModel : ViewModel() {
     }
 
     fun deleteAddress(addressId: Long) {
-        val disposable = repository.deleteAddress2(addressId)
+        val disposable = repository.deleteAddress(addressId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.info(TAG, "deleteAddress $addressId")
@@ -141,7 +141,7 @@ class AddressViewModel : ViewModel() {
                 ToastUtil.showIconToast(R.string.del_address_success, R.drawable.icon_toast_success)
             }, {
                 KLog.error(TAG, "deleteAddress $addressId", it)
-                showErrorMsg(it, R.string.del_address_failed)
+                it.showErrorMsg(R.string.del_address_failed)
             })
         disposables.add(disposable)
     }

@@ -33,8 +33,8 @@ class BindPhoneTipDialog : BaseDialogFragment() {
     }
 
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         requireView().findViewById<TextView>(R.id.tvDialogContent).text =
                 getString(R.string.account_no_bind_phone)

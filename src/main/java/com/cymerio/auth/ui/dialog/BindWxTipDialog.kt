@@ -31,8 +31,8 @@ class BindWxTipDialog : BaseDialogFragment() {
     }
 
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // The layout's default content text is kept; the buttons dismiss and then call the parent
         // fragment only when it implements IBindDialogClickListener.

@@ -64,7 +64,7 @@ class ExistsUserDialog : BaseDialogFragment() {
     }
 
 
-    override fun initView() {
+    override fun initViews() {
         // The parent is told to rebind before the dialog closes; a parent without
         // OnRebindPhoneListener is skipped.
         requireView().findViewById<View>(R.id.okBtn).setOnClickListener {
@@ -84,8 +84,8 @@ class ExistsUserDialog : BaseDialogFragment() {
                     if (t.isBound()) {
                         Glide.with(requireView().findViewById<ImageView>(R.id.avatarImg))
                                 .load(t.avatar)
-                                .a(R.drawable.default_user_icon)
-                                .a(CircleCrop())
+                                .placeholder(R.drawable.default_user_icon)
+                                .transform(CircleCrop())
                                 .into(requireView().findViewById<ImageView>(R.id.avatarImg))
                         (requireView().findViewById<TextView>(R.id.nickTv)).text = t.name
                     } else {

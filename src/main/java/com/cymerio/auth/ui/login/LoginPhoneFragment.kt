@@ -64,7 +64,9 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
 
     private val wxAuthApi = WxAuthApi()
 
-    private lateinit var viewModel: LoginPhoneViewModel
+    private val viewModel: LoginPhoneViewModel by lazy {
+        ViewModelProviders.of(this).get(LoginPhoneViewModel::class.java)
+    }
     private var actionType = 0
     private var wxAuthData: WXAuthData? = null
 
@@ -92,7 +94,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
     }
 
     override fun onNoBindClick() {
-        finishActivity()
+        finishHostActivity()
         ARouter.getInstance().build("/app/main").navigation()
     }
 
@@ -117,7 +119,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             //换绑成功后
-            LoginUtil.instance.logout()
+            LoginUtil.logout()
         }
     }
 
@@ -133,7 +135,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         super.onDetach()
         // Pending subscriptions are disposed before the WeChat receiver is unregistered, matching
         // the register call in onAttach.
-        disposables.b()
+        disposables.clear()
 
         wxAuthApi.unregister()
         KLog.debug("LoginPhoneFragment", "onDetach ")
@@ -142,13 +144,17 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
     override fun onPause() {
         super.onPause()
 
-        hideKeyboard()
+        hideIme()
     }
 
     override fun getLayoutId(): Int = R.layout.login_phone_fragment
 
-    override fun readArguments() {
-        super.readArguments()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        readArguments()
+    }
+
+    private fun readArguments() {
         // Missing arguments fall back to 0, which means login mode.
         actionType = arguments?.getInt("action_type") ?: 0
         wxAuthData = arguments?.getParcelable("wx_bind")
@@ -156,10 +162,9 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
 
     @SuppressLint("CheckResult")
     @Suppress("FINAL_UPPER_BOUND")
-    override fun observeViewModel() {
-        viewModel = ViewModelProviders.of(this).get(LoginPhoneViewModel::class.java)
+    override fun initViewModel() {
 
-        viewModel.getFetchSmsResult().observe(this, Observer { result ->
+        viewModel.fetchSmsResult.observe(this, Observer { result ->
             if (result.isAvailable) {
                 smsCodeButton?.setup(result.leftSeconds)
             }
@@ -168,8 +173,8 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
             }
         })
 
-        viewModel.getLoginResult().observe(this, Observer { result ->
-            hideLoading()
+        viewModel.loginResult.observe(this, Observer { result ->
+            dismissProgressDialog()
             if (result.isSuccess) {
                 // This is remembered so that a later bind conflict (code 10018) knows whether the
                 // typed phone and code should be passed on.
@@ -184,10 +189,10 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
                     // An existing user who already has WeChat bound goes straight to the main
                     // screen. Otherwise the seller status is checked first.
                     if (result.isBindWx) {
-                        finishActivity()
+                        finishHostActivity()
                         ARouter.getInstance().build("/app/main").navigation()
                     } else {
-                        showLoading(R.string.bind_wx_loading)
+                        showProgressDialog(R.string.bind_wx_loading)
                         viewModel.checkSellerStatus()
                     }
                 }
@@ -200,7 +205,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         // onNoBindClick. false starts WeChat authorization directly.
         viewModel.getBindAfterLoginFailedState().observe(this, Observer { isOpen ->
             if (isOpen) {
-                hideLoading()
+                dismissProgressDialog()
                 val bindDialog = BindWxTipDialog.newInstance()
                 bindDialog.showBindWxTip(childFragmentManager)
             } else {
@@ -209,9 +214,9 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         })
 
         viewModel.getBindWxResultState().observe(this, Observer { result ->
-            hideLoading()
+            dismissProgressDialog()
             if (result.isSuccess) {
-                finishActivity()
+                finishHostActivity()
                 ARouter.getInstance().build("/app/main").navigation()
             } else {
                 // Code 10018 opens the "/login/alreadyBind" screen for result 100.
@@ -264,20 +269,20 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
             if (it == true) {
                 // A bind error sends the user back to the platform login screen.
                 LoginPlatformActivity.start(context!!)
-                finishActivity()
+                finishHostActivity()
             }
         })
     }
 
     @SuppressLint("CheckResult")
     private fun authorizeWechat(phoneNumber: String = String.empty(), smsCode: String = String.empty()) {
-        hideLoading()
+        dismissProgressDialog()
         // With no context the install check is skipped, and authorization is still attempted.
         context?.let {
             // Without WeChat installed the half-finished login is dropped by logging out, so no
             // session stays without a bound WeChat.
-            if (!isInstall(it, "com.tencent.mm")) {
-                LoginUtil.instance.logout()
+            if (!it.isInstall("com.tencent.mm")) {
+                LoginUtil.logout()
                 toast(R.string.wechat_not_install)
                 return
             }
@@ -285,7 +290,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         // The request is added to disposables, so onDetach can dispose it and a late result no
         // longer reaches viewModel.
         disposables.add(wxAuthApi.authorize()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     KLog.info("LoginPhoneFragment", "wxCode $it")
@@ -295,13 +300,13 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
                 }, Consumer {
                     // A failed or cancelled authorization also logs out, as in the not-installed
                     // case.
-                    LoginUtil.instance.logout()
+                    LoginUtil.logout()
                     toast(R.string.wx_authorize_fail)
                     KLog.error("LoginPhoneFragment", "微信授权失败", it)
                 }))
     }
 
-    override fun initViews(rootView: View) {
+    override fun initView(rootView: View) {
         val book_order_number = rootView.findViewById<EditText>(R.id.login_phone_et)
         ImeUtil.showSoftInput(activity, book_order_number)
         book_order_number.addTextChangedListener(object : TextWatcher {
@@ -355,7 +360,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         val loginBtn = rootView.findViewById<TextView>(R.id.login_btn)
         loginBtn.let {
             it.setOnClickListener(View.OnClickListener {
-                hideKeyboard()
+                hideIme()
                 val curPhoneNumber = phoneEditText?.getTextOrEmpty().orEmpty()
                 // Eleven characters is not enough, so the number is also checked as a mobile
                 // number before any request is sent.
@@ -366,7 +371,7 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
                 // actionType 0 is the SMS login. Any other value binds a phone, either together
                 // with the WeChat data passed in newInstance or to the account already logged in.
                 if (actionType == 0) {
-                    showLoading(R.string.login_loading)
+                    showProgressDialog(R.string.login_loading)
                     viewModel.loginBySms(phoneEditText?.getTextOrEmpty().orEmpty(), smsCodeEditText?.getTextOrEmpty().orEmpty())
                 } else {
                     if (wxAuthData != null) {
@@ -391,8 +396,8 @@ class LoginPhoneFragment : BaseFragment(), OnRebindPhoneListener, IBindDialogCli
         }
         val backBtn = rootView.findViewById<View>(R.id.back_btn)
         backBtn.setOnClickListener {
-            hideKeyboard()
-            finishActivity()
+            hideIme()
+            finishHostActivity()
         }
     }
 }

@@ -8,7 +8,6 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.a
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.launcher.ARouter
@@ -73,18 +72,18 @@ class LoginPlatformFragment : BaseFragment(), IBindDialogClickListener {
     private fun doWxAuth() {
         KLog.info(TAG, "start wechat..")
         val disposable = wxAuthApi.authorize()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.info(TAG, "doWxAuth get code")
                     // The code returned by the authorization is exchanged for a login together
                     // with the app id read from the manifest metadata.
                     viewModel.loginByWX(it, RuntimeInfo.sAppContext.getMetaData("WX_APP_ID"))
                 }, {
                     KLog.error(TAG, "doWxAuth ", it)
-                    showErrorMsg(it, R.string.login_failed)
+                    it.showErrorMsg(R.string.login_failed)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     companion object {
@@ -101,13 +100,13 @@ class LoginPlatformFragment : BaseFragment(), IBindDialogClickListener {
 
     override fun onDetach() {
         super.onDetach()
-        disposables.b()
+        disposables.clear()
         wxAuthApi.unregister()
         KLog.debug(TAG, "onDetach ")
     }
 
     override fun onStart() {
-        getAppActionBar()?.backIcon?.a(false)
+        getActionBar()?.backIcon?.visibility = View.GONE
         super.onStart()
     }
 
@@ -115,14 +114,14 @@ class LoginPlatformFragment : BaseFragment(), IBindDialogClickListener {
         return R.layout.login_platform_fragment
     }
 
-    override fun initViewModels() {
+    override fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(WXLoginViewModel::class.java)
         // A bound phone finishes login and goes to the main screen; an unbound one first checks
         // seller status, whose outcome arrives through bindAfterLoginFailedState.
         viewModel.loginResultLiveData.observe(this, Observer { result ->
             if (result.isSuccess){
                 if (result.isBindPhone) {
-                    finishActivity()
+                    finishHostActivity()
                     ARouter.getInstance().build("/app/main").navigation()
                 } else {
                     loginViewModel.checkSellerStatus()
@@ -142,7 +141,7 @@ class LoginPlatformFragment : BaseFragment(), IBindDialogClickListener {
          * 绑定手机号码失败提示对话框
          */
         loginViewModel = ViewModelProviders.of(this).get(LoginPhoneViewModel::class.java)
-        loginViewModel.bindAfterLoginFailedState.observe(this, Observer<Boolean> {
+        loginViewModel.getBindAfterLoginFailedState().observe(this, Observer<Boolean> {
             if (it) {
                 BindPhoneTipDialog.newInstance().showBindTip(childFragmentManager)
             } else {
@@ -152,12 +151,12 @@ class LoginPlatformFragment : BaseFragment(), IBindDialogClickListener {
     }
 
     override fun onNoBindClick() {
-        finishActivity()
+        finishHostActivity()
         ARouter.getInstance().build("/app/main").navigation()
     }
 
     override fun onGoBindClick() {
-        finishActivity()
+        finishHostActivity()
         ARouter.getInstance().build("/app/main").navigation()
         LoginActivity.startWithWxBind(context!!, null);
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.security.rp.RPSDK
 import com.cymerio.certify.R
+import com.cymerio.certify.error.getErrorMsg
 import com.cymerio.certify.error.showErrorMsg
 import com.cymerio.certify.ui.model.CertifyResult
 import com.cymerio.certify.ui.repository.CertifyStateResp
@@ -67,6 +68,7 @@ class CertifyViewModel : ViewModel() {
             return
         }
         RPSDK.initialize(RuntimeInfo.appContext)
+        sdkInitialized = true
     }
 
 
@@ -150,8 +152,7 @@ class CertifyViewModel : ViewModel() {
                     certifyResultData.value = CertifyResult(true)
                 }, {
                     KLog.error(TAG, "updateServerCertifyState ", it)
-                    certifyResultData.value = CertifyResult(true)
-                    it.showErrorMsg(R.string.get_data_error)
+                    certifyResultData.value = CertifyResult(false, it.getErrorMsg(R.string.get_data_error))
                 })
         disposables.add(disposable)
     }

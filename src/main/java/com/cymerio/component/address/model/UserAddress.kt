@@ -55,9 +55,11 @@ data class UserAddress(
         get() = address.showDetailTitle
 
 
-    fun isDefault(): Boolean {
-        return isdefault
-    }
+    var isDefault: Boolean
+        get() = isdefault
+        set(value) {
+            isdefault = value
+        }
 
 
     val protoStr: String
@@ -75,11 +77,6 @@ data class UserAddress(
             protoObj.put("phone", phone)
             return protoObj.toString()
         }
-
-    fun setDefault(aDefault: Boolean) {
-        isdefault = aDefault
-    }
-
 
     /**
      * Copies every mutable field except id, uid and type, so this entry keeps its own identity.
