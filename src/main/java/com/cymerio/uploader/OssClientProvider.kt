@@ -5,6 +5,8 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.cymerio.framework.config.RuntimeInfo
+import com.cymerio.http.HostOverride
+import java.net.URI
 
 open class OssClientProvider(val endpoint: String, private val credentialsProvider: OSSCredentialProvider) {
     /**
@@ -12,7 +14,17 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
      */
     open fun createClient(): OSSClient {
         val conf = buildConfiguration()
-        return OSSClient(RuntimeInfo.getAppContext(), endpoint, credentialsProvider, conf)
+        return OSSClient(RuntimeInfo.getAppContext(), endpointUrl(), credentialsProvider, conf)
+    }
+
+    /**
+     * The endpoint the client talks to: the host setting (HostOverride) applies to it as to every
+     * other host; without a scheme the SDK's own default, http, is assumed for that.
+     */
+    fun endpointUrl(): String {
+        val url = if (endpoint.contains("://")) endpoint else "http://$endpoint"
+        val applied = HostOverride.apply(url)
+        return if (applied == url) endpoint else applied
     }
 
     private fun buildConfiguration(): ClientConfiguration {
@@ -25,6 +37,12 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
         conf.maxErrorRetry = 2 // 失败重试次数
         if (RuntimeInfo.debug) {
             OSSLog.enableLog()
+        }
+        // An endpoint the host setting turned into an IP is reached path-style; the SDK then sends
+        // the host given here as the Host header, the one the IP stands in for.
+        val url = endpointUrl()
+        if (url != endpoint) {
+            conf.ipWithHeader = URI(if (endpoint.contains("://")) endpoint else "http://$endpoint").host
         }
         return conf
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's PushAgent: no Maven registry serves it. It keeps the
 // settings and handlers the app installs, answers register with a random (UUID) device token
-// posted on the main looper, and keeps aliases in memory. It receives nothing by itself: a test
+// posted on the main looper, and keeps aliases in memory (a test reads them with getAliases). It receives nothing by itself: a test
 // hands messages in through deliverNotificationMessage / deliverNotificationClick, which call the
 // installed messageHandler / notificationClickHandler.
 package com.umeng.message;
@@ -135,6 +135,12 @@ public class PushAgent {
             ok = bound != null && bound.remove(alias);
         }
         answer(callback, ok, ok ? "alias deleted" : "alias not bound");
+    }
+
+    /** Test entry: the aliases bound to type now (a copy). */
+    public synchronized Set<String> getAliases(String type) {
+        Set<String> bound = aliases.get(type);
+        return bound == null ? new HashSet<String>() : new HashSet<String>(bound);
     }
 
     /** The stand-in keeps no pending pushes, so there is nothing to clear; it only logs. */
