@@ -1,24 +1,25 @@
 package com.cymerio.auth
 
-import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
+import android.app.Activity
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.service.WXAuthData
-import com.cymerio.auth.ui.login.LoginPhoneViewModel
-import com.cymerio.auth.ui.platform.WXLoginViewModel
-import com.cymerio.auth.wechat.WxAuthApi
+import com.cymerio.auth.ui.AlreadyBindWxActivity
+import com.cymerio.auth.ui.LoginActivity
+import com.cymerio.auth.ui.LoginPlatformActivity
 import com.cymerio.component.auth.ILoginService
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.framework.pref.AccountPref
 import com.cymerio.framework.pref.CommonPref
 import com.cymerio.http.OkHttpClientProvider
-import com.cymerio.qassistant.wxapi.WXEntryActivity
+import com.cymerio.qassistant.MainActivity
+import com.cymerio.qassistant.R
 import com.cymerio.server.AuthEndpoints
 import com.cymerio.server.StandInServer
-import com.tencent.mm.opensdk.constants.ConstantsAPI
-import com.tencent.mm.opensdk.modelmsg.SendAuth
+import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,9 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
@@ -39,89 +38,141 @@ class AuthJobsTest {
     @Before
     fun setUp() {
         server.reset()
+        resetToasts()
+        while (nextStarted() != null) Unit
     }
 
-    @org.junit.After
+    @After
     fun tearDown() {
         loginService.clearToken("")
         LoginUtil.setToken("")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
+    /** From the platform screen's phone button to the phone screen, as the user gets there. */
+    private fun openPhoneScreen(): Activity {
+        val platform = launch<LoginPlatformActivity>(routeIntent("/login/login"))
+        platform.window.decorView.click(R.id.phone_btn)
+        return launch(startedOf(LoginActivity::class.java)!!)
     }
 
-    private fun smsLogin(viewModel: LoginPhoneViewModel, phone: String) {
-        viewModel.fetchSmsCode(phone, false)
-        waitFor { viewModel.fetchSmsResult.value != null }
-        viewModel.loginBySms(phone, AuthEndpoints.state(server).smsCode(phone))
-        waitFor { viewModel.loginResult.value != null }
+    private fun Activity.requestCode(phone: String) {
+        window.decorView.type(R.id.login_phone_et, phone)
+        window.decorView.click(R.id.sms_code_btn)
     }
 
     @Test
-    fun phoneLoginCountsDownAndKeepsTheSession() {
-        val viewModel = LoginPhoneViewModel()
-        smsLogin(viewModel, "13800000001")
-        assertEquals("验证码已发送", viewModel.fetchSmsResult.value!!.tip)
-        assertTrue(viewModel.fetchSmsResult.value!!.leftSeconds in 55..60)
-        val result = viewModel.loginResult.value!!
-        assertTrue(result.isSuccess)
-        assertTrue(result.isSignUp)
-        val uid = AuthEndpoints.state(server).uidOfPhone("13800000001")!!
-        assertEquals(uid, CommonPref.getInstance().getLongOrDefault("last_login", 0))
+    fun phoneLoginOfANewUserBindsWeChatAndGoesToTheMainScreen() {
+        installWeChat()
+        val phone = "13800000001"
+        val screen = openPhoneScreen()
+        assertEquals("手机号登录", screen.text(R.id.login_title_tv))
+        assertFalse(screen.findViewById<TextView>(R.id.login_btn).isEnabled)
+
+        screen.requestCode(phone)
+        waitUntil { screen.text(R.id.sms_code_btn).matches(Regex("\\d+s")) }
+        assertTrue(screen.text(R.id.sms_code_btn).removeSuffix("s").toInt() in 55..60)
+        val code = AuthEndpoints.state(server).smsCode(phone)!!
+
+        screen.window.decorView.type(R.id.sms_code_et, code)
+        assertTrue(screen.findViewById<TextView>(R.id.login_btn).isEnabled)
+        screen.window.decorView.click(R.id.login_btn)
+        waitUntil { server.lastCall("auth/login") != null && LoginUtil.getToken().isNotEmpty() }
+        weChatReturnsCode("wx-new-1")
+
+        waitUntil { screen.isFinishing }
+        assertNotNull(startedOf(MainActivity::class.java))
+        val uid = AuthEndpoints.state(server).uidOfPhone(phone)!!
         assertEquals(uid, AuthEndpoints.state(server).uidOf(LoginUtil.getToken()))
+        assertEquals(uid, CommonPref.getInstance().getLongOrDefault("last_login", 0))
         assertEquals(LoginUtil.getToken(), AccountPref.getInstance(uid).getString("token"))
-
-        val again = LoginPhoneViewModel()
-        smsLogin(again, "13800000001")
-        assertFalse(again.loginResult.value!!.isSignUp)
+        assertNotNull(server.lastCall("auth/bindwxv2"))
     }
 
     @Test
-    fun malformedPhoneAndWrongCodeGetTheirMessages() {
-        val viewModel = LoginPhoneViewModel()
-        viewModel.fetchSmsCode("1380000", false)
-        waitFor { viewModel.fetchSmsResult.value != null }
-        assertEquals("手机号格式不正确", viewModel.fetchSmsResult.value!!.tip)
-        viewModel.loginBySms("13800000002", "")
-        waitFor { viewModel.loginResult.value != null }
-        assertFalse(viewModel.loginResult.value!!.isSuccess)
-        assertEquals("验证码错误", viewModel.loginResult.value!!.tip)
+    fun malformedPhoneEmptyCodeAndWrongCodeGetTheirMessages() {
+        val screen = openPhoneScreen()
+        screen.requestCode("23800000000")
+        waitUntil { lastToast() != null }
+        assertEquals("手机号格式不正确", lastToast())
+
+        screen.window.decorView.type(R.id.login_phone_et, "13800000002")
+        assertFalse(screen.findViewById<TextView>(R.id.login_btn).isEnabled)
+
+        resetToasts()
+        screen.window.decorView.type(R.id.sms_code_et, "000000")
+        screen.window.decorView.click(R.id.login_btn)
+        waitUntil { lastToast() != null }
+        assertEquals("验证码错误", lastToast())
+        assertTrue(LoginUtil.getToken().isEmpty())
     }
 
     @Test
-    fun weChatCodeFromTheEntryActivityLogsInOrAsksForAPhone() {
-        val api = WxAuthApi()
-        api.register()
-        var code: String? = null
-        api.authorize().subscribe({ code = it }, {})
-        Robolectric.buildActivity(WXEntryActivity::class.java, wxResponse("code-1")).setup()
-        waitFor { code == "code-1" }
-        api.unregister()
+    fun weChatLoginOfANewUserAsksForAPhoneAndBindsIt() {
+        installWeChat()
+        val platform = launch<LoginPlatformActivity>(routeIntent("/login/login"))
+        platform.window.decorView.click(R.id.wechat_btn)
+        weChatReturnsCode("wx-new-2")
+        var bind: android.content.Intent? = null
+        waitUntil { startedOf(LoginActivity::class.java)?.also { bind = it } != null }
+        assertEquals(1, bind!!.getIntExtra("action_type", 0))
+        val authData = bind!!.getParcelableExtra<WXAuthData>("wx_bind")!!
 
-        val viewModel = WXLoginViewModel()
-        viewModel.loginByWX(code!!, "wx_manifest_app_id")
-        waitFor { viewModel.wxAuthLiveData.value != null }
-        val authData: WXAuthData = viewModel.wxAuthLiveData.value!!
-        assertNotNull(authData.openId)
+        val phone = "13800000004"
+        val screen = launch<LoginActivity>(bind!!)
+        assertEquals("绑定手机号", screen.text(R.id.login_title_tv))
+        screen.requestCode(phone)
+        waitUntil { AuthEndpoints.state(server).smsCode(phone) != null }
+        screen.window.decorView.type(R.id.sms_code_et, AuthEndpoints.state(server).smsCode(phone))
+        screen.window.decorView.click(R.id.login_btn)
+
+        waitUntil { screen.isFinishing }
+        assertNotNull(startedOf(MainActivity::class.java))
+        assertEquals(authData.openId, server.lastCall("auth/wxlogin")!!.param("openid"))
+        val again = JSONObject(OkHttpClient().newCall(Request.Builder()
+            .url("${server.url()}/api/auth/wxaccesstoken?code=wx-new-2").build()).execute().body()!!.string())
+        assertFalse(again.getBoolean("newuser"))
+    }
+
+    @Test
+    fun aWeChatBoundToAnotherAccountLeadsToTheAlreadyBoundScreen() {
+        installWeChat()
+        val client = OkHttpClient()
+        fun get(path: String) = JSONObject(client.newCall(Request.Builder().url("${server.url()}/api/$path").build()).execute().body()!!.string())
+        val other = "13800000005"
+        get("auth/smscode?mobile_phone=$other")
+        val wx = get("auth/wxaccesstoken?code=wx-taken")
+        get("auth/wxlogin?openid=${wx.getString("openid")}&access_token=${wx.getString("accessToken")}" +
+            "&mobile_phone=$other&sms_code=${AuthEndpoints.state(server).smsCode(other)}")
+
+        val phone = "13800000006"
+        val screen = openPhoneScreen()
+        screen.requestCode(phone)
+        waitUntil { AuthEndpoints.state(server).smsCode(phone) != null }
+        val code = AuthEndpoints.state(server).smsCode(phone)!!
+        screen.window.decorView.type(R.id.sms_code_et, code)
+        screen.window.decorView.click(R.id.login_btn)
+        waitUntil { LoginUtil.getToken().isNotEmpty() }
+        weChatReturnsCode("wx-taken")
+
+        var already: android.content.Intent? = null
+        waitUntil { startedOf(AlreadyBindWxActivity::class.java)?.also { already = it } != null }
+        assertEquals(phone, already!!.getStringExtra("phone"))
+        assertEquals(code, already!!.getStringExtra("smsCode"))
     }
 
     @Test
     fun savedSessionIsRestoredAtStartAndLogoutOrAnExpiredTokenClearsIt() {
-        smsLogin(LoginPhoneViewModel(), "13800000003")
+        val phone = "13800000003"
+        loginService.checkPhone(phone).blockingFirst()
+        loginService.setPassword(phone, AuthEndpoints.state(server).smsCode(phone))
+        waitUntil { LoginUtil.getToken().isNotEmpty() }
         val token = LoginUtil.getToken()
         LoginUtil.setToken("")
         assertTrue(loginService.isLogin())
         assertEquals(token, LoginUtil.getToken())
 
         loginService.logout()
-        waitFor { AuthEndpoints.state(server).uidOf(token) == null }
+        waitUntil { AuthEndpoints.state(server).uidOf(token) == null }
         assertEquals("", LoginUtil.getToken())
         assertFalse(LoginUtil.isLoggedIn())
 
@@ -131,23 +182,5 @@ class AuthJobsTest {
             .post(okhttp3.RequestBody.create(null, "")).header("X-Auth-Token", token).build()).execute()
         assertEquals(401, response.code())
         assertEquals("", LoginUtil.getToken())
-    }
-
-    private fun wxResponse(code: String): Intent {
-        val resp = SendAuth.Resp()
-        resp.code = code
-        resp.errCode = 0
-        val bundle = Bundle()
-        resp.toBundle(bundle)
-        val content = "weixin://sendresp"
-        val sdkVersion = 0x27000D41
-        return Intent(org.robolectric.RuntimeEnvironment.getApplication(), WXEntryActivity::class.java)
-            .putExtras(bundle)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
     }
 }
