@@ -64,7 +64,7 @@ class AccountViewModel : ViewModel() {
     }
 
     private fun loadProfile() {
-        disposables.add(AccountRepository.getProfile2().subscribe(
+        disposables.add(AccountRepository.getProfile2().observeOn(AndroidSchedulers.mainThread()).subscribe(
             {
                 KLog.debug(TAG, "getProfile $it")
                 currentUser = it

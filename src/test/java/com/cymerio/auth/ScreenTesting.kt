@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
-import com.cymerio.component.auth.LoginUtil
+import com.cymerio.component.auth.ILoginService
+import com.cymerio.framework.pref.AccountPref
+import com.cymerio.framework.pref.CommonPref
 import com.cymerio.qassistant.R
 import com.cymerio.qassistant.wxapi.WXEntryActivity
 import com.cymerio.server.AuthEndpoints
@@ -113,7 +115,11 @@ fun RecyclerView.clickRow(position: Int, id: Int? = null) {
 
 /** WeChat, as far as the app can see it, is installed on the phone. */
 fun installWeChat() {
-    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(android.content.pm.Signature(ByteArray(16) { it.toByte() }))
+    })
 }
 
 /** WeChat hands the app the authorization code, as it does after the user agrees. */
@@ -136,14 +142,15 @@ fun weChatReturnsCode(code: String) {
     Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
 }
 
-/** Signs a user in on the stand-in server and keeps the session as the login service does; returns the uid. */
+/** Signs a user in on the stand-in server and restores that saved session as the app does at start; returns the uid. */
 fun signIn(server: StandInServer, phone: String): Long {
     val client = OkHttpClient()
     fun get(path: String) = client.newCall(Request.Builder().url("${server.url()}/api/$path").build()).execute().body()!!.string()
     get("auth/smscode?mobile_phone=$phone")
     val session = JSONObject(get("auth/login?mobile_phone=$phone&sms_code=${AuthEndpoints.state(server).smsCode(phone)}"))
     val uid = session.getString("uid").toLong()
-    LoginUtil.setToken(session.getString("authToken"))
-    LoginUtil.setLastUid(uid)
+    AccountPref.getInstance(uid).putString("token", session.getString("authToken"))
+    CommonPref.getInstance().setLong("last_login", uid)
+    assertTrue(ARouter.getInstance().navigation(ILoginService::class.java).isLogin())
     return uid
 }

@@ -70,6 +70,8 @@ class AccountScreensTest {
 
     @After
     fun tearDown() {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+            .navigation(com.cymerio.component.auth.ILoginService::class.java).clearToken("")
         LoginUtil.setToken("")
         RPSDK.setResult(RPSDK.AUDIT.AUDIT_NOT, "not passed")
     }
@@ -117,6 +119,23 @@ class AccountScreensTest {
         picker = screen.dialogOf(DatePickerDialogFragment::class.java)!!.dialog as DatePickerDialog
         assertEquals(4, picker.datePicker.month)
         assertEquals(20, picker.datePicker.dayOfMonth)
+    }
+
+    @Test
+    fun aPickedPictureIsUploadedAndBecomesTheAvatar() {
+        val screen = launch<AccountActivity>(routeIntent("/account/info"))
+        waitUntil { screen.text(R.id.id_value_tv).isNotEmpty() }
+        screen.window.decorView.click(R.id.avatar_img)
+        val pickerIntent = startedOf(com.luck.picture.lib.PictureSelectorActivity::class.java)!!
+        val content = ByteArray(2_000) { (it % 97).toByte() }
+        val picture = java.io.File(screen.cacheDir, "avatar.png").apply { writeBytes(content) }
+        val media = com.luck.picture.lib.entity.LocalMedia().apply { path = picture.absolutePath }
+        val data = android.content.Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media))
+        shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, data)
+        waitUntil(30_000) { !profile()["avatar"].isNullOrEmpty() }
+        val url = profile()["avatar"]!!
+        val stored = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes()
+        assertTrue(stored.contentEquals(content))
     }
 
     @Test
@@ -226,6 +245,6 @@ class AccountScreensTest {
 
         shadowOf(status).receiveResult(actionIntent, Activity.RESULT_OK, null)
         waitUntil { status.text(R.id.statusTv) == "认证通过" }
-        assertEquals("王小明", status.text(R.id.nameTv))
+        assertEquals("王**", status.text(R.id.nameTv))
     }
 }

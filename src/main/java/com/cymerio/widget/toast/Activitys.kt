@@ -24,18 +24,22 @@ fun Fragment.toast(msg: String) {
     ToastUtil.showText(msg)
 }
 
+@JvmName("toastOfContext")
 fun toast(context: Context?, @StringRes resId: Int) {
     ToastUtil.showRes(resId)
 }
 
+@JvmName("toastTextOfContext")
 fun toast(context: Context?, msg: String) {
     ToastUtil.showText(msg)
 }
 
+@JvmName("toastOfFragment")
 fun toast(fragment: Fragment?, @StringRes resId: Int) {
     ToastUtil.showRes(resId)
 }
 
+@JvmName("toastTextOfFragment")
 fun toast(fragment: Fragment?, msg: String) {
     ToastUtil.showText(msg)
 }
