@@ -172,7 +172,7 @@ class AccountFragment : BaseFragment(), OnDateSelectedListener,View.OnClickListe
                         .map(String::toIntOrZero)
                         .let {
                             DatePickerDialogFragment
-                                    .newInstance(this, it.getOrNull(0), it.getOrNull(1)?.minus(1), it.getOrNull(2))
+                                    .newInstance(this, it.getOrNull(0),it.getOrNull(1),it.getOrNull(2))
                                     .show(fm)
                         }
             }

@@ -38,12 +38,12 @@ class AuthJobsTest {
     @Before
     fun setUp() {
         server.reset()
-        resetToasts()
-        while (nextStarted() != null) Unit
+        freshScreens()
     }
 
     @After
     fun tearDown() {
+        closeScreens()
         loginService.clearToken("")
         LoginUtil.setToken("")
     }

@@ -54,10 +54,25 @@ fun routeIntent(path: String, extras: Postcard.() -> Unit = {}): Intent {
     return Intent(app, postcard.destination).putExtras(postcard.extras)
 }
 
+private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+/**
+ * Destroys the screens a test opened: the event bus and the login service outlive a test, and a
+ * screen left open would go on answering the next test's login events.
+ */
+fun closeScreens() {
+    for (controller in launched.reversed()) {
+        runCatching { controller.pause().stop().destroy() }
+    }
+    launched.clear()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> launch(intent: Intent): T {
     val type = Class.forName(intent.component!!.className) as Class<T>
-    val activity = Robolectric.buildActivity(type, intent).setup().get()
+    val controller = Robolectric.buildActivity(type, intent).also { launched.add(it) }
+    val activity = controller.setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return activity
 }
@@ -77,6 +92,19 @@ fun startedOf(type: Class<*>): Intent? {
 fun lastToast(): String? {
     val toast = ShadowToast.getLatestToast() ?: return null
     return toast.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+}
+
+/**
+ * Readies a test's application: ARouter keeps the application of the first test that started it
+ * (it initialises once per JVM) and starts context-less navigations from there, so it is pointed
+ * at this test's application; earlier toasts and started activities are dropped.
+ */
+fun freshScreens() {
+    val context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+    context.isAccessible = true
+    context.set(null, app)
+    resetToasts()
+    while (nextStarted() != null) Unit
 }
 
 fun resetToasts() {
@@ -139,7 +167,7 @@ fun weChatReturnsCode(code: String) {
         .putExtra("_mmessage_appPackage", "com.tencent.mm")
         .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
         .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
-    Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+    launched.add(Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup())
 }
 
 /** Signs a user in on the stand-in server and restores that saved session as the app does at start; returns the uid. */
