@@ -158,6 +158,9 @@ class AuthJobsTest {
         waitUntil { startedOf(AlreadyBindWxActivity::class.java)?.also { already = it } != null }
         assertEquals(phone, already!!.getStringExtra("phone"))
         assertEquals(code, already!!.getStringExtra("smsCode"))
+        val screen2 = launch<AlreadyBindWxActivity>(already!!)
+        assertEquals("重新授权微信", screen2.text(R.id.btnGoBindWx))
+        assertTrue(screen2.text(R.id.tvBindStep2).contains("重新授权"))
     }
 
     @Test
