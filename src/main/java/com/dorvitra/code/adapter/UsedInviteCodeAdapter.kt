@@ -14,7 +14,7 @@ import com.dorvitra.code.model.InvitationCode
  * is codes.size + 1.
  */
 class UsedInviteCodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var codes = mutableListOf<InvitationCode>()
+    val codes = mutableListOf<InvitationCode>()
 
     fun setCodes(codeList: List<InvitationCode>) {
         codes.clear()
@@ -51,8 +51,8 @@ class UsedInviteCodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<
         holder.itemView.context.also {// avatarView
             Glide.with(it)
                 .load(code.avatar)
-                .c(R.drawable.default_user_icon)
-                .a(R.drawable.default_user_icon)
+                .placeholder(R.drawable.default_user_icon)
+                .error(R.drawable.default_user_icon)
                 .into(viewHolder.avatarView)
         }
 
