@@ -12,7 +12,7 @@ import com.cymerio.framework.commonutil.util.FileUtil
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.log.KLog
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.goods.R
 import com.cymerio.widget.toast.toast
 import com.tbruyelle.rxpermissions2.RxPermissions

@@ -2,7 +2,7 @@ package com.cymerio.howugo.error
 
 import androidx.annotation.StringRes
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.http.AppHttpException
 
 /**

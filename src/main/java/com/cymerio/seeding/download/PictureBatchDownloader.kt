@@ -12,7 +12,7 @@ import com.cymerio.framework.commonutil.util.FileUtil
 import com.cymerio.framework.commonutil.util.saveToFile
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.log.KLog
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.material.model.ArticleModel
 import com.cymerio.seeding.ui.repository.SeedingRepository

@@ -17,13 +17,13 @@ import com.bumptech.glide.Glide
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.component.seeding.PlantGoods
 import com.cymerio.component.seeding.SeedingGoods
-import com.cymerio.framework.dialog.AlertDialog
-import com.cymerio.framework.dialog.OnClickListener
+import com.cymerio.widget.dialog.AlertDialog
+import com.cymerio.widget.dialog.OnClickListener
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.lang.toIntOrZero
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.statstics.StatisticsReporter
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.adapter.PicturesAdapter
 import com.cymerio.seeding.ui.dialog.PicMenuDialogFragment

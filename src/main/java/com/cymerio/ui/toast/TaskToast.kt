@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.context.dp2Px
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.ui.R
 
 /**

@@ -19,8 +19,8 @@ import com.cymerio.address.ui.dialog.OnSelectAddressListener
 import com.cymerio.component.address.model.UserAddress
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.framework.lang.empty
-import com.cymerio.framework.dialog.AlertDialog
-import com.cymerio.framework.dialog.OnClickListener
+import com.cymerio.widget.dialog.AlertDialog
+import com.cymerio.widget.dialog.OnClickListener
 import com.cymerio.ui.widget.EmptyRecyclerView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 

@@ -8,7 +8,7 @@ import com.cymerio.address.error.showErrorMsg
 import com.cymerio.address.repository.AddressHttpRepository
 import com.cymerio.component.address.model.UserAddress
 import com.cymerio.framework.log.KLog
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.http.PageResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

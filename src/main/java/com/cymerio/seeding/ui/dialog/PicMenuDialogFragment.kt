@@ -24,7 +24,7 @@ import com.cymerio.framework.lang.toIntOrZero
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.packages.isInstall
 import com.cymerio.framework.share.SystemShare
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.repository.SeedingRepository
 import com.cymerio.seeding.utils.Constants

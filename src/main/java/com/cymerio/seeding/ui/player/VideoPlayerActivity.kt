@@ -10,8 +10,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.dialog.AlertDialog
-import com.cymerio.framework.dialog.OnClickListener
+import com.cymerio.widget.dialog.AlertDialog
+import com.cymerio.widget.dialog.OnClickListener
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.pref.CommonPref

@@ -26,7 +26,7 @@ import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.commonutil.ClickUtils
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.context.dp2Px
-import com.cymerio.framework.dialog.AlertDialog
+import com.cymerio.widget.dialog.AlertDialog
 import com.cymerio.framework.keyboard.ImeUtil
 import com.cymerio.framework.view.GridSpacingItemDecoration
 import com.cymerio.http.CommonResult

@@ -20,7 +20,7 @@ import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.context.dp2Px
 import com.cymerio.framework.lang.empty
 import com.cymerio.framework.log.KLog
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.ShareMaterialDialogFragment
 import com.cymerio.seeding.ui.repository.SeedingRepository

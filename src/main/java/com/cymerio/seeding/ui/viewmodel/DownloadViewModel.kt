@@ -12,7 +12,7 @@ import com.cymerio.framework.lang.empty
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.share.SystemShare
 import com.cymerio.framework.statstics.StatisticsReporter
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.download.PictureBatchDownloader
 import com.cymerio.seeding.error.showErrorMsg
