@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.achitecture.BaseFragment
 import com.cymerio.component.share.IShareReportService
 import com.cymerio.framework.commonutil.util.ClipboardManagerUtil
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.framework.lang.toIntOrZero
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.ShareMaterialDialogFragment

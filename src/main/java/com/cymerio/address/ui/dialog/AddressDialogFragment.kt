@@ -20,7 +20,7 @@ import com.cymerio.address.repository.Region
 import com.cymerio.component.address.model.AddressProto
 import com.cymerio.component.address.model.UserAddress
 import com.cymerio.framework.context.getSupportColor
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.framework.device.ScreenUtils
 import com.cymerio.framework.json.GsonUtils
 import com.cymerio.framework.keyboard.ImeUtil

@@ -19,7 +19,7 @@ import com.cymerio.component.share.IShareReportService
 import com.cymerio.framework.commonutil.util.BitmapUtil
 import com.cymerio.framework.commonutil.util.FileUtil
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.framework.lang.toIntOrZero
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.packages.isInstall
