@@ -46,3 +46,6 @@ fun Throwable.getErrorMsg(defaultStringRes: Int): String {
         RuntimeInfo.sAppContext.getString(defaultStringRes)
     )
 }
+
+@JvmName("showErrorMsgOf")
+fun showErrorMsg(error: Throwable, defaultStringRes: Int) = error.showErrorMsg(defaultStringRes)

@@ -49,3 +49,6 @@ fun formatTimeline(timestamp: Long): CharSequence {
         }
     }
 }
+
+@JvmName("formatDateTimeOf")
+fun Long.formatDateTime(): String = formatDateTime(this)

@@ -15,27 +15,27 @@ internal class TestFragment : MainTabFragment() {
         }
     }
 
-    override fun onPauseHook() {
+    fun onPauseHook() {
 
     }
 
-    override fun onStopHook() {
+    fun onStopHook() {
 
     }
 
-    override fun onDestroyHook() {
+    fun onDestroyHook() {
 
     }
 
-    override fun getPageName(): String = "TestFragment"
+    override fun getTabName(): String = "TestFragment"
 
-    override fun onResumeHook() {
+    fun onResumeHook() {
 
     }
 
-    override fun getLayoutId(): Int = 2131427645
+    public override fun getLayoutId(): Int = 2131427645
 
-    override fun showLoading() {
+    fun showLoading() {
 
     }
 

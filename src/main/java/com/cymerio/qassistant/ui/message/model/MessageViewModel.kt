@@ -71,10 +71,8 @@ class MessageViewModel : ViewModel() {
                     // flag. After that, only an update strictly newer than the newest known time
                     // sets it.
                     if (msgTime != 0L && msgTime < it.lastTime) {
-                        // This runs on the io scheduler with no observeOn, so it calls setValue
-                        // off the main thread. LiveData.setValue asserts the main thread and
-                        // throws there; postValue does not.
-                        hasNewMessage.value = true
+                        // This runs on the io scheduler, so the flag is posted to the main thread.
+                        hasNewMessage.postValue(true)
                     }
                     KLog.i(TAG, "listenMessageList $it msgTime:$msgTime")
                 }, {
@@ -84,7 +82,7 @@ class MessageViewModel : ViewModel() {
     }
 
     //查询未读系统消息数量
-    private fun querySystemMsgNum() {
+    fun querySystemMsgNum() {
         val disposable = messageRepository.querySystemMsgList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,3 +23,6 @@ fun buildPrefixedPriceSpan(value: Int, size: Int = 21, prefix: String = "¥ "): 
         }
     }
 }
+
+@JvmName("buildPrefixedPriceSpanOf")
+fun Int.buildPrefixedPriceSpan(size: Int = 21, prefix: String = "¥ "): CharSequence = buildPrefixedPriceSpan(this, size, prefix)
