@@ -2,7 +2,7 @@ package com.cymerio.qassistant.error
 
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.http.AppHttpException
-import com.cymerio.widget.toast.showToast
+import com.cymerio.widget.toast.ToastUtil
 
 /**
  * 错误信息相关工具方法
@@ -33,7 +33,7 @@ fun Throwable.getErrorMsg(defaultMsg: String): String {
  */
 fun Throwable.showErrorMsg(defaultStringRes: Int) {
 
-    this.getErrorMsg(defaultStringRes).showToast()
+    ToastUtil.showToast(this.getErrorMsg(defaultStringRes))
 }
 
 /**

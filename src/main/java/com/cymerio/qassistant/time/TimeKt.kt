@@ -49,6 +49,3 @@ fun formatTimeline(timestamp: Long): CharSequence {
         }
     }
 }
-
-@JvmName("formatDateTimeOf")
-fun Long.formatDateTime(): String = formatDateTime(this)

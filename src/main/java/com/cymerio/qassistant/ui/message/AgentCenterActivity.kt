@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.view.ViewKt
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -54,11 +53,9 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
 
     private var groupId: Long? = 0L
 
-    override val layoutId: Int
-        get() = R.layout.activity_agent_msg_center
+    override fun getLayoutId(): Int = R.layout.activity_agent_msg_center
 
-    override val defaultBarFlags: Int
-        get() = 192
+    override fun getDefaultBarFlags(): Int = 192
 
     /**
      * initViewModel starts the filter-type load and shows the loading view.
@@ -85,7 +82,7 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
                 showErrorPage(findViewCached(R.id.statusLayout) as FrameLayout)
                 return@Observer
             }
-            appActionBar?.let { bar -> ViewKt.a(bar, false) }
+            appActionBar?.let { bar -> bar.visibility = View.GONE }
             // The menu is rebuilt for every emitted value, so owner status can change which tabs
             // appear.
             updateMenu(it.isOwner)
@@ -134,9 +131,9 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
             groupMessageFragment = GoldGroupMessageFragment.newInstance(groupId = id, groupName = name)
         }
         supportFragmentManager.beginTransaction().apply {
-            currentFragment?.let { d(it) }
-            b(R.id.fl_container, groupMessageFragment!!)
-        }.c()
+            currentFragment?.let { hide(it) }
+            replace(R.id.fl_container, groupMessageFragment!!)
+        }.commit()
     }
 
     private fun updateMenu(isOwner: Boolean) {
@@ -211,7 +208,7 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
             val baseApp = application as BaseApplication
             // When this is the only live activity, the app opens main on tab 1, so closing this
             // page does not leave the app.
-            if (baseApp.activityCount() <= 1) { //证明只有自己这一个activity，其他activity都销毁了
+            if (baseApp.getCreatedActivityCount() <= 1) { //证明只有自己这一个activity，其他activity都销毁了
                 ARouter.getInstance()
                         .build("/app/main")
                         .withInt("key_tab", 1)
@@ -248,9 +245,9 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
                     ?: "")
         }
         supportFragmentManager.beginTransaction().apply {
-            currentFragment?.let { d(it) }
-            b(R.id.fl_container, messageFragment!!)
-        }.c()
+            currentFragment?.let { hide(it) }
+            replace(R.id.fl_container, messageFragment!!)
+        }.commit()
     }
 
     private fun showConversationFragment() {
@@ -259,9 +256,9 @@ class AgentCenterActivity : BaseActivity(), OnClickMenuListener<Any>, OnAgentMsg
                     ?: 0L, agentName ?: "")
         }
         supportFragmentManager.beginTransaction().apply {
-            currentFragment?.let { d(it) }
-            b(R.id.fl_container, conversationFragment!!)
-        }.c()
+            currentFragment?.let { hide(it) }
+            replace(R.id.fl_container, conversationFragment!!)
+        }.commit()
     }
 
     /**

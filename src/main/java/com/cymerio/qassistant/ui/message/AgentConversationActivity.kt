@@ -20,8 +20,7 @@ class AgentConversationActivity : BaseActivity() {
     @Autowired(name = "agent_id")
     var agentId: Long? = 0L
 
-    override val defaultBarFlags: Int
-        get() = 192
+    override fun getDefaultBarFlags(): Int = 192
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,9 +33,9 @@ class AgentConversationActivity : BaseActivity() {
 
             supportFragmentManager.beginTransaction().apply {
                 // A missing agent_id reaches the fragment as 0.
-                b(R.id.fl_container, AgentConversationFragment.newInstance(agentId
+                replace(R.id.fl_container, AgentConversationFragment.newInstance(agentId
                         ?: 0L))
-            }.c()
+            }.commit()
         }
     }
 
@@ -45,7 +44,7 @@ class AgentConversationActivity : BaseActivity() {
         val baseApp = application as BaseApplication
         // Leaving the last live activity opens main on tab 1 rather than closing the app;
         // otherwise the caller gets RESULT_OK.
-        if (baseApp.activityCount() <= 1) { //证明只有自己这一个activity，其他activity都销毁了
+        if (baseApp.getCreatedActivityCount() <= 1) { //证明只有自己这一个activity，其他activity都销毁了
             ARouter.getInstance()
                     .build("/app/main")
                     .withInt("key_tab", 1)

@@ -23,8 +23,7 @@ class GoldGroupMembersActivity : BaseActivity() {
     @Autowired(name = "group_name")
     var groupName: String = String.empty
 
-    override val defaultBarFlags: Int
-        get() = 192
+    override fun getDefaultBarFlags(): Int = 192
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,8 +37,8 @@ class GoldGroupMembersActivity : BaseActivity() {
 
             supportFragmentManager.beginTransaction().apply {
                 // If the extras are missing, the defaults are passed on: id 0 and an empty name.
-                b(R.id.fl_container, GoldGroupMembersFragment.newInstance(groupId, groupName))
-            }.c()
+                replace(R.id.fl_container, GoldGroupMembersFragment.newInstance(groupId, groupName))
+            }.commit()
         }
 
     }

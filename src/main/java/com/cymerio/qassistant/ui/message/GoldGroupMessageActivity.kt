@@ -26,7 +26,7 @@ class GoldGroupMessageActivity : BaseActivity() {
     @JvmField var groupId: Long? = 0L
 
     override fun finish() {
-        (application as BaseApplication).getActivityCount().run {
+        (application as BaseApplication).getCreatedActivityCount().run {
             // When this is the last open activity, closing it would leave no screen, so the main
             // screen is opened on tab 1 first.
             if (this <= 1) {

@@ -47,7 +47,7 @@ class MessageContentActivity : BaseActivity() {
     private var mAdapter = UserMsgListAdapter()
 
     override fun finish() {
-        (application as BaseApplication).getActivityCount().run {
+        (application as BaseApplication).getCreatedActivityCount().run {
             // With no other activity left, the main screen is started on tab 1; the new-task flag
             // is needed because no activity context is passed.
             if (this <= 1) {
@@ -96,7 +96,7 @@ class MessageContentActivity : BaseActivity() {
                 mRecyclerView.post {
                     mRecyclerView.scrollToPosition(mAdapter.itemCount - 1)
                 }
-            } else if (it.isEmpty) {
+            } else if (it.isEmpty()) {
                 toast(R.string.no_more_data)
             } else {
                 // Older messages go on top; scrolling forward by the prepended count keeps the
@@ -113,7 +113,7 @@ class MessageContentActivity : BaseActivity() {
         msgViewModel.buyerTypeLiveData.observe(this, Observer { it ->
             val (uid, checkSellerResponse) = it
             if (uid == msgInfo?.uid) {
-                findViewById<TextView>(R.id.buyerFlag).visibility = if (!checkSellerResponse.isMyBuyer) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.buyerFlag).visibility = if (!checkSellerResponse.isMyBuyer()) View.VISIBLE else View.GONE
             }
         })
     }

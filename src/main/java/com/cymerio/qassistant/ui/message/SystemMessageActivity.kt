@@ -52,19 +52,19 @@ class SystemMessageActivity : BaseActivity() {
     private fun observeMessages() {
         mViewModel = ViewModelProviders.of(this).get(MessageViewModel::class.java)
         mViewModel.systemMsgPageLiveData.observe(this, Observer {
-            mRefreshLayout.c()
-            mRefreshLayout.a()
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
             if (it != null) {
-                hideErrorPage()
-                if (it.isFirst()) {
+                showErrorPage(null)
+                if (it.isFirst) {
                     // The first page replaces the list; later pages are appended, so refresh and
                     // load-more share one stream.
-                    mAdapter.setData(it.data)
-                } else mAdapter.appendData(it.data)
-                mRefreshLayout.c(it.hasMore)
+                    mAdapter.setData(it.data.toMutableList())
+                } else mAdapter.appendData(it.data.toMutableList())
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
             } else if (mAdapter.isDataEmpty()) {
                 showErrorPage(flContent)
-                mRefreshLayout.c(false)
+                mRefreshLayout.setEnableLoadMore(false)
             }
         })
     }
@@ -101,16 +101,16 @@ class SystemMessageActivity : BaseActivity() {
             }
         })
         mRefreshLayout = findViewById<View>(R.id.srlMessages) as RefreshLayout
-        mRefreshLayout.c(true)
-        mRefreshLayout.a(true)
+        mRefreshLayout.setEnableLoadMore(true)
+        mRefreshLayout.setEnableRefresh(true)
         mRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                mViewModel.querySystemMsg(isRefresh = true)
+                mViewModel.querySystemMsg(refresh = true)
             }
         })
         mRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                mViewModel.querySystemMsg(isRefresh = false)
+                mViewModel.querySystemMsg(refresh = false)
             }
         })
 
@@ -118,7 +118,7 @@ class SystemMessageActivity : BaseActivity() {
         val mEmptyView = findViewById<View>(R.id.emptyView)
         mRecyclerView.setEmptyView(mEmptyView)
         mEmptyView.visibility = View.GONE
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
     /**
@@ -127,7 +127,7 @@ class SystemMessageActivity : BaseActivity() {
      */
     override fun onErrorRetry() {
         super.onErrorRetry()
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun getDefaultBarFlags(): Int = 192

@@ -57,7 +57,7 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
     private var tryOutSeller = false
     private var visible = false
     private val navBarHeight = 320
-    override fun refreshData() {
+    override fun onReloadSelected() {
         profileViewModel.requestUserInfoIfNeeded()
         sellerViewModel.refreshSellerInfo()
         agentViewModel.fetchSellStatus()
@@ -89,8 +89,7 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
         return R.layout.fragment_profile
     }
 
-    override val pageName: String
-        get() = "ProfileFragment"
+    override fun getTabName(): String = "ProfileFragment"
 
     override fun initViewModel() {
         super.initViewModel()
@@ -139,8 +138,8 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
         })
         agentViewModel.sellerStatus.observe(this, Observer {sellerStatus->
 
-            tryOutSeller = sellerStatus?.isTryOutSeller?:false
-            qualifySeller = sellerStatus?.isQualifySeller?:false
+            tryOutSeller = sellerStatus?.isTryOutSeller()?:false
+            qualifySeller = sellerStatus?.isQualifySeller()?:false
             // An empty bindAgentId is treated the same as having no status at all: the unsigned
             // state with the try-out tip visible.
             if (sellerStatus == null || sellerStatus.bindAgentId.isEmpty()) {
@@ -168,11 +167,11 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
             }
             // Runs for every status update, including null, which builds the items as stage 30 and
             // not agent master.
-            operationCenterAdapter.updateItems(OperationCenter().getCenterItems(sellerStatus?.stage?:30, sellerStatus?.isAgentMaster?:false))
+            operationCenterAdapter.updateItems(OperationCenter().getCenterItems(sellerStatus?.stage?:30, sellerStatus?.isAgentMaster()?:false))
         })
         sellerViewModel.operationCenterDataLive.observe(this, Observer {
             it?.run {
-                operationCenterAdapter.setCenterDataList(this.centerDataList)
+                operationCenterAdapter.setCenterDataList(this.getCenterDataList())
             }
         })
     }
@@ -293,7 +292,7 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
 
     @SuppressLint("CheckResult")
     private fun toWithdrawCash() {
-        ARouter.getInstance().navigation(ICertifyService::class.java).certifyState
+        ARouter.getInstance().navigation(ICertifyService::class.java).observeCertifyState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -371,8 +370,8 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
         }
     }
 
-    override fun onPageShow() {}
-    override fun onPageHide() {}
+    fun onPageShow() {}
+    fun onPageHide() {}
     override fun onResume() {
         super.onResume()
     }

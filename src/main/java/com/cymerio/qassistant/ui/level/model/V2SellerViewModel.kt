@@ -52,7 +52,7 @@ class V2SellerViewModel : ViewModel() {
      * delivering events to this ViewModel after its owner is gone.
      */
     init {
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -73,75 +73,75 @@ class V2SellerViewModel : ViewModel() {
         super.onCleared()
         // Disposing pending requests stops late callbacks from posting into LiveData after the
         // ViewModel is cleared.
-        disposables.b()
-        EventBus.a().e(this)
+        disposables.clear()
+        EventBus.getDefault().unregister(this)
     }
 
     fun fetchVisitorNum() {
         val d = repository.getVisitorNum2()
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                     KLog.i(MODULE_TAG, "getVisitorNum num = ${it.num}")
-                    visitorNumData.b(it)
+                    visitorNumData.setValue(it)
             }, { e ->
                 KLog.e(MODULE_TAG, "getVisitorNum ", e)
                 // Null marks a failed load, so observers must handle a null value.
-                visitorNumData.b(null)
+                visitorNumData.setValue(null)
                 e.showErrorMsg(R.string.request_failed)
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     fun fetchSellStatus(updateStage: Boolean = false) {
         val d = repository.getSellerStatus2()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({ status ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ status ->
                 KLog.i(MODULE_TAG, "getSellStatus stage = ${status.stage}")
-                statusData.b(status)
+                statusData.setValue(status)
                 // The stage copy follows the main status only when the caller asks for it. This
                 // applies to both success and failure.
                 if (updateStage)
-                    stageStatusData.b(status)
+                    stageStatusData.setValue(status)
             }, { e ->
-                statusData.b(null)
+                statusData.setValue(null)
                 if (updateStage)
-                    stageStatusData.b(null)
+                    stageStatusData.setValue(null)
                 KLog.e(MODULE_TAG, "getSellStatus ", e)
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     fun fetchAgentList() {
         val d = repository.getAgentList2()
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a({ agents ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ agents ->
                     KLog.i(MODULE_TAG, "getAgentList agentSize = ${agents.size}")
-                    agentListData.b(agents)
+                    agentListData.setValue(agents)
             }, { e ->
                 KLog.e(MODULE_TAG, "getAgentList ", e)
                 // Null tells observers the list failed, after the error text has been shown.
-                agentListData.b(null)
+                agentListData.setValue(null)
                 e.showErrorMsg(R.string.get_agent_list_failed)
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     fun fetchDialogConfig() {
         val d = repository.getDialogConfig2()
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a({ data ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ data ->
                     KLog.i(MODULE_TAG, "getDialogConfig img = ${data.background}")
-                    popupData.b(data)
+                    popupData.setValue(data)
             }, { e ->
                 KLog.e(MODULE_TAG, "getDialogConfig ", e)
                 // A failed popup config just clears the value, with no message to the user.
-                popupData.b(null)
+                popupData.setValue(null)
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     /**
@@ -149,19 +149,19 @@ class V2SellerViewModel : ViewModel() {
      */
     fun bindAgent(agentId: Long, ai: Long = 0) {
         val d = repository.bindAgent(agentId, ai)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.i(MODULE_TAG, "bindAgent result = ${it.result}, consultWx = ${it.consultWx}")
-                bindAgentData.b(it)
+                bindAgentData.setValue(it)
             }, { e->
                 KLog.e(MODULE_TAG, "bindAgent ", e)
                 // Null marks a failed bind. Observers must check for it before reading result or
                 // consultWx.
-                bindAgentData.b(null)
+                bindAgentData.setValue(null)
                 e.showErrorMsg(R.string.request_failed)
             })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     companion object {

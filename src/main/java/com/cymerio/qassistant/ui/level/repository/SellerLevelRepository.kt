@@ -28,7 +28,7 @@ class SellerLevelRepository : BaseHttpRepository<LevelChangeApi>() {
     override fun getApiClass(): Class<LevelChangeApi> = LevelChangeApi::class.java
 
     fun getStagePopups2(): Observable<StagePopupsResponse> {
-        return api.getStagePopups().map { response ->
+        return getApi().getStagePopups().map { response ->
             if (response.shouldShowPop()) {
                 // The preference is scoped to the last logged-in uid, so each account keeps its
                 // own stored stage.
@@ -50,7 +50,7 @@ class SellerLevelRepository : BaseHttpRepository<LevelChangeApi>() {
     }
 
     fun reportStagePopupStatus(code: Int, type: Int): Observable<Boolean> {
-        return api.reportStagePopupStatus(code, type)
+        return getApi().reportStagePopupStatus(code, type)
                 .map(SuccessMapper)
                 .doOnComplete {
                     saveLastReportStage(code)

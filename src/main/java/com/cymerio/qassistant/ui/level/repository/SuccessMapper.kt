@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
  */
 object SuccessMapper : Function<StringResult, Boolean> {
     override fun apply(stringResult: StringResult): Boolean {
-        return stringResult.isSuccess()
+        return stringResult.isSuccess
     }
 }

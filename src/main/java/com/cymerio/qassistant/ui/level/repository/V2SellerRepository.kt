@@ -24,11 +24,11 @@ class V2SellerRepository : BaseHttpRepository<V2SellerApi>() {
     override fun getApiClass(): Class<V2SellerApi> = V2SellerApi::class.java
 
     fun getSellerStatus2(): Observable<V2SellerStatus> {
-        return api.getSellerStatus().map(SellerStatusMapper)
+        return getApi().getSellerStatus().map(SellerStatusMapper)
     }
 
     fun getVisitorNum2(): Observable<VisitorNumRes> {
-        return api.getVisitorNum().map(VisitorNumMapper)
+        return getApi().getVisitorNum().map(VisitorNumMapper)
     }
 
     /**
@@ -36,15 +36,15 @@ class V2SellerRepository : BaseHttpRepository<V2SellerApi>() {
      * objects through unchanged.
      */
     fun getAgentList2(): Observable<List<AgentInfo>> {
-        return api.getAgentList().map(AgentListMapper)
+        return getApi().getAgentList().map(AgentListMapper)
     }
 
     fun bindAgent(agentId: Long, recruiterId: Long): Observable<BindAgent>{
         // Named arguments are needed here because the token parameter comes before the ids.
-        return api.bindAgent(agentId = agentId,recruiterId = recruiterId).map(IdentityMapper)
+        return getApi().bindAgent(agentId = agentId,recruiterId = recruiterId).map(IdentityMapper)
     }
 
     fun getDialogConfig2(): Observable<ConfigAppPopup>{
-        return api.getDialogConfig().map(DialogConfigMapper)
+        return getApi().getDialogConfig().map(DialogConfigMapper)
     }
 }

@@ -55,7 +55,7 @@ class GroupMembersAdapter : RecyclerView.Adapter<MemberViewHolder>() {
         val member = members[position]
         holder.nickName.text = member.nickName
         Glide.with(holder.itemView).load(member.avatarUrl)
-                .a(R.drawable.ic_img_placeholder_user_icon)
+                .placeholder(R.drawable.ic_img_placeholder_user_icon)
                 .into(holder.avatar)
     }
 

@@ -60,8 +60,8 @@ class GroupMsgListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun bindMessage(holder: GroupMsgViewHolder, position: Int) {
         val message = messages[position]
         val builder = Glide.with(holder.itemView).load(message.avatar)
-                .a(R.drawable.ic_img_placeholder_user_icon)
-        builder.b().into(holder.senderImg)
+                .placeholder(R.drawable.ic_img_placeholder_user_icon)
+        builder.circleCrop().into(holder.senderImg)
         holder.senderName.text = message.nick
         holder.groupName.text = message.groupLabel
         val hasOrder = message.hasOrder()
@@ -71,8 +71,8 @@ class GroupMsgListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.goodsLayout.visibility = View.VISIBLE
             holder.salary.visibility = View.VISIBLE
             Glide.with(holder.itemView).load(message.imgUrl)
-                    .b()
-                    .a(R.drawable.ic_default_placeholder_square)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_default_placeholder_square)
                     .into(holder.goodsImg)
             holder.goodsName.text = message.spuName
             holder.goodsLayout.setOnClickListener(object : View.OnClickListener {

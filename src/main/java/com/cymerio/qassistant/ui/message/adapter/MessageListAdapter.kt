@@ -32,7 +32,7 @@ class MessageListAdapter : RecyclerView.Adapter<MsgListViewHolder>() {
         holder.decorationImage.visibility = if (conversation.isGroup()) View.VISIBLE else View.GONE
         Glide.with(holder.headImage)
                 .load(conversation.avatar)
-                .c(conversation.avatarPlaceholderRes)
+                .error(conversation.avatarPlaceholderRes)
                 .into(holder.headImage)
         holder.nameText.text = conversation.name
         holder.contentText.text = conversation.messageText

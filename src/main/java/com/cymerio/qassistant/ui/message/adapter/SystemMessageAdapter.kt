@@ -76,13 +76,13 @@ class SystemMessageAdapter :RecyclerView.Adapter<SystemMessageViewHolder>(){
                 // Title and text are parsed as HTML, so markup in them is rendered, not shown
                 // literally.
                 holder.graphicTitle.text = Html.fromHtml(msg.title)
-                Glide.with(holder.itemView.context).load(msg.imgurl).c(R.drawable.bg_color_default_res_placeholder).into(holder.graphicImage)
+                Glide.with(holder.itemView.context).load(msg.imgurl).error(R.drawable.bg_color_default_res_placeholder).into(holder.graphicImage)
                 holder.graphicContent.text = Html.fromHtml(msg.text)
                 holder.graphicTime.text = msg.noticeTime
             }
 
             2 -> {
-                Glide.with(holder.itemView.context).load(msg.imgurl).c(R.drawable.bg_color_default_res_placeholder).a(transformation).into(holder.figureImage)
+                Glide.with(holder.itemView.context).load(msg.imgurl).error(R.drawable.bg_color_default_res_placeholder).transform(transformation).into(holder.figureImage)
                 holder.figureTime.text = msg.noticeTime
             }
 

@@ -91,8 +91,8 @@ class UserMsgListAdapter : RecyclerView.Adapter<MessageViewHolder>() {
             }
         }
         holder.goodsLayout.visibility = if (goodsInfo != null) View.VISIBLE else View.GONE
-        holder.timeText.text = message.getCreateTimeText()
-        val amountText = message.getAmountText()
+        holder.timeText.text = message.createTimeText
+        val amountText = message.amountText
         // The amount shows only when it is non-empty and content is not hidden.
         if (amountText.isNotEmpty() && !hideContent) {
             holder.orderIncomeText.text = amountText
@@ -122,7 +122,7 @@ class UserMsgListAdapter : RecyclerView.Adapter<MessageViewHolder>() {
         }
         holder.orderNoLayout.visibility = if (hideContent || message.orderNo.isBlank()) View.GONE else View.VISIBLE
         // Background is set in both branches so a recycled row never keeps the other colour.
-        if (message.isFansMessage2) {
+        if (message.isFansMessage) {
             holder.msgContentLayout.setBackgroundResource(R.drawable.bg_fff7fc_r16)
         } else {
             holder.msgContentLayout.setBackgroundResource(R.drawable.bg_fff7e3_radius16)

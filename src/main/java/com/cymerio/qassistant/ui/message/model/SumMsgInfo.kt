@@ -12,8 +12,7 @@ data class SumMsgInfo(
     var needread: Int = 0,
     val redmsg: Int
 ) {
-    fun getConversation(): Conversation {
-        // Only redmsg == 1 marks the red dot; the last argument is always 0 here.
-        return Conversation(uid, nick, avatar, msgtips, needread, redmsg == 1, createtime, 0)
-    }
+    // Only redmsg == 1 marks the red dot; the last argument is always 0 (a user chat) here.
+    val conversation: Conversation
+        get() = Conversation(uid, nick, avatar, msgtips, needread, redmsg == 1, createtime, 0)
 }

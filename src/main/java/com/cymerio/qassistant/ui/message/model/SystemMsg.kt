@@ -29,7 +29,7 @@ data class SystemMsg(
 
     val noticeTime: CharSequence
         @SuppressLint("SimpleDateFormat")
-        get() = createtime.times(1000).formatDateTimeShort()
+        get() = formatDateTimeShort(createtime.times(1000))
 
     fun goLink(context: Context) {
         when {

@@ -56,7 +56,7 @@ class UserMessage(
 
     // createTime is in seconds
     val createTimeText: CharSequence
-        get() = createTime.times(1000).formatDateTime()
+        get() = formatDateTime(createTime.times(1000))
 
     /**
      * Compares every field so equals stays in step with hashCode.

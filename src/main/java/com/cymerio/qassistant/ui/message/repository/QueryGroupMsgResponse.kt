@@ -5,7 +5,7 @@ import com.cymerio.http.PageResult
 import com.cymerio.qassistant.ui.message.model.GroupMessage
 import com.cymerio.qassistant.ui.message.model.GroupMsgProto
 
-/** A page of a group's (or an agent's) messages, oldest first; hasMore "1" while older ones remain. */
+/** A page of a group's (or an agent's) messages, newest first; hasMore "1" while older ones remain. */
 @Keep
 data class QueryGroupMsgResponse(
     val msgs: List<GroupMsgProto>?,

@@ -67,10 +67,9 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
     }
 
 
-    override fun finishRefreshing() {
-        super.finishRefreshing()
-        mRefreshLayout.c()
-        mRefreshLayout.a()
+    private fun finishRefreshing() {
+        mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadMore()
     }
 
     override fun initData() {
@@ -89,8 +88,8 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
         msgViewModel.messages.observe(this, Observer<PageResult<GroupMessage>?> {
             finishRefreshing()
             if (it != null) {
-                if (it.isFirst()) {
-                    mAdapter.setMessages(it.data)
+                if (it.isFirst) {
+                    mAdapter.setMessages(it.data.toMutableList())
                     // Posted so the scroll runs after the adapter has laid out the new items,
                     // landing on the newest message at the end.
                     mRecyclerView.post { mRecyclerView.scrollToPosition(mAdapter.itemCount - 1) }
@@ -100,7 +99,7 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
                     if (it.isEmpty()) {
                         toast(R.string.tips_no_more_data)
                     } else {
-                        mAdapter.prependMessages(it.data)
+                        mAdapter.prependMessages(it.data.toMutableList())
                         val lastVisibleItemPosition =
                             (mRecyclerView.getLayoutManager() as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                         // Keep the previously visible messages in place after older ones were put in front
@@ -113,9 +112,9 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
                 }
                 // Passes hasMore to the refresh layout so paging stops once the server reports no
                 // more pages.
-                mRefreshLayout.a(it.hasMore)
+                mRefreshLayout.setEnableRefresh(it.hasMore)
             } else {
-                showStatusLayout(statusLayout)
+                showErrorPage(statusLayout)
             }
         })
     }
@@ -144,8 +143,8 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
         mRefreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
         // Both refresh layout switches start off here; only the pull-down listener below requests
         // pages.
-        mRefreshLayout.a(false)
-        mRefreshLayout.c(false)
+        mRefreshLayout.setEnableRefresh(false)
+        mRefreshLayout.setEnableLoadMore(false)
         // Pull-down loads older messages (false = not first page), not a reload.
         mRefreshLayout.setOnRefreshListener { msgViewModel.loadAgentMsgPage(false, mAgentId) }
 
@@ -163,7 +162,7 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
             val level = (((v.getTag() as Int?) ?: 0) + 1) % 2
             imgSwitch.setImageLevel(level)
             imgSwitch.setTag(level)
-            mAdapter.setHideTitle(level == 1)
+            mAdapter.hideTitle = level == 1
         }
 
         // Runs after the ViewModel observer is attached in initViewModel, so the first page is not
@@ -171,6 +170,11 @@ class AgentMessageFragment : BaseFragment(), OnAgentChildCallback {
         msgViewModel.loadAgentMsgPage(true, mAgentId)
     }
 
+
+    override fun onErrorPageClick() {
+        removeErrorView()
+        loadData()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

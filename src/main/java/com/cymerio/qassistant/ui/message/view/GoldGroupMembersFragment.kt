@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.achitecture.BaseActivity
 import com.cymerio.achitecture.BaseFragment
 import com.cymerio.framework.lang.empty
 import com.cymerio.qassistant.R
@@ -43,14 +44,13 @@ class GoldGroupMembersFragment : BaseFragment() {
     override fun loadData() {
         super.loadData()
         finishRefreshing()
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
 
-    override fun finishRefreshing() {
-        super.finishRefreshing()
-        mRefreshLayout.c()
-        mRefreshLayout.a()
+    private fun finishRefreshing() {
+        mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadMore()
     }
 
     override fun initData() {
@@ -67,21 +67,21 @@ class GoldGroupMembersFragment : BaseFragment() {
         msgViewModel.members.observe(this, Observer {
             finishRefreshing()
             if (it == null) {
-                showStatusLayout(statusLayout)
+                showErrorPage(statusLayout)
             } else {
                 // Passes hasMore to the refresh layout so load-more stops once the last page is
                 // reached.
-                mRefreshLayout.c(it.hasMore)
-                if (it.isFirst()) {
-                    mAdapter.setMembers(it.data)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
+                if (it.isFirst) {
+                    mAdapter.setMembers(it.data.toMutableList())
                 } else {
-                    mAdapter.addMembers(it.data)
+                    mAdapter.addMembers(it.data.toMutableList())
                 }
             }
         })
         msgViewModel.memberCount.observe(this, Observer {
             // The title shows the member count, e.g. 12 gives "团队成员(12人)".
-            actionBar()?.setTitle("团队成员(${it}人)")
+            (activity as? BaseActivity)?.appActionBar?.setTitle("团队成员(${it}人)")
         })
     }
 
@@ -93,8 +93,8 @@ class GoldGroupMembersFragment : BaseFragment() {
         mRecyclerView.setAdapter(mAdapter)
 
         mRefreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        mRefreshLayout.b(true)
-        mRefreshLayout.a(true)
+        mRefreshLayout.setEnableLoadMore(true)
+        mRefreshLayout.setEnableRefresh(true)
         // Pull-down reloads from the first page; load-more requests the next page.
         mRefreshLayout.setOnRefreshListener { msgViewModel.loadMembers(true, groupId) }
         mRefreshLayout.setOnLoadMoreListener { msgViewModel.loadMembers(false, groupId) }
@@ -106,9 +106,14 @@ class GoldGroupMembersFragment : BaseFragment() {
 
         // Starts the first load via the refresh layout, which calls the refresh listener set
         // above.
-        mRefreshLayout.b()
+        mRefreshLayout.autoRefresh()
     }
 
+
+    override fun onErrorPageClick() {
+        removeErrorView()
+        loadData()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -64,10 +64,9 @@ class GoldGroupMessageFragment : BaseFragment(), OnAgentChildCallback {
         msgViewModel.loadGroupMsgPage(true, mGroupId)
     }
 
-    override fun stopLoading() {
-        super.stopLoading()
-        mRefreshLayout.c()
-        mRefreshLayout.a()
+    private fun stopLoading() {
+        mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadMore()
     }
 
     override fun getLayoutId() = R.layout.fragment_group_message
@@ -89,23 +88,23 @@ class GoldGroupMessageFragment : BaseFragment(), OnAgentChildCallback {
                 // Every result ends any running refresh or load-more, including a null one.
                 stopLoading()
                 if (it != null) {
-                    if (it.isFirst()) {
-                        mAdapter.setMessages(it.data)
+                    if (it.isFirst) {
+                        mAdapter.setMessages(it.data.toMutableList())
                         // The scroll is posted so it runs after the adapter has laid out the new
                         // rows, landing on the newest message at the bottom.
                         mRecyclerView.post { mRecyclerView.scrollToPosition(mAdapter.itemCount - 1) }
                     } else if (it.isEmpty()) {
                         toast(R.string.message_no_more_data)
                     } else {
-                        mAdapter.prependMessages(it.data)
+                        mAdapter.prependMessages(it.data.toMutableList())
                         // Taken before the posted scroll runs, so the target is this position
                         // shifted down by the number of rows just inserted above it.
                         val top = (mRecyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                         mRecyclerView.post { mRecyclerView.scrollToPosition(top + it.data.size) }
                     }
                     // Load-more stays enabled only while the page reports more data.
-                    mRefreshLayout.a(it.hasMore)
-                } else findViews(statusLayout)
+                    mRefreshLayout.setEnableRefresh(it.hasMore)
+                } else showErrorPage(statusLayout)
             })
 
             count.observe(this@GoldGroupMessageFragment, Observer {
@@ -153,11 +152,11 @@ class GoldGroupMessageFragment : BaseFragment(), OnAgentChildCallback {
         }
 
         (rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout).apply {
-            a(false)
-            c(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(false)
             // Pulling from the top fetches older messages (first = false) rather than reloading
             // the first page.
-            a(OnRefreshListener { msgViewModel.loadGroupMsgPage(false, mGroupId) })
+            setOnRefreshListener(OnRefreshListener { msgViewModel.loadGroupMsgPage(false, mGroupId) })
             mRefreshLayout = this
         }
 
@@ -174,9 +173,9 @@ class GoldGroupMessageFragment : BaseFragment(), OnAgentChildCallback {
             // 1 and hides the titles.
             val level = ((it.tag as Int? ?: 0) + 1) % 2
             (it as ImageView).let { iv ->
-                iv.imageLevel = level
+                iv.setImageLevel(level)
                 iv.tag = level
-                mAdapter.setHideTitle(level == 1)
+                mAdapter.hideTitle = level == 1
             }
         }
 
@@ -191,6 +190,11 @@ class GoldGroupMessageFragment : BaseFragment(), OnAgentChildCallback {
         // The first page is requested only after the adapter and refresh layout are wired, so the
         // observer always has views to update.
         msgViewModel.loadGroupMsgPage(true, mGroupId)
+    }
+
+    override fun onErrorPageClick() {
+        removeErrorView()
+        loadData()
     }
 
     override fun onDestroyView() {

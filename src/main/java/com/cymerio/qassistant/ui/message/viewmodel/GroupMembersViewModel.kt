@@ -32,7 +32,7 @@ class GroupMembersViewModel : ViewModel() {
 
     fun loadMembers(refresh: Boolean, conversationId: Long) {
         KLog.i("GroupMembersViewModel", "requestMembers")
-        repository.requestMembers2(conversationId, if (refresh) 0 else cursor).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        repository.requestMembers(conversationId, if (refresh) 0 else cursor).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // Set before publishing, so an observer that immediately requests the next page
             // already sees the new cursor.
             cursor = it.lastCursor

@@ -22,7 +22,7 @@ class GroupMessageViewModel : ViewModel() {
     private var cursor: Long = 0
     val messages: LiveData<PageResult<GroupMessage>> = messagesData
     /**
-     * Declared but never written by this class, so observers of count receive nothing from it.
+     * The group's member count, loaded with every first page of group messages.
      */
     private val countData = MutableLiveData<Int>()
     val count: LiveData<Int> = countData
@@ -30,6 +30,7 @@ class GroupMessageViewModel : ViewModel() {
 
     fun loadGroupMsgPage(refresh: Boolean, groupId: Long) {
         KLog.i("GroupMessageViewModel", "requestGroupMsgPage")
+        if (refresh) loadMemberCount(groupId)
         repository.requestGroupMsgPage(groupId, if (refresh) 0 else cursor).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             KLog.i("GroupMessageViewModel", "requestGroupMsgPage")
             messagesData.value = it
@@ -40,6 +41,16 @@ class GroupMessageViewModel : ViewModel() {
             KLog.e("GroupMessageViewModel", "requestGroupMsgPage ", it)
             showErrorMsg(it, 2131689907)
             messagesData.value = null
+        }).apply {
+            disposables.add(this)
+        }
+    }
+
+    private fun loadMemberCount(groupId: Long) {
+        repository.getGroupMemberCount(groupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            countData.value = it
+        }, {
+            KLog.e("GroupMessageViewModel", "getGroupMemberCount ", it)
         }).apply {
             disposables.add(this)
         }

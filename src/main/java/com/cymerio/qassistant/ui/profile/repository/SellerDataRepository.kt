@@ -24,7 +24,7 @@ class SellerDataRepository : BaseHttpRepository<SellerDataApi>() {
     /**
      * The SellerInfoResp wrapper is dropped here, so callers only see the inner seller object.
      */
-    fun getSellerBase(): Observable<SellerInfo> = getApi().getSellerBase().d { it.seller }
+    fun getSellerBase(): Observable<SellerInfo> = getApi().getSellerBase().map { it.seller }
 
     /**
      * The uid is sent as a query parameter, and the token default comes from the API interface.

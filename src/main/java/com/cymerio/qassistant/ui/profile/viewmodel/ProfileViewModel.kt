@@ -39,7 +39,7 @@ class ProfileViewModel : ViewModel() {
     init {
         // The login state is set once at creation. After that it changes only through the login
         // and logout events below.
-        loggedIn.b(LoginUtil.instance.isLoggedIn)
+        loggedIn.setValue(LoginUtil.instance.isLoggedIn)
     }
 
     // May be null when the user service is not available
@@ -50,13 +50,13 @@ class ProfileViewModel : ViewModel() {
         userService = ARouter.getInstance().navigation(IUserService::class.java)
         // Registering here means the events still arrive while no view is observing. Unregistering
         // happens in the teardown override.
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
     }
 
     fun requestUserInfoIfNeeded() {
         // A cached profile stops any repeat fetch. Logging out does not clear userInfo, so old
         // data stays cached.
-        if (userInfo.a() != null) return
+        if (userInfo.value != null) return
         if (LoginUtil.instance.isLoggedIn) {
             requestUserInfo()
         }
@@ -67,13 +67,13 @@ class ProfileViewModel : ViewModel() {
         val service = userService ?: return
         // The work runs on a background scheduler and no observe scheduler is set. That is why the
         // LiveData is updated with a method that can be called off the main thread.
-        disposables.b(service.listenUserInfo()
-                .b(Schedulers.b())
-                .a(Consumer {
+        disposables.add(service.listenUserInfo()
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer {
                     KLog.instance.info(TAG, "requestUserInfo ${it.nick}")
                     // displayName gets avatarUrl, not nick.
-                    displayName.a(it.avatarUrl)
-                    userInfo.a(it)
+                    displayName.postValue(it.avatarUrl)
+                    userInfo.postValue(it)
                 }, Consumer {
                     KLog.instance.error(TAG, "get user", it)
                 }))
@@ -82,22 +82,22 @@ class ProfileViewModel : ViewModel() {
     @Subscribe
     fun onLogin(ev: LoginSuccessEvent) {
         KLog.instance.info(TAG, "onLogin ${ev.uid}")
-        loggedIn.a(true)
+        loggedIn.postValue(true)
         requestUserInfo()
     }
 
     @Subscribe
     fun onLogout(ev: LogoutEvent) {
         KLog.instance.info(TAG, "onLogout ")
-        loggedIn.a(false)
+        loggedIn.postValue(false)
         userService?.logout()
     }
 
-    override fun b() {
-        super.b()
+    override fun onCleared() {
+        super.onCleared()
         // Unregistering here stops the bus from calling back into a cleared ViewModel. Disposing
         // here ends any stream still running.
-        EventBus.a().e(this)
-        disposables.b()
+        EventBus.getDefault().unregister(this)
+        disposables.clear()
     }
 }

@@ -39,7 +39,7 @@ class SellerViewModel : ViewModel() {
     val operationCenterDataLive: LiveData<GetOperationCenterDataResp> = operationCenterData
 
     init {
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
     }
 
     companion object {
@@ -48,16 +48,16 @@ class SellerViewModel : ViewModel() {
 
     fun loadSellerInfo() {
         // No observe scheduler is set, so results arrive off the main thread.
-        disposables.b(repository.getSellerBase()
-                .b(Schedulers.b())
-                .a(Consumer {
+        disposables.add(repository.getSellerBase()
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer {
                     KLog.instance.info(TAG, "getSellerBase stage = ${it.tips}")
-                    sellerInfo.a(it)
+                    sellerInfo.postValue(it)
                 }, Consumer {
                     KLog.instance.error(TAG, "getSellerBase", it)
                     // On failure the value is set to null, so observers must handle null as "no
                     // seller info".
-                    sellerInfo.a(null)
+                    sellerInfo.postValue(null)
                 }))
     }
 
@@ -76,25 +76,25 @@ class SellerViewModel : ViewModel() {
         KLog.instance.info(TAG, "onLogout ")
         // The seller info is cleared on logout so the next account does not see the previous
         // seller's data.
-        sellerInfo.a(null)
+        sellerInfo.postValue(null)
     }
 
-    override fun b() {
-        super.b()
-        disposables.b()
-        EventBus.a().e(this)
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
+        EventBus.getDefault().unregister(this)
     }
 
     fun loadOperationCenterData() {
-        disposables.b(repository.getOperationCenterData()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(Consumer {
+        disposables.add(repository.getOperationCenterData()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     KLog.instance.info(TAG, "getOperationCenterData $it")
-                    operationCenterData.b(it)
+                    operationCenterData.setValue(it)
                 }, Consumer {
                     KLog.instance.error(TAG, "getOperationCenterData ", it)
-                    operationCenterData.b(null)
+                    operationCenterData.setValue(null)
 
                 }))
     }
