@@ -38,7 +38,7 @@ public final class StandInServer {
 
   /** Each area's endpoints and state, installed anew by reset(). */
   private static final List<Consumer<StandInServer>> AREAS =
-      List.of(AuthEndpoints::install, AccountEndpoints::install);
+      List.of(AuthEndpoints::install, AccountEndpoints::install, AssistantEndpoints::install);
 
   private static StandInServer shared;
 

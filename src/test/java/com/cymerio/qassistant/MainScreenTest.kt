@@ -1,0 +1,43 @@
+package com.cymerio.qassistant
+
+import android.content.Intent
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.qassistant.ui.message.MessageMainFragment
+import com.cymerio.qassistant.ui.profile.ProfileFragment
+import com.cymerio.server.StandInServer
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+    }
+
+    @Test
+    fun keyTabSelectsATabAndTheBottomBarSwitches() {
+        // The home tab (/material/newTabMain) comes from the seeding area.
+        assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
+        loginAs(server, "13800000003")
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("key_tab", 1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = controller.get()
+        waitFor("the message tab") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
+        assertTrue(main.findViewById<android.view.View>(R.id.message).isSelected)
+
+        main.findViewById<android.view.View>(R.id.simple_mine).performClick()
+        waitFor("the profile tab") { main.supportFragmentManager.fragments.any { it is ProfileFragment && it.isVisible } }
+
+        controller.newIntent(Intent(main, MainActivity::class.java).putExtra("key_tab", 1))
+        waitFor("back on messages") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
+    }
+}

@@ -1,0 +1,51 @@
+package com.cymerio.qassistant
+
+import android.view.View
+import com.cymerio.qassistant.ui.message.MessageContentActivity
+import com.cymerio.qassistant.ui.message.MessageMainFragment
+import com.cymerio.server.AssistantEndpoints
+import com.cymerio.server.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+    }
+
+    @Test
+    fun aChatOpensFromTheListAndIsRead() {
+        val uid = loginAs(server, "13800000001")
+        val state = AssistantEndpoints.state(server)
+        state.receiveMessage(uid, "20001", "小王", "这款还有货吗")
+        state.addNotice(uid, "活动通知", "周末有活动")
+
+        val tab = MessageMainFragment.newInstance()
+        val activity = host(tab)
+        waitFor("the conversation") { activity.texts().contains("小王") }
+        assertTrue(activity.texts().contains("这款还有货吗"))
+        assertEquals("1", activity.findViewById<android.widget.TextView>(R.id.systemMsgCount).text.toString())
+
+        generateSequence(activity.window.decorView.viewWithText("小王")) { it.parent as? View }
+            .first { it.hasOnClickListeners() }.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(MessageContentActivity::class.java.name, intent.component!!.className)
+
+        val chat = Robolectric.buildActivity(MessageContentActivity::class.java, intent).setup().get()
+        waitFor("the chat history") { chat.texts().contains("这款还有货吗") }
+        assertTrue(chat.texts().contains("小王"))
+        assertEquals("20001", server.lastCall("msg/queryusermsg").param("uid"))
+        assertEquals(0, state.chat(uid, "20001")!!.unread)
+    }
+}
