@@ -30,7 +30,7 @@ class WxMiniProgramHandler : IUriHandler {
             )
             KLog.instance.info("UriNavigateActivity", "open wx mp:$path")
         } else {
-            toast(context, "暂不支持该协议，请升级到最新版")
+            context.toast("暂不支持该协议，请升级到最新版")
         }
     }
 

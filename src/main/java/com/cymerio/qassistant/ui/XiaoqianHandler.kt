@@ -12,7 +12,7 @@ class XiaoqianHandler : IUriHandler {
                 .build(uri)
                 .navigation(context)
         } else {
-            toast(context, "暂不支持该协议，请升级到最新版")
+            context.toast("暂不支持该协议，请升级到最新版")
         }
     }
 
