@@ -20,8 +20,8 @@ class ShareMultipleImage {
     fun shareMultipleImages(context: Context) {
         val uriList = ArrayList<Uri>()
         val shareFileList = ArrayList<String>()
-        shareFileList.add("${Constants.instance.picturesPath}/1.jpg")
-        shareFileList.add("${Constants.instance.picturesPath}/2.jpg")
+        shareFileList.add("${Constants.instance.getPicturesPath()}/1.jpg")
+        shareFileList.add("${Constants.instance.getPicturesPath()}/2.jpg")
         for (path: String in shareFileList) {
             uriList.add(Uri.fromFile(File(path)))
         }

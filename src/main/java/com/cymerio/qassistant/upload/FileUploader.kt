@@ -12,12 +12,12 @@ object FileUploader {
 
     fun upload(file: File): Observable<UploadResult> {
         val service = ARouter.getInstance().navigation(IUploadService::class.java)
-        // Uploads go to a fixed bucket and endpoint; only parentPath varies, following the
+        // Uploads go to a fixed bucket and endpoint; only authBaseUrl varies, following the
         // environment chosen by getBaseUrl.
         val context = UploadContext(
             bucket = "app-common",
             endpoint = "oss-cn-shenzhen.aliyuncs.com",
-            parentPath = getBaseUrl()
+            authBaseUrl = getBaseUrl()
         )
         return service.upload(context, file)
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Button callback for AlertDialog; which is 0 for positive and 1 for negative.
  */
-interface OnClickListener {
+fun interface OnClickListener {
 
     /**
      * Called when a button is clicked.

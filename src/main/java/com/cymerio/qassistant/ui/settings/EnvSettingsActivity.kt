@@ -74,21 +74,21 @@ class EnvSettingsActivity : BaseActivity() {
         ARouter.getInstance()
                 .navigation(ISeedingService::class.java)
                 .fetchSeedingTask()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // "yes" means the seeding task call succeeded; otherwise the server message is
                     // shown. The start button stays enabled only while that call has not
                     // succeeded.
-                    seedingPrivacyTv.text = if (it.isSuccess)
+                    seedingPrivacyTv.text = if (it.isSuccess())
                         "yes"
                     else
                         it.msg
-                    startSeedingBtn.isEnabled = !it.isSuccess
+                    startSeedingBtn.isEnabled = !it.isSuccess()
                 }, {
                     KLog.error("EnvSettingsActivity", "seedingMan", it)
                 })
-                .let { disposables.b(it) }
+                .let { disposables.add(it) }
 
         // Each tap starts a new request and adds it to the shared container, so quick repeated
         // taps can have several requests in flight.
@@ -96,42 +96,41 @@ class EnvSettingsActivity : BaseActivity() {
             ARouter.getInstance()
                     .navigation(ISeedingService::class.java)
                     .fetchRewardStatus()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // After a successful apply, the button is disabled to stop a second
                         // application.
-                        seedingPrivacyTv.text = it.isSuccess.toString()
-                        toast(if (it.isSuccess) "申请种草成功" else "申请种草失败")
-                        startSeedingBtn.isEnabled = !it.isSuccess
+                        seedingPrivacyTv.text = it.isSuccess().toString()
+                        toast(if (it.isSuccess()) "申请种草成功" else "申请种草失败")
+                        startSeedingBtn.isEnabled = !it.isSuccess()
                     }, {
                         KLog.error("EnvSettingsActivity", "seedingMan", it)
                         showErrorMsg(it, R.string.seeding_gain_error_tip)
                     })
-                    .let { disposables.b(it) }
+                    .let { disposables.add(it) }
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_env_setting)
 
         // Debug switches below are persisted through EnvSetting and CommonPref
         ev_host.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                // Release is stored as type 1 and dev as type 0. Any other checked id leaves the
-                // stored type unchanged.
-                R.id.ev_release -> EnvSetting.setEnvType(1)
-                R.id.ev_dev -> EnvSetting.setEnvType(0)
+                // Release is stored as type 0 and dev as type 1, as IHostProvider reads them. Any
+                // other checked id leaves the stored type unchanged.
+                R.id.ev_release -> EnvSetting.setEnvType(0)
+                R.id.ev_dev -> EnvSetting.setEnvType(1)
                 else -> {
                 }
             }
         }
         // Radio states are set after the listeners are attached, so checking a button here writes
         // its value straight back to storage.
-        ev_release.isChecked = EnvSetting.getEnvType() == 1
-        ev_dev.isChecked = EnvSetting.getEnvType() == 0
+        ev_release.isChecked = EnvSetting.getEnvType() == 0
+        ev_dev.isChecked = EnvSetting.getEnvType() == 1
 
         // "mini_program" values: 1 for trial, 2 for forever, 0 for anything else, including the
         // "except" option.
@@ -178,7 +177,7 @@ class EnvSettingsActivity : BaseActivity() {
         arm.isChecked = !CommonPref.getInstance().getString("abi").contains("x86")
 
         uid_tv.text = "uid:${LoginUtil.getLastUid()}"
-        appActionBar.setOnBackListener(View.OnClickListener { finish() })
+        appActionBar?.setOnBackListener(View.OnClickListener { finish() })
         alipayStatus.text = CommonPref.getInstance().getBoolean("alipay_sandbox", false).toString()
         seedingMan()
         bindWxAndMomentsButtons()
@@ -213,12 +212,12 @@ class EnvSettingsActivity : BaseActivity() {
 
     // Exports the local logs, uploads them and copies the returned link
     fun uploadLog(view: View) {
-        showLoading()
+        showProgressDialog()
         // If the permission is denied, or no log service is registered, an exception ends the
         // chain in the error callback. That callback hides the loading view and shows the message
         // in a toast.
-        RxPermissions(this).c(WRITE_EXTERNAL_STORAGE)
-                .c({
+        RxPermissions(this).request(WRITE_EXTERNAL_STORAGE)
+                .flatMap({
                     if (!it) {
                         throw RuntimeException("请先授权")
                     } else {
@@ -226,7 +225,7 @@ class EnvSettingsActivity : BaseActivity() {
                                 ?: throw RuntimeException("未实现日志服务组件")
                     }
                 })
-                .c({
+                .flatMap({
                     // An empty export file is rejected before upload, so no upload is made for a
                     // zero-length log.
                     if (it.length() == 0L) {
@@ -235,19 +234,19 @@ class EnvSettingsActivity : BaseActivity() {
                         FileUploader.upload(it)
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     KLog.info("EnvSettingsActivity", "uploadLog $it")
-                    hideLoading()
+                    dismissProgressDialog()
                     // On success the returned URL is copied and shown in a dialog, so it can be
                     // pasted elsewhere.
                     copyToClipboard(it.url)
                 }, {
                     KLog.error("EnvSettingsActivity", "uploadLog ", it)
-                    hideLoading()
+                    dismissProgressDialog()
                     toast(it.message ?: "")
-                }).let { disposables.b(it) }
+                }).let { disposables.add(it) }
     }
 
     fun screenWebview(view: View) {
@@ -264,6 +263,8 @@ class EnvSettingsActivity : BaseActivity() {
     fun logout(view: View) {
         ARouter.getInstance().navigation(ILoginService::class.java).logout()
     }
+
+    override fun getLayoutId(): Int = R.layout.activity_env_setting
 
     override fun getDefaultBarFlags(): Int {
         // This returns a fixed bar-flags value in place of the base default.

@@ -55,7 +55,7 @@ class SettingsActivity : BaseActivity() {
             .subscribe({
                 // Only a successful task fetch shows the seeding entry. On error the entry keeps
                 // the visibility set in the layout.
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     findViewById<RelativeLayout>(R.id.seedingLayout).visibility = View.VISIBLE
                 } else {
                     findViewById<RelativeLayout>(R.id.seedingLayout).visibility = View.GONE
@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity() {
     private fun uploadLog() {
         // Every path out of the chain below calls hideLoading, either on success or on error, so
         // the loading indicator is always dismissed.
-        showLoading()
+        showProgressDialog()
         val dis = RxPermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .flatMap {
@@ -121,13 +121,13 @@ class SettingsActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("SettingsActivity", "uploadLog $it")
-                hideLoading()
+                dismissProgressDialog()
                 // The uploaded file's URL is copied to the clipboard and shown, so the user can
                 // pass it on.
                 copyAndShow(it.url)
             }, {
                 KLog.e("SettingsActivity", "uploadLog ", it)
-                hideLoading()
+                dismissProgressDialog()
                 // Errors without a message produce an empty toast rather than a null string.
                 toast(it.message ?: "")
             })
