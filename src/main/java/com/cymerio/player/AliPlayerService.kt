@@ -18,7 +18,7 @@ import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.UrlSource
 import com.cymerio.framework.log.KLog
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 
 @Route(path = "/player/aliplayer")
 class AliPlayerService : IPlayerService {

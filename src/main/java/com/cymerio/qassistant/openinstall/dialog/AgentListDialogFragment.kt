@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cymerio.achitecture.BaseDialogFragment
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.howugo.error.showErrorMsg
 import com.cymerio.http.AppHttpException
 import com.cymerio.qassistant.R

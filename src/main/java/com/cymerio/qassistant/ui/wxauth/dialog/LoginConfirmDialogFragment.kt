@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.cymerio.achitecture.BaseDialogFragment
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.component.wx.WxBindUtil
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.framework.context.toastRes
 import com.cymerio.framework.json.GsonUtils
 import com.cymerio.framework.lang.empty
