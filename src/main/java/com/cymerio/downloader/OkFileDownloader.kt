@@ -148,8 +148,12 @@ class OkFileDownloader : IFileDownloader {
             val downloadResult = DownloadResult(percent, task.url, task.file?.absolutePath ?: "")
             subject?.onNext(downloadResult)
 
-        }, { task, cause, _, _ ->
+        }, { task, cause, realCause, _ ->
             logTask(task, "end $cause")
+            if (cause != EndCause.COMPLETED && cause != EndCause.CANCELED) {
+                subject?.onError(realCause ?: IllegalStateException("download ended: $cause"))
+                subject = null
+            }
         }), false)
         return downloadContext
     }

@@ -12,8 +12,8 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
     /**
      * Builds a new OSSClient on every call; nothing is cached here.
      */
-    open fun createClient(): OSSClient {
-        val conf = buildConfiguration()
+    open fun createClient(bucket: String): OSSClient {
+        val conf = buildConfiguration(bucket)
         return OSSClient(RuntimeInfo.getAppContext(), endpointUrl(), credentialsProvider, conf)
     }
 
@@ -27,7 +27,7 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
         return if (applied == url) endpoint else applied
     }
 
-    private fun buildConfiguration(): ClientConfiguration {
+    private fun buildConfiguration(bucket: String): ClientConfiguration {
         val conf = ClientConfiguration()
         // Timeouts are in milliseconds: 12 s to connect, 8 s per socket read.
         conf.connectionTimeout = 12 * 1000 // 连接超时
@@ -38,11 +38,11 @@ open class OssClientProvider(val endpoint: String, private val credentialsProvid
         if (RuntimeInfo.debug) {
             OSSLog.enableLog()
         }
-        // An endpoint the host setting turned into an IP is reached path-style; the SDK then sends
-        // the host given here as the Host header, the one the IP stands in for.
+        // For an IP endpoint (the host setting makes one) the SDK puts no bucket in the path and
+        // sends this as the Host header: the bucket's own host, the one the IP stands in for.
         val url = endpointUrl()
         if (url != endpoint) {
-            conf.ipWithHeader = URI(if (endpoint.contains("://")) endpoint else "http://$endpoint").host
+            conf.ipWithHeader = "$bucket." + URI(if (endpoint.contains("://")) endpoint else "http://$endpoint").host
         }
         return conf
     }

@@ -78,7 +78,7 @@ internal class OssFileUploader(private val bucket: String, private val mClientPr
         // 异步执行上传
         uploadTask?.cancel()
         // Any earlier task from this instance is cancelled just before this one replaces it.
-        uploadTask = mClientProvider.createClient().asyncPutObject(putObjectRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        uploadTask = mClientProvider.createClient(bucket).asyncPutObject(putObjectRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
                 KLog.info(TAG, "onFailure $clientExcepion $serviceException")
                 // If both exceptions are null, nothing is emitted and the stream never terminates.

@@ -9,13 +9,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.liulishuo.okdownload.OkDownloadProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +27,15 @@ class DownloadTest {
         server.reset()
         // On a phone the system creates the library's provider (from its manifest entry) at start.
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cymerio.qassistant.com.liulishuo.okdownload")
+        // A phone's StatFs reports the storage's free space (okdownload checks it before writing);
+        // Robolectric's reports none unless told.
+        val data = RuntimeEnvironment.getApplication().dataDir
+        val blocks = (data.usableSpace / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
+        ShadowStatFs.registerStats(data, blocks, blocks, blocks)
     }
 
     private fun bytes(size: Int, seed: Int) = ByteArray(size) { ((it * 31 + seed) % 251).toByte() }
 
-    @Ignore("the single file arrives empty under Robolectric; not yet found why")
     @Test
     fun oneFileAndSeveralFilesArriveWithProgressAndCompletion() {
         val files = ServicesEndpoints.state(server).files
@@ -55,5 +59,17 @@ class DownloadTest {
         val done: List<DownloadResult> = several.values().filter { it.progress == 100 }
         assertEquals(urls.toSet(), done.map { it.url }.toSet())
         done.forEach { assertArrayEquals(files[File(it.path).name], File(it.path).readBytes()) }
+    }
+
+    @Test
+    fun aDownloadThatFailsEndsInAnErrorNotACompletion() {
+        val service = ARouter.getInstance().navigation(IDownloadService::class.java)
+        val saveFile = File(RuntimeEnvironment.getApplication().cacheDir, "downloads/missing.mp4")
+
+        val download = service.downloadToFile("${server.url()}/api/files/missing.mp4", saveFile).test()
+        awaitMain { download.isTerminated }
+
+        download.assertNotComplete()
+        assertEquals(1, download.errorCount())
     }
 }

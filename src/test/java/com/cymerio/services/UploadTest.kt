@@ -10,7 +10,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +26,6 @@ class UploadTest {
         server.reset()
     }
 
-    @Ignore("the OSS PUT to the stand-in server ends in a broken pipe; not yet found why")
     @Test
     fun uploadGetsStsThenStoresTheFileWhereTheReturnedUrlFetchesIt() {
         login(server, "13800000003")

@@ -1,7 +1,9 @@
 /*
  * The stand-in server's service endpoints: files it serves for download (files/<name>, with byte
  * ranges), STS credentials for uploads (oss/getsts) and an object store that answers the OSS
- * SDK's path-style requests (PUT and GET /<bucket>/<key>, any path outside /api/), and the
+ * SDK's requests outside /api/ (PUT, GET and HEAD of an object: path-style /<bucket>/<key>, or the
+ * bucket named by the Host header, as the SDK sends to an IP endpoint: Host <bucket>.<endpoint>
+ * and the path "//<key>"), and the
  * binding of an invited seller to the agent of the invite (seller/bindAgentForInvitedSeller).
  */
 package com.cymerio.server;
@@ -66,8 +68,8 @@ public final class ServicesEndpoints {
     });
 
     server.registerPrefix("/", call -> {
-      String objectPath = call.path.substring(1);
-      if (objectPath.indexOf('/') <= 0) return ossError(400, "InvalidObjectName", objectPath);
+      String objectPath = objectPath(call);
+      if (objectPath.indexOf('/') <= 0 || objectPath.endsWith("/")) return ossError(400, "InvalidObjectName", call.path);
       if (call.method.equals("PUT")) {
         if (!state.securityTokens.contains(call.header("x-oss-security-token"))) {
           return ossError(403, "InvalidSecurityToken", "security token not issued");
@@ -107,6 +109,16 @@ public final class ServicesEndpoints {
       answer.put("bindAgent", bindAgent);
       return answer;
     });
+  }
+
+  /** "<bucket>/<key>" of an object request: the bucket from the Host header unless that names this server. */
+  static String objectPath(StandInServer.Call call) {
+    String host = call.header("Host");
+    String name = host == null ? "" : host.replaceFirst(":\\d+$", "");
+    boolean ownHost = name.isEmpty() || name.equals("localhost") || name.matches("[0-9.]+|\\[.*]");
+    if (ownHost) return call.path.substring(1);
+    int dot = name.indexOf('.');
+    return (dot > 0 ? name.substring(0, dot) : name) + "/" + call.path.replaceFirst("^/+", "");
   }
 
   /** The whole file, or the part a "bytes=a-b" range asks for (206 with Content-Range). */

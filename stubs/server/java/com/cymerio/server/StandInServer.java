@@ -5,6 +5,11 @@
  * each answer from that state and the request, in the shape the app reads: a flat JSON object
  * with errcode (0 = success) and errmsg, plus the endpoint's own fields. Each area of the app
  * adds its endpoints as one class listed in AREAS.
+ *
+ * It speaks HTTP/1.1 itself (persistent connections, Content-Length or chunked request bodies,
+ * Expect: 100-continue, HEAD): the JDK's com.sun.net.httpserver refuses a request target that
+ * starts with "//", which is a valid origin-form path and what the OSS SDK sends to an IP
+ * endpoint.
  */
 package com.cymerio.server;
 
@@ -12,12 +17,15 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,6 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public final class StandInServer {
@@ -61,7 +71,12 @@ public final class StandInServer {
 
   private static StandInServer shared;
 
-  private final HttpServer server;
+  private final ServerSocket server;
+  private final ExecutorService connections = Executors.newCachedThreadPool(r -> {
+    Thread t = new Thread(r, "stand-in-server");
+    t.setDaemon(true);
+    return t;
+  });
   private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
   private final Map<String, Endpoint> prefixes = new ConcurrentHashMap<>();
   private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
@@ -69,9 +84,9 @@ public final class StandInServer {
   private final Map<Class<?>, Object> states = new ConcurrentHashMap<>();
 
   private StandInServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", this::handle);
-    server.start();
+    server = new ServerSocket();
+    server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    connections.execute(this::accept);
     reset();
   }
 
@@ -89,7 +104,7 @@ public final class StandInServer {
   }
 
   public String url() {
-    return "http://127.0.0.1:" + server.getAddress().getPort();
+    return "http://127.0.0.1:" + server.getLocalPort();
   }
 
   /** Forgets every call and all data: each area starts again from its initial state. */
@@ -160,9 +175,84 @@ public final class StandInServer {
     return answer;
   }
 
-  private void handle(HttpExchange exchange) throws IOException {
-    String rawPath = exchange.getRequestURI().getPath();
-    Call call = new Call(exchange, rawPath.startsWith("/api/") ? rawPath.substring(5) : rawPath);
+  private void accept() {
+    while (!server.isClosed()) {
+      try {
+        Socket socket = server.accept();
+        connections.execute(() -> serve(socket));
+      } catch (IOException e) {
+        return;
+      }
+    }
+  }
+
+  /** Answers the requests of one connection, one after another, until either side closes it. */
+  private void serve(Socket socket) {
+    try (socket) {
+      InputStream in = new BufferedInputStream(socket.getInputStream());
+      OutputStream out = socket.getOutputStream();
+      while (true) {
+        String requestLine = readLine(in);
+        if (requestLine == null) return;
+        if (requestLine.isEmpty()) continue;
+        String[] parts = requestLine.split(" ");
+        if (parts.length != 3) {
+          respond(out, false, 400, "text/plain", "bad request line".getBytes(StandardCharsets.UTF_8), Map.of(), true);
+          return;
+        }
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+          int colon = line.indexOf(':');
+          if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+        }
+        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+          out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          out.flush();
+        }
+        byte[] body = readBody(in, headers);
+        String connection = headers.getOrDefault("connection", "");
+        boolean close = parts[2].equals("HTTP/1.0") ? !connection.equalsIgnoreCase("keep-alive") : connection.equalsIgnoreCase("close");
+        handle(new Call(parts[0], parts[1], headers, body), out, close);
+        if (close) return;
+      }
+    } catch (IOException e) {
+      // the client went away
+    }
+  }
+
+  private static String readLine(InputStream in) throws IOException {
+    ByteArrayOutputStream line = new ByteArrayOutputStream();
+    int b;
+    while ((b = in.read()) != -1 && b != '\n') {
+      if (b != '\r') line.write(b);
+    }
+    if (b == -1 && line.size() == 0) return null;
+    return line.toString(StandardCharsets.ISO_8859_1);
+  }
+
+  private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+    if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      while (true) {
+        String sizeLine = readLine(in);
+        if (sizeLine == null) throw new IOException("chunked body cut short");
+        int size = Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
+        if (size == 0) {
+          for (String trailer = readLine(in); trailer != null && !trailer.isEmpty(); trailer = readLine(in)) { }
+          return body.toByteArray();
+        }
+        body.write(in.readNBytes(size));
+        readLine(in);
+      }
+    }
+    String length = headers.get("content-length");
+    if (length == null) return new byte[0];
+    byte[] body = in.readNBytes(Integer.parseInt(length.trim()));
+    if (body.length < Integer.parseInt(length.trim())) throw new IOException("body cut short");
+    return body;
+  }
+
+  private void handle(Call call, OutputStream out, boolean close) throws IOException {
     calls.add(call);
     int status = 200;
     String contentType = "application/json; charset=UTF-8";
@@ -171,9 +261,9 @@ public final class StandInServer {
     Map<String, String> extraHeaders = Map.of();
     Endpoint endpoint = endpointFor(call.path);
     try {
-      if (rawPath.startsWith("/webh5/")) {
+      if (call.rawPath.startsWith("/webh5/")) {
         contentType = "text/html; charset=UTF-8";
-        body = "<html><body><h1>" + rawPath + "</h1></body></html>";
+        body = "<html><body><h1>" + call.rawPath + "</h1></body></html>";
       } else if (endpoint == null) {
         status = 404;
         body = gson.toJson(error(404, "no endpoint " + call.path));
@@ -196,36 +286,60 @@ public final class StandInServer {
       body = gson.toJson(error(500, String.valueOf(e)));
     }
     byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", contentType);
-    extraHeaders.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-    if (call.method.equals("HEAD")) {
-      exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-      exchange.sendResponseHeaders(status, -1);
-      exchange.close();
-      return;
-    }
-    exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
+    respond(out, call.method.equals("HEAD"), status, contentType, bytes, extraHeaders, close);
+  }
+
+  /** Writes one response; a HEAD request gets the headers a GET would, without the body. */
+  private static void respond(OutputStream out, boolean head, int status, String contentType, byte[] bytes,
+      Map<String, String> extraHeaders, boolean close) throws IOException {
+    StringBuilder header = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
+    Map<String, String> headers = new LinkedHashMap<>();
+    headers.put("Content-Type", contentType);
+    headers.putAll(extraHeaders);
+    headers.put("Content-Length", String.valueOf(bytes.length));
+    if (close) headers.put("Connection", "close");
+    headers.forEach((k, v) -> header.append(k).append(": ").append(v).append("\r\n"));
+    header.append("\r\n");
+    out.write(header.toString().getBytes(StandardCharsets.UTF_8));
+    if (!head) out.write(bytes);
+    out.flush();
+  }
+
+  private static String reason(int status) {
+    switch (status) {
+      case 200: return "OK";
+      case 206: return "Partial Content";
+      case 400: return "Bad Request";
+      case 401: return "Unauthorized";
+      case 403: return "Forbidden";
+      case 404: return "Not Found";
+      case 405: return "Method Not Allowed";
+      case 416: return "Range Not Satisfiable";
+      default: return status < 400 ? "OK" : "Error";
     }
   }
 
   /** One request as the server saw it. */
   public static final class Call {
     public final String method;
+    /** The path as sent (percent-encoded), and decoded without the leading "/api/" for /api/ paths. */
+    public final String rawPath;
     public final String path;
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Map<String, String> headers = new LinkedHashMap<>();
     public final String body;
     public final byte[] bytes;
 
-    Call(HttpExchange exchange, String path) throws IOException {
-      this.method = exchange.getRequestMethod();
-      this.path = path;
-      exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
-      this.bytes = exchange.getRequestBody().readAllBytes();
+    Call(String method, String target, Map<String, String> headers, byte[] bytes) {
+      this.method = method;
+      int question = target.indexOf('?');
+      this.rawPath = question < 0 ? target : target.substring(0, question);
+      String decoded = percentDecode(rawPath);
+      this.path = decoded.startsWith("/api/") ? decoded.substring(5) : decoded;
+      this.headers.putAll(headers);
+      this.bytes = bytes;
       this.body = new String(bytes, StandardCharsets.UTF_8);
-      parse(exchange.getRequestURI().getRawQuery());
+      parse(question < 0 ? null : target.substring(question + 1));
       String type = header("Content-Type");
       if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(body);
     }
@@ -238,6 +352,21 @@ public final class StandInServer {
         String value = eq < 0 ? "" : pair.substring(eq + 1);
         query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
       }
+    }
+
+    /** %XX escapes decoded as UTF-8; "+" stays "+" in a path. */
+    private static String percentDecode(String raw) {
+      byte[] in = raw.getBytes(StandardCharsets.UTF_8);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      for (int i = 0; i < in.length; i++) {
+        if (in[i] == '%' && i + 2 < in.length) {
+          out.write(Integer.parseInt(new String(in, i + 1, 2, StandardCharsets.US_ASCII), 16));
+          i += 2;
+        } else {
+          out.write(in[i]);
+        }
+      }
+      return out.toString(StandardCharsets.UTF_8);
     }
 
     public String header(String name) {
