@@ -17,7 +17,7 @@ class WxOpener {
         mpName: String,
         mpPath: String,
         miniprogramType: Int
-    ) {
+    ): Boolean {
         val api: IWXAPI =
             WXAPIFactory.createWXAPI(context.applicationContext, appId)
         val req: WXLaunchMiniProgram.Req = WXLaunchMiniProgram.Req().apply {
@@ -26,8 +26,8 @@ class WxOpener {
             this.miniprogramType = miniprogramType
 
         }
-        // The result of sendReq is ignored, so a failed launch gives the caller no signal.
-        api.sendReq(req) //微信客户端拉起小程序
+        // false when WeChat did not take the request (not installed, for one)
+        return api.sendReq(req) //微信客户端拉起小程序
 
     }
 }

@@ -26,7 +26,7 @@ class WxShareApi {
      * Pending shares keyed by transaction id; an entry stays until a response with that id
      * arrives.
      */
-    private val emitters: MutableMap<String, SingleEmitter<WxShareEvent>> = mutableMapOf()
+    private val emitters: MutableMap<String, SingleEmitter<WxShareEvent>> = java.util.concurrent.ConcurrentHashMap()
     private var wxApi: IWXAPI? = null
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -79,11 +79,19 @@ class WxShareApi {
                 message = msg
                 scene = SendMessageToWX.Req.WXSceneSession
             }
-            // The emitter is stored even when wxApi is null or sendReq fails, so such a Single
-            // never completes.
-            wxApi?.sendReq(req)
-            // Stored after sendReq; a response that comes back before this line finds no emitter.
-            emitters[req.transaction] = it
+            send(req, it)
+        }
+    }
+
+    /**
+     * Waits for WeChat's answer to the request; a null wxApi or a request WeChat did not take
+     * (not installed, for one) fails the Single at once.
+     */
+    private fun send(req: SendMessageToWX.Req, emitter: SingleEmitter<WxShareEvent>) {
+        emitters[req.transaction] = emitter
+        if (wxApi?.sendReq(req) != true) {
+            emitters.remove(req.transaction)
+            emitter.onError(RuntimeException("分享失败"))
         }
     }
 
@@ -117,14 +125,7 @@ class WxShareApi {
                 message = msg
                 scene = SendMessageToWX.Req.WXSceneSession
             }
-            // A null wxApi counts as a failed send, so the Single errors at once instead of
-            // waiting.
-            val result = wxApi?.sendReq(req) ?: false
-            if (result) {
-                emitters[req.transaction] = it
-            } else {
-                it.onError(RuntimeException("分享失败"))
-            }
+            send(req, it)
         }
     }
 
@@ -142,8 +143,7 @@ class WxShareApi {
                 // Images go to the timeline scene, while the other shares go to a chat session.
                 scene = SendMessageToWX.Req.WXSceneTimeline
             }
-            wxApi?.sendReq(req)
-            emitters[req.transaction] = it
+            send(req, it)
         }
     }
 

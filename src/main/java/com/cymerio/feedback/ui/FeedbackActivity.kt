@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import androidx.core.content.pm.PackageInfoCompat
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
@@ -51,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
     private fun reportAppInfo() {
         FeedbackAPI.setAppExtInfo(JSONObject().apply {
             put("version", getVersionName(this@FeedbackActivity))
-            put("version_code", RuntimeInfo.debug)
+            put("version_code", PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)))
         })
     }
 
@@ -62,7 +63,7 @@ class FeedbackActivity : BaseActivity() {
         return R.layout.activity_feedback
     }
 
-    override fun getActivityFlags(): Int {
+    override fun getPageFlags(): Int {
         return 192
     }
 
@@ -80,7 +81,7 @@ class FeedbackActivity : BaseActivity() {
      * fragment commit cannot run on a destroyed activity.
      */
     override fun onDestroy() {
-        disposables.b()
+        disposables.clear()
         mainHandler.removeCallbacksAndMessages(null)
         FeedbackAPI.cleanFeedbackFragment()
         FeedbackAPI.cleanActivity()
@@ -102,12 +103,12 @@ class FeedbackActivity : BaseActivity() {
         val disposable = ARouter.getInstance()
             .navigation(IUserService::class.java)
             .observeUserInfo()
-            .d(Function<UserDataInfo, String> {
+            .map(Function<UserDataInfo, String> {
                 it.nick
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(Schedulers.b())
-            .a({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 KLog.info(TAG, "getUserInfo $it")
                 FeedbackAPI.setUserNick(it)
             }, {
@@ -116,14 +117,14 @@ class FeedbackActivity : BaseActivity() {
                 // is still tied to an account.
                 FeedbackAPI.setUserNick("uid@${LoginUtil.getLastUid()}")
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
         reportAppInfo()
         // The callbacks may come off the main thread, so the fragment commit, toast and finish are
         // posted to the main handler; the title check starts 250 ms later, after the commit.
         FeedbackAPI.setFeedbackFragment({
             mainHandler.post {
-                ft.b(R.id.container, fragment)
-                ft.a()
+                ft.replace(R.id.container, fragment)
+                ft.commit()
             }
             mainHandler.postDelayed({ checkTitleCycle() }, 250)
             return@setFeedbackFragment null
