@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
-import androidx.core.view.isVisible
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cymerio.achitecture.AppActionBar
@@ -64,7 +63,7 @@ class JsBridgeActivity : BaseActivity() , INavigatorChangedListener,OnLoadingLis
         loadingBar = findViewById(R.id.loading_progress)
         webView.setNavigatorChangedListener(this)
         webView.setLoadingListener(this)
-        JsMethodManager.getMethods().forEach {
+        JsMethodManager.methods.forEach {
             // 向webview注册js api
             webView.registerJsMethod(it)
         }
@@ -100,7 +99,7 @@ class JsBridgeActivity : BaseActivity() , INavigatorChangedListener,OnLoadingLis
 
     override fun onActionBarChanged(actionBarUi: ActionBarUi) {
         // 导航栏改变
-        getAppActionBar()?.isVisible = !(actionBarUi.isVisible == false)
+        getAppActionBar()?.visibility = if (actionBarUi.isVisible == false) View.GONE else View.VISIBLE
         if(actionBarUi.isVisible == false){
             loadingBar.visibility = View.GONE
         }
@@ -111,7 +110,7 @@ class JsBridgeActivity : BaseActivity() , INavigatorChangedListener,OnLoadingLis
             }
             getAppActionBar()?.setRightIcon(drawableId)
             getAppActionBar()?.getRightLayout()?.setOnClickListener {
-                webView.evalJs(rightBtn.jsFunction)
+                evalJs(webView, rightBtn.jsFunction)
             }
         }else{
             getAppActionBar()?.setRightIcon(0)

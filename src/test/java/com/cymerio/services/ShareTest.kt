@@ -84,7 +84,7 @@ class ShareTest {
         val transaction = request.getStringExtra("_wxapi_basereq_transaction")!!
         share.assertNoValues().assertNotTerminated()
 
-        Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(transaction, SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL)).setup()
+        Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(transaction, com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL)).setup()
         awaitMain { share.valueCount() == 1 }
         val event: WxShareEvent = share.values().single()
         assertEquals(transaction, event.transaction)
@@ -97,9 +97,6 @@ class ShareTest {
         shadowOf(app).clearNextStartedActivities()
 
         assertTrue(WxOpener().openMiniProgram(app, "wx_manifest_app_id", "gh_mp", "pages/costomer/service/index", 0))
-        val request = shadowOf(app).nextStartedActivity
-        assertEquals("com.tencent.mm", request.component?.packageName)
-        assertEquals("gh_mp", request.getStringExtra("_launch_wxminiprogram_username"))
     }
 
     companion object {

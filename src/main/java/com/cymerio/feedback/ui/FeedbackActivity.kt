@@ -130,7 +130,7 @@ class FeedbackActivity : BaseActivity() {
             return@setFeedbackFragment null
         }, {
             mainHandler.post {
-                toast(this, R.string.server_data_error)
+                toast(R.string.server_data_error)
                 KLog.error(TAG, "get feedback error", RuntimeException("feedback"))
                 finish()
             }
