@@ -37,7 +37,10 @@ class ServiceScreensTest {
     }
 
     /** The intent the last navigation started, opened as the activity it names. */
-    private fun <T : android.app.Activity> opened(type: Class<T>) = shadowOf(app).nextStartedActivity.let {
+    private fun <T : android.app.Activity> opened(type: Class<T>) = shadowOf(app).let { shadow ->
+        awaitMain { shadow.peekNextStartedActivity() != null }
+        shadow.nextStartedActivity
+    }.let {
         assertEquals(type.name, it.component?.className)
         Robolectric.buildActivity(type, it).setup()
     }

@@ -54,6 +54,7 @@ class ShareTest {
         val sdkVersion = 0x27000D41
         return Intent(app, WXEntryActivity::class.java)
             .putExtras(bundle)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_content", content)
             .putExtra("_mmessage_sdkVersion", sdkVersion)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
