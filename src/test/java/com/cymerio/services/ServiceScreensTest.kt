@@ -48,7 +48,7 @@ class ServiceScreensTest {
     @Test
     fun webPageOpensWithTheBridgeAndThePageDrivesTheTitleBar() {
         val url = "${server.url()}/webh5/help"
-        ARouter.getInstance().build("/web/jsbridge").withString("url", url).navigation()
+        ARouter.getInstance().build("/web/jsbridge").withString("url", url).navigation(app)
         val activity = opened(JsBridgeActivity::class.java).get()
         val webView = activity.findViewById<JsBridgeWebView>(R.id.webView)
         val bar = activity.findViewById<AppActionBar>(R.id.action_bar)
@@ -81,7 +81,7 @@ class ServiceScreensTest {
     @Test
     fun feedbackPageShowsTheSdkPageUnderTheUsersNick() {
         val uid = login(server, "13800000021")
-        ARouter.getInstance().build("/feedback/page").navigation()
+        ARouter.getInstance().build("/feedback/page").navigation(app)
         val page = opened(FeedbackActivity::class.java)
         val activity = page.get()
 
