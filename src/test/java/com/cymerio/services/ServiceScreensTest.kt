@@ -99,7 +99,7 @@ class ServiceScreensTest {
     }
 
     @Test
-    fun upgradeCheckGoesToBuglyAndIsHarmlessBeforeBuglyStarts() {
+    fun upgradeCheckGoesToBuglysBeta() {
         val service = ARouter.getInstance().navigation(IUpgradeService::class.java)
         assertTrue(service is BuglyUpgradeServiceImpl)
         service.checkUpgrade()
