@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
 import com.cymerio.achitecture.AppActionBar
 import com.cymerio.component.upgrade.IUpgradeService
+import com.cymerio.component.user.IUserService
 import com.cymerio.feedback.ui.FeedbackActivity
 import com.cymerio.jsbridge.JavascriptInterface
 import com.cymerio.jsbridge.JsBridgeActivity
@@ -34,6 +35,8 @@ class ServiceScreensTest {
     @Before
     fun setUp() {
         server.reset()
+        // The profile cached by an earlier test's user would stand in for this one's.
+        ARouter.getInstance().navigation(IUserService::class.java).logout()
     }
 
     /** The intent the last navigation started, opened as the activity it names. */

@@ -48,7 +48,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -123,7 +122,6 @@ class AccountScreensTest {
         assertEquals(20, picker.datePicker.dayOfMonth)
     }
 
-    @Ignore("the upload through IUploadService to the stand-in object store does not complete here (as UploadTest)")
     @Test
     fun aPickedPictureIsUploadedAndBecomesTheAvatar() {
         val screen = launch<AccountActivity>(routeIntent("/account/info"))
