@@ -19,12 +19,12 @@ import com.cymerio.component.share.IShareReportService
 import com.cymerio.framework.commonutil.util.BitmapUtil
 import com.cymerio.framework.commonutil.util.FileUtil
 import com.cymerio.framework.config.RuntimeInfo
-import com.cymerio.framework.context.toast
+import com.cymerio.widget.toast.toast
 import com.cymerio.framework.lang.toIntOrZero
 import com.cymerio.framework.log.KLog
 import com.cymerio.framework.packages.isInstall
 import com.cymerio.framework.share.SystemShare
-import com.cymerio.framework.toast.ToastUtil
+import com.cymerio.widget.toast.ToastUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.repository.SeedingRepository
 import com.cymerio.seeding.utils.Constants
