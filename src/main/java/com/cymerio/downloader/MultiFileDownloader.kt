@@ -70,10 +70,7 @@ class MultiFileDownloader : IMultiFileDownloader {
         totalCount = urls.size
         completedCount = 0
         builder.setListener(createDownloadContextListener {
-            KLog.i(TAG, "complete")
-            // Cleared after completing so late callbacks from this batch emit nothing.
-            subject?.onComplete()
-            subject = null
+            KLog.i(TAG, "queue end")
         })
         val context = builder.build()
         context?.run {
@@ -100,6 +97,12 @@ class MultiFileDownloader : IMultiFileDownloader {
                         }
                         completedCount++
                         logTotalProgress()
+                        // The batch completes after the last task's own end (the queue's end can
+                        // arrive before it); cleared so late callbacks emit nothing.
+                        if (completedCount >= totalCount) {
+                            subject?.onComplete()
+                            subject = null
+                        }
                     }
             )
             // The listener is attached after subject was set, so early callbacks already have a
