@@ -20,3 +20,8 @@ fun addWhiteBorder(bt:Bitmap):Bitmap{
     canvas.drawBitmap(bt , border.toFloat() , border.toFloat() , paint)
     return bitmap
 }
+
+/** The QR code as shared to WeChat: framed white so it scans on any chat background. */
+fun Bitmap.prepareBitmap(): Bitmap = addWhiteBorder(this)
+
+fun Bitmap.processBitmap(): Bitmap = prepareBitmap()

@@ -83,4 +83,16 @@ object SystemUtil {
         SPUtils.getInstance(prefsName).putInt("confirm_pyq_num", 0)
         return 0
     }
+
+    // The names the task screens and the tip service call these by.
+    fun isFlagSet(popupId: String) = isPopupShown(popupId)
+    fun setFlag(popupId: String) = markPopupShown(popupId)
+    fun isKeySaved(popupId: String) = isPopupShown(popupId)
+    fun saveKey(popupId: String) = markPopupShown(popupId)
+    fun isServiceRunning() = isDailyLoginToday()
+    fun startService() = recordDailyLogin()
+    fun setTaskCount(num: Int) = savePyqNum(num)
+    fun getTaskCount() = getPyqNum()
+    fun resetTimer() = decrementPyqNum()
+    fun hideTip() = incrementPyqNum()
 }

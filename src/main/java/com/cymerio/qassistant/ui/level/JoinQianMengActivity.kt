@@ -2,8 +2,7 @@ package com.cymerio.qassistant.ui.level
 
 import android.os.Bundle
 import android.view.KeyEvent
-import androidx.core.view.a
-import androidx.core.view.isVisible
+import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -39,11 +38,11 @@ class JoinQianMengActivity : BaseActivity(), OnJoinAgentListener, OnBottomLogout
                 agentAdapter.setAgents(this)
             }
         })
-        mViewModel.bindAgentResult.observe(this, Observer {
+        mViewModel.bindAgent.observe(this, Observer {
             it?.run {
                 // A failed bind does nothing here, so the user stays on this screen and can choose
                 // again.
-                if (it.isBindSuccess()) {
+                if (it.isBindSuccess) {
                     ARouter.getInstance().build("/level/welcomeJoin")
                         .withString("agent_name", selectedAgent?.name)
                         .withString("consult_wx", consultWx).navigation(this@JoinQianMengActivity)
@@ -70,7 +69,7 @@ class JoinQianMengActivity : BaseActivity(), OnJoinAgentListener, OnBottomLogout
         // here rather than leaving the screen.
         appActionBar?.backIcon?.run {
             // 禁用了返回时
-            if (!isVisible && keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
+            if (visibility != View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                 BottomDialogFragment.newInstance().showDialog(supportFragmentManager)
                 return true
             }
@@ -82,7 +81,7 @@ class JoinQianMengActivity : BaseActivity(), OnJoinAgentListener, OnBottomLogout
         super.onStart()
         // Hides the back icon each time the screen starts; onKeyDown uses this hidden state to
         // intercept the back key.
-        appActionBar?.backIcon?.a(false)
+        appActionBar?.backIcon?.visibility = View.GONE
     }
 
     override fun getDefaultBarFlags(): Int = 192

@@ -104,8 +104,8 @@ class WelcomeJoinActivity : BaseActivity(), OnBottomLogoutListener {
     override fun findViews() {
         super.findViews()
         initViewModel()
-        refreshLayout.a(true)
-        refreshLayout.c(false)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(false)
         // Refreshing only reloads the visitor count; the embedded recommendation fragment is not
         // reloaded.
         refreshLayout.setOnRefreshListener { mViewModel.fetchVisitorNum() }

@@ -60,12 +60,12 @@ class DailyTaskFragment : BaseFragment() {
      */
     private var firstTaskFinished = true
 
-    override fun u(): Int = 2131427644
+    override fun getLayoutId(): Int = 2131427644
 
-    override fun y() {
-        super.y()
+    override fun initViewModel() {
+        super.initViewModel()
         taskViewModel = ViewModelProviders.of(this).get(TaskViewModel::class.java)
-        taskViewModel.getRegularTasks().observe(this, Observer {
+        taskViewModel.regularTasks.observe(this, Observer {
             if (it != null) {
                 // Tasks are ordered by finishtime before display.
                 dailyTaskAdapter = DailyTaskAdapter(context!!, it.sortedBy { taskData -> taskData.finishtime }, this)
@@ -73,12 +73,12 @@ class DailyTaskFragment : BaseFragment() {
                 checkHairRingPopup(it)
                 // A fresh adapter is built on every emission, so the last 1001 state must be
                 // pushed into it again here.
-                dailyTaskAdapter?.setTasksEnabled(firstTaskFinished)
+                dailyTaskAdapter?.tasksEnabled = firstTaskFinished
             }
         })
     }
 
-    override fun a(rootView: View) {
+    override fun findViews(rootView: View) {
         rvDailyList = rootView.findViewById(R.id.rv_daily_task)
         rvDailyList.layoutManager = LinearLayoutManager(context)
     }
@@ -96,7 +96,7 @@ class DailyTaskFragment : BaseFragment() {
                 // 2002-2004 pops the dialog at most once ever.
                 if (!SystemUtil.isKeySaved(task.taskid.toString())) {
                     SystemUtil.saveKey(task.taskid.toString())
-                    t().show(SendSampleSuccessDialog(context!!, task.taskTitle))
+                    getDialogManager().show(SendSampleSuccessDialog(context!!, task.taskTitle))
                 }
                 // Stops at the highest finished task even when its dialog was already shown, so
                 // lower finished tasks never pop up after a higher one.
@@ -116,11 +116,13 @@ class DailyTaskFragment : BaseFragment() {
         if (!isAdded) return
         if (taskData.taskid == 1001) {
             firstTaskFinished = taskData.isFinish
-            dailyTaskAdapter?.setTasksEnabled(taskData.isFinish)
+            dailyTaskAdapter?.tasksEnabled = taskData.isFinish
         } else if (taskData.taskid == 1002) {
-            dailyTaskAdapter?.setLimitedMode(taskData.isFinish)
+            dailyTaskAdapter?.limitedMode = taskData.isFinish
         }
     }
+
+    fun refreshTaskFragments() = loadTasks()
 
     private fun loadTasks() {
         taskViewModel.queryRegularTask(titleResIds, iconResIds, rewardCounts)

@@ -41,7 +41,7 @@ class GrowthTaskFragment : BaseFragment() {
     private lateinit var growthProgress: ProgressBar
     private lateinit var growthButton: TextView
 
-    private lateinit var progressDialog: ProgressDialog
+    private lateinit var taskProgressDialog: ProgressDialog
 
     /**
      * Task id of the last 1003–1006 click, kept so the recStat observer knows which dialog to open
@@ -97,9 +97,11 @@ class GrowthTaskFragment : BaseFragment() {
         return 2131427499
     }
 
+    fun refreshTaskFragments() = requestTasks()
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        progressDialog = ProgressDialog(context!!)
+        taskProgressDialog = ProgressDialog(context!!)
     }
 
     override fun onStart() {
@@ -135,13 +137,13 @@ class GrowthTaskFragment : BaseFragment() {
         taskViewModel.recStat.observe(this, Observer {
             // Dismissed on every emission, null included, so the spinner from onTaskClick never
             // stays up.
-            progressDialog.dismiss()
+            taskProgressDialog.dismiss()
             it?.let {
                 when (taskId) {
                     // The title is looked up by the stored taskId, not by the response, so it
                     // matches the button that was clicked.
-                    1003, 1004 -> getDialogOrderManager().show(AccessShopDialog.create(context!!, activity!!, getString(titleMap[taskId]!!), it))
-                    1005, 1006 -> getDialogOrderManager().show(RecommendShoppingDialog.create(context!!, getString(titleMap[taskId]!!), it))
+                    1003, 1004 -> getDialogManager().show(AccessShopDialog.create(context!!, activity!!, getString(titleMap[taskId]!!), it))
+                    1005, 1006 -> getDialogManager().show(RecommendShoppingDialog.create(context!!, getString(titleMap[taskId]!!), it))
                 }
             }
         })
@@ -200,7 +202,7 @@ class GrowthTaskFragment : BaseFragment() {
     private fun showSuccessDialog(taskData: TaskData) {
         when (taskData.taskid) {
             1003, 1004 -> AccessShopSuccessDialog.create(context!!, taskData.taskTitle, taskData.ulist).show()
-            1005, 1006 -> getDialogOrderManager().show(ShoppingSuccessDialog.create(context!!, taskData.taskTitle, taskData.ulist))
+            1005, 1006 -> getDialogManager().show(ShoppingSuccessDialog.create(context!!, taskData.taskTitle, taskData.ulist))
         }
     }
 
@@ -241,8 +243,8 @@ class GrowthTaskFragment : BaseFragment() {
         }
     }
 
-    override fun initViews(view: View) {
-        super.initViews(view)
+    override fun initView(view: View) {
+        super.initView(view)
         growthIcon = view.findViewById(R.id.iv_growing_task_icon)
         growthTitle = view.findViewById(R.id.tv_growing_task_title)
         growthPoint = view.findViewById(R.id.tv_growth_point)
@@ -263,15 +265,15 @@ class GrowthTaskFragment : BaseFragment() {
             }
 
             1002 -> {
-                TaskToast.instance.showTopToast(content = taskData.taskTitle, iconRes = 2131166235)
+                TaskToast.showTopToast(content = taskData.taskTitle, icon = 2131166235)
                 ARouter.getInstance().build("/web/jsbridge").withString("url", AppUrlCenter.getRecommendUrl(WxBindUtil.instance.getWxId())).navigation()
             }
 
             // The dialog for these tasks needs recStat first, so taskId is set before the query
             // and the spinner waits for the reply.
             1003, 1004, 1005, 1006 -> {
-                progressDialog.setMessage(2131690256)
-                progressDialog.show()
+                taskProgressDialog.setMessage(2131690256)
+                taskProgressDialog.show()
                 taskId = taskData.taskid
                 taskViewModel.queryRecStat()
             }

@@ -84,7 +84,7 @@ class TaskContentFragment : BaseFragment() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun selectOneFragment(selectOneEvent: SelectOneEvent) {
         if (isAdded) {
-            selectOneEvent.isSelected
+            selectOneEvent.isSelected()
             throw NullPointerException()
         }
     }
@@ -92,25 +92,24 @@ class TaskContentFragment : BaseFragment() {
     /**
      * Passes the refresh down to both children; bindChildFragments must already have found them.
      */
-    override fun refreshTaskFragments() {
-        super.refreshTaskFragments()
+    fun refreshTaskFragments() {
         growthTaskFragment.refreshTaskFragments()
         dailyTaskFragment.refreshTaskFragments()
     }
 
 
-    override fun getLayoutResId() = R.layout.fragment_task_content
+    override fun getLayoutId() = R.layout.fragment_task_content
 
-    override fun bindChildFragments() {
-        super.bindChildFragments()
+    override fun initViews() {
+        super.initViews()
 
         // The casts fail if the layout does not declare these child fragments with matching ids
         // and types.
         dailyTaskFragment = childFragmentManager.findFragmentById(R.id.dailyTaskFragment) as DailyTaskFragment
         growthTaskFragment = childFragmentManager.findFragmentById(R.id.growthTaskFragment) as GrowthTaskFragment
     }
-    override fun initViewModels() {
-        super.initViewModels()
+    override fun initViewModel() {
+        super.initViewModel()
 
         profileViewModel = ViewModelProviders.of(this).get(ProfileViewModel::class.java)
 
@@ -138,7 +137,7 @@ class TaskContentFragment : BaseFragment() {
         accountViewModel = ViewModelProviders.of(this).get<AccountViewModel>(AccountViewModel::class.java)
         // The Observer is typed with @JvmSuppressWildcards so its signature matches the LiveData's
         // List<Account> without a wildcard mismatch.
-        accountViewModel.accounts.observe(this, object : Observer<@JvmSuppressWildcards List<Account>?>{
+        accountViewModel.getAccounts().observe(this, object : Observer<@JvmSuppressWildcards List<Account>?>{
             override fun onChanged(accounts: List<Account>?) {
                 handleAccounts(accounts)
             }
@@ -160,8 +159,8 @@ class TaskContentFragment : BaseFragment() {
             }
         })
     }
-    override fun bindViews(rootView: View) {
-        super.bindViews(rootView)
+    override fun findViews(rootView: View) {
+        super.findViews(rootView)
         // The grade observer writes to this view, so it must be bound before seller info arrives.
         ivGradeLevel = rootView.findViewById(R.id.iv_task_level)
     }

@@ -20,8 +20,8 @@ class TaskTipServerImpl: ITaskTipServer{
      * Stays null until init runs; startTipTimer dereferences it with !!, so init must come first.
      */
     private var mContext: Context? =null
-    override fun showOrderTip(dialogManager: DialogOrderManager, context: Context) {
-        dialogManager.show(GoLoginWxDialog.newInstance(context))
+    override fun showOrderTip(dialogManager: DialogOrderManager, context: Context?) {
+        dialogManager.show(GoLoginWxDialog.create(context!!))
     }
 
     override fun init(context: Context) {
@@ -43,8 +43,8 @@ class TaskTipServerImpl: ITaskTipServer{
         SystemUtil.resetTimer()
     }
 
-    override fun showTipMessage(context: Context,title:String) {
-        SendSampleSuccessDialog(context,title).show()
+    override fun showTipMessage(context: Context?,title:String) {
+        SendSampleSuccessDialog(context!!,title).show()
     }
 
     override fun hideTip() {

@@ -36,14 +36,14 @@ class CloudWxServiceImpl : ICloudWxService {
 
     override fun observeWxInfo(): Observable<CommonRes> {
         KLog.info("CloudWxServiceImpl", "secondWxLogin")
-        return confirmRepository.secondLogin2()
+        return confirmRepository.secondWxLogin()
     }
 
     override fun observeWxOnline(): Observable<Boolean> {
         KLog.info("CloudWxServiceImpl", "clearWx")
         // A new repository is built on each call here, unlike observeWxInfo, which reuses
         // confirmRepository.
-        return ConfirmWXLoginRepository().clearWx2()
+        return ConfirmWXLoginRepository().clearWx()
     }
 
     override fun handleWxError(context: FragmentActivity, error: Throwable): Boolean {

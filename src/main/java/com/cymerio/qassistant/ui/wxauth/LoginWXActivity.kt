@@ -51,7 +51,7 @@ class LoginWXActivity : BaseActivity() {
         accountViewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
         // Only the first account in the list is used; an empty or null list clears the saved info
         // and asks for a new QR code.
-        accountViewModel.accounts.observe(this, Observer { value ->
+        accountViewModel.getAccounts().observe(this, Observer { value ->
             progressDialog3.dismiss()
             if (value.isNullOrEmpty().not()) {
                 val account = value!![0]
@@ -70,12 +70,12 @@ class LoginWXActivity : BaseActivity() {
                 }
             } else {
                 WxBindUtil.saveWxInfo(
-                    id = "",
-                    nickname = "",
-                    portrait = "",
-                    isOnline = false,
-                    isBinded = false,
-                    isAuthorized = false
+                    wxId = "",
+                    nickName = "",
+                    headUrl = "",
+                    online = false,
+                    wxBind = false,
+                    authorized = false
                 )
                 wxAuthViewModel.requestWxLogin()
             }
@@ -128,10 +128,10 @@ class LoginWXActivity : BaseActivity() {
                 WxBindUtil.setState(2)
                 WxBindUtil.setOnline(true)
                 WxBindUtil.setAuthorized(true)
-                EventBus.a().b(ConfirmLoginEvent(true))
+                EventBus.getDefault().post(ConfirmLoginEvent(true))
                 finish()
             } else {
-                EventBus.a().b(ConfirmLoginEvent(false))
+                EventBus.getDefault().post(ConfirmLoginEvent(false))
                 WxBindUtil.setState(1)
             }
         })
@@ -150,7 +150,7 @@ class LoginWXActivity : BaseActivity() {
         initViewModels()
         // The subscriber is registered after initViewModels so backLoginWx can reach
         // wxAuthViewModel.
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
         // progressDialog3 is created here, after the observers were added in initViewModels; they
         // dismiss it only when data arrives.
         progressDialog3 = ProgressDialog(this)
@@ -161,7 +161,7 @@ class LoginWXActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().e(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getLayoutId(): Int {

@@ -37,23 +37,23 @@ class WxAuthViewModel : ViewModel() {
     private val loginStatusData = MutableLiveData<Boolean>()
     private val loginStatus: LiveData<Boolean> = loginStatusData
 
-    val resultState = ResultState()
+    val resultState = ResultState(errmsg = null)
 
     fun requestSecondWxLogin() {
         KLog.info("WxAuthViewModel", "secondWxLogin")
-        disposables.b(confirmRepository.secondLogin2()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer {
-                secondLoginData.a(it)
+        disposables.add(confirmRepository.secondWxLogin()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                secondLoginData.setValue(it)
 
                 WxBindUtil.saveWxInfo(
                     it.id,
-                    nickname = it.nickName,
-                    portrait = it.headUrl,
-                    isOnline = true,
-                    isBinded = true,
-                    isAuthorized = true
+                    nickName = it.nickName,
+                    headUrl = it.headUrl,
+                    online = true,
+                    wxBind = true,
+                    authorized = true
                 )
 
                 KLog.info("WxAuthViewModel", "secondWxLogin ${it.nickName} ")
@@ -65,23 +65,23 @@ class WxAuthViewModel : ViewModel() {
                 resultState.errmsg = it.msg
                 // null is posted so observers can tell failure from success; the details are in
                 // resultState.
-                secondLoginData.a(null)
+                secondLoginData.setValue(null)
             })
         )
     }
 
     fun requestWxLogin() {
         KLog.info("WxAuthViewModel", "wxLogin")
-        disposables.b(loginRepository.login2()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer {
-                qrCodeData.a(it)
+        disposables.add(loginRepository.login()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                qrCodeData.setValue(it)
                 KLog.info("WxAuthViewModel", "wxLogin ${it.qrCodeUrl} ")
             }, Consumer {
                 KLog.error("WxAuthViewModel", "wxLogin", it)
                 // Posting null tells LoginWXActivity to show the refresh button.
-                qrCodeData.a(null)
+                qrCodeData.setValue(null)
                 showErrorMsg(it, R.string.toast_login_qr_request_error)
             })
         )
@@ -89,25 +89,25 @@ class WxAuthViewModel : ViewModel() {
 
     fun confirmWxLogin(id: String) {
         KLog.info("WxAuthViewModel", "confirmWxLogin")
-        disposables.b(confirmRepository.confirmLogin2(id)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer {
-                confirmData.a(it)
+        disposables.add(confirmRepository.confirmLogin(id)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                confirmData.setValue(it)
                 // A confirmed login is saved as online, bound and authorized at once.
                 WxBindUtil.saveWxInfo(
                     it.id,
-                    nickname = it.nickName,
-                    portrait = it.headUrl,
-                    isOnline = true,
-                    isBinded = true,
-                    isAuthorized = true
+                    nickName = it.nickName,
+                    headUrl = it.headUrl,
+                    online = true,
+                    wxBind = true,
+                    authorized = true
                 )
 
                 KLog.info("WxAuthViewModel", "confirmWxLogin ${it.nickName} ")
             }, Consumer {
                 KLog.error("WxAuthViewModel", "confirmWxLogin", it)
-                confirmData.a(null)
+                confirmData.setValue(null)
                 showErrorMsg(it, R.string.toast_login_qr_request_error)
             })
         )
@@ -117,6 +117,6 @@ class WxAuthViewModel : ViewModel() {
         super.onCleared()
         // Disposing cancels pending requests so no result is posted after the ViewModel is
         // cleared.
-        disposables.b()
+        disposables.clear()
     }
 }

@@ -164,7 +164,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
 
                 override fun onItemRemove(goods: GoodsModel) {
                     // Stops here when handleWxAuth returns false.
-                    if (wxService?.handleWxAuth(context!! as FragmentActivity) == false) {
+                    if (!wxService.handleWxAuth(context!! as FragmentActivity)) {
                         return
                     }
                     ARouter.getInstance().build("/material/list")
@@ -188,7 +188,7 @@ class ArticleGoodsListDialog : BaseDialogFragment() {
     }
 
     private fun removeGoods(goods: GoodsModel) {
-        if (wxService?.handleWxAuth(context!! as FragmentActivity) == false) {
+        if (!wxService.handleWxAuth(context!! as FragmentActivity)) {
             return
         }
         if (context != null) {

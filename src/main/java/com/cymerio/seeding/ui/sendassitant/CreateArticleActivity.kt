@@ -70,7 +70,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
     private val picturesAdapter: AssistantPicturesAdapter = AssistantPicturesAdapter()
     private lateinit var sendArticleViewModel: SendArticleViewModel
     private lateinit var usersViewModel: UsersViewModel
-    private val cloudWxService: ICloudWxService? = ARouter.getInstance().navigation(ICloudWxService::class.java)
+    private val cloudWxService: ICloudWxService = ARouter.getInstance().navigation(ICloudWxService::class.java)
 
     @JvmField @Autowired(name = "from") var sourceFrom: String? = String.empty()
     @JvmField @Autowired(name = "bind_spu_id") var bindSpuId = 0
@@ -218,7 +218,7 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
             }
             // Sending stops when the WeChat auth check returns false; no progress dialog is shown
             // in that case.
-            if (cloudWxService?.handleWxAuth(this) == false) {
+            if (!cloudWxService.handleWxAuth(this)) {
                 return@setOnClickListener
             }
             ImeUtil.hideSoftInput(this)
@@ -243,10 +243,10 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener,
                 setResult(Activity.RESULT_OK)
                 // The result is set before closing so the caller receives RESULT_OK.
                 closeActivity()
-                ARouter.getInstance().navigation(ITaskTipServer::class.java)?.startTipTimer()
+                ARouter.getInstance().navigation(ITaskTipServer::class.java).startTipTimer()
                 sendBroadcast()
             } else {
-                if (cloudWxService?.handleWxError(this, e) != true) {
+                if (!cloudWxService.handleWxError(this, e)) {
                     e.showErrorMsg(R.string.server_data_error)
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
+import com.cymerio.auth.resetToasts
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.component.wx.WxBindUtil
 import com.cymerio.seeding.R
@@ -47,6 +48,11 @@ class SendAssistantTest {
         val login = http.newCall(Request.Builder().url("${server.url()}/api/auth/login").post(body).build()).execute()
         LoginUtil.token = JSONObject(login.body()!!.string()).getString("authToken")
         WxBindUtil.setWxId("wx_seller")
+        // Sending needs the bound assistant WeChat online (the cloud-WeChat service checks it).
+        WxBindUtil.setOnline(true)
+        // The toast throttle is static: a toast an earlier test showed moments ago would swallow
+        // this test's "sent" toast.
+        resetToasts()
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -57,6 +63,40 @@ class SendAssistantTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("condition not reached", condition())
+    }
+
+    @Test
+    fun createArticleSendsTitleTimeAndRecipients() {
+        val activity = Robolectric.buildActivity(CreateArticleActivity::class.java, Intent()).setup().get()
+        activity.findViewById<TextView>(R.id.titleEt).setText("今日上新")
+        val send = activity.findViewById<Button>(R.id.sendBtn)
+        assertTrue(!send.isEnabled)
+
+        activity.findViewById<View>(R.id.timeLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val timeDialog = activity.supportFragmentManager.findFragmentByTag("time") as TimeDialogFragment
+        timeDialog.setTime(1, 10, 30)
+        timeDialog.requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<TextView>(R.id.timeTv).text.isNotBlank())
+
+        activity.findViewById<View>(R.id.userLayout).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SelectUsersActivity::class.java.name, picker.intent.component!!.className)
+        val chosen = arrayListOf(TagUsers("u1", "小王", "同事,客户"))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("result", chosen))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("小王", activity.findViewById<TextView>(R.id.userTv).text.toString())
+
+        assertTrue(send.isEnabled)
+        send.performClick()
+        val articles = FeedEndpoints.state(server).articles("wx_seller")
+        waitUntil { activity.isFinishing }
+        assertEquals(1, articles.size)
+        assertEquals("u1", articles[0].get("toUser").asString)
+        assertTrue(articles[0].get("zcContent").asString.contains("今日上新"))
+        assertTrue(articles[0].get("sendtime").asString.endsWith("10:30:00"))
+        assertEquals("发送成功", toastText())
     }
 
     @Test

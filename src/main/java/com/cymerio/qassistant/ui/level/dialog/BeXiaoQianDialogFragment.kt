@@ -45,7 +45,7 @@ class BeXiaoQianDialogFragment : BaseDialogFragment(), OnBottomLogoutListener {
         dialog?.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    BottomDialogFragment.instance.showDialog(childFragmentManager)
+                    BottomDialogFragment.newInstance().showDialog(childFragmentManager)
                 }
                 true
             } else {
@@ -62,8 +62,8 @@ class BeXiaoQianDialogFragment : BaseDialogFragment(), OnBottomLogoutListener {
         mViewModel.fetchDialogConfig()
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<TextView>(R.id.btnBeXiaoQian).setOnClickListener {
             ARouter.getInstance()
                 .build("/level/join")
@@ -74,8 +74,8 @@ class BeXiaoQianDialogFragment : BaseDialogFragment(), OnBottomLogoutListener {
         }
     }
 
-    override fun onInitData() {
-        super.onInitData()
+    override fun initData() {
+        super.initData()
         // The view model must exist before onStart calls fetchDialogConfig.
         mViewModel = ViewModelProviders.of(this).get(V2SellerViewModel::class.java)
         mViewModel.popup.observe(this, Observer<ConfigAppPopup> {

@@ -56,13 +56,13 @@ class LevelUpgradeDialogFragment : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_level_upgrade, container, false)
     }
 
-    override fun readArguments() {
-        super.readArguments()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         consultWx = arguments?.getString("consult_wx", "")
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<TextView>(R.id.tvFormatNum).text =
             Html.fromHtml(getString(R.string.text_adviser_consult))
         requireView().findViewById<ImageView>(R.id.btnDialogClose).setOnClickListener {

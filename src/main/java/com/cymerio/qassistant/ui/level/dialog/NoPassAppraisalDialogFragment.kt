@@ -43,19 +43,19 @@ class NoPassAppraisalDialogFragment : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_no_pass_appraisal, container, false)
     }
 
-    override fun readArguments() {
-        super.readArguments()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         mExpiredTime = arguments?.getString("expired_time", "")
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<TextView>(R.id.tvToWithdrawal).text =
             Html.fromHtml(getString(R.string.text_no_pass_appraisal))
         requireView().findViewById<TextView>(R.id.tvFinishTimeTip).text = buildExpiredText()
         requireView().findViewById<TextView>(R.id.btnCopyPublicName).setOnClickListener {
             ClipboardManagerUtil.copyToClipboard(context, "示例小铺")
-            ToastUtil.show(com.cymerio.qassistant.base.R.string.tips_copy)
+            ToastUtil.show(R.string.tips_copy)
         }
     }
 

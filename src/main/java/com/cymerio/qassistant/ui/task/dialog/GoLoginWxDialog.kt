@@ -18,7 +18,7 @@ class GoLoginWxDialog(
     /**
      * Owner id 1000 and key 1004 identify this dialog to BaseDialog.
      */
-    override fun getOwnerId() = 1000
+    override fun getParentId() = 1000
     override fun getDialogKey() = 1004
 
     override fun onCreate(savedInstanceState: Bundle?) {

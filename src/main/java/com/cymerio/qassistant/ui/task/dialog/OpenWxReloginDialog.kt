@@ -43,7 +43,7 @@ class OpenWxReloginDialog(val activity: Activity, val mOwner: LifecycleOwner,
         }
         window?.attributes = attrs
 
-        Glide.with(context).load(WxBindUtil.instance.headUrl).c(R.drawable.bg_shadow).a(R.drawable.bg_shadow).into(
+        Glide.with(context).load(WxBindUtil.instance.headUrl).placeholder(R.drawable.bg_shadow).error(R.drawable.bg_shadow).into(
                 findViewById<ImageView>(R.id.iv_nick)
             )
         findViewById<TextView>(R.id.tv_wx_nick_name).run {
@@ -80,7 +80,7 @@ class OpenWxReloginDialog(val activity: Activity, val mOwner: LifecycleOwner,
                 // button and shows a toast.
                 if(viewModel.resultState.errcode == 1001){
                     dismiss()
-                    if (codeLogin) EventBus.getDefault().a(BackCodeLoginEvent())
+                    if (codeLogin) EventBus.getDefault().post(BackCodeLoginEvent())
                     else ScanCodeReloginDialog.show2(activity, mOwner).show()
                 }else{
                     ToastUtil.show(R.string.opt_failed_tip)
@@ -92,7 +92,7 @@ class OpenWxReloginDialog(val activity: Activity, val mOwner: LifecycleOwner,
     override fun onStop() {
         // Posted on every stop when codeLogin is set, including after success, so listeners must
         // tolerate the event whatever the outcome.
-        if (codeLogin) EventBus.getDefault().a(BackCodeLoginEvent())
+        if (codeLogin) EventBus.getDefault().post(BackCodeLoginEvent())
         super.onStop()
     }
 

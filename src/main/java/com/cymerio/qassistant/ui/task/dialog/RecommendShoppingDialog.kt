@@ -85,7 +85,7 @@ class RecommendShoppingDialog(
             dismiss()
             // Opens the WeChat app directly, unlike the access dialog's fifth row, which shows a
             // QR code.
-            openWx(context)
+            context.openWx()
         }
 
     }

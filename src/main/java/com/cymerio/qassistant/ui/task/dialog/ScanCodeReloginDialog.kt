@@ -47,7 +47,7 @@ class ScanCodeReloginDialog(activity: Activity, private val reloginOnly: Boolean
 	private lateinit var ivQRCode: ImageView
 	private var qrCodeBitmap: Bitmap? = null
 
-	override fun getDialogType() = 1008
+	override fun getDialogKey() = 1008
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -127,7 +127,7 @@ class ScanCodeReloginDialog(activity: Activity, private val reloginOnly: Boolean
 	}
 
 	fun observeViewModels() {
-		accountViewModel.accounts.observe(lifecycleOwner!!, Observer { accounts ->
+		accountViewModel.getAccounts().observe(lifecycleOwner!!, Observer { accounts ->
 			if (!accounts.isNullOrEmpty()) {
 				// Only the first account is checked; an account that is already online is not
 				// saved again and starts no login.

@@ -13,7 +13,7 @@ class SendSampleSuccessDialog(context: Context, private val taskTitle:String) : 
     /**
      * Empty companion object, so nothing is reachable through it.
      */
-    companion object
+    companion object {}
 
     override fun initView() {
         super.initView()
@@ -44,11 +44,11 @@ class SendSampleSuccessDialog(context: Context, private val taskTitle:String) : 
         return R.layout.dialog_send_sample_success
     }
 
-    override fun getDialogFlag(): Int {
+    override fun getParentId(): Int {
         return 1000
     }
 
-    override fun getDialogType(): Int {
+    override fun getDialogKey(): Int {
         return 1002
     }
 

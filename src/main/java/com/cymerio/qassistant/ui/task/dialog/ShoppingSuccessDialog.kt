@@ -19,7 +19,7 @@ class ShoppingSuccessDialog(context: Context, private val accessTitle: String, p
         }
     }
 
-    override fun getDialogType() = 1009
+    override fun getDialogKey() = 1009
 
     fun showTaskUsers(taskUsers: List<TaskUser>?) {
         val items = mutableListOf<String>()

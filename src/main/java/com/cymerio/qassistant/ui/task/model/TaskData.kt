@@ -66,7 +66,6 @@ data class TaskData(
     /**
      * Any nonzero finishtime counts as finished, including negative values.
      */
-    fun isFinish(): Boolean {
-        return finishtime != 0
-    }
+    val isFinish: Boolean
+        get() = finishtime != 0
 }

@@ -1,0 +1,54 @@
+package com.cymerio.qassistant
+
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.auth.app
+import com.cymerio.auth.closeScreens
+import com.cymerio.auth.freshScreens
+import com.cymerio.auth.launch
+import com.cymerio.auth.startedOf
+import com.cymerio.component.wx.WxBindUtil
+import com.cymerio.qassistant.ui.wxauth.LoginWXActivity
+import com.cymerio.server.AgentEndpoints
+import com.cymerio.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CloudWxTest {
+
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        freshScreens()
+    }
+
+    @After
+    fun tearDown() = closeScreens()
+
+    @Test
+    fun scanningTheQrCodeLogsTheAssistantWeChatIn() {
+        val uid = loginAs(server, "13800000021")
+        WxBindUtil.saveWxInfo("", "", "", false, false, false)
+        ARouter.getInstance().build("/wxauth/loginwx").navigation(app)
+        val page = launch<LoginWXActivity>(startedOf(LoginWXActivity::class.java)!!)
+
+        // No account yet: the page asks for a QR login and waits for the scan.
+        waitFor("the QR login", 20_000) { server.lastCall("wx/confirmlogin") != null }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_login_qr_code).visibility)
+        val state = AgentEndpoints.state(server)
+        state.scan(state.lastSession(), "wx_helper", "小千助手")
+
+        waitFor("the page to close", 20_000) { page.isFinishing }
+        assertTrue(WxBindUtil.isOnline())
+        assertEquals("wx_helper", WxBindUtil.getWxId())
+        assertEquals(1, state.accounts(uid)[0].binded)
+    }
+}

@@ -1,0 +1,69 @@
+package com.cymerio.qassistant
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.auth.app
+import com.cymerio.auth.clickRow
+import com.cymerio.auth.closeScreens
+import com.cymerio.auth.freshScreens
+import com.cymerio.auth.launch
+import com.cymerio.auth.startedOf
+import com.cymerio.qassistant.ui.level.JoinQianMengActivity
+import com.cymerio.qassistant.ui.level.WelcomeJoinActivity
+import com.cymerio.qassistant.ui.task.TaskActivity
+import com.cymerio.server.AgentEndpoints
+import com.cymerio.server.AssistantEndpoints
+import com.cymerio.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TasksAndLevelTest {
+
+    private val server = StandInServer.shared()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        freshScreens()
+    }
+
+    @After
+    fun tearDown() = closeScreens()
+
+    @Test
+    fun theTaskCentreShowsTheFirstOpenGrowthTaskAndTheDailyTasks() {
+        val uid = loginAs(server, "13800000022")
+        AgentEndpoints.state(server).finishTask(uid, 1001, 1_700_000_000)
+        ARouter.getInstance().build("/app/task").navigation(app)
+        val page = launch<TaskActivity>(startedOf(TaskActivity::class.java)!!)
+
+        // Task 1001 is done: the card shows the next open one, 1002.
+        val title = page.findViewById<TextView>(R.id.tv_growing_task_title)
+        waitFor("the growth task", 20_000) { title.text.toString() == "女神日志已发布" }
+        assertEquals("去完成", page.findViewById<TextView>(R.id.btn_growing_task).text.toString())
+        val daily = page.findViewById<RecyclerView>(R.id.rv_daily_task)
+        waitFor("the daily tasks", 20_000) { daily.adapter?.itemCount == 7 }
+    }
+
+    @Test
+    fun joiningAnAgentBindsItAndOpensTheWelcomeWithItsConsultant() {
+        val uid = loginAs(server, "13800000023")
+        ARouter.getInstance().build("/level/join").navigation(app)
+        val page = launch<JoinQianMengActivity>(startedOf(JoinQianMengActivity::class.java)!!)
+
+        val list = page.findViewById<RecyclerView>(R.id.rvQianmengList)
+        waitFor("the agents", 20_000) { list.adapter?.itemCount == 2 }
+        list.clickRow(0, R.id.btnJoinQianmeng)
+        waitFor("the welcome page", 20_000) { page.isFinishing }
+        val welcome = startedOf(WelcomeJoinActivity::class.java)!!
+        assertEquals("星河千盟", welcome.getStringExtra("agent_name"))
+        assertEquals("xinghe_wx", welcome.getStringExtra("consult_wx"))
+        assertEquals("星河千盟", AssistantEndpoints.state(server).seller(uid).bindAgentName)
+    }
+}
