@@ -74,11 +74,6 @@ object OkHttpClientProvider {
 
     fun getSharedClient(): OkHttpClient = getClient()
 
-    fun provideOkHttpClient(): OkHttpClient = getClient()
-
-    @JvmName("getInstanceClient")
-    fun getInstance(): OkHttpClient = getClient()
-
     fun getComposedClient(@Constants.ClientType clientType:Int = 0):OkHttpClient{
         if (composeInterceptors[clientType] == null){
             composeInterceptors[clientType] = ComposeInterceptor()
