@@ -66,30 +66,30 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
         val zcid = UUID.randomUUID().toString()
         // 1. 获取二维码图片
         val qrcodePictures: Observable<List<String>> = if (bigImageUrls.isEmpty()) { // 后台生成二维码图片
-            fetchQrcodePictures(article.articleId, zcid)
+            fetchQrcodePictures(article.id, zcid)
         } else { // 直接使用图片URLs
             justOnIo(bigImageUrls)
         }
         val disposable = qrcodePictures
                 // 2. 生成分享图
-                .c { pictures ->
+                .flatMap { pictures ->
                     KLog.d(TAG, "downloadWithBigPicture download:$pictures")
                     buildShareImages(pictures, zcid)
                 }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 3. 保存图片到相册
-                .c { pictures ->
+                .flatMap { pictures ->
                     emitProgress(95)
                     copyPicturesToGallery(activity, pictures)
                 }
                 .subscribe({
                     // 上报服务器
-                    reportLocalSave(article.spuIds, article.articleId, zcid)
+                    reportLocalSave(article.spuIds, article.id, zcid)
                     // 更新进度
                     emitProgress(100)
                     if (it.isNotEmpty()) {
                         // 1.复制文案到剪贴板
-                        ClipboardManagerUtil.copyToClipboard(RuntimeInfo.appContext, article.description)
+                        ClipboardManagerUtil.copyToClipboard(RuntimeInfo.appContext, article.desc)
                         // Saved paths are replaced only when something was saved. An empty result
                         // keeps the previous list.
                         savedPaths.clear()
@@ -102,11 +102,11 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
                 }, {
                     emitError(it)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
         // The pipeline above is already running before anyone subscribes here. This stream only
         // captures the emitter, so progress emitted before subscription is dropped. Disposing the
         // returned stream also disposes the running pipeline.
-        return Observable.create(ObservableOnSubscribe<Int> { emitter = it }).b(Action { disposable.dispose() })
+        return Observable.create(ObservableOnSubscribe<Int> { emitter = it }).doOnDispose(Action { disposable.dispose() })
     }
 
     private fun justOnIo(urls: List<String>): Observable<List<String>> {
@@ -151,7 +151,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
     private fun buildShareImages(localQrcodePictures: List<String>, zcid: String): Observable<List<String>> {
         // spuId2 is used when it is non-zero. Otherwise the first spu is used, or 0 when the list
         // is empty.
-        val spuId = if (article.spuId2 != 0) article.spuId2 else (article.spuIds.firstOrNull() ?: 0)
+        val spuId = if (article.spuId != 0) article.spuId else (article.spuIds.firstOrNull() ?: 0)
         val shareService = ARouter.getInstance().navigation(IShareFriendService::class.java)
         val view = activity.findViewById<ViewGroup>(android.R.id.content)
         return shareService.createPosterBitmap(view, spuId, zcid)
@@ -160,7 +160,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
                         KLog.i(TAG, "downloadAndBigImg $it")
                     }
                 }
-                .a(downloadPictures(localQrcodePictures), BiFunction { qrcodeImgPath, shareImgPath ->
+                .zipWith(downloadPictures(localQrcodePictures), BiFunction<String, List<String>, List<String>> { qrcodeImgPath, shareImgPath ->
                     // 图片会乱序下载，需要按原图片列表的序号重新排序
                     val pathOrder = mutableListOf<String>()
                     for (path in localQrcodePictures) {
@@ -195,11 +195,11 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
         }
         val saveDir = RuntimeInfo.appContext.cacheDir
         val progressMap = mutableMapOf<String, Int>()
-        return FileDownloader.downloadFiles(saveDir, urls)
-                .a {
+        return FileDownloader.downloadUrls(saveDir, urls)
+                .filter {
                     // The path is recorded with its progress so that repeated events for one file
                     // overwrite its entry instead of adding to the sum.
-                    val newProgress = Math.max(100, it.progress)
+                    val newProgress = Math.min(100, it.progress)
                     progressMap[it.path] = newProgress
                     // Summed per-file progress is averaged with integer division, then scaled to
                     // 90 so the last 10 points are left for saving. For example, two files at 100
@@ -230,7 +230,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
     private fun emitError(throwable: Throwable) {
         KLog.d(TAG, "emitError")
         // The emitter is cleared after the error so the next download can start.
-        emitter?.a(throwable)
+        emitter?.onError(throwable)
         emitter = null
     }
 
@@ -272,7 +272,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
      * 拷贝文件到相册目录，重名时追加编号
      */
     private fun copyToCacheDir(innerFile: File): File {
-        val galleryDir = File(Constants.getDirPath())
+        val galleryDir = File(Constants.picturesDir)
         if (!galleryDir.exists()) {
             galleryDir.mkdirs()
         }

@@ -39,7 +39,7 @@ class ShareGoodsViewModel : ViewModel() {
         fragmentManager: FragmentManager
     ) {
         KLog.info(TAG, "shareGoods $spuId")
-        disposables.add(repository.fetchGoodsSumInfo(listOf(spuId))
+        disposables.add(repository.requestGoodsList(listOf(spuId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

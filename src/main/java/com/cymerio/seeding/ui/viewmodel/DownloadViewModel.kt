@@ -52,7 +52,7 @@ class DownloadViewModel : ViewModel() {
         clearTempDir()
     }
 
-    private val tempDir: File get() = File(Constants.getRootPath() + File.separator + "/Temp")
+    private val tempDir: File get() = File(Constants.picturesDir + File.separator + "/Temp")
 
     private fun clearTempDir() {
         tempDir.deleteRecursively()
@@ -69,7 +69,7 @@ class DownloadViewModel : ViewModel() {
     }
 
     fun downloadPictures(activity: FragmentActivity, article: ArticleModel) {
-        val articleId = article.articleId
+        val articleId = article.id
         // Downloaders are reused per article id, so a repeat request for the same article goes to
         // the same instance, which is destroyed in onCleared.
         val downloader = downloaders[articleId] ?: PictureBatchDownloader(activity, article).also {
@@ -82,7 +82,7 @@ class DownloadViewModel : ViewModel() {
                     progressData.value = it
                 }, {
                     KLog.e(TAG, "downloadPicture", it)
-                    showErrorMsg(it, R.string.server_data_error)
+                    it.showErrorMsg(R.string.server_data_error)
                     successData.value = false
                 }, {
                     val savedPaths = downloader.getSavedPaths()
@@ -90,7 +90,7 @@ class DownloadViewModel : ViewModel() {
                     successData.value = true
                     // The dialog is given the number of saved paths read once the download
                     // completes.
-                    ShareMaterialDialogFragment.newInstance(article.spuId2, String.empty, savedPaths.size)
+                    ShareMaterialDialogFragment.newImageInstance(article.spuId, String.empty, savedPaths.size)
                             .show(activity.supportFragmentManager, "share")
                 })
         disposables.add(disposable)
@@ -121,7 +121,7 @@ class DownloadViewModel : ViewModel() {
                 }, {
                     KLog.e(TAG, "downloadPicture", it)
                     successData.value = false
-                    showErrorMsg(it, R.string.download_pic_error)
+                    it.showErrorMsg(R.string.download_pic_error)
                 }, {
                     KLog.i(TAG, "downloadPicture Success")
                     successData.value = true
@@ -154,7 +154,7 @@ class DownloadViewModel : ViewModel() {
                     KLog.i(TAG, "downloadPicture $it")
                 }, {
                     KLog.e(TAG, "shareOriginPictures", it)
-                    showErrorMsg(it, R.string.material_share_multi_pic_failed)
+                    it.showErrorMsg(R.string.material_share_multi_pic_failed)
                     successData.value = false
                     // Progress is reset to null on failure, and any pending article is dropped, so
                     // nothing is resumed after a failed share.
@@ -163,7 +163,7 @@ class DownloadViewModel : ViewModel() {
                 }, {
                     KLog.i(TAG, "shareOriginPictures Success")
                     successData.value = true
-                    ZcReportUtils.reportZcStat(article.articleId, "share")
+                    ZcReportUtils.reportZcStat(article.id, "share")
                     //进入系统分享后保存当前文章
                     pendingArticle = article
                 })
@@ -183,7 +183,7 @@ class DownloadViewModel : ViewModel() {
         }
         val dir = RuntimeInfo.getAppContext().cacheDir
         val progressByPath = linkedMapOf<String, Int>()
-        return FileDownloader.downloadFiles(dir, urls)
+        return FileDownloader.downloadUrls(dir, urls)
                 .filter {
                     // Progress is capped at 100 so one file reporting more cannot push the total
                     // past its share. Entries are keyed by path, so repeated events for a file

@@ -28,7 +28,7 @@ class GoodsRepository : BaseHttpRepository<GoodsApi>() {
      */
     fun requestGoodsList(idList: List<Int>): Observable<List<GoodsSumInfo>> =
         getApi().requestGoodsList(GoodsSumReq(idList))
-            .d {
+            .map {
                 it.spuinfolist
             }
 }
