@@ -152,6 +152,13 @@ fun installWeChat() {
 
 /** WeChat hands the app the authorization code, as it does after the user agrees. */
 fun weChatReturnsCode(code: String) {
+    // WeChat answers only after the app asked it: the app starts waiting for the code on an IO thread.
+    val subscribers = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+    waitUntil {
+        (subscribers.get(org.greenrobot.eventbus.EventBus.getDefault()) as Map<*, *>).keys.any { api ->
+            api!!.javaClass.simpleName == "WxAuthApi" && api.javaClass.getDeclaredField("emitter").apply { isAccessible = true }.get(api) != null
+        }
+    }
     val resp = SendAuth.Resp()
     resp.code = code
     resp.errCode = 0

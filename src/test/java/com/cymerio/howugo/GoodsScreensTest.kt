@@ -188,4 +188,29 @@ class GoodsScreensTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun theAutoSharedH5PosterCapturesTheSharePageAndSendsItToWeChat() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        org.robolectric.Shadows.shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(android.content.pm.Signature(com.cymerio.services.ShareTest.WECHAT_CERTIFICATE))
+        })
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val shareUrl = "${server.url()}/webh5/share/flashSaleShareUrl?id=3"
+        (ARouter.getInstance().build("/goods/shareH5").withString("showH5Url", "${server.url()}/webh5/share/flashSaleShowUrl?id=3")
+            .withString("shareH5Url", shareUrl).withString("wxMpTitle", "限时抢购").withString("wxMpPath", "/pages/flashSale/index?activeid=3")
+            .withBoolean("isAutoShare", true).navigation() as DialogFragment).show(activity.supportFragmentManager, "share")
+        awaitUntil("share page") { activity.supportFragmentManager.findFragmentByTag("share")?.view != null }
+        val page = activity.supportFragmentManager.findFragmentByTag("share")!!.requireView().findViewById<android.webkit.WebView>(R.id.shareWebView)
+        val web = org.robolectric.Shadows.shadowOf(page)
+        assertEquals(shareUrl, web.lastLoadedUrl)
+        org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities()
+
+        web.webViewClient.onPageFinished(page, shareUrl)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        awaitUntil("WeChat asked to share") { org.robolectric.Shadows.shadowOf(app).nextStartedActivity?.component?.packageName == "com.tencent.mm" }
+    }
 }
