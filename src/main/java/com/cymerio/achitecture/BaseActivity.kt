@@ -160,6 +160,10 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         progressDialog?.dismiss()
     }
 
+    fun showLoading() = showProgressDialog()
+
+    fun hideLoading() = dismissProgressDialog()
+
     /**
      * Puts the error page into contentView (moving it out of any other parent); tapping it calls
      * onErrorRetry. A null contentView just removes the page.

@@ -22,6 +22,13 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun initListeners() {}
 
+    /** Hooks of the subclasses, run in this order before initViews. */
+    protected open fun readArguments() {}
+
+    protected open fun initArgs() {}
+
+    protected open fun initView() {}
+
     override fun setOnDismiss(callback: OnDialogDismissListener) {
         dismissListener = callback
     }
@@ -41,6 +48,9 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
+        readArguments()
+        initArgs()
+        initView()
         initViews()
         initData()
         initListeners()

@@ -3,13 +3,18 @@ package com.cymerio.qassistant
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.config.RuntimeInfo
+import com.cymerio.qassistant.invite.luckypocket.LuckyBall
+import com.cymerio.qassistant.invite.luckypocket.model.LuckyPocket
+import com.cymerio.qassistant.invite.luckypocket.viewmodel.LuckyPocketViewModel
 import com.cymerio.qassistant.main.NavigateFragmentController
+import com.cymerio.qassistant.openinstall.viewmodel.OpenInstallViewModel
 import com.cymerio.qassistant.ui.message.model.MessageViewModel
 
 /**
@@ -25,6 +30,8 @@ class MainActivity : BaseActivity() {
     private lateinit var redPoint: View
     private var currentTab = 0
     private var lastTabTapTime = 0L
+    private lateinit var openInstallViewModel: OpenInstallViewModel
+    private lateinit var luckyViewModel: LuckyPocketViewModel
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -47,16 +54,36 @@ class MainActivity : BaseActivity() {
         messageViewModel.hasNewMessageLiveData.observe(this, Observer {
             redPoint.visibility = if (it == true && currentTab != TAB_MESSAGE) View.VISIBLE else View.GONE
         })
+        // An invite's install data bind the seller to its agent; then the agent's WeChat is asked for.
+        openInstallViewModel = ViewModelProviders.of(this).get(OpenInstallViewModel::class.java)
+        openInstallViewModel.bindAgentInfo.observe(this, Observer { if (it != null) openInstallViewModel.loadAgentWx() })
+        openInstallViewModel.agentWx.observe(this, Observer { openInstallViewModel.showAddWxDialog(getDialogOrderManager()) })
+        luckyViewModel = ViewModelProviders.of(this).get(LuckyPocketViewModel::class.java)
+        luckyViewModel.pocket.observe(this, Observer { showLuckyBall(it) })
+    }
+
+    /** The floating lucky bag while the seller's bag is open; gone otherwise. */
+    private fun showLuckyBall(pocket: LuckyPocket?) {
+        val container = findViewById<ViewGroup>(R.id.luckyContainer)
+        container.removeAllViews()
+        if (pocket == null || !pocket.shouldShow()) return
+        val ball = LuckyBall(this)
+        ball.setCallback { luckyViewModel.loadPocketDetails() }
+        container.addView(ball)
+        ball.setLuckyPocketInfo(pocket)
     }
 
     override fun afterCreate() {
         handleIntent(intent)
+        openInstallViewModel.handleWakeUpIntent(intent)
+        luckyViewModel.loadPocketDetails()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         handleIntent(intent)
+        openInstallViewModel.handleWakeUpIntent(intent, false)
     }
 
     private fun handleIntent(intent: Intent?) {

@@ -57,9 +57,9 @@ class LuckyPocketActivity: BaseActivity() {
     private fun initViewModels(){
         upgradeViewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
         luckyViewModel =  ViewModelProviders.of(this).get(LuckyPocketViewModel::class.java)
-        luckyViewModel.getPocket().observe(this, Observer<LuckyPocket>{
+        luckyViewModel.pocket.observe(this, Observer<LuckyPocket>{
             hideLoading()
-            refreshLayout.c()
+            refreshLayout.finishRefresh()
             // A null pocket or an id of 0 is treated as no pocket, so the error page replaces the
             // content.
             if(it==null || it.id == 0){
@@ -105,7 +105,7 @@ class LuckyPocketActivity: BaseActivity() {
         initCountDown()
         // The refresh listener reloads only; the pull indicator is stopped by the pocket observer
         // when the result arrives.
-        refreshLayout.a(true)
+        refreshLayout.setEnableRefresh(true)
         refreshLayout.setOnRefreshListener { luckyViewModel.loadPocketDetails() }
         showTip(5)
     }
@@ -136,12 +136,12 @@ class LuckyPocketActivity: BaseActivity() {
                 .withInt("goodsId", pocket.spuId)
                 .navigation()
         }
-        luckyBtn.isEnabled = pocket.isEnable
+        luckyBtn.isEnabled = pocket.isEnable()
         luckyBtn.text = pocket.getActionTitle(this)
         userCountTv.text = pocket.getConditionSpan(this)
         // leftTime drives the countdown whose ticks fill the hour and minute views and whose end
         // reloads the pocket.
-        cdSecondTv.setup(pocket.leftTime)
+        cdSecondTv.setup(pocket.getLeftTime())
         luckyBtn.setOnClickListener {
 
             // Status 1 opens the share QR code, 2 and 4 open the mini program; any other status
@@ -157,7 +157,7 @@ class LuckyPocketActivity: BaseActivity() {
     private fun showSender(pocket: LuckyPocket) {
         nickTv.text = pocket.sender.nickName
         val placeHolder = R.drawable.list_avatar_bg
-        Glide.with(avatarImg).load(pocket.sender.avatarUrl).a(placeHolder).into(avatarImg)
+        Glide.with(avatarImg).load(pocket.sender.avatarUrl).placeholder(placeHolder).into(avatarImg)
         titleTv.text = pocket.getWelcomeSpan(this)
     }
     private fun openMiniProgram(pocket: LuckyPocket) {
@@ -170,7 +170,7 @@ class LuckyPocketActivity: BaseActivity() {
              supportFragmentManager)
     }
     private fun showReceivers(pocket: LuckyPocket){
-        luckyRecordTv.text = getString(R.string.lucky_pocket_record,pocket.consumedNum)
+        luckyRecordTv.text = getString(R.string.lucky_pocket_record,pocket.getConsumedNum())
         val user1 = buyerImg1 to buyerTv1
         val user2 = buyerImg2 to buyerTv2
         val user3 = buyerImg3 to buyerTv3
@@ -189,30 +189,30 @@ class LuckyPocketActivity: BaseActivity() {
         // still shows the full count.
         if(!received.isEmpty()){
             buyerTv1.visibility = View.VISIBLE
-            buyerTv1.text = received[0].splitName
-            Glide.with(buyerImg1).load(received[0].avatarUrl).c(placeHolder).into(buyerImg1)
+            buyerTv1.text = received[0].getSplitName()
+            Glide.with(buyerImg1).load(received[0].avatarUrl).error(placeHolder).into(buyerImg1)
         }
         if(received.size>1){
             buyerTv2.visibility = View.VISIBLE
-            buyerTv2.text = received[1].splitName
-            Glide.with(buyerImg2).load(received[1].avatarUrl).c(placeHolder).into(buyerImg2)
+            buyerTv2.text = received[1].getSplitName()
+            Glide.with(buyerImg2).load(received[1].avatarUrl).error(placeHolder).into(buyerImg2)
         }
         if(received.size>2){
             buyerTv3.visibility = View.VISIBLE
-            buyerTv3.text = received[2].splitName
-            Glide.with(buyerImg3).load(received[2].avatarUrl).c(placeHolder).into(buyerImg3)
+            buyerTv3.text = received[2].getSplitName()
+            Glide.with(buyerImg3).load(received[2].avatarUrl).error(placeHolder).into(buyerImg3)
 
         }
         if(received.size>3){
             buyerTv4.visibility = View.VISIBLE
-            buyerTv4.text = received[3].splitName
-            Glide.with(buyerImg4).load(received[3].avatarUrl).c(placeHolder).into(buyerImg4)
+            buyerTv4.text = received[3].getSplitName()
+            Glide.with(buyerImg4).load(received[3].avatarUrl).error(placeHolder).into(buyerImg4)
 
         }
         if(received.size>4){
             buyerTv5.visibility = View.VISIBLE
-            buyerTv5.text = received[4].splitName
-            Glide.with(buyerImg5).load(received[4].avatarUrl).c(placeHolder).into(buyerImg5)
+            buyerTv5.text = received[4].getSplitName()
+            Glide.with(buyerImg5).load(received[4].avatarUrl).error(placeHolder).into(buyerImg5)
         }
     }
 

@@ -32,7 +32,7 @@ class InputInviteCodeActivity : BaseActivity(), OnBottomLogoutListener {
     override fun finish() {
         ImeUtil.hideSoft(this)
         BottomDialogFragment
-            .get()
+            .newInstance()
             .showDialog(supportFragmentManager)
     }
 
@@ -97,18 +97,18 @@ class InputInviteCodeActivity : BaseActivity(), OnBottomLogoutListener {
 
     private fun bindViewModel() {
        mViewModel = ViewModelProviders.of(this).get(InputCodeViewModel::class.java)
-        mViewModel.getCodeInfo().observe(this, Observer {
+        mViewModel.codeInfo.observe(this, Observer {
             // Null code info hides the invitor views and leaves the tip text as it was.
             it?.run {
                 if (isValid()) {
-                    Glide.with(invitorImg).load(avatar).a(R.drawable.default_user_head).into(invitorImg)
+                    Glide.with(invitorImg).load(avatar).placeholder(R.drawable.default_user_head).into(invitorImg)
                     invitorNickTv.text = name
                     fromTv.visibility = View.VISIBLE
                     invitorImg.visibility = View.VISIBLE
                     invitorNickTv.visibility = View.VISIBLE
                     tipTv.visibility = View.GONE
                 } else {
-                    tipTv.text = highlightError(it.errorMsg)
+                    tipTv.text = highlightError(it.getErrorMsg())
                     fromTv.visibility = View.GONE
                     invitorImg.visibility = View.GONE
                     invitorNickTv.visibility = View.GONE
@@ -123,7 +123,7 @@ class InputInviteCodeActivity : BaseActivity(), OnBottomLogoutListener {
             // Verification is only possible when the lookup returned valid info.
             verifyBtn.isEnabled = it != null && it.isValid()
         })
-        mViewModel.getVerifyResult().observe(this, Observer {
+        mViewModel.verifyResult.observe(this, Observer {
             // The dialog is dismissed first so a null result does not leave it spinning.
             dismissProgressDialog()
             it ?: return@Observer
@@ -132,8 +132,8 @@ class InputInviteCodeActivity : BaseActivity(), OnBottomLogoutListener {
                 super.finish()
                 ARouter.getInstance().build("/app/main").navigation()
             } else {
-                tipTv.text = highlightError(it.errorMsg)
-                toast(this, it.errorMsg)
+                tipTv.text = highlightError(it.getErrorMsg())
+                toast(this, it.getErrorMsg())
             }
         })
     }

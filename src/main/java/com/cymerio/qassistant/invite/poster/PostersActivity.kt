@@ -46,7 +46,7 @@ class PostersActivity : BaseActivity() {
         posterRv.adapter = mAdapter
         // The helper is given to the adapter before attaching so item sizing and snapping agree.
         val mCardScaleHelper = CardScaleHelper()
-        mAdapter.setCardScaleHelper(mCardScaleHelper)
+        mAdapter.setScaleHelper(mCardScaleHelper)
         mCardScaleHelper.attachToRecyclerView(posterRv)
 
         copyBtn.setOnClickListener {

@@ -66,7 +66,7 @@ class AddWxDialogFragment : BaseDialogFragment(), IPriorityDialog {
                     toast(R.string.open_install_add_wx_success)
                 }
             }
-            openWx(it.context)
+            it.context.openWx()
             // State-loss dismissal lets a click after onSaveInstanceState close the dialog without
             // throwing.
             dismissAllowingStateLoss()
@@ -86,10 +86,10 @@ class AddWxDialogFragment : BaseDialogFragment(), IPriorityDialog {
                 val agentNickTv = requireView().findViewById<TextView>(R.id.agentNickTv)
                 agentNickTv.text = status.bindAgentName
             }
-            hideLoading()
+            dismissProgressDialog()
         })
         // Loading is shown before the fetch so the observer's hideLoading always pairs with it.
-        showLoading()
+        showProgressDialog()
         mViewModel.fetchSellStatus()
     }
 

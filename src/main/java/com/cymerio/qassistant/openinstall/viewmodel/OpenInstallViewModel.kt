@@ -212,7 +212,7 @@ class OpenInstallViewModel : ViewModel() {
     }
 
     fun getAgentBindInfo(agentId: String, wxWcId: String, recruiterId: String) {
-        disposables.add(repo.bindAgent2(agentId, wxWcId, recruiterId)
+        disposables.add(repo.bindAgent(agentId, wxWcId, recruiterId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -119,8 +119,8 @@ class IncomeActivity : BaseActivity() {
             // because the result drives dialogs and navigation.
             ARouter.getInstance().navigation(ICertifyService::class.java)
                 .observeCertifyState()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> {
                     // Compared with == true, so only a confirmed certification opens the copy tip.
                     if (it == true) {

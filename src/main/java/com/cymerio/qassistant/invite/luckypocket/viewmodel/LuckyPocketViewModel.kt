@@ -24,7 +24,7 @@ class LuckyPocketViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.clear()
     }
 
     /**
@@ -34,19 +34,19 @@ class LuckyPocketViewModel : ViewModel() {
     fun loadPocketDetails() {
         val it = repository
             .getPocketDetails2()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { pocket ->
                 share(pocket)
                 // Share is invoked before the value is published, so observers see the pocket
                 // after the share prompt has been requested.
-                pocketData.b(pocket)
+                pocketData.setValue(pocket)
                 KLog.info("LuckyPocketViewModel", "getPocketDetails $pocket")
             }, Consumer { error ->
-                pocketData.b(null)
+                pocketData.setValue(null)
                 KLog.error("LuckyPocketViewModel", "getPocketDetails", error)
             })
-        disposables.b(it)
+        disposables.add(it)
     }
 
     fun share(pocket: LuckyPocket) {

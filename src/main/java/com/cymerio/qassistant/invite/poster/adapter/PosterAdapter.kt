@@ -86,7 +86,7 @@ class PosterAdapter: RecyclerView.Adapter<PosterViewHolder>() {
         sideMargin = (parent.width - layoutParams.width) / 2
         // The helper needs the card width, so setScaleHelper must be called before any holder is
         // created.
-        scaleHelper?.itemWidth = layoutParams.width
+        scaleHelper?.setItemWidth(layoutParams.width)
         itemView.layoutParams = layoutParams
     }
 

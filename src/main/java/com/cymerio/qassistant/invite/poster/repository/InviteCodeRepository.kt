@@ -10,23 +10,23 @@ import okhttp3.OkHttpClient
  * This builds the invite code API on the shared host provider and a newly created OkHttp client.
  */
 class InviteCodeRepository: BaseHttpRepository<InviteCodeApi>() {
-    override fun hostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun okHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createOkHttpClient()
     }
 
-    override fun apiClass(): Class<InviteCodeApi> {
+    override fun getApiClass(): Class<InviteCodeApi> {
         return InviteCodeApi::class.java
     }
 
     /**
      * The default token argument is used here, so the current login token is sent.
      */
-    fun verifyInviteCode(code: String) = api().verifyInviteCode(code)
+    fun verifyInviteCode(code: String) = getApi().verifyInviteCode(code)
 
-    fun getCodeInfo(code: String) = api().getCodeInfo(code)
+    fun getCodeInfo(code: String) = getApi().getCodeInfo(code)
 
 }

@@ -13,20 +13,20 @@ import okhttp3.OkHttpClient
  * setup as the invite code repository.
  */
 class PosterRepository: BaseHttpRepository<PosterApi>() {
-    override fun hostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun okHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createOkHttpClient()
     }
 
-    override fun apiClass(): Class<PosterApi> {
+    override fun getApiClass(): Class<PosterApi> {
         return PosterApi::class.java
     }
 
     /**
      * The call is made on each subscription, so every caller triggers its own request.
      */
-    fun getInvitePostersPage(): Observable<ListInvResourcesResponse> = api().getInvitePostersPage()
+    fun getInvitePostersPage(): Observable<ListInvResourcesResponse> = getApi().getInvitePostersPage()
 }

@@ -33,26 +33,26 @@ class InputCodeViewModel : ViewModel() {
      */
     fun queryCodeInfo(code: String) {
         val disposable: Disposable = repository.getCodeInfo(code)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
-                    mutableCodeInfo.b(it)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
+                    mutableCodeInfo.setValue(it)
                     KLog.instance.info("InputCodeViewModel", "getCodeInfo $it")
                 }, Consumer {
                     // Null is posted so observers still get a value and can leave their loading
                     // state.
-                    mutableCodeInfo.b(null)
+                    mutableCodeInfo.setValue(null)
                     KLog.instance.error("InputCodeViewModel", "getCodeInfo", it)
                     showErrorMsg(it, 2131690370)
                 })
         // The subscription is held so it can be disposed in onCleared and a late reply never
         // reaches a dead screen.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.clear()
     }
 
     /**
@@ -61,17 +61,17 @@ class InputCodeViewModel : ViewModel() {
      */
     fun verifyInviteCode(code: String) {
         val disposable: Disposable = repository.verifyInviteCode(code)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
-                    mutableVerifyResult.b(it)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
+                    mutableVerifyResult.setValue(it)
                     KLog.instance.info("InputCodeViewModel", "verifyInviteCode $it")
                 }, Consumer {
-                    mutableVerifyResult.b(null)
+                    mutableVerifyResult.setValue(null)
                     showErrorMsg(it, 2131690370)
                     KLog.instance.error("InputCodeViewModel", "verifyInviteCode", it)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
 

@@ -45,7 +45,7 @@ class IncomeRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private fun bindRecordViewHolder(holder: IncomeRecordViewHolder, position: Int) {
         val record = records[position]
-        Glide.with(holder.avatarImg).load(record.avatar).c(R.drawable.default_avatar).into(holder.avatarImg)
+        Glide.with(holder.avatarImg).load(record.avatar).error(R.drawable.default_avatar).into(holder.avatarImg)
         holder.titleTv.text = record.recordTitle
         holder.detailsTv.text = record.recordDetail
         holder.plusTv.text = record.incomeVal

@@ -92,9 +92,9 @@ data class MiDetail(
         return if (reason.isEmpty()) {
             // time holds seconds as a string; it is scaled to milliseconds, and unparsable text
             // becomes 0.
-            time.toLongOrZero().times(1000).formatDateTimeShort()
+            formatDateTimeShort(time.toLongOrZero().times(1000))
         } else {
-            "${time.toLongOrZero().times(1000).formatDateTimeShort()} | $reason"
+            "${formatDateTimeShort(time.toLongOrZero().times(1000))} | $reason"
         }
     }
 

@@ -34,7 +34,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun getLogTag(): String {
+    fun getLogTag(): String {
         return "UpgradeDialogFragment_${stagePopup?.code}"
     }
 
@@ -121,8 +121,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * The view model must exist before any report, since reportPopupShown uses the lateinit field.
      */
-    override fun initViewModel() {
-        super.initViewModel()
+    override fun initData() {
+        super.initData()
         mViewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
     }
 
@@ -136,7 +136,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * 1.0 makes the backdrop fully dim.
      */
-    override fun getDimAmount(): Float {
+    fun getDimAmount(): Float {
         return 1.0f
     }
 }

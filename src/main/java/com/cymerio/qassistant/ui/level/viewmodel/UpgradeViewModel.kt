@@ -21,8 +21,8 @@ class UpgradeViewModel : ViewModel() {
     private val disposables = CompositeDisposable()
 
     fun listStagePopups() {
-        repository.stagePopups2
-                .b(Schedulers.b())
+        repository.getStagePopups2()
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
                     disposables.add(it)
                 }
@@ -50,7 +50,7 @@ class UpgradeViewModel : ViewModel() {
 
     fun reportStagePopupStatus(stageResp: StagePopupsResponse) {
         repository.reportStagePopupStatus(stageResp.code, stageResp.type)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
                     disposables.add(it)
                 }

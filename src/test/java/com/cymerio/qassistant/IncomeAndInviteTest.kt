@@ -1,0 +1,144 @@
+package com.cymerio.qassistant
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cymerio.auth.app
+import com.cymerio.auth.closeScreens
+import com.cymerio.auth.freshScreens
+import com.cymerio.auth.launch
+import com.cymerio.auth.nextStarted
+import com.cymerio.auth.routeIntent
+import com.cymerio.auth.text
+import com.cymerio.qassistant.invite.luckypocket.LuckyBall
+import com.cymerio.qassistant.invite.luckypocket.LuckyPocketActivity
+import com.cymerio.qassistant.invite.poster.InputInviteCodeActivity
+import com.cymerio.qassistant.invite.poster.PostersActivity
+import com.cymerio.qassistant.openinstall.dialog.AddWxDialogFragment
+import com.cymerio.qassistant.ui.income.IncomeActivity
+import com.cymerio.qassistant.ui.income.IncomeRecordFragment
+import com.cymerio.server.AccountEndpoints
+import com.cymerio.server.AssistantEndpoints
+import com.cymerio.server.GoodsEndpoints
+import com.cymerio.server.IncomeInviteEndpoints
+import com.cymerio.server.ServicesEndpoints
+import com.cymerio.server.StandInServer
+import com.fm.openinstall.OpenInstall
+import com.fm.openinstall.model.AppData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IncomeAndInviteTest {
+
+    private val server = StandInServer.shared()
+    private val invites get() = IncomeInviteEndpoints.state(server)
+
+    @Before
+    fun setUp() {
+        server.reset()
+        freshScreens()
+    }
+
+    @After
+    fun tearDown() = closeScreens()
+
+    @Test
+    fun theIncomePageShowsWhatCanBeCashedAndTheRetailLog() {
+        val uid = loginAs(server, "13800000021")
+        AssistantEndpoints.state(server).seller(uid).apply { totalmi = 12345; ownmi = 5000 }
+        invites.addIncome(uid, 2, "小红", 1200, "o1", 2)
+        invites.addIncome(uid, 4, "小明", 300, "o2", 3)
+
+        val income = launch<IncomeActivity>(routeIntent("/income/base"))
+        waitFor("what can be cashed", 20_000) { income.text(R.id.cashableTv) == "可提现 50 元" }
+        val retail = income.supportFragmentManager.fragments.filterIsInstance<IncomeRecordFragment>()
+            .first { it.requireArguments().getInt("type") == 2 }
+        waitFor("the retail log", 20_000) { retail.requireView().texts().contains("小红 在千选购买商品") }
+        assertTrue(retail.requireView().texts().containsAll(listOf("+¥12", "待发货")))
+        assertFalse(retail.requireView().texts().contains("小明 在千选购买商品"))
+    }
+
+    @Test
+    fun thePostersPageShowsThePostersAndTheLastFreeCode() {
+        val uid = loginAs(server, "13800000022")
+        GoodsEndpoints.state(server).apply {
+            addCode(uid, "QX10001")
+            addCode(uid, "QX10002")
+        }
+
+        val posters = launch<PostersActivity>(routeIntent("/invite/posters"))
+        waitFor("the invite code", 20_000) { posters.text(R.id.inviteCodeTv) == "QX10002" }
+        assertEquals(2, posters.findViewById<RecyclerView>(R.id.posterRv).adapter!!.itemCount)
+        assertEquals(View.GONE, posters.findViewById<View>(R.id.noInviteCodeTv).visibility)
+    }
+
+    @Test
+    fun anInviteCodeShowsItsInviterAndMakesTheUserASeller() {
+        val owner = loginAs(server, "13800000023")
+        AccountEndpoints.state(server).profile(owner)["nick"] = "邀请人小王"
+        GoodsEndpoints.state(server).addCode(owner, "QX20001")
+        val uid = loginAs(server, "13800000024")
+
+        val screen = launch<InputInviteCodeActivity>(routeIntent("/invite/input"))
+        screen.findViewById<EditText>(R.id.inviteCodeEt).setText("QX20001")
+        waitFor("the inviter", 20_000) { screen.text(R.id.invitorNickTv) == "邀请人小王" && screen.findViewById<View>(R.id.verifyBtn).isEnabled }
+        screen.findViewById<View>(R.id.verifyBtn).performClick()
+
+        waitFor("the main screen", 20_000) { nextStarted()?.component?.className == MainActivity::class.java.name }
+        val code = GoodsEndpoints.state(server).codes(owner).single()
+        assertEquals(2, code.state)
+        assertEquals(uid, code.usedBy.uid)
+    }
+
+    @Test
+    fun theLuckyBagShowsItsHelpersAndReportsTheView() {
+        val uid = loginAs(server, "13800000025")
+        val bag = invites.openBag(uid, 23939, "千选小助手", 3 * 3600)
+        invites.help(bag, "好友甲")
+        invites.help(bag, "好友乙")
+
+        val pocket = launch<LuckyPocketActivity>(routeIntent("/invite/luckypocket"))
+        waitFor("the helpers", 20_000) { pocket.text(R.id.luckyRecordTv) == "已有2位好友助力" }
+        assertEquals("还差3人，立即邀请", pocket.text(R.id.luckyBtn))
+        assertEquals(listOf("好友甲", "好友乙"), listOf(pocket.text(R.id.buyerTv1), pocket.text(R.id.buyerTv2)))
+        waitFor("the page view report", 20_000) { synchronized(invites.stageReports) { "$uid:11:1" in invites.stageReports } }
+    }
+
+    @Test
+    fun theLuckyBallOnTheMainScreenOpensTheBag() {
+        // The home tab (/material/newTabMain) comes from the seeding area.
+        assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
+        val uid = loginAs(server, "13800000026")
+        invites.openBag(uid, 23939, "千选小助手", 3600)
+
+        val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
+        waitFor("the lucky ball", 20_000) { main.findViewById<android.view.ViewGroup>(R.id.luckyContainer).getChildAt(0) is LuckyBall }
+        main.findViewById<android.view.ViewGroup>(R.id.luckyContainer).getChildAt(0).performClick()
+        waitFor("the lucky bag page", 20_000) { nextStarted()?.component?.className == LuckyPocketActivity::class.java.name }
+    }
+
+    @Test
+    fun installDataOfAnInviteBindTheSellerAndAskToAddTheAgentsWeChat() {
+        assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
+        val uid = loginAs(server, "13800000027")
+        ServicesEndpoints.state(server).agents["a9"] = "星河千盟"
+
+        val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
+        OpenInstall.deliverInstall(AppData().apply {
+            channel = "invite"
+            data = """{"agent_id":"a9","wx_wc_id":"w9","recruiter_id":"r9"}"""
+        })
+        waitFor("the add-WeChat dialog", 20_000) { main.supportFragmentManager.findFragmentByTag("addAgentWx") is AddWxDialogFragment }
+        assertEquals("a9", ServicesEndpoints.state(server).agentOfSeller[uid])
+    }
+}
