@@ -101,6 +101,16 @@ class IncomeAndInviteTest {
     }
 
     @Test
+    fun anUnknownInviteCodeIsNamedWrongAndCannotBeUsed() {
+        loginAs(server, "13800000028")
+
+        val screen = launch<InputInviteCodeActivity>(routeIntent("/invite/input"))
+        screen.findViewById<EditText>(R.id.inviteCodeEt).setText("QX99999")
+        waitFor("the error", 20_000) { screen.text(R.id.tipTv) == "邀请码不正确" }
+        assertFalse(screen.findViewById<View>(R.id.verifyBtn).isEnabled)
+    }
+
+    @Test
     fun theLuckyBagShowsItsHelpersAndReportsTheView() {
         val uid = loginAs(server, "13800000025")
         val bag = invites.openBag(uid, 23939, "千选小助手", 3 * 3600)
