@@ -16,6 +16,10 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun getWidthRatio() = 0.85f
 
+    protected open fun initArgs() {}
+
+    protected open fun initViewModel() {}
+
     protected open fun initViews() {}
 
     protected open fun initData() {}
@@ -41,6 +45,8 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
+        initArgs()
+        initViewModel()
         initViews()
         initData()
         initListeners()

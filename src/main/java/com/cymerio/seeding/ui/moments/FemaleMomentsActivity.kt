@@ -66,7 +66,7 @@ class FemaleMomentsActivity : BaseActivity(), OnUpdateUsersListener {
                 // Only goods with spuExtra set are passed to the dialog; a moment with none opens
                 // an empty list.
                 val list =
-                    moments.seedingGoodsList.filterTo(arrayListOf()) { it.spuExtra != null }
+                    moments.getSeedingGoodsList().filterTo(arrayListOf()) { it.spuExtra != null }
                 articleGoodsDialog = ArticleGoodsListDialog.newInstance(list, 0, 0, false)
                 articleGoodsDialog?.show(supportFragmentManager, "goods")
             }
@@ -79,7 +79,7 @@ class FemaleMomentsActivity : BaseActivity(), OnUpdateUsersListener {
             override fun onImageClick(moments: MomentsDetails, position: Int) {
                 if (position >= 0) {
                     ARouter.getInstance().build("/seeding/pictures")
-                            .withParcelableArrayList("localList", ArrayList(moments.seedingGoodsList))
+                            .withParcelableArrayList("localList", ArrayList(moments.getSeedingGoodsList()))
                             .withInt("position", position).withBoolean("editable", false).navigation()
                 }
             }
@@ -120,7 +120,7 @@ class FemaleMomentsActivity : BaseActivity(), OnUpdateUsersListener {
 
     private fun initViewModel() {
         mViewModel = ViewModelProviders.of(this).get(FemaleMomentsViewModel::class.java)
-        mViewModel.momentsData.observe(this, Observer { list ->
+        mViewModel.momentsList.observe(this, Observer { list ->
             list?.also {
                 mAdapter.setData(it)
                 // Re-applies the stored position so the counter reflects the new item count after
@@ -132,18 +132,18 @@ class FemaleMomentsActivity : BaseActivity(), OnUpdateUsersListener {
             // never stays up.
             dismissProgressDialog()
         })
-        mViewModel.countData.observe(this, Observer { pair ->
+        mViewModel.count.observe(this, Observer { pair ->
             pair?.second?.also {
                 mAdapter.setFooterInfo(it.count, it.next)
             }
         })
-        mViewModel.publishResult.observe(this, Observer {
+        mViewModel.error.observe(this, Observer {
             dismissProgressDialog()
             if (it != null) {
                 // WeChat-specific errors are handled by the cloud service first; only others fall
                 // through to the generic message.
                 if (cloudWxService.handleWxError(this, it)) return@Observer
-                showErrorMsg(it, R.string.server_data_error)
+                it.showErrorMsg(R.string.server_data_error)
             } else {
                 ARouter.getInstance().navigation(ITaskTipServer::class.java)
                         .showTipMessage(this, getString(R.string.growing_task_two_title))

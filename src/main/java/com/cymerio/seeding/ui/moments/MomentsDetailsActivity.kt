@@ -103,7 +103,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
                 // Rejecting is skipped when the moment is already rejected, matching the reject
                 // button's disabled state.
                 if (details != null && !details.isReject()) {
-                    viewModel.rejectMoments(details.getId())
+                    viewModel.rejectMoments(details.id)
                 }
             }
         })
@@ -235,14 +235,14 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
             val details = currentMoments
             if (details != null && !details.isApprove()) {
                 loading = true
-                viewModel.approveMoments(details.getId())
+                viewModel.approveMoments(details.id)
             }
         }
         rejectBtn.setOnClickListener {
             val details = currentMoments
             if (details != null && !details.isReject()) {
                 loading = true
-                viewModel.rejectMoments(details.getId())
+                viewModel.rejectMoments(details.id)
             }
         }
         changeGoodsBtn.setOnClickListener {
@@ -274,7 +274,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
                 ARouter.getInstance().build("/seeding/articles")
                     .withString("actionTitle", getString(R.string.assistant_articles_title))
                     .withBoolean("isEditable", true)
-                    .withString("spuId", goods.spuId.toString())
+                    .withString("spuId", goods.getSpuId().toString())
                     .navigation(this, 16)
             }
         }
@@ -309,7 +309,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
         // Without a parsable timeline the adapter's base time falls back to 0.
         val base = timeLine?.parseTimeMillis() ?: 0L
         adapter = MomentsDetailsAdapter(base).apply {
-            listener = object : OnClickMomentsListener {
+            setListener(object : OnClickMomentsListener {
                 override fun onImageClick(moments: MomentsDetails, index: Int) {
                     // An index of -1 is the add tile; the remaining slots are 8 minus the current
                     // image count, so 3 images allow 5 more.
@@ -335,7 +335,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
                 }
 
                 override fun onDetailsClick(moments: MomentsDetails) {
-                    userListDialog = UserListDialogFragment.newInstance(moments.getId(), moments.isEditable())
+                    userListDialog = UserListDialogFragment.newInstance(moments.id, moments.isEditable())
                     userListDialog?.show(supportFragmentManager, "users")
                 }
 
@@ -362,7 +362,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
                     recyclerView.scrollToPosition(0)
                     updatePosition(0)
                 }
-            }
+            })
         }
     }
 
@@ -395,11 +395,11 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
         // The last adapter item is treated as a trailing footer rather than a moment, so the
         // counter shows index without +1 and total as itemCount - 1; with 5 items, index 4 shows
         // "4/4" and swaps in the finish layout.
-        if (index == adapter.itemCount - 1) {
+        if (index == adapter.items.size) {
             positionTv.text = getString(
                 R.string.moments_count_format,
                 index,
-                adapter.itemCount - 1
+                adapter.items.size
             )
             momentsActionLayout.visibility = View.GONE
             finishActionLayout.visibility = View.VISIBLE
@@ -409,7 +409,7 @@ class MomentsDetailsActivity : BaseActivity(), OnGoodsChangedListener, OnUpdateU
             positionTv.text = getString(
                 R.string.moments_count_format,
                 index + 1,
-                adapter.itemCount - 1
+                adapter.items.size
             )
             momentsActionLayout.visibility = View.VISIBLE
             finishActionLayout.visibility = View.GONE

@@ -41,15 +41,15 @@ class MomentsSampleActivity : BaseActivity() {
         return R.layout.activity_moments_sample
     }
 
-    override fun initArgs() {
-        super.initArgs()
+    override fun initData() {
+        super.initData()
         mAdapter = MomentsSampleAdapter()
         mAdapter.setSampleListener(object : OnClickSampleListener {
             override fun onSampleClick(sample: SampleModel, index: Int) {
                 // The list is copied into an ArrayList because the route extra must be a
                 // parcelable ArrayList; index picks the picture to open first.
                 ARouter.getInstance().build("/seeding/pictures")
-                    .withParcelableArrayList("localList", ArrayList(sample.seedingGoodsList))
+                    .withParcelableArrayList("localList", ArrayList(sample.getSeedingGoodsList()))
                     .withInt("position", index).navigation()
             }
         })
@@ -69,7 +69,7 @@ class MomentsSampleActivity : BaseActivity() {
             }
             val sample = currentSample
             if (sample != null) {
-                mViewModel.shareSample(dialogOrderManager, this@MomentsSampleActivity, sample)
+                mViewModel.shareSample(getDialogOrderManager(), this@MomentsSampleActivity, sample)
             } else {
                 KLog.warn(TAG, "save publish cache")
                 toast("数据获取异常")

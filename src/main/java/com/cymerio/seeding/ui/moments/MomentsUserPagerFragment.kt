@@ -51,8 +51,8 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
         }
     }
 
-    override fun initAdapter() {
-        mAdapter = TagUsersAdapter(checkable = true, isEditable = isEditable)
+    private fun initAdapter() {
+        mAdapter = TagUsersAdapter(true, isEditable)
                 .apply {
                     setClickListener(object :OnClickUserListener{
                         override fun onUserChecked(user: TagUsers, checked: Boolean) {
@@ -67,7 +67,7 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
                             }
                         }
 
-                        override fun onUsersChecked(users: MutableList<TagUsers>, checked: Boolean) {
+                        override fun onUsersChecked(users: List<TagUsers>, checked: Boolean) {
                             if (parentFragment is OnUserChangedListener) {
                                 // Unlike onUserChecked, checked=true here reports the users as
                                 // removed and false reports them as added.
@@ -94,12 +94,13 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
     }
 
     override fun initView(rootView: View) {
+        initAdapter()
         mRecyclerView = rootView.findViewById(R.id.recyclerView)
         val layoutManager = FlexboxLayoutManager(mRecyclerView.context)
-        layoutManager.h(1)
-        layoutManager.g(0)
-        layoutManager.f(4)
-        layoutManager.i(0)
+        layoutManager.flexWrap = 1
+        layoutManager.flexDirection = 0
+        layoutManager.alignItems = 4
+        layoutManager.justifyContent = 0
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = mAdapter
         mEmptyView = rootView.findViewById(R.id.emptyView)

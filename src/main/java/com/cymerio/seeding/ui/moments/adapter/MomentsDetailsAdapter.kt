@@ -133,9 +133,9 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
             !it.imageUrl.isNullOrBlank()
         }.map { it.imageUrl!! }.toMutableList()
 
-        val goodsImageCount = details.goodsImageCount
+        val goodsImageCount = details.getGoodsImageCount()
         // Editable moments with fewer than 8 images get one extra add tile at the end.
-        if (details.isEditable && goodsImageCount < 8) {
+        if (details.isEditable() && goodsImageCount < 8) {
             paths += String.empty
         }
         holder.imagesLayout.apply {
@@ -232,7 +232,7 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
             tag = position
             // Only editable descriptions can take focus and report their edits. Non-editable ones
             // clear the listener so a recycled view does not report for them.
-            if (details.isEditable) {
+            if (details.isEditable()) {
                 isFocusable = true
                 isFocusableInTouchMode = true
                 onFocusChangeListener = this@MomentsDetailsAdapter
@@ -252,7 +252,7 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
         holder.itemView.setOnClickListener(ShowImeOnClickListener)
         // The state image level is only set for a non-zero activity.
         if (activityId != 0L) {
-            holder.stateImg.setImageLevel(details.imageLevel)
+            holder.stateImg.setImageLevel(details.getImageLevel())
         }
         // Without an author the name is hidden, so a recycled view does not show a previous
         // author.
@@ -271,16 +271,16 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
 
     private fun bindGoodsInfo(holder: MomentsDetailsViewHolder, details: MomentsDetails) {
         // A goods count of zero hides both the count and the price and salary text.
-        if (details.goodsCount == 0) {
+        if (details.getGoodsCount() == 0) {
             holder.goodsNumber.isVisible = false
             holder.goodsTv.isVisible = false
         } else {
             holder.goodsNumber.isVisible = true
             holder.goodsTv.isVisible = true
-            holder.goodsNumber.text = "${details.goodsCount}"
+            holder.goodsNumber.text = "${details.getGoodsCount()}"
             holder.goodsTv.setSalarySpan(
-                details.priceRange,
-                details.salaryRange
+                details.getPriceRange(),
+                details.getSalaryRange()
             )
             holder.goodsTv.setOnClickListener {
                 listener?.onDetailsLongClick(details)
@@ -316,7 +316,7 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
     ) {
         // Repeats the condition from bindImages. The else branch shows a blank tile with no click
         // action.
-        if (details.isEditable && details.goodsImageCount < 8) {
+        if (details.isEditable() && details.getGoodsImageCount() < 8) {
             Glide.with(layout)
                 .load(R.drawable.layer_add_pic)
                 .into(view)

@@ -93,8 +93,8 @@ class MomentsSampleAdapter : RecyclerView.Adapter<MomentsSampleHolder>() {
                 )
                 Glide.with(this)
                     .load(url)
-                    .a(CenterCrop())
-                    .c(R.drawable.pic_defaultgraph)
+                    .transform(CenterCrop())
+                    .placeholder(R.drawable.pic_defaultgraph)
                     .into(imageView)
                 // Index is the position within the filtered URL list.
                 imageView.setOnClickListener {

@@ -7,7 +7,7 @@ import com.cymerio.seeding.ui.moments.MomentsUserPagerFragment
 import com.cymerio.seeding.ui.sendassitant.OnUserChangedListener
 import com.cymerio.seeding.ui.sendassitant.model.TagGroup
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
-import com.cymerio.seeding.utils.mergeTagGroups
+import com.cymerio.seeding.utils.addUsers
 
 /**
  * Pager with one page per tag group; the adapter keeps the selection shared across all pages.
@@ -87,7 +87,7 @@ class MomentsUsersFragmentAdapter(fm: FragmentManager, private val selectable: B
     fun getSelectedCount() = selectedUsers.size
 
     fun updateUsers(users: List<TagUsers>) {
-        val newGroups = groups.mergeTagGroups(users)
+        val newGroups = groups.addUsers(users)
         groups.clear()
         groups.addAll(newGroups)
         (0 until fragments.size()).forEach {

@@ -134,7 +134,7 @@ class FemaleUserDialogFragment : BaseDialogFragment(), OnUserChangedListener {
             it?.let {
                 for (i in 0 until tabLayout.tabCount) {
                     val tab = tabLayout.getTabAt(i)
-                    tab?.b(pageAdapter.getPageTitle(i))
+                    tab?.setText(pageAdapter.getPageTitle(i))
                 }
             }
             // Runs on every title emission, including null.
@@ -165,10 +165,16 @@ class FemaleUserDialogFragment : BaseDialogFragment(), OnUserChangedListener {
             if (cloudWxService.handleWxAuth(context!! as FragmentActivity)) {
                 ARouter.getInstance()
                     .build("/select/users")
-                    .withParcelableArrayList("users", ArrayList(viewModel.allUsers ?: emptyList()))
+                    .withParcelableArrayList("users", ArrayList(viewModel.getAllUsers() ?: emptyList()))
                     .withBoolean("removable", false)
                     .navigation(activity, 11)
             }
+        }
+    }
+
+    private fun refreshTabTitles() {
+        for (i in 0 until tabLayout.tabCount) {
+            tabLayout.getTabAt(i)?.text = pageAdapter.getPageTitle(i)
         }
     }
 
@@ -178,17 +184,17 @@ class FemaleUserDialogFragment : BaseDialogFragment(), OnUserChangedListener {
     }
 
     override fun onUsersAdded(users: List<TagUsers>) {
-        pageAdapter.addUsers(users)
+        pageAdapter.onUsersAdded(users)
         updateDeleteButton()
     }
 
     override fun onUsersRemoved(users: List<TagUsers>) {
-        pageAdapter.removeUsers(users)
+        pageAdapter.onUsersRemoved(users)
         updateDeleteButton()
     }
 
     private fun dispatchUsersToActivity() {
-        (activity as? OnUpdateUsersListener)?.onUsersUpdated(viewModel.allUsers ?: emptyList())
+        (activity as? OnUpdateUsersListener)?.onUsersUpdated(viewModel.getAllUsers() ?: emptyList())
     }
 
     companion object {

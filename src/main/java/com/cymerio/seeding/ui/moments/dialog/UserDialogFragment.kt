@@ -131,7 +131,7 @@ class UserDialogFragment : BaseDialogFragment() {
         followBtn = view.findViewById<TextView>(R.id.followBtn).apply {
             setOnClickListener {
                 mViewModel.follow(author.uid)
-                showLoading()
+                showProgressDialog()
             }
             // Kept disabled until the follow state arrives, so a tap cannot send follow before
             // that state is known.
@@ -145,6 +145,10 @@ class UserDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private fun refreshUi() {
+        dismissProgressDialog()
     }
 
     companion object {

@@ -73,7 +73,7 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
             ?: return
         list.toList().let {
             viewModel.addMomentsUsers(momentsId, it)
-            showLoading(getString(R.string.common_loading_txt), true)
+            showProgressDialog(getString(R.string.common_loading_txt), true)
         }
     }
 
@@ -101,7 +101,7 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
     }
 
     private fun updateDeleteState() {
-        deleteBtn.isEnabled = pageAdapter.selectedCount > 0
+        deleteBtn.isEnabled = pageAdapter.getSelectedCount() > 0
     }
 
     private fun setupArguments() {
@@ -155,10 +155,10 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
                     (this as OnUpdateUserListener).onUserInfoUpdated(momentsId, it)
                 }
             }
-            hideLoading()
+            dismissProgressDialog()
         })
 
-        viewModel.loadTags(momentsId)
+        viewModel.getMomentsTags(momentsId)
 
         // Placeholder text shown until countLive delivers the first count.
         userNumTv.text = "共0个人可见"
@@ -178,8 +178,8 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
                 if (!wxService.handleWxAuth(context!! as FragmentActivity)) return@setOnClickListener
                 val list = pageAdapter.getSelectedUsers()
 
-                viewModel.removeMomentsUsers(momentsId, list)
-                showLoading(getString(R.string.common_loading_txt))
+                viewModel.deleteMomentsUsers(momentsId, list)
+                showProgressDialog(getString(R.string.common_loading_txt))
             }
 
             addBtn.setOnClickListener {
@@ -216,12 +216,12 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
     }
 
     override fun onUsersRemoved(users: List<TagUsers>) {
-        pageAdapter.removeUsers(users)
+        pageAdapter.onUsersRemoved(users)
         updateDeleteState()
     }
 
     override fun onUsersAdded(users: List<TagUsers>) {
-        pageAdapter.addUsers(users)
+        pageAdapter.onUsersAdded(users)
         updateDeleteState()
     }
 

@@ -18,8 +18,8 @@ import com.cymerio.seeding.ui.moments.repository.MomentsRepository
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
 import com.cymerio.seeding.ui.sendassitant.repository.ArticleRepository
 import com.cymerio.seeding.ui.sendassitant.repository.SelectUsersRepository
-import com.cymerio.seeding.utils.groupByTag
-import com.cymerio.seeding.utils.userTitle
+import com.cymerio.seeding.utils.getUserTitle
+import com.cymerio.seeding.utils.toTagMap
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,19 +50,19 @@ class FemaleMomentsViewModel : ViewModel() {
     private var userTagMap = SparseArray<Map<String, Set<TagUsers>>>()
 
     fun loadMoments() {
-        disposables.b(momentsRepository.getFemaleMomentsList()
-            .c { getGoodsListInfo(it) }
-            .c { getFemaleTags(it) }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a({
+        disposables.add(momentsRepository.getFemaleMomentsList()
+            .flatMap { getGoodsListInfo(it) }
+            .flatMap { getFemaleTags(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.info(TAG, "getMomentsList ${it.firstOrNull()?.toUserTitle}")
                 // Null is posted on failure so observers can tell an error from an empty list.
-                momentsLiveData.b(it)
+                momentsLiveData.postValue(it)
             }, {
                 KLog.error(TAG, "getMomentsList ", it)
-                showErrorMsg(it, R.string.get_data_error)
-                momentsLiveData.b(null)
+                it.showErrorMsg(R.string.get_data_error)
+                momentsLiveData.postValue(null)
             }))
     }
 
@@ -71,10 +71,10 @@ class FemaleMomentsViewModel : ViewModel() {
      * moments.
      */
     private fun getGoodsListInfo(list: List<MomentsDetails>): Observable<List<MomentsDetails>> {
-        val goodsIdList = mutableSetOf<String>()
-        list.forEach { goodsIdList.addAll(it.goodsIds) }
+        val goodsIdList = mutableSetOf<Int>()
+        list.forEach { goodsIdList.addAll(it.getGoodsIds()) }
         return momentsRepository.requestGoodsList(goodsIdList.toList())
-            .d {
+            .map {
                 // first() throws on an empty goods reply, which the fallback below turns into the
                 // plain list.
                 KLog.info(TAG, "getGoodsListInfo ${it.first().spuinfo.name}")
@@ -84,7 +84,7 @@ class FemaleMomentsViewModel : ViewModel() {
                 list.forEach { moments -> moments.applyGoods(countMap) }
                 list
             }
-            .f {
+            .onErrorReturn {
                 KLog.error(TAG, "getGoodsListInfo", it)
                 list
             }
@@ -107,13 +107,13 @@ class FemaleMomentsViewModel : ViewModel() {
      * Tag lookup failure also returns the list untouched, leaving ids and user titles unset.
      */
     private fun getFemaleTags(list: List<MomentsDetails>): Observable<List<MomentsDetails>> {
-        val goodsIdList = mutableSetOf<String>()
-        list.forEach { goodsIdList.addAll(it.goodsIds) }
+        val goodsIdList = mutableSetOf<Int>()
+        list.forEach { goodsIdList.addAll(it.getGoodsIds()) }
         // Each moment's id is overwritten with its list index, and that index keys userTagMap.
         return selectUsersRepository.getUsersByTag(WxBindUtil.wxId, "女", String.empty)
-            .d {
-                val userTitle = it.data.userTitle()
-                val map = it.data.groupByTag()
+            .map {
+                val userTitle = it.data.getUserTitle()
+                val map = it.data.toTagMap()
                 // Every moment receives the same tag map, so edits go through updateUserTags per
                 // id.
                 list.forEachIndexed { index, moments ->
@@ -123,22 +123,22 @@ class FemaleMomentsViewModel : ViewModel() {
                 }
                 list
             }
-            .f {
+            .onErrorReturn {
                 KLog.error(TAG, "getFemaleTags", it)
                 list
             }
     }
 
     fun sendToFemale(moments: MomentsDetails, wxUsers: List<String>) {
-        disposables.addAll(articleRepository.sendToFemale(WxBindUtil.wxId, moments.zcId, wxUsers).b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a({
+        disposables.addAll(articleRepository.sendToFemale(WxBindUtil.wxId, moments.zcId, wxUsers).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.info(TAG, "send2Female $it")
                 // A null error signals success; observers must treat null as a completed send.
-                errorLiveData.b(if (it.isSuccess) null else RuntimeException("发布微信失败"))
+                errorLiveData.postValue(if (it.isSuccess) null else RuntimeException("发布微信失败"))
             }, {
                 KLog.error(TAG, "send2Female", it)
-                errorLiveData.b(it)
+                errorLiveData.postValue(it)
             }))
     }
 
@@ -154,13 +154,13 @@ class FemaleMomentsViewModel : ViewModel() {
      */
     fun updateUserTags(momentsId: String, userList: List<TagUsers>) {
         momentsLiveData.value?.find { it.id == momentsId }?.let { moments ->
-            val map = userList.groupByTag().toMutableMap()
+            val map = userList.toTagMap().toMutableMap()
             // The "全部" entry holds every chosen user alongside the per-tag groups.
             map["全部"] = userList.toSet()
             userTagMap.put(momentsId.intValue(), map)
-            moments.toUserTitle = userList.userTitle()
+            moments.toUserTitle = userList.getUserTitle()
             // Reposting the same list forces observers to redraw the changed title.
-            momentsLiveData.a(momentsLiveData.value)
+            momentsLiveData.setValue(momentsLiveData.value)
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.cymerio.seeding.ui.sendassitant.model.TagGroup
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
-import com.cymerio.seeding.utils.addToGroups
+import com.cymerio.seeding.utils.addUsers
 
 class FemaleUserViewModel : ViewModel() {
 
@@ -35,7 +35,7 @@ class FemaleUserViewModel : ViewModel() {
         }.toMutableList()
         // Any incoming all-tag group is dropped before a fresh "全部" is put at index 0, so exactly
         // one such group exists and it is always first.
-        groups.removeAll { it.isAllTag }
+        groups.removeAll { it.isAllTag() }
         groups.add(0, TagGroup("全部", set.toList(), set.size))
         groupsData.postValue(groups)
         countData.postValue(set.size)
@@ -74,8 +74,7 @@ class FemaleUserViewModel : ViewModel() {
     }
 
     fun addUsers(addUsers: List<TagUsers>) {
-        val groups = groupsData.value
-        groups?.addToGroups(addUsers)
+        val groups = groupsData.value?.addUsers(addUsers)
         groupsData.postValue(groups)
         usersData.postValue(addUsers)
         // The count is taken across all groups after adding, so a user already in another tag is

@@ -33,13 +33,13 @@ class FollowViewModel : ViewModel() {
                 KLog.i("FollowViewModel", "follow $it")
                 // Results are delivered on the main thread, so setting value directly is allowed
                 // here rather than postValue.
-                followResultData.value = it.isSuccess
+                followResultData.value = it.isSuccess()
             }, {
                 KLog.e("FollowViewModel", "follow", it)
                 // Failure is reported as false so observers of the follow result always get an
                 // answer.
                 followResultData.value = false
-                showErrorMsg(it, R.string.server_data_error)
+                it.showErrorMsg(R.string.server_data_error)
             })
             .apply { disposables.add(this) }
     }
@@ -62,7 +62,7 @@ class FollowViewModel : ViewModel() {
                 followStateData.value = uid to it
             }, {
                 KLog.e("FollowViewModel", "getFollowState", it)
-                showErrorMsg(it, R.string.server_data_error)
+                it.showErrorMsg(R.string.server_data_error)
             })
             .apply { disposables.add(this) }
     }

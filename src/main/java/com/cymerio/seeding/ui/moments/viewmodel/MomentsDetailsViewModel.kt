@@ -57,40 +57,40 @@ class MomentsDetailsViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.clear()
     }
 
     fun loadTimelineUserCount(sendTime: String) {
-        disposables.b(momentsRepository.getMomentsCount(WxBindUtil.instance.wxId, sendTime)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+        disposables.add(momentsRepository.getMomentsCount(WxBindUtil.instance.wxId, sendTime)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "getTimelineUserCount $it")
-                timelineCountData.b(Pair<String, CountResponse>(sendTime, it))
+                timelineCountData.postValue(Pair<String, CountResponse>(sendTime, it))
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "getTimelineUserCount", it)
             }))
     }
 
     fun rejectMoments(momentsId: String) {
-        progressMessageData.b("数据提交中..")
-        disposables.b(momentsRepository.submitMoments(2, momentsId)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+        progressMessageData.postValue("数据提交中..")
+        disposables.add(momentsRepository.submitMoments(2, momentsId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "rejectMoments $it")
-                progressMessageData.b(null)
+                progressMessageData.postValue(null)
                 if (it.isSuccess()) {
                     // After a reject succeeds, confirm 2 is set locally to match the value sent,
                     // and the same list is reposted so observers redraw.
-                    momentsListData.a()?.find { it.id == momentsId }?.confirm = 2
+                    momentsListData.getValue()?.find { it.id == momentsId }?.confirm = 2
                     ARouter.getInstance().navigation(ITaskTipServer::class.java).stopTipTimer()
-                    momentsListData.a(momentsListData.a())
+                    momentsListData.setValue(momentsListData.getValue())
                 }
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "rejectMoments", it)
-                progressMessageData.b(null)
-                errorData.b(it)
+                progressMessageData.postValue(null)
+                errorData.postValue(it)
             }))
     }
 
@@ -129,28 +129,28 @@ class MomentsDetailsViewModel : ViewModel() {
     }
 
     fun loadMomentsList(sendTime: String) {
-        disposables.b(momentsRepository.getMomentsList2(WxBindUtil.instance.wxId, sendTime)
-            .c {
+        disposables.add(momentsRepository.getMomentsList2(WxBindUtil.instance.wxId, sendTime)
+            .flatMap {
                 getGoodsListInfo(it)
             }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "getMomentsList " + it.firstOrNull()?.id)
-                momentsListData.b(it)
+                momentsListData.postValue(it)
                 // The pending index, the first moment with confirm 0 or -1 if there is none, is
                 // posted only when the newest moment is recent. Otherwise the previous value is
                 // kept.
-                if (it.firstOrNull()?.isRecently() == true) {//最新才显示提示信息
+                if (it.firstOrNull()?.isRecently == true) {//最新才显示提示信息
                     val index = it.indexOfFirst { it.confirm == 0 }
-                    pendingIndexData.a(index)
+                    pendingIndexData.setValue(index)
                 }
-                progressMessageData.b(null)
+                progressMessageData.postValue(null)
             }, {
-                progressMessageData.b(null)
+                progressMessageData.postValue(null)
                 KLog.instance.error("MomentsDetailsViewModel", "getMomentsList ", it)
-                showErrorMsg(it, R.string.get_data_error)
-                errorData.b(it)
+                it.showErrorMsg(R.string.get_data_error)
+                errorData.postValue(it)
             }))
         loadTimelineUserCount(sendTime)
     }
@@ -163,22 +163,22 @@ class MomentsDetailsViewModel : ViewModel() {
         disposables.addAll(articleRepository.updateMoments(
             WxBindUtil.instance.wxId,
             MomentsDetails(id = moments.id, desc = text, goodsList = moments.goodsList, sendTime = moments.sendTime)
-        ).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "updateMomentsText ${it.msg} ")
-                textUpdateStateData.b(it.isSuccess())
+                textUpdateStateData.postValue(it.isSuccess())
                 if (it.isSuccess()) {
-                    momentsListData.a()?.find { it.id == moments.id }?.desc = text
+                    momentsListData.getValue()?.find { it.id == moments.id }?.desc = text
                 }
                 // The list is reposted even on failure, so views that were edited optimistically
                 // go back to the stored text.
-                momentsListData.a(momentsListData.a())
+                momentsListData.setValue(momentsListData.getValue())
             }, {
-                textUpdateStateData.b(false)
-                momentsListData.a(momentsListData.a())
+                textUpdateStateData.postValue(false)
+                momentsListData.setValue(momentsListData.getValue())
                 KLog.instance.error("MomentsDetailsViewModel", "updateMomentsText $text", it)
-                errorData.b(it)
+                errorData.postValue(it)
             }))
     }
 
@@ -197,17 +197,17 @@ class MomentsDetailsViewModel : ViewModel() {
      * the load.
      */
     private fun getGoodsListInfo(list: List<MomentsDetails>): Observable<List<MomentsDetails>> {
-        val set = mutableSetOf<String>()
+        val set = mutableSetOf<Int>()
         list.forEach {
-            set.addAll(it.goodsIds)
+            set.addAll(it.getGoodsIds())
         }
         return momentsRepository.requestGoodsList(set.toList())
-            .d {
+            .map {
                 val map = it.associate { Pair(it.spuId, it) }
                 list.forEach { it.applyGoods(map) }
                 list
             }
-            .f {
+            .onErrorReturn {
                 KLog.instance.error("MomentsDetailsViewModel", "getGoodsListInfo", it)
                 list
             }
@@ -230,7 +230,7 @@ class MomentsDetailsViewModel : ViewModel() {
                     Observable.just(UploadResult(100))
                 }
                 else -> FileUploader.upload(File(pictureData.imageUrl!!))
-                    .c {
+                    .doOnNext {
                         if (it.progress == 100) {
                             // The caller's PictureData is also changed in place, so the picsResult
                             // captured upstream ends up holding the remote urls written back to
@@ -243,13 +243,13 @@ class MomentsDetailsViewModel : ViewModel() {
         }
         // The upload progress events are concatenated so the uploads run one at a time. Only the
         // last event is kept, and it is mapped to the finished result list.
-        return Observable.concat(uploads).b(1).d { result }
+        return Observable.concat(uploads).takeLast(1).map { result }
     }
 
     fun updateMomentsTitle(momentsId: String, userTitle: String) {
-        momentsListData.a()?.find { it.id == momentsId }?.let {
+        momentsListData.getValue()?.find { it.id == momentsId }?.let {
             it.toUserTitle = userTitle
-            momentsListData.a(momentsListData.a())
+            momentsListData.setValue(momentsListData.getValue())
         }
     }
 
@@ -263,18 +263,18 @@ class MomentsDetailsViewModel : ViewModel() {
             KLog.instance.info("MomentsDetailsViewModel", "updateMomentsPictures but pictures are same")
             return
         }
-        progressMessageData.b("数据提交中..")
+        progressMessageData.postValue("数据提交中..")
         // This is set on the io thread before uploadPictures runs and read on the main thread in
         // onNext, which comes after it in the same chain.
         var picsResult: List<PictureData> = emptyList()
         disposables.addAll(getGoodsImages(list, details)
 
-            .a(Schedulers.b())
-            .c {
+            .observeOn(Schedulers.io())
+            .flatMap {
                 picsResult = it
                 uploadPictures(it)
             }
-            .a { pics ->
+            .concatMap { pics ->
                 articleRepository.updateMoments(
                     WxBindUtil.instance.wxId,
                     MomentsDetails(
@@ -283,64 +283,64 @@ class MomentsDetailsViewModel : ViewModel() {
                     )
                 )
             }
-            .a(AndroidSchedulers.mainThread())
-            .a({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "updateMomentsPictures $it")
                 if (it.isSuccess()) {
-                    momentsListData.a()?.find { it.id == details.id }?.goodsList = picsResult
+                    momentsListData.getValue()?.find { it.id == details.id }?.goodsList = picsResult
                 }
-                momentsListData.b(momentsListData.a())
-                updateState.a(it.isSuccess())
+                momentsListData.postValue(momentsListData.getValue())
+                updateState.setValue(it.isSuccess())
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "updateMomentsPictures", it)
-                momentsListData.b(momentsListData.a())
-                updateState.a(false)
-                errorData.b(it)
+                momentsListData.postValue(momentsListData.getValue())
+                updateState.setValue(false)
+                errorData.postValue(it)
             }))
     }
 
     fun approveMoments(momentsId: String) {
-        progressMessageData.b("数据提交中..")
-        disposables.b(momentsRepository.submitMoments(1, momentsId)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+        progressMessageData.postValue("数据提交中..")
+        disposables.add(momentsRepository.submitMoments(1, momentsId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "approveMoments $it")
-                progressMessageData.b(null)
+                progressMessageData.postValue(null)
                 if (it.isSuccess()) {
                     // After an approve succeeds, confirm 1 is set. Unlike reject, the error path
                     // here does not clear the progress message.
-                    momentsListData.a()?.find { it.id == momentsId }?.confirm = 1
+                    momentsListData.getValue()?.find { it.id == momentsId }?.confirm = 1
                     ARouter.getInstance().navigation(ITaskTipServer::class.java).hideTip()
-                    momentsListData.a(momentsListData.a())
+                    momentsListData.setValue(momentsListData.getValue())
                 }
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "approveMoments", it)
-                errorData.b(it)
+                errorData.postValue(it)
             }))
     }
 
     fun addGoodsPictures(moments: MomentsDetails, requestRode: Int) {
-        disposables.b(ARouter.getInstance().navigation(ISeedingService::class.java).getGoodsList(requestRode)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a({
+        disposables.add(ARouter.getInstance().navigation(ISeedingService::class.java).getGoodsList(requestRode)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.debug("MomentsDetailsViewModel", "addGoodsPictures %s", it.toString())
                 val list = mutableListOf<PictureData>()
                 list.addAll(moments.goodsList)
-                val pictures = it.map { PictureData(it.localPath, it.spuId.toString()) }
+                val pictures = it.map { PictureData(it.localPath, it.getSpuId().toString()) }
                 list.addAll(pictures)
                 // first() throws on an empty selection. The exception is raised inside onNext, so
                 // it does not reach the error callback below.
                 if (it.first().spuExtra != null) {
-                    moments.addGoodsExtra(it.first().spuExtra!!, it.first().url, it.first().skuId)
+                    moments.addGoodsExtra(it.first().spuExtra!!, it.first().goodsName, it.first().goodsImg)
                 } else
                     KLog.instance.warn("MomentsDetailsViewModel", "spuextra is null")
                 updateMomentsPictures(moments, list, addGoodsStateData)
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "addGoodsPictures", it)
-                progressMessageData.a(null)
-                errorData.b(it)
+                progressMessageData.setValue(null)
+                errorData.postValue(it)
             }))
     }
 
@@ -385,15 +385,15 @@ class MomentsDetailsViewModel : ViewModel() {
             KLog.instance.info("MomentsDetailsViewModel", "replaceAll but pictures desc are same")
             return
         }
-        progressMessageData.b("数据提交中..")
+        progressMessageData.postValue("数据提交中..")
         var picsResult: List<PictureData> = emptyList()
         disposables.addAll(getGoodsImages(list, details)
-            .a(Schedulers.b())
-            .c {
+            .observeOn(Schedulers.io())
+            .flatMap {
                 picsResult = it
                 uploadPictures(it)
             }
-            .a { pics ->
+            .concatMap { pics ->
                 articleRepository.updateMoments(
                     WxBindUtil.instance.wxId,
                     MomentsDetails(
@@ -402,22 +402,22 @@ class MomentsDetailsViewModel : ViewModel() {
                     )
                 )
             }
-            .a(AndroidSchedulers.mainThread())
-            .a({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 KLog.instance.info("MomentsDetailsViewModel", "replaceAll $it")
                 if (it.isSuccess()) {
-                    momentsListData.a()?.find { it.id == details.id }?.run {
+                    momentsListData.getValue()?.find { it.id == details.id }?.run {
                         this.desc = content
                         this.goodsList = picsResult
                     }
                 }
-                momentsListData.b(momentsListData.a())
-                picturesUpdateStateData.a(it.isSuccess())
+                momentsListData.postValue(momentsListData.getValue())
+                picturesUpdateStateData.setValue(it.isSuccess())
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "replaceAll", it)
-                picturesUpdateStateData.b(false)
-                momentsListData.a(momentsListData.a())
-                errorData.b(it)
+                picturesUpdateStateData.postValue(false)
+                momentsListData.setValue(momentsListData.getValue())
+                errorData.postValue(it)
             }))
     }
 
@@ -443,12 +443,12 @@ class MomentsDetailsViewModel : ViewModel() {
             // Ids are turned into Ints (non-numeric ones become 0) and duplicates are removed
             // before the qrcode request, so repeated goods are requested once.
             val spuIds = goods.map { it.spuId!!.toIntOrZero() }.toSet().toList()
-            articleRepository.reqQrcode(spuIds)
-                .b(Schedulers.b())
-                .c { qrcodeUrl ->
-                    QrcodeGoodsGenerator.getQrcodeBitmap(RuntimeInfo.appContext, thumImgsResult, qrcodeUrl).b()
+            articleRepository.requestQrcode(spuIds)
+                .subscribeOn(Schedulers.io())
+                .flatMap { qrcodeUrl ->
+                    QrcodeGoodsGenerator.getQrcodeBitmap(RuntimeInfo.appContext, thumImgsResult, qrcodeUrl).toObservable()
                 }
-                .d {
+                .map {
                     val result = mutableListOf<PictureData>()
                     result.addAll(goods)
                     // The generated picture is tagged "0", so on the next edit the filter above

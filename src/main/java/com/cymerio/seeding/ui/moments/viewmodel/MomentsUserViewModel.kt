@@ -12,8 +12,8 @@ import com.cymerio.seeding.ui.moments.repository.MomentsToLabel
 import com.cymerio.seeding.ui.sendassitant.model.TagGroup
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
 import com.cymerio.seeding.ui.sendassitant.repository.ArticleRepository
-import com.cymerio.seeding.utils.toIdList
-import com.cymerio.seeding.utils.toJsonString
+import com.cymerio.seeding.utils.getUserLabel
+import com.cymerio.seeding.utils.getUserTitle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -54,9 +54,8 @@ class MomentsUserViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // first() throws on an empty source, so an empty result goes to the error branch
-                // and neither caches nor updates the groups.
-                KLog.i("MomentsUserViewModel", "getMomentsTags ${it.source.first().name}")
+                // An empty source is cached too, so recipients can be added to a moment that has none.
+                KLog.i("MomentsUserViewModel", "getMomentsTags ${it.source.firstOrNull()?.name}")
                 momentLabels[momentsId] = it
                 tagGroupsData.value = it.tagGroups
                 countData.value = it.source.size
@@ -93,18 +92,18 @@ class MomentsUserViewModel : ViewModel() {
         newUsers.removeAll(delUsers)
         // The same JSON is sent to the server and, on success, posted to idsData, so observers see
         // exactly what was stored.
-        val jsons = toJsonString(newUsers)
+        val jsons = newUsers.getUserTitle()
         articleRepository.updateMomentsUser(
             momentsId, Moments2UserResponse(
                 newUsers.joinToString(";") { it.id },
-                newUsers.toIdList(), jsons
+                newUsers.getUserLabel(), jsons
             )
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("MomentsUserViewModel", "deleteMomentsUsers $it")
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     idsData.postValue(jsons)
                     checkedData.value = true
                     countData.value = newUsers.size
@@ -115,7 +114,7 @@ class MomentsUserViewModel : ViewModel() {
                 }
             }, {
                 KLog.e("MomentsUserViewModel", "deleteMomentsUsers", it)
-                showErrorMsg(it, R.string.server_data_error)
+                it.showErrorMsg(R.string.server_data_error)
                 idsData.postValue(null)
             })
             .apply {
@@ -139,18 +138,18 @@ class MomentsUserViewModel : ViewModel() {
             // already present, the new size is 4.
             if (!newUsers.contains(it)) newUsers.add(it)
         }
-        val jsons = toJsonString(newUsers)
+        val jsons = newUsers.getUserTitle()
         articleRepository.updateMomentsUser(
             momentsId, Moments2UserResponse(
                 newUsers.joinToString(";") { it.id },
-                newUsers.toIdList(), jsons
+                newUsers.getUserLabel(), jsons
             )
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("MomentsUserViewModel", "addMomentsUsers $it")
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     idsData.postValue(jsons)
                     // Only the users requested are posted, including any that were already
                     // present, while the count reflects the merged list.
@@ -162,7 +161,7 @@ class MomentsUserViewModel : ViewModel() {
             }, {
                 KLog.e("MomentsUserViewModel", "addMomentsUsers", it)
                 idsData.postValue(null)
-                showErrorMsg(it, R.string.server_data_error)
+                it.showErrorMsg(R.string.server_data_error)
             })
             .apply {
                 disposables.add(this)
