@@ -16,6 +16,10 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun getWidthRatio() = 0.85f
 
+    protected open fun initArgs() {}
+
+    protected open fun initViewModel() {}
+
     protected open fun initViews() {}
 
     protected open fun initData() {}
@@ -24,8 +28,6 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     /** Hooks of the subclasses, run in this order before initViews. */
     protected open fun readArguments() {}
-
-    protected open fun initArgs() {}
 
     protected open fun initView() {}
 
@@ -50,6 +52,7 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
         // Views are set up first, then data, then listeners.
         readArguments()
         initArgs()
+        initViewModel()
         initView()
         initViews()
         initData()

@@ -70,7 +70,7 @@ public final class StandInServer {
   private static final List<Consumer<StandInServer>> AREAS =
       List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install, FeedEndpoints::install,
           GoodsEndpoints::install, AssistantEndpoints::install,
-          IncomeInviteEndpoints::install);
+          IncomeInviteEndpoints::install, MomentsEndpoints::install);
 
   private static StandInServer shared;
 
