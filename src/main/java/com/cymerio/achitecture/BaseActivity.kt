@@ -160,6 +160,11 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         progressDialog?.dismiss()
     }
 
+    /** The loading state of a screen: the progress dialog with the loading text. */
+    fun showLoading() = showProgressDialog()
+
+    fun hideLoading() = dismissProgressDialog()
+
     /**
      * Puts the error page into contentView (moving it out of any other parent); tapping it calls
      * onErrorRetry. A null contentView just removes the page.

@@ -126,6 +126,11 @@ abstract class BaseFragment : Fragment() {
         progressDialog?.dismiss()
     }
 
+    /** The loading state of a page: the progress dialog with the loading text. */
+    open fun showLoading() = showProgressDialog()
+
+    open fun hideLoading() = dismissProgressDialog()
+
     protected open fun initActionBar() {
         // The action bar is optional. Without a view with id action_bar, actionBar stays null and
         // back is not handled here.

@@ -121,6 +121,7 @@ class OkFileDownloader : IFileDownloader {
     fun performSimpleDownload(url: String, saveFile: File): DownloadContext {
         val parentDir = saveFile.absoluteFile.parentFile!!
         if (!parentDir.exists()) parentDir.mkdirs()
+        var lastPercent = -1
         val downloadContext = with(DownloadContext.QueueSet()) {
             setParentPathFile(parentDir)
             setMinIntervalMillisCallbackProcess(300)
@@ -146,10 +147,15 @@ class OkFileDownloader : IFileDownloader {
             // Same float percent as the batch path; an unknown length (0) reports 0.
             val percent = if (total > 0) ((soFar * 100.0f) / total).toInt() else 0
             val downloadResult = DownloadResult(percent, task.url, task.file?.absolutePath ?: "")
+            lastPercent = percent
             subject?.onNext(downloadResult)
 
         }, { task, cause, realCause, _ ->
             logTask(task, "end $cause")
+            // Progress reports are throttled: a last chunk within the interval is never reported.
+            if (cause == EndCause.COMPLETED && lastPercent < 100) {
+                subject?.onNext(DownloadResult(100, task.url, task.file?.absolutePath ?: ""))
+            }
             if (cause != EndCause.COMPLETED && cause != EndCause.CANCELED) {
                 subject?.onError(realCause ?: IllegalStateException("download ended: $cause"))
                 subject = null

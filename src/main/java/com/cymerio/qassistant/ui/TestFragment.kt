@@ -35,7 +35,7 @@ internal class TestFragment : MainTabFragment() {
 
     public override fun getLayoutId(): Int = 2131427645
 
-    fun showLoading() {
+    override fun showLoading() {
 
     }
 

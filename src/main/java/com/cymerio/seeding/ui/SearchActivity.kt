@@ -61,7 +61,7 @@ class SearchActivity : BaseActivity(), OnBindGoodsListener {
         // Refresh and loading indicators are stopped before the null check so a null result never
         // leaves them spinning.
         mViewModel.searchPageResultLiveData.observe(this, Observer { result ->
-            refreshLayout.a()
+            refreshLayout.finishLoadMore()
             hideLoading()
             if (result == null) {
                 return@Observer
@@ -71,11 +71,11 @@ class SearchActivity : BaseActivity(), OnBindGoodsListener {
             // A first page replaces the list; later pages are appended, so the list grows across
             // load-more calls.
             if (result.isFirst) {
-                searchAdapter.data = result.data
+                searchAdapter.setData(result.data)
             } else {
                 searchAdapter.appendGoods(result.data)
             }
-            refreshLayout.c(result.hasMore)
+            refreshLayout.setEnableLoadMore(result.hasMore)
         })
 
         mViewModel.searchSuccessLiveData.observe(this, Observer {
@@ -103,9 +103,9 @@ class SearchActivity : BaseActivity(), OnBindGoodsListener {
         recyclerView.setEmptyView(emptyInvitee)
         emptyInvitee.visibility = View.GONE
 
-        refreshLayout.b(true)
-        refreshLayout.a(false)
-        refreshLayout.a(object : OnLoadMoreListener {
+        refreshLayout.setEnableAutoLoadMore(true)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // Without the second argument this asks for the next page of the current text,
                 // unlike the search button's call.
@@ -213,7 +213,7 @@ class SearchActivity : BaseActivity(), OnBindGoodsListener {
 
             })
             // A null injected list yields an empty picture list.
-            data = pictureList?.map { SeedingGoods(it) }?.toList() ?: listOf()
+            setData(pictureList?.map { SeedingGoods(it) }?.toList() ?: listOf())
         }
     }
 

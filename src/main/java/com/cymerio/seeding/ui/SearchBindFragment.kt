@@ -34,7 +34,7 @@ class SearchBindFragment : BaseFragment() {
             historyTitleTv.visibility = View.VISIBLE
             historyLine.visibility = View.VISIBLE
         }
-        historyAdapter.data = items
+        historyAdapter.setData(items)
     }
 
     override fun getLayoutId(): Int {

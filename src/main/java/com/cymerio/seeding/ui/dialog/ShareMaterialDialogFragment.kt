@@ -87,8 +87,8 @@ class ShareMaterialDialogFragment : BaseDialogFragment() {
         wxShareApi.unregister()
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // Null counts as not video, so only an explicit true switches to the video texts.
         if (isVideo != true) {
             shareV1.text = getString(R.string.share_get_salary_v1, imageCount)

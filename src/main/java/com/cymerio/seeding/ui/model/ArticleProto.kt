@@ -120,7 +120,7 @@ data class ArticleProto(
         createTime = createTime ?: "",
         status = status,
         author = Author(uid ?: "", nick ?: "", headurl ?: ""),
-        itemCount = spuId.toIntOrZero()
+        spuId = spuId.toIntOrZero()
     )
 
     fun getGoodModel(spuId: String): GoodsModel? {
@@ -147,10 +147,10 @@ data class ArticleProto(
         get() = goodsList.map { goods ->
             val spuInfo = goodsSumList?.find { "${it.spuId}" == goods.spuId }
             SeedingGoods(
-                imageUrl = goods.imageUrl ?: "",
-                tags = spuInfo?.spuExtra,
-                title = spuInfo?.spuinfo?.name ?: "",
-                backgroundUrl = spuInfo?.spuinfo?.imageUrl ?: ""
+                localPath = goods.imageUrl ?: "",
+                spuExtra = spuInfo?.spuExtra,
+                goodsName = spuInfo?.spuinfo?.name ?: "",
+                goodsImg = spuInfo?.spuinfo?.imageUrl ?: ""
             )
         }
 

@@ -170,7 +170,7 @@ class FullscreenPlayerView @JvmOverloads constructor(context: Context, attrs: At
         // Reapplies the current buffer percent so the loading spinner matches the new playing
         // state.
         setProgressPercent(findViewById<SeekBar>(R.id.seekBar).secondaryProgress)
-        if (!mobileDataWarned && NetworkUtil.isMobileDataActive) {
+        if (!mobileDataWarned && NetworkUtil.getNetworkType() == NetworkUtil.TYPE_MOBILE) {
             context.toast(R.string.play_with_mobile_data)
         }
         // Set even when no toast was shown, so the mobile data warning happens at most once per
@@ -287,8 +287,8 @@ class FullscreenPlayerView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onProgressChanged2(current: Long, duration: Long) {
-        currentTimeText.text = current.formatDuration()
-        durationText.text = duration.formatDuration()
+        currentTimeText.text = formatDuration(current)
+        durationText.text = formatDuration(duration)
         // Percent of the duration, e.g. 30000 of 120000 ms gives 25; a zero duration divides by
         // zero in floats and toInt yields 0 or Int.MAX_VALUE instead of throwing.
         val progress = (current * 100.0f / duration).toInt()

@@ -63,7 +63,7 @@ class VideoPlayerActivity : BaseActivity(), OnActionListener {
         mDownloadViewModel.downloadingData.observe(this, Observer<Boolean?> {
             // Only an explicit true opens the share sheet. Both null and false are ignored.
             if (it == true) {
-                ShareMaterialDialogFragment.newInstance(true)
+                ShareMaterialDialogFragment.newVideoInstance(true)
                     .show(supportFragmentManager, "share")
             }
         })
@@ -71,7 +71,7 @@ class VideoPlayerActivity : BaseActivity(), OnActionListener {
 
     override fun afterCreate() {
         super.afterCreate()
-        playerView.actionListener = this
+        playerView.setActionListener(this)
         // finish() only schedules the close, so the setup below still runs for a blank URL.
         if (videoUrl.isBlank()) {
             toast("视频地址为空")

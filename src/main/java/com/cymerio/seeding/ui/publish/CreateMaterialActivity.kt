@@ -80,7 +80,7 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
         // or null result only dismisses the progress dialog, so the draft stays for another try.
         mPublishViewModel.resultLive.observe(this, Observer<CommonResult> {
             dismissProgressDialog()
-            if (it?.isSuccess == true) {
+            if (it?.isSuccess() == true) {
                 toast(this, R.string.publish_success)
                 setResult(RESULT_OK)
                 closeActivity()
@@ -95,7 +95,7 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
         })
         mMediaViewModel.message.observe(this, Observer<String> {
             // A null message clears the video path to an empty string instead of leaving it null.
-            picturesAdapter.videoPath = if (it == null) "" else it
+            picturesAdapter.setVideoPath(if (it == null) "" else it)
             updateSendButton()
         })
         mMediaViewModel.goodsNamesLive.observe(this, Observer<List<String>> {
@@ -121,7 +121,7 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
         mLabelViewModel.labels.observe(this, Observer {
             // The listener is attached again each time labels arrive. Label selection is what
             // drives updateSendButton.
-            labelAdapter.labels = it
+            labelAdapter.setLabels(it)
             labelAdapter.setOnSelectLabelsListener(this)
         })
         mLabelViewModel.queryZcLabel()
@@ -209,15 +209,15 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
                 if (position == -1) {// add
                     mMediaViewModel.openPicker(
                         this@CreateMaterialActivity,
-                        picturesAdapter.remainingCount,
-                        picturesAdapter.emptyItemCount, isVideo = isVideo
+                        picturesAdapter.getRemainingCount(),
+                        picturesAdapter.getEmptyItemCount(), isVideo = isVideo
                     )
 
                 } else {// view
                     if (isVideo) {
                         ARouter.getInstance().build("/seeding/player").withString(
                             "videoUrl",
-                            picturesAdapter.videoPath
+                            picturesAdapter.getVideoPath()
                         ).withInt("feature", 48)
                             .navigation(
                                 this@CreateMaterialActivity,
@@ -227,7 +227,7 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
                         // Each picture path is wrapped as a seeding goods item so the picture
                         // viewer can open the current list at the tapped position.
                         val goodsList =
-                            ArrayList(picturesAdapter.pics.map { mGoodsViewModel.buildSeedingGoods(it) })
+                            ArrayList(picturesAdapter.getPics().map { mGoodsViewModel.buildSeedingGoods(it) })
                         ARouter.getInstance()
                             .build("/seeding/pictures")
                             .withParcelableArrayList("localList", ArrayList(goodsList))
@@ -283,10 +283,10 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
         // Sending needs at least one selected label, plus either title text or some media. Neither
         // a title alone nor media alone is enough without a label.
         sendBtn.isEnabled =
-            (titleEt?.length() ?: 0 > 0 || picturesAdapter.hasMedia()) && labelAdapter.selectedLabels.isNotEmpty()
+            (titleEt?.length() ?: 0 > 0 || picturesAdapter.hasMedia()) && labelAdapter.getSelectedLabels().isNotEmpty()
     }
 
-    override fun onLabelsSelected(labels: MutableList<String>) {
+    override fun onLabelsSelected(labels: List<String>) {
         updateSendButton()
     }
 
@@ -294,9 +294,9 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
         mPublishViewModel.createSeeding(
             "$bindSpuId",
             titleEt?.text.toString(),
-            picturesAdapter.pics,
-            picturesAdapter.videoPath,
-            labelAdapter.selectedLabels
+            picturesAdapter.getPics(),
+            picturesAdapter.getVideoPath(),
+            labelAdapter.getSelectedLabels()
         )
     }
 
@@ -310,12 +310,12 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
     override fun finish() {
         if (titleEt?.text?.length ?: 0 > 0 ||
             picturesAdapter.hasMedia() ||
-            labelAdapter.selectedLabels.isNotEmpty()) {
+            labelAdapter.getSelectedLabels().isNotEmpty()) {
             AlertDialog.Builder(this).apply {
                 setTitle(R.string.dialog_publish_material_title)
                 setMessage(R.string.dialog_publish_material_msg)
                 setPositiveButton(R.string.dialog_publish_material_ok,
-                    object : com.cymerio.framework.dialog.OnClickListener {
+                    object : com.cymerio.widget.dialog.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             // This calls the base finish so the confirmed exit does not land back
                             // in this override and ask again.
@@ -385,8 +385,8 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
     private fun showGoodsInfo(goodsSumInfo: GoodsSumInfo) {
         Glide.with(goodsImg)
             .load(goodsSumInfo.spuinfo.imageUrl)
-            .a(imageTransform)
-            .c(R.drawable.pic_defaultgraph2)
+            .transform(imageTransform)
+            .placeholder(R.drawable.pic_defaultgraph2)
             .into(goodsImg)
         goodsNameTv.text = goodsSumInfo.spuinfo.name
         goodsPriceTv.setPrice(goodsSumInfo.lowprice, goodsSumInfo.highprice)
@@ -404,10 +404,10 @@ class CreateMaterialActivity : BaseActivity(), OnSelectLabelsListener {
 
     private fun createLabelLayoutManager(): FlexboxLayoutManager {
         return FlexboxLayoutManager(this).apply {
-            h(1)
-            g(0)
-            f(4)
-            i(0)
+            flexWrap = 1
+            flexDirection = 0
+            alignItems = 4
+            justifyContent = 0
         }
     }
 }

@@ -8,7 +8,7 @@ class GoodsHistoryCache(maxSize: Int) : LruCache<String, GoodsModel>(maxSize) {
     fun addGoods(goods: GoodsModel) {
         // Keyed by spuId, so adding the same goods again replaces it and makes it the most recent
         // entry.
-        put(goods.spuId, goods)
+        put(goods.id, goods)
     }
 
     // Most recently used entries first

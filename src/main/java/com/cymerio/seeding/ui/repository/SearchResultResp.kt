@@ -18,7 +18,7 @@ data class SearchResultResp(
         val extraMap = extra.map { it.spuId.toString() to it }.toMap()
         // Items with no matching extra keep their existing price and salary.
         result.forEach { item ->
-            extraMap[item.spuId]?.let { extra ->
+            extraMap[item.id]?.let { extra ->
                 item.price = extra.lowPrice
                 item.salary = extra.award
                 item.extra = extra
@@ -28,8 +28,8 @@ data class SearchResultResp(
         return PageResult(
             hasMore = hasMore == 1,
             lastCursor = lastCursor,
-            list = result,
-            isFirstPage = isFirstPage
+            data = result,
+            isFirst = isFirstPage
         )
     }
 }

@@ -24,7 +24,7 @@ data class SeedingAccountStatus(
             else -> "未知状态"
         }
         // Any positive status counts as success, so 2 (banned) also yields code 0.
-        val code = if (this.status > 0) 0 else -1
+        val code = if (this.status == 1) 0 else -1
         return CommonResult(code, msg)
     }
 }

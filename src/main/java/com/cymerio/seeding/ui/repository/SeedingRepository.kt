@@ -23,7 +23,7 @@ import org.json.JSONObject
  */
 class SeedingRepository : BaseHttpRepository<SeedingApi>() {
     fun isSeedingman2(): Observable<CommonResult> {
-        return getApi().isSeedingman().map { it.result }
+        return getApi().isSeedingman().map { it.getResult() }
     }
 
     fun requestSeedingStatus(): Observable<CommonResult> {
@@ -44,7 +44,7 @@ class SeedingRepository : BaseHttpRepository<SeedingApi>() {
                 list,
                 title,
                 spuId = spuId,
-                labels = labels
+                label = labels
             )
         )
     }
@@ -55,10 +55,10 @@ class SeedingRepository : BaseHttpRepository<SeedingApi>() {
         // Video posts carry no picture list; only title, spuId, videoUrl and labels are set.
         return getApi().createSeeding(
             CreateSeedingData(
-                title = title,
+                desc = title,
                 spuId = spuId,
-                videoUrl = videoUrl,
-                labels = labels
+                videourl = videoUrl,
+                label = labels
             )
         )
     }

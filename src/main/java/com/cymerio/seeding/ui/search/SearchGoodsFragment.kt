@@ -36,8 +36,8 @@ class SearchGoodsFragment : BaseFragment() {
     private val postSearchAdapter = PostMaterialSearchAdapter()
     private val materialAdapter = MaterialAdapter()
     private var keyword: String = String.empty()
-    override fun initListener() {
-        super.initListener()
+    override fun initViews() {
+        super.initViews()
         postSearchAdapter.setResultListener(object : OnClickPostSearchResultListener {
             // The chosen spuId is returned under "bind_spu_id" with RESULT_OK, then the host
             // activity closes.
@@ -77,14 +77,14 @@ class SearchGoodsFragment : BaseFragment() {
                         }
                     }
                     // Load-more stays available only while the server reports more data.
-                    refreshLayout.c(it.hasMore)
+                    refreshLayout.setEnableLoadMore(it.hasMore)
                 }
             })
             // Any loading change ends both the loading view and the load-more state, whatever the
             // result.
             loading.observe(this@SearchGoodsFragment, Observer {
                 hideLoading()
-                refreshLayout.a()
+                refreshLayout.finishLoadMore()
             })
         }
     }
@@ -101,17 +101,17 @@ class SearchGoodsFragment : BaseFragment() {
             })
         }
         refreshLayout = (rootView.findViewById<View>(R.id.refresh_layout) as RefreshLayout).apply {
-            c(true)
-            b(true)
-            a(false)
+            setEnableLoadMore(true)
+            setEnableAutoLoadMore(true)
+            setEnableRefresh(false)
             setOnLoadMoreListener(OnLoadMoreListener {
                 // Load-more reuses the last keyword and the current sort so the next page
                 // continues the same query.
-                viewModel.querySellerSearch(keyword, isRefresh = false, sort = sortItemsView.sortType)
+                viewModel.querySellerSearch(keyword, refresh = false, sortBy = sortItemsView.getSortType())
             })
         }
         sortItemsView = rootView.findViewById<SortItemsView>(R.id.sortView).apply {
-            listener = object : OnClickSortListener {
+            setListener(object : OnClickSortListener {
                 // Changing the sort clears the list and queries again from the first page.
                 override fun onSortChanged(type: String) {
                     if(isPostSearch){
@@ -120,9 +120,9 @@ class SearchGoodsFragment : BaseFragment() {
                         materialAdapter.replaceMaterials(emptyList())
                     }
                     showLoading()
-                    viewModel.querySellerSearch(keyword, sort = type, isRefresh = true)
+                    viewModel.querySellerSearch(keyword, sortBy = type, refresh = true)
                 }
-            }
+            })
         }
     }
 

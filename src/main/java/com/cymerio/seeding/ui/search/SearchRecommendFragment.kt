@@ -34,7 +34,7 @@ class SearchRecommendFragment : BaseFragment() {
             layoutManager = createFlexboxLayoutManager()
         }
         mHistoryView = historyItemsView
-        historyAdapter.setWordsListener(object : OnClickWordsListener{
+        historyAdapter.setOnClickWordsListener(object : OnClickWordsListener{
             override fun onWordClick(words: String) {
                 notifySearch(words)
             }
@@ -111,10 +111,10 @@ class SearchRecommendFragment : BaseFragment() {
     private fun createFlexboxLayoutManager(): FlexboxLayoutManager {
         // flexbox options for the history word list
         return FlexboxLayoutManager(context!!).apply {
-            h(1)
-            g(0)
-            f(4)
-            i(0)
+            flexWrap = 1
+            flexDirection = 0
+            alignItems = 4
+            justifyContent = 0
         }
     }
 

@@ -48,9 +48,9 @@ class SearchViewModel : ViewModel() {
     fun querySellerSearch(keyword: String, refresh: Boolean = true, sortBy: String = String.empty()) {
         // a refresh starts again without the last scroll id
         val scrollId = if (refresh) "" else scrollId
-        val disposable = searchRepository.querySearchSeller(keyword = keyword,scrollId = scrollId,sortBy = sortBy)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        val disposable = searchRepository.querySearchSeller(keyword = keyword,lastCursor = scrollId,sortBy = sortBy)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "querySellerSearch ${it.spus.size}")
                 // The cursor saved for the next page is the response's scrollId, while the result
@@ -74,40 +74,40 @@ class SearchViewModel : ViewModel() {
                                 platformLowAward = info.platformLowAward,
                                 lowAward = info.lowAward,
                                 extra = extra,
-                                attachment = null
+                                luckyBag = null
                             )
                         }
                 }.toList()
                 val res = PageResult(
                     hasMore = it.hasMore == 1,
-                    nextScrollId = it.lastCursor,
-                    items = sumInfoList,
-                    refresh = scrollId.isEmpty()
+                    lastCursor = it.lastCursor,
+                    data = sumInfoList,
+                    isFirst = scrollId.isEmpty()
                 )
-                this.mutableLoading.a(true)
-                mutableSellerSearch.b( res)
+                this.mutableLoading.postValue(true)
+                mutableSellerSearch.setValue( res)
             }, Consumer {
                 KLog.error("SearchViewModel", "querySellerSearch ", it)
-                this.mutableLoading.a(false)
+                this.mutableLoading.postValue(false)
                 // On failure null is posted, so observers must accept a null page.
-                mutableSellerSearch.b( null)
+                mutableSellerSearch.setValue( null)
                 it.showErrorMsg(R.string.get_data_error)
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun fetchSuggestions(keyword:String) {
         val disposable = searchRepository.getSuggestionWords(keyword)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "getSuggestionWords $it")
-                mutableSuggestions.a(it)
+                mutableSuggestions.postValue(it)
             }, Consumer {
                 KLog.error("SearchViewModel", "getSuggestionWords ", it)
                 it.showErrorMsg(R.string.get_data_error)
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -116,54 +116,54 @@ class SearchViewModel : ViewModel() {
      */
     fun updateHistory(keyword: String) {
         val disposable = historyRepository.addKeyword(keyword)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "updateHistory $it")
-                mutableHistory.a(it)
+                mutableHistory.postValue(it)
             },Consumer{
                 KLog.error("SearchViewModel", "getHistoryList ", it)
                 // A failed add or load leaves an empty history, which hides the history section; a
                 // failed remove or clear keeps the current list.
-                mutableHistory.a(emptyList())
+                mutableHistory.postValue(emptyList())
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun removeHistory(keyword:String) {
         val disposable = historyRepository.removeKeyword(keyword)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "removeHistory $it")
-                mutableHistory.a(it)
+                mutableHistory.postValue(it)
             },Consumer{
                 KLog.error("SearchViewModel", "deleteHistory ", it)
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun clearHistory() {
         val disposable = historyRepository.clearHistory()
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "clearHistory $it")
-                mutableHistory.a(it)
+                mutableHistory.postValue(it)
             },Consumer{
                 KLog.error("SearchViewModel", "clearHistory ", it)
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun loadHistory() {
         val disposable = historyRepository.loadHistory()
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer {
                 KLog.info("SearchViewModel", "getHisitoryList $it")
-                mutableHistory.a(it)
+                mutableHistory.postValue(it)
             },Consumer{
                 KLog.error("SearchViewModel", "getHistoryList ", it)
-                mutableHistory.a(emptyList())
+                mutableHistory.postValue(emptyList())
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
 }

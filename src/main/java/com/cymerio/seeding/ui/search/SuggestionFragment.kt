@@ -49,7 +49,7 @@ class SuggestionFragment : BaseFragment() {
         viewModel.suggestions.observe(this, Observer { words->
             adapter.setData(words)
         })
-        adapter.setKeywordListener(object : OnClickKeywordListener{
+        adapter.setOnClickKeywordListener(object : OnClickKeywordListener{
             override fun onKeywordClick(keyword: String) {
                 notifySearch(keyword)
             }

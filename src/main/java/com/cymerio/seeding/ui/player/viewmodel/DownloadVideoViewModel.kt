@@ -46,7 +46,7 @@ class DownloadVideoViewModel : ViewModel() {
     private var downloadTasks = mutableMapOf<String, Disposable>()
 
     private fun fileNameOf(url: String): String {
-        val fileName = if (url.indexOf("/") != -1) url.substring(url.indexOf("/") + 1, url.length) else String.empty
+        val fileName = if (url.lastIndexOf("/") != -1) url.substring(url.lastIndexOf("/") + 1, url.length) else String.empty
         return if (fileName.isBlank()) "${UUID.randomUUID()}.mp4" else fileName
     }
 
@@ -70,7 +70,7 @@ class DownloadVideoViewModel : ViewModel() {
     }
 
     private fun getVideoFile(url: String): File {
-        val folder = File(Constants.videoDownloadPath)
+        val folder = File(Constants.moviesDir)
         if (!folder.exists()) {
             folder.mkdirs()
         }
@@ -180,7 +180,7 @@ class DownloadVideoViewModel : ViewModel() {
         if (videoFile.exists()) {
             shareVideoBySystem(activity, videoFile)
             ZcReportUtils.reportZcStat(article.id, "share")
-            this.articleModel = article.articleModel
+            this.articleModel = article.getArticleModel()
             return
         }
 
@@ -213,7 +213,7 @@ class DownloadVideoViewModel : ViewModel() {
                 // again for this URL unless the name is random.
                 shareVideoBySystem(activity, videoFile)
                 ZcReportUtils.reportZcStat(article.id, "share")
-                this.articleModel = article.articleModel
+                this.articleModel = article.getArticleModel()
             })
         disposables.add(task)
     }

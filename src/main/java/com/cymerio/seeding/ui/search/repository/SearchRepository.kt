@@ -24,7 +24,7 @@ class SearchRepository : BaseHttpRepository<SearchApi>(){
         return LaikeHostProvider()
     }
 
-    override fun getHttpClient(): OkHttpClient? {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.getClient()
     }
 

@@ -1,0 +1,305 @@
+/*
+ * The stand-in server's endpoints for sharing materials: goods lookup and seller search over the
+ * feed's goods catalogue, search suggestions, material labels, and the materials ("zc" articles)
+ * users publish for a goods, listed per user, per label and per goods with their authors.
+ */
+package com.cymerio.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MaterialShareEndpoints {
+
+  /** One published material; createTime in unix seconds. */
+  public static final class Material {
+    public long id;
+    public long uid;
+    public String desc = "";
+    public String content = "";
+    public String spuId = "";
+    public String videourl = "";
+    public String label = "";
+    public long createTime;
+    public int copyCount;
+    public int saveCount;
+    public int shareCount;
+
+    public List<String> labels() {
+      return label.isEmpty() ? List.of() : Arrays.asList(label.split(","));
+    }
+  }
+
+  public static final class State {
+    public final List<String> labels = new ArrayList<>(List.of("种草", "开箱", "买家秀", "教程"));
+    public final List<Material> materials = new ArrayList<>();
+    /** Users' nicknames for the material authors; others show as "用户" + uid. */
+    public final Map<Long, String> nicks = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    public synchronized Material add(long uid, JsonObject body) {
+      Material m = new Material();
+      m.id = nextId++;
+      m.uid = uid;
+      m.desc = string(body, "desc");
+      m.content = body.has("content") && !body.get("content").isJsonNull() ? body.get("content").toString() : "";
+      m.spuId = string(body, "spuId");
+      m.videourl = string(body, "videourl");
+      m.label = string(body, "label");
+      m.createTime = System.currentTimeMillis() / 1000;
+      materials.add(m);
+      return m;
+    }
+
+    public synchronized List<Material> of(long uid) {
+      List<Material> list = new ArrayList<>();
+      for (Material m : materials) if (m.uid == uid) list.add(m);
+      return list;
+    }
+  }
+
+  public static State state(StandInServer server) {
+    return server.state(State.class, State::new);
+  }
+
+  static void install(StandInServer server) {
+    State state = state(server);
+    FeedEndpoints.State feed = FeedEndpoints.state(server);
+    AuthEndpoints.State auth = AuthEndpoints.state(server);
+
+    server.register("search/suggestion", call -> {
+      String query = string(json(call.body), "query");
+      List<String> words = new ArrayList<>();
+      for (FeedEndpoints.Goods g : feed.goods) if (!query.isEmpty() && g.name.contains(query)) words.add(g.name);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("words", words);
+      return answer;
+    });
+
+    server.register("goods/queryspuwithaward", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      List<Map<String, Object>> list = new ArrayList<>();
+      for (var id : json(call.body).getAsJsonArray("spuidlist")) {
+        FeedEndpoints.Goods g = goods(feed, id.getAsInt());
+        if (g != null) list.add(sumInfo(server, g));
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("spuinfolist", list);
+      return answer;
+    });
+
+    server.register("seller/query", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = json(call.body);
+      String query = string(body, "query");
+      String sort = string(body, "sort_field");
+      int from = string(body, "scrollId").isEmpty() ? 0 : Integer.parseInt(string(body, "scrollId"));
+      int hit = body.has("hit") ? body.get("hit").getAsInt() : 20;
+      List<FeedEndpoints.Goods> found = new ArrayList<>();
+      for (FeedEndpoints.Goods g : feed.goods) if (g.name.contains(query)) found.add(g);
+      if (sort.endsWith("price")) {
+        Comparator<FeedEndpoints.Goods> byPrice = Comparator.comparingInt(g -> g.lowPrice);
+        found.sort(sort.startsWith("-") ? byPrice.reversed() : byPrice);
+      }
+      int to = Math.min(found.size(), from + hit);
+      List<Map<String, Object>> spus = new ArrayList<>();
+      List<Map<String, Object>> extra = new ArrayList<>();
+      for (FeedEndpoints.Goods g : found.subList(Math.min(from, to), to)) {
+        Map<String, Object> spu = sumInfo(server, g);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> info = (Map<String, Object>) spu.get("spuinfo");
+        info.put("detailurl", "");
+        info.put("couponAllow", "");
+        info.put("status", 1);
+        spu.put("showPrice", g.lowPrice);
+        spus.add(spu);
+        Map<String, Object> ex = new LinkedHashMap<>();
+        ex.put("spuid", g.spuId);
+        ex.put("agentid", 0);
+        ex.put("count", 0);
+        ex.put("heads", List.of());
+        ex.put("newgoods", 0);
+        extra.add(ex);
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", to < found.size() ? 1 : 0);
+      answer.put("lastCursor", to);
+      answer.put("scrollId", String.valueOf(to));
+      answer.put("spus", spus);
+      answer.put("extra", extra);
+      answer.put("day", 0);
+      return answer;
+    });
+
+    server.register("udb/queryzclabel", call -> {
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("labels", state.labels);
+      return answer;
+    });
+
+    server.register("udb/sendzcarticle", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = json(call.body);
+      if (string(body, "desc").isEmpty() && string(body, "videourl").isEmpty() && !body.has("content")) {
+        return StandInServer.error(400, "empty article");
+      }
+      state.add(uid, body);
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("code", 0);
+      answer.put("msg", "ok");
+      return answer;
+    });
+
+    server.register("udb/zcarticlelist", call -> {
+      Long uid = auth.uidOf(call.header("X-Auth-Token"));
+      if (uid == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = call.method.equals("POST") ? json(call.body) : new JsonObject();
+      String label = string(body, "label");
+      long cursor = Long.parseLong(orDefault(body.has("lastCursor") ? string(body, "lastCursor") : call.param("lastCursor"), "0"));
+      int size = Integer.parseInt(orDefault(body.has("pageSize") ? string(body, "pageSize") : call.param("pageSize"), "10"));
+      List<Material> mine = state.of(uid);
+      mine.sort(Comparator.comparingLong((Material m) -> m.id).reversed());
+      List<Map<String, Object>> list = new ArrayList<>();
+      boolean more = false;
+      long last = cursor;
+      for (Material m : mine) {
+        if (cursor != 0 && m.id >= cursor) continue;
+        if (!label.isEmpty() && !m.labels().contains(label) && !m.spuId.equals(label)) continue;
+        if (list.size() == size) {
+          more = true;
+          break;
+        }
+        list.add(article(state, m));
+        last = m.id;
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", more ? 1 : 0);
+      answer.put("lastCursor", last);
+      answer.put("articleList", list);
+      return answer;
+    });
+
+    server.register("udb/spuzclist", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = json(call.body);
+      String spuId = string(body, "spuId");
+      String label = string(body, "label");
+      int from = string(body, "lastCursor").isEmpty() ? 0 : Integer.parseInt(string(body, "lastCursor"));
+      int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
+      List<Material> found = new ArrayList<>();
+      synchronized (state) {
+        for (Material m : state.materials) {
+          if (m.spuId.equals(spuId) && (label.isEmpty() || m.labels().contains(label))) found.add(m);
+        }
+      }
+      int to = Math.min(found.size(), from + size);
+      List<Map<String, Object>> details = new ArrayList<>();
+      Map<Long, Map<String, Object>> profiles = new LinkedHashMap<>();
+      for (Material m : found.subList(Math.min(from, to), to)) {
+        details.add(article(state, m));
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("uid", String.valueOf(m.uid));
+        profile.put("nick", nick(state, m.uid));
+        profile.put("avatar", "");
+        profiles.put(m.uid, profile);
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("hasMore", to < found.size() ? 1 : 0);
+      answer.put("lastCursor", String.valueOf(to));
+      answer.put("detailList", details);
+      answer.put("baseList", new ArrayList<>(profiles.values()));
+      answer.put("selfMore", 0);
+      return answer;
+    });
+
+    server.register("udb/reportzcstat", call -> {
+      long id = Long.parseLong(orDefault(call.param("id"), "0"));
+      String type = orDefault(call.param("type"), "");
+      boolean received = false;
+      synchronized (state) {
+        for (Material m : state.materials) {
+          if (m.id != id) continue;
+          received = true;
+          if (type.equals("copy")) m.copyCount++;
+          else if (type.equals("save")) m.saveCount++;
+          else if (type.equals("share")) m.shareCount++;
+          else received = false;
+        }
+      }
+      Map<String, Object> answer = StandInServer.ok();
+      answer.put("result", received ? 0 : 1);
+      answer.put("received", received ? 1 : 0);
+      return answer;
+    });
+  }
+
+  private static Map<String, Object> article(State state, Material m) {
+    Map<String, Object> a = new LinkedHashMap<>();
+    a.put("id", String.valueOf(m.id));
+    a.put("uid", String.valueOf(m.uid));
+    a.put("nick", nick(state, m.uid));
+    a.put("headurl", "");
+    a.put("desc", m.desc);
+    a.put("topics", "");
+    a.put("content", m.content);
+    a.put("createTime", String.valueOf(m.createTime));
+    a.put("status", 1);
+    a.put("spuId", m.spuId);
+    a.put("videourl", m.videourl);
+    a.put("videoSnapshot", "");
+    a.put("label", m.label);
+    a.put("priority", 0);
+    a.put("copyCount", m.copyCount);
+    a.put("saveCount", m.saveCount);
+    a.put("shareCount", m.shareCount);
+    a.put("hotValue", m.copyCount + m.saveCount + m.shareCount);
+    return a;
+  }
+
+  private static String nick(State state, long uid) {
+    return state.nicks.getOrDefault(uid, "用户" + uid);
+  }
+
+  private static Map<String, Object> sumInfo(StandInServer server, FeedEndpoints.Goods g) {
+    Map<String, Object> info = new LinkedHashMap<>();
+    info.put("spuid", g.spuId);
+    info.put("name", g.name);
+    List<String> urls = new ArrayList<>();
+    for (String p : g.pictures) urls.add(server.url() + p);
+    info.put("turnurl", String.join(",", urls));
+    Map<String, Object> sum = new LinkedHashMap<>();
+    sum.put("spuinfo", info);
+    sum.put("lowprice", g.lowPrice);
+    sum.put("highprice", g.highPrice);
+    sum.put("sales", 0);
+    sum.put("stock", 100);
+    sum.put("lowAward", g.award);
+    sum.put("award", g.award);
+    sum.put("platformHighAward", 0);
+    sum.put("platformLowAward", 0);
+    return sum;
+  }
+
+  private static FeedEndpoints.Goods goods(FeedEndpoints.State feed, int spuId) {
+    for (FeedEndpoints.Goods g : feed.goods) if (g.spuId == spuId) return g;
+    return null;
+  }
+
+  private static JsonObject json(String body) {
+    return body == null || body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+  }
+
+  private static String string(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+  }
+
+  private static String orDefault(String value, String fallback) {
+    return value == null || value.isEmpty() ? fallback : value;
+  }
+}
