@@ -160,6 +160,7 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         progressDialog?.dismiss()
     }
 
+    /** The loading state of a screen: the progress dialog with the loading text. */
     fun showLoading() = showProgressDialog()
 
     fun hideLoading() = dismissProgressDialog()
