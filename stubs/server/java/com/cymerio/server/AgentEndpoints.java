@@ -150,10 +150,6 @@ public final class AgentEndpoints {
       stagePopups.put(uid, new int[] {type, code});
     }
 
-    public boolean hasStagePopup(long uid) {
-      return stagePopups.containsKey(uid);
-    }
-
     public Agent agent(long id) {
       return agents.stream().filter(a -> a.id == id).findFirst().orElse(null);
     }
@@ -335,20 +331,16 @@ public final class AgentEndpoints {
       Long uid = auth.uidOf(call.header("X-Auth-Token"));
       if (uid == null) return StandInServer.error(-401, "token invalid");
       int[] popup = state.stagePopups.get(uid);
+      // A pop-up is shown until the app reports it (seller/reportStagePopupStatus, kept by the
+      // invitations area).
+      List<String> reports = IncomeInviteEndpoints.state(server).stageReports;
+      synchronized (reports) {
+        if (popup != null && reports.contains(uid + ":" + popup[1] + ":" + popup[0])) popup = null;
+      }
       Map<String, Object> answer = StandInServer.ok();
       answer.put("shouldPopUp", popup == null ? "0" : "1");
       answer.put("type", popup == null ? 0 : popup[0]);
       answer.put("code", popup == null ? 0 : popup[1]);
-      return answer;
-    });
-    server.register("seller/reportStagePopupStatus", call -> {
-      Long uid = auth.uidOf(call.header("X-Auth-Token"));
-      if (uid == null) return StandInServer.error(-401, "token invalid");
-      int[] popup = state.stagePopups.get(uid);
-      boolean match = popup != null && String.valueOf(popup[1]).equals(call.param("code"));
-      if (match) state.stagePopups.remove(uid);
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("result", match ? "1" : "0");
       return answer;
     });
   }

@@ -56,8 +56,8 @@ class LevelUpgradeDialogFragment : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_level_upgrade, container, false)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun readArguments() {
+        super.readArguments()
         consultWx = arguments?.getString("consult_wx", "")
     }
 

@@ -43,8 +43,8 @@ class NoPassAppraisalDialogFragment : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_no_pass_appraisal, container, false)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun readArguments() {
+        super.readArguments()
         mExpiredTime = arguments?.getString("expired_time", "")
     }
 

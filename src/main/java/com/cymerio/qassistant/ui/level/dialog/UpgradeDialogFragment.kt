@@ -63,8 +63,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     private lateinit var mViewModel: UpgradeViewModel
     private var stagePopup: StagePopupsResponse? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun readArguments() {
+        super.readArguments()
         stagePopup = arguments?.getParcelable("stage_resp")
         // Without a response there is nothing to show, so the dialog closes at once.
         if (stagePopup == null) {
@@ -72,8 +72,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         requireView().findViewById<TextView>(R.id.myPowerBtn).setOnClickListener {
             ARouter.getInstance().build("/web/jsbridge")
