@@ -157,34 +157,6 @@ public final class MomentsEndpoints {
       return answer;
     });
 
-    server.register("goods/queryspuwithaward", call -> {
-      JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
-      List<Map<String, Object>> list = new ArrayList<>();
-      body.getAsJsonArray("spuidlist").forEach(id -> {
-        for (FeedEndpoints.Goods g : feed.goods) {
-          if (g.spuId != id.getAsInt()) continue;
-          Map<String, Object> info = new LinkedHashMap<>();
-          info.put("spuid", g.spuId);
-          info.put("name", g.name);
-          info.put("turnurl", String.join(",", urls(server, g.pictures)));
-          Map<String, Object> row = new LinkedHashMap<>();
-          row.put("spuinfo", info);
-          row.put("lowprice", g.lowPrice);
-          row.put("highprice", g.highPrice);
-          row.put("sales", 0);
-          row.put("stock", 100);
-          row.put("lowAward", g.award);
-          row.put("award", g.award);
-          row.put("platformHighAward", 0);
-          row.put("platformLowAward", 0);
-          list.add(row);
-        }
-      });
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("spuinfolist", list);
-      return answer;
-    });
-
     server.register("recommend/recommendop", call -> {
       Moment m = state.moment(orEmpty(call.param("rec_id")));
       int op = Integer.parseInt(orEmpty(call.param("op_type")).isEmpty() ? "0" : call.param("op_type"));

@@ -65,7 +65,7 @@ class UserDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         // A missing "user" argument dismisses the dialog and then throws, so the view is never
         // built without an author.
         author = arguments?.getParcelable("user") ?: let {
