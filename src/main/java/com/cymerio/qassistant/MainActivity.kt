@@ -77,6 +77,7 @@ class MainActivity : BaseActivity() {
         handleIntent(intent)
         openInstallViewModel.handleWakeUpIntent(intent)
         luckyViewModel.loadPocketDetails()
+        ViewModelProviders.of(this).get(com.cymerio.qassistant.ui.level.viewmodel.UpgradeViewModel::class.java).listStagePopups()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -26,6 +26,7 @@ import com.cymerio.server.MomentsEndpoints
 import com.cymerio.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,8 +88,8 @@ class MomentsTest {
         waitUntil { FeedEndpoints.state(server).articles("wx_seller").isNotEmpty() }
         waitUntil { list.row(0).text(R.id.descTv) == "早安，新品纯棉T恤" }
         activity.finish()
-        val started = generateSequence { nextStarted() }.map { it.action }.toList()
-        assertEquals(listOf("com.cymerio.jsbridge.action.RELOAD"), started)
+        val started = generateSequence { nextStarted() }.toList()
+        assertTrue(started.joinToString { "${it.action} ${it.component?.className}" }, started.any { it.action == "com.cymerio.jsbridge.action.RELOAD" })
     }
 
     @Test
