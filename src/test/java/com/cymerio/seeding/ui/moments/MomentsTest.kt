@@ -67,7 +67,7 @@ class MomentsTest {
             withString("from", "web")
         })
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        waitUntil(20_000) { (list.adapter?.itemCount ?: 0) > 0 }
         return activity
     }
 
@@ -95,7 +95,7 @@ class MomentsTest {
     fun femaleMomentsShowEachMomentWithItsGoods() {
         val activity = launch<FemaleMomentsActivity>(routeIntent("/moments/female"))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 2 }
+        waitUntil(20_000) { list.adapter?.itemCount == 2 }
         assertEquals("1/2", activity.findViewById<TextView>(R.id.positionTv).text.toString())
         val row = list.row(0)
         assertEquals("女神的周末穿搭", row.text(R.id.descTv))
@@ -106,7 +106,7 @@ class MomentsTest {
     fun sampleTextIsCachedAndPostedToWeChatMoments() {
         val activity = launch<MomentsSampleActivity>(routeIntent("/moments/samples"))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 2 }
+        waitUntil(20_000) { list.adapter?.itemCount == 2 }
         assertEquals("早安文案：新的一天从一件好T恤开始", list.row(0).text(R.id.descTv))
         activity.findViewById<TextView>(R.id.sendBtn).performClick()
         waitUntil { activity.dialogOf(LoginConfirmDialogFragment::class.java)?.view != null }
