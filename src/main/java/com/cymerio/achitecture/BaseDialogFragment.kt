@@ -26,6 +26,11 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun initListeners() {}
 
+    /** Hooks of the subclasses, run in this order before initViews. */
+    protected open fun readArguments() {}
+
+    protected open fun initView() {}
+
     override fun setOnDismiss(callback: OnDialogDismissListener) {
         dismissListener = callback
     }
@@ -45,8 +50,10 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
+        readArguments()
         initArgs()
         initViewModel()
+        initView()
         initViews()
         initData()
         initListeners()
