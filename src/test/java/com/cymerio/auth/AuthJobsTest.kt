@@ -71,6 +71,7 @@ class AuthJobsTest {
         screen.requestCode(phone)
         waitUntil { screen.text(R.id.sms_code_btn).matches(Regex("\\d+s")) }
         assertTrue(screen.text(R.id.sms_code_btn).removeSuffix("s").toInt() in 55..60)
+        waitUntil { AuthEndpoints.state(server).smsCode(phone) != null }
         val code = AuthEndpoints.state(server).smsCode(phone)!!
 
         screen.window.decorView.type(R.id.sms_code_et, code)
