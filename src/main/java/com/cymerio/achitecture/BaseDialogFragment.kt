@@ -26,9 +26,7 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun initListeners() {}
 
-    /** Hooks of the subclasses, run in this order before initViews. */
-    protected open fun readArguments() {}
-
+    /** A hook of the subclasses, run before initViews. */
     protected open fun initView() {}
 
     override fun setOnDismiss(callback: OnDialogDismissListener) {
@@ -50,7 +48,6 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
-        readArguments()
         initArgs()
         initViewModel()
         initView()

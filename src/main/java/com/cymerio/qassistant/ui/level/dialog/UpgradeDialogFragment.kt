@@ -63,8 +63,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     private lateinit var mViewModel: UpgradeViewModel
     private var stagePopup: StagePopupsResponse? = null
 
-    override fun readArguments() {
-        super.readArguments()
+    override fun initArgs() {
+        super.initArgs()
         stagePopup = arguments?.getParcelable("stage_resp")
         // Without a response there is nothing to show, so the dialog closes at once.
         if (stagePopup == null) {
@@ -121,8 +121,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * The view model must exist before any report, since reportPopupShown uses the lateinit field.
      */
-    override fun initData() {
-        super.initData()
+    override fun initViewModel() {
+        super.initViewModel()
         mViewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
     }
 
