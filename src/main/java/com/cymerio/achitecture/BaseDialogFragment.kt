@@ -26,7 +26,9 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun initListeners() {}
 
-    /** A hook of the subclasses, run before initViews. */
+    /** Hooks of the subclasses, run in this order before initViews. */
+    protected open fun readArguments() {}
+
     protected open fun initView() {}
 
     override fun setOnDismiss(callback: OnDialogDismissListener) {
@@ -48,6 +50,7 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
+        readArguments()
         initArgs()
         initViewModel()
         initView()

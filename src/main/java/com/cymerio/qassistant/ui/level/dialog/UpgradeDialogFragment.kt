@@ -63,8 +63,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     private lateinit var mViewModel: UpgradeViewModel
     private var stagePopup: StagePopupsResponse? = null
 
-    override fun initArgs() {
-        super.initArgs()
+    override fun readArguments() {
+        super.readArguments()
         stagePopup = arguments?.getParcelable("stage_resp")
         // Without a response there is nothing to show, so the dialog closes at once.
         if (stagePopup == null) {
@@ -121,8 +121,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * The view model must exist before any report, since reportPopupShown uses the lateinit field.
      */
-    override fun initViewModel() {
-        super.initViewModel()
+    override fun initData() {
+        super.initData()
         mViewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
     }
 
