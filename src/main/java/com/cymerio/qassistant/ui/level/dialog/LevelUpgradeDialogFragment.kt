@@ -61,8 +61,8 @@ class LevelUpgradeDialogFragment : BaseDialogFragment() {
         consultWx = arguments?.getString("consult_wx", "")
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<TextView>(R.id.tvFormatNum).text =
             Html.fromHtml(getString(R.string.text_adviser_consult))
         requireView().findViewById<ImageView>(R.id.btnDialogClose).setOnClickListener {
