@@ -177,6 +177,13 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         }
     }
 
+    /** Removes the error page that showErrorPage put up. */
+    fun hideErrorPage() = showErrorPage(null)
+
+    fun showLoading() = showProgressDialog()
+
+    fun hideLoading() = dismissProgressDialog()
+
     override fun onDestroy() {
         networkReceiver?.unregister(this, this)
         networkReceiver = null

@@ -16,6 +16,10 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun getWidthRatio() = 0.85f
 
+    protected open fun initArgs() {}
+
+    protected open fun initViewModel() {}
+
     protected open fun initViews() {}
 
     protected open fun initData() {}
@@ -40,7 +44,9 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
                 width = (ScreenUtils.getScreenWidth() * getWidthRatio()).toInt()
             }
         }
-        // Views are set up first, then data, then listeners.
+        // Arguments and view models first, then views, data and listeners.
+        initArgs()
+        initViewModel()
         initViews()
         initData()
         initListeners()

@@ -12,10 +12,7 @@ import com.cymerio.server.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeNotNull
 import org.junit.Before
-import com.alibaba.android.arouter.launcher.ARouter
-import com.cymerio.component.seeding.ISeedingService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +28,7 @@ class SettingsTest {
     @Before
     fun setUp() {
         server.reset()
+        com.cymerio.auth.freshScreens()
     }
 
     @Test
@@ -40,10 +38,9 @@ class SettingsTest {
     }
 
     // Settings and the environment screen ask the seeding area's service (/seeding/service) on
-    // start; they run once it is in the build.
+    // start.
     @Test
     fun settingsLogOut() {
-        assumeNotNull(ARouter.getInstance().navigation(ISeedingService::class.java))
         loginAs(server, "13800000005")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
@@ -57,7 +54,6 @@ class SettingsTest {
 
     @Test
     fun theEnvironmentChoiceIsTheOneTheHostsRead() {
-        assumeNotNull(ARouter.getInstance().navigation(ISeedingService::class.java))
         val env = Robolectric.buildActivity(EnvSettingsActivity::class.java).setup().get()
         val local = System.getProperty(HostOverride.PROPERTY)
         try {

@@ -9,9 +9,9 @@ interface IArticleLibraryService : IProvider {
     /**
      * Emits an Int result once the article is published.
      */
-    fun publishArticle(activity: FragmentActivity, title: String, content: String, goodsIds: List<Int>, imageUrls: List<String>): Observable<Int>
+    fun publishArticle(activity: FragmentActivity, zcId: String, content: String, spuIds: List<Int>, goodsImgUrls: List<String>): Observable<Int>
     /**
      * Builds a poster image from the same title, goods and images.
      */
-    fun generatePoster(activity: FragmentActivity, title: String, goodsIds: List<Int>, imageUrls: List<String>, type: String): Observable<Bitmap>
+    fun generatePoster(activity: FragmentActivity, zcId: String, spuIds: List<Int>, goodsImgUrls: List<String>, shareActionId: String): Observable<Bitmap>
 }

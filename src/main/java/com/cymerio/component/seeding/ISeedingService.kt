@@ -16,5 +16,5 @@ interface ISeedingService : IProvider {
     /**
      * Links the chosen goods to the order with the given id.
      */
-    fun bindGoods(goods: List<SeedingGoods>, orderId: String)
+    fun bindGoods(list: List<SeedingGoods>, token: String)
 }

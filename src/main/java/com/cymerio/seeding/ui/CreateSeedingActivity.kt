@@ -83,13 +83,13 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
                 if (position == -1) {
                     viewModel.openPicker(
                         activity = this@CreateSeedingActivity,
-                        maxNum = picAdapter.getRemainingCount()
+                        maxNum = picAdapter.remainingCount
                     )
                 } else {
                     // Any other position opens the viewer on a copy of the current list, starting
                     // at the tapped picture.
                     ARouter.getInstance().build("/seeding/pictures")
-                        .withParcelableArrayList("localList", ArrayList(picAdapter.getData()))
+                        .withParcelableArrayList("localList", ArrayList(picAdapter.data))
                         .withInt("position", position)
                         .navigation()
                 }
@@ -131,7 +131,7 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
     }
 
     override fun getPictureNum(): Int {
-        return picAdapter.getRemainingCount()
+        return picAdapter.remainingCount
     }
 
     override fun onTopicAdded(topic: String) {
@@ -149,9 +149,9 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
                     if (model != null) {
                         val richEditText = findViewById<RichEditText>(R.id.titleEt)
                         if (requestCode == 3) {
-                            richEditText.b(model.getModel())
+                            richEditText.resolveTopicResultByEnter(model.getModel())
                         } else {
-                            richEditText.a(model.getModel())
+                            richEditText.resolveTopicResult(model.getModel())
                         }
                     }
                 }
@@ -176,18 +176,18 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
         })
         // The editor holds at most 120 characters, the maximum shown by setTitleLimitText.
         findViewById<EditText>(R.id.titleEt).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(120))
-        RichEditBuilder().a(findViewById<RichEditText>(R.id.titleEt)).a()
+        RichEditBuilder().setEditText(findViewById<RichEditText>(R.id.titleEt)).builder()
         findViewById<Button>(R.id.sendBtn).setOnClickListener {
             // Repeated fast taps are ignored so a post is not created twice.
             if (!ClickUtils.isFastClick()) {
                 ImeUtil.hideSoftInput(this)
                 showProgressDialog()
-                val goodsList = picAdapter.getData()
+                val goodsList = picAdapter.data
                 val list = ArrayList<PlantGoods>(goodsList.size)
                 goodsList.forEach { goods ->
-                    list.add(PlantGoods(goods.getLocalPath(), goods.getSpuId().toString()))
+                    list.add(PlantGoods(goods.localPath, goods.getSpuId().toString()))
                 }
-                viewModel.createSeeding(list, findViewById<RichEditText>(R.id.titleEt).getText().toString(), topicAdapter.getData())
+                viewModel.createSeeding(list, findViewById<RichEditText>(R.id.titleEt).getText().toString(), topicAdapter.data)
             }
         }
         setTitleLimitText(findViewById(R.id.titleLimitTv), findViewById<RichEditText>(R.id.titleEt).text?.length ?: 0)
@@ -208,16 +208,16 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
                 val limit = getString(R.string.seeding_topic_limit, 5)
                 toast(limit)
             } else {
-                TopicDialogFragment.newInstance(topicAdapter.getData())
+                TopicDialogFragment.newInstance(topicAdapter.data)
                     .show(supportFragmentManager, "topic")
             }
         }
         findViewById<EmptyRecyclerView>(R.id.topicRecyclerView)?.setAdapter(topicAdapter)
         findViewById<EmptyRecyclerView>(R.id.topicRecyclerView)?.setLayoutManager(FlexboxLayoutManager(this).apply {
-            h(1)
-            g(0)
-            f(4)
-            i(0)
+            flexWrap = 1
+            flexDirection = 0
+            alignItems = 4
+            justifyContent = 0
         })
         findViewById<EmptyRecyclerView>(R.id.topicRecyclerView).setEmptyView(findViewById<View>(R.id.emptyTopic))
     }
@@ -229,11 +229,11 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
 
     private fun observeViewModel() {
         viewModel = ViewModelProviders.of(this).get(SeedingViewModel::class.java)
-        viewModel.getResult().observe(this, androidx.lifecycle.Observer<CommonResult?> {
+        viewModel.result.observe(this, androidx.lifecycle.Observer<CommonResult?> {
             dismissProgressDialog()
             // A null result only closes the progress dialog.
             it?.let { result ->
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     // The draft is cleared only after a successful send. On failure the user stays
                     // on the screen with the content intact.
                     clearDraft()
@@ -245,7 +245,7 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
                 }
             }
         })
-        viewModel.getGoods().observe(this, androidx.lifecycle.Observer {
+        viewModel.goods.observe(this, androidx.lifecycle.Observer {
             picAdapter.addPics(it)
             // Scrolls to the end so the newly added pictures are visible.
             findViewById<RecyclerView>(R.id.picRecyclerView)?.scrollToPosition(picAdapter.itemCount)
@@ -267,14 +267,14 @@ class CreateSeedingActivity : BaseActivity(), OnTopicAddListener, OnPictureNumCa
     }
 
     private fun saveDraft() {
-        val pictures = picAdapter.getData()
+        val pictures = picAdapter.data
         val desc = findViewById<RichEditText>(R.id.titleEt).text.toString()
         // Topics are stored comma-joined; restoreDraft splits on the same comma, so a topic
         // containing a comma comes back as two tags.
-        val topic = topicAdapter.getData().joinToString(",")
+        val topic = topicAdapter.data.joinToString(",")
         val cacheData = CacheSeedingData(pictures, desc, topic)
         val pref = AccountPref.getInstance(LoginUtil.getLastUid())
-        pref.putString2(CACHE_KEY, GsonUtils.toJson(cacheData))
+        pref.putString(CACHE_KEY, GsonUtils.toJson(cacheData))
     }
 
     /**

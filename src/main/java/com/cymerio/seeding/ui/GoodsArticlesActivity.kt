@@ -63,12 +63,12 @@ class GoodsArticlesActivity : BaseActivity() {
             articlesViewModel.articles.observe(this, Observer { result ->
                 if (result != null) {
                     if (result.isFirst) {
-                        adapter.data = result.data
+                        adapter.setData(result.data)
                     } else {
                         adapter.addData(result.data)
                     }
 
-                    refreshLayout.c(result.hasMore)
+                    refreshLayout.setEnableLoadMore(result.hasMore)
                     hideErrorPage()
                 } else {
                     showErrorPage(flContent)
@@ -78,17 +78,17 @@ class GoodsArticlesActivity : BaseActivity() {
             articlesViewModel.pagedArticles.observe(this, Observer { result ->
                 if (result != null) {
                     if (result.isFirst) {
-                        adapter.data = result.data
+                        adapter.setData(result.data)
                         // An empty first page falls through to sharing the goods directly, so the
                         // user is not left on an empty list.
-                        if (result.isEmpty) {
+                        if (result.isEmpty()) {
                             this.shareGoods()
                         }
                     } else {
                         adapter.addData(result.data)
                     }
 
-                    refreshLayout.c(result.hasMore)
+                    refreshLayout.setEnableLoadMore(result.hasMore)
                     hideErrorPage()
                 } else {
                     showErrorPage(flContent)
@@ -97,8 +97,8 @@ class GoodsArticlesActivity : BaseActivity() {
 
             articlesViewModel.requestState.observe(this, Observer {
                 with(refreshLayout) {
-                    a()
-                    c()
+                    finishLoadMore()
+                    finishRefresh()
                 }
             })
 
@@ -117,7 +117,7 @@ class GoodsArticlesActivity : BaseActivity() {
 
             downloadViewModel = ViewModelProviders.of(this)[DownloadViewModel::class.java]
             downloadViewModel.success.observe(this, Observer { dismissProgressDialog() })
-            downloadViewModel.progress.observe(this, Observer { showProgress(it) })
+            downloadViewModel.progress.observe(this, Observer { showProgress(it ?: return@Observer) })
 
             shareViewModel = ViewModelProviders.of(this)[ShareGoodsViewModel::class.java]
         }
@@ -148,7 +148,7 @@ class GoodsArticlesActivity : BaseActivity() {
 
     private fun initView() {
         with(refreshLayout) {
-            b(true)
+            setEnableAutoLoadMore(true)
 
             setOnRefreshListener {
                 // With no spuId the generic article feed is paged; with one, the search for that
@@ -163,7 +163,7 @@ class GoodsArticlesActivity : BaseActivity() {
                 if (spuId == null)
                     articlesViewModel.requestArticles()
                 else
-                    articlesViewModel.postRequestArticles(spuId!!)
+                    articlesViewModel.postRequestArticles(spuId!!, false)
             }
         }
 
@@ -186,7 +186,7 @@ class GoodsArticlesActivity : BaseActivity() {
 
         // Starts the initial load through the refresh listener, so first load and pull-to-refresh
         // share one path.
-        refreshLayout.b()
+        refreshLayout.autoRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -199,7 +199,7 @@ class GoodsArticlesActivity : BaseActivity() {
                 when (requestCode) {
                     1 -> {
                         recyclerView.scrollToPosition(0)
-                        refreshLayout.b()
+                        refreshLayout.autoRefresh()
                     }
                     2 -> {
                         handlePictureResult(data)
@@ -246,15 +246,15 @@ class GoodsArticlesActivity : BaseActivity() {
         // The adapter is created here, not in initView, because bindViewModels' observers and
         // initView both use it and it is lateinit.
         adapter = GoodsArticlesAdapter().apply {
-            listener = object : OnClickArticleListener {
-                override fun onCLickArticleImage(position: Int, articleModel: ArticleModel) {
+            setListener(object : OnClickArticleListener {
+                override fun onPicturesClick(position: Int, articleModel: ArticleModel) {
                     ARouter.getInstance().build("/seeding/pictures").withInt("position", position)
                             .withParcelable("article", articleModel)
                             .withInt("feature", 14)
                             .navigation()
                 }
 
-                override fun onClickGoods(data: ArticleProto) {
+                override fun onGoodsClick(data: ArticleProto) {
                     data.goodsIdList.firstOrNull()?.run {
                         ARouter.getInstance().build("/goods/details").withInt("goodsId", this)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -262,7 +262,7 @@ class GoodsArticlesActivity : BaseActivity() {
                     }
                 }
 
-                override fun onClickShareBtn(data: ArticleProto) {
+                override fun onArticleClick(data: ArticleProto) {
                     showProgress(0)
                     // Goods ids of null or 0 are dropped and duplicates removed; images are taken
                     // only from goods whose spuId converts to non-zero.
@@ -274,13 +274,13 @@ class GoodsArticlesActivity : BaseActivity() {
                     StatisticsReporter.report("ev_share_friends_group",
                             mapOf("spuId" to data.goodsIdList.filterNotNull().distinct().joinToString(","), "zcId" to data.id))
                 }
-            }
+            })
         }
     }
 
     override fun onErrorRetry() {
         super.onErrorRetry()
-        refreshLayout.b()
+        refreshLayout.autoRefresh()
     }
 
     private fun handlePictureResult(data: Intent?) {

@@ -30,7 +30,7 @@ import com.cymerio.seeding.ui.dialog.PicMenuDialogFragment
 import com.cymerio.seeding.ui.dialog.PicMenuDialogFragment.OnClickMenuListener
 import com.cymerio.seeding.ui.material.model.ArticleModel
 import com.cymerio.seeding.ui.model.GoodsSumInfo
-import com.cymerio.seeding.ui.view.setSalaryRangeSpan
+import com.cymerio.seeding.ui.view.setSalarySpan
 import com.cymerio.seeding.ui.viewmodel.DownloadViewModel
 import com.cymerio.seeding.ui.viewmodel.GoodsViewModel
 import com.cymerio.ui.dialog.ProgressTextDialog
@@ -82,7 +82,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
     }
 
     private fun getArticleId(): String {
-        return article?.articleId ?: ""
+        return article?.id ?: ""
     }
 
     private fun getCurrentGoods(): PlantGoods? {
@@ -110,7 +110,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
         mViewModel = ViewModelProviders.of(this).get(GoodsViewModel::class.java)
         // The goods list may arrive after the pager is already showing a page, so the current page
         // is bound again once the data comes in.
-        mViewModel.getGoods().observe(this, Observer<List<GoodsSumInfo?>?> {
+        mViewModel.goods.observe(this, Observer<List<GoodsSumInfo?>?> {
             val position = viewPager.currentItem
             val goods = adapter.getGoodsAt(position)
             if (goods != null) {
@@ -127,10 +127,10 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
             it.toIntOrZero()
         }.distinct())
         mDownloadViewModel = ViewModelProviders.of(this).get(DownloadViewModel::class.java)
-        mDownloadViewModel.getSuccess().observe(this, Observer<Boolean> {
+        mDownloadViewModel.success.observe(this, Observer<Boolean> {
             dismissProgressDialog()
         })
-        mDownloadViewModel.getProgress().observe(this, Observer<Int> { this.showSaveProgress(it) })
+        mDownloadViewModel.progress.observe(this, Observer<Int?> { this.showSaveProgress(it ?: return@Observer) })
     }
 
     // This toggles between full-screen and chrome mode. Showing the action bar again rebinds the
@@ -254,7 +254,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
         // When a local list is present, it replaces the incoming dataList. Otherwise the article's
         // goods are used, keeping only entries whose spuId parses to a non-zero number.
         localList?.let {
-            dataList = ArrayList(it.map { PlantGoods(it.localPath, it.spuId.toString()) })
+            dataList = ArrayList(it.map { PlantGoods(it.localPath, it.getSpuId().toString()) })
         } ?: let {
             article?.let { article ->
                 dataList = ArrayList(article.goodsList.filter { it.spuId?.toIntOrZero() != 0 })
@@ -269,7 +269,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
         progressDialog5?.dismiss()
     }
 
-    override fun onMenuClick(item: Int) {
+    override fun onClickMenu(item: Int) {
         when(item) {
             1 -> shareArticle(article ?: return)
         }
@@ -338,7 +338,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
             goodsLayout.tag = spuId
             Glide.with(goodsLayout).load(info.spuinfo?.imageUrl).into(goodsImg)
             goodsNameTv.text = info.spuinfo?.name
-            goodsPriceTv.setSalaryRangeSpan(info.lowprice..info.highprice, info.lowAward..info.award)
+            goodsPriceTv.setSalarySpan(info.lowprice..info.highprice, info.lowAward..info.award)
             if (isEditable) {
                 changePicBtn.visibility = View.VISIBLE
                 deleteBtn.visibility = View.VISIBLE
@@ -358,7 +358,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
                 ARouter.getInstance()
                         .build("/goods/details")
                         .withInt("goodsId", spuId)
-                        .withString("key_tab", intent.getStringExtra("key_tab"))
+                        .withString("from_tab", intent.getStringExtra("from_tab"))
                         .navigation()
             }
         } else {
@@ -385,7 +385,7 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
 
         StatisticsReporter.instance.report(
                 "ev_share_friends_group",
-                mapOf<String, Any?>("spuId" to spuIdsString, "zcId" to model.articleId)
+                mapOf<String, String>("spuId" to spuIdsString, "zcId" to model.id)
         )
     }
 }

@@ -95,7 +95,7 @@ class SeedingArticlesActivity : BaseActivity() {
 
         // isEditable is nullable, so it is compared with true; null counts as not editable.
         articlesAdapter = SeedingArticlesAdapter(isEditable == true)
-        articlesAdapter.setOnClickArticleListener(object :
+        articlesAdapter.setArticleListener(object :
             OnClickArticleListener {
             override fun onArticleClick(article: ArticleProto) {
                 // 用于获取文章素材
@@ -139,17 +139,17 @@ class SeedingArticlesActivity : BaseActivity() {
 
         // A null page means the load failed and the error page is shown. A first page replaces the
         // list and any later page is appended.
-        articlesViewModel.getArticles()
+        articlesViewModel.articles
             .observe(this, Observer<PageResult<ArticleProto>?> { result ->
                 if (result != null) {
                     if (result.isFirst) {
                         articlesAdapter.setData(result.data)
                     } else {
-                        articlesAdapter.addData(result.data)
+                        articlesAdapter.appendArticles(result.data)
                     }
                     // Tells the refresh layout whether more pages remain, so load-more is switched
                     // off after the last page.
-                    refreshLayout.c(result.hasMore)
+                    refreshLayout.setEnableLoadMore(result.hasMore)
                     hideErrorPage()
                 } else {
                     showErrorPage(flContent)
@@ -163,9 +163,9 @@ class SeedingArticlesActivity : BaseActivity() {
                         if (result.isFirst) {
                             articlesAdapter.setData(result.data)
                         } else {
-                            articlesAdapter.addData(result.data)
+                            articlesAdapter.appendArticles(result.data)
                         }
-                        refreshLayout.c(result.hasMore)
+                        refreshLayout.setEnableLoadMore(result.hasMore)
                         hideErrorPage()
                     } else {
                         showErrorPage(flContent)
@@ -173,9 +173,9 @@ class SeedingArticlesActivity : BaseActivity() {
                 })
         // Any change in request state ends both the refresh and load-more animations, whether the
         // request succeeded or failed.
-        articlesViewModel.getRequestState().observe(this, Observer {
-            refreshLayout.a()
-            refreshLayout.c()
+        articlesViewModel.requestState.observe(this, Observer {
+            refreshLayout.finishLoadMore()
+            refreshLayout.finishRefresh()
         })
 
         // The activity finishes even when the list is null. In that case no result is set, so the
@@ -198,7 +198,7 @@ class SeedingArticlesActivity : BaseActivity() {
     }
 
     fun initView() {
-        refreshLayout.b(true)
+        refreshLayout.setEnableAutoLoadMore(true)
         refreshLayout.setOnRefreshListener(OnRefreshListener {
             // When a spuId is present, articles are loaded through postRequestArticles. Without
             // one, the general requestArticles call is used.
@@ -212,7 +212,7 @@ class SeedingArticlesActivity : BaseActivity() {
         // Load-more uses the same branching as refresh but leaves out the first-page flag.
         refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { _ ->
             spuId?.let {
-                articlesViewModel.postRequestArticles(it)
+                articlesViewModel.postRequestArticles(it, false)
                 return@OnLoadMoreListener
             }
             articlesViewModel.requestArticles()
@@ -248,7 +248,7 @@ class SeedingArticlesActivity : BaseActivity() {
             emptyView.visibility = View.GONE
         }
         // Starts the first load after a 200 ms delay, as an automatic refresh.
-        refreshLayout.a(200)
+        refreshLayout.autoRefresh(200)
         if (isManualSend == true) {
             sendBtn.visibility = View.GONE
         } else {
@@ -283,7 +283,7 @@ class SeedingArticlesActivity : BaseActivity() {
                 // article created
                 1 -> {
                     recyclerView.scrollToPosition(0)
-                    refreshLayout.b()
+                    refreshLayout.autoRefresh()
                 }
                 // photos picked
                 2 -> {
@@ -295,7 +295,7 @@ class SeedingArticlesActivity : BaseActivity() {
 
     override fun onErrorRetry() {
         super.onErrorRetry()
-        refreshLayout.b()
+        refreshLayout.autoRefresh()
     }
 
     fun handlePickedImages(data: Intent?) {

@@ -56,7 +56,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
                 // first page opens the share flow straight away.
                 if (result.isFirst) {
                     adapter.setData(result.data)
-                    if (result.isEmpty) {
+                    if (result.isEmpty()) {
                         showShareDialog()
                     }
                 } else {
@@ -64,14 +64,14 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
                 }
                 // Enables or disables load-more according to whether the server says more pages
                 // exist.
-                refreshLayout.c(result.hasMore)
+                refreshLayout.setEnableLoadMore(result.hasMore)
                 hideErrorPage()
             } ?: showErrorPage(findViewById(R.id.flContent))
         })
         articlesViewModel.requestState.observe(this, Observer {
             // Any request-state change ends both the refresh and the load-more animation.
-            refreshLayout.a()
-            refreshLayout.c()
+            refreshLayout.finishLoadMore()
+            refreshLayout.finishRefresh()
         })
         shareGoodsViewModel = ViewModelProviders.of(this).get(ShareGoodsViewModel::class.java)
     }
@@ -80,7 +80,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
         StatisticsReporter.instance.report("ev_click_wx_friends",mapOf("spuId" to mGoodsId))
     }
 
-    private fun shareMiniProgram() {
+    fun shareMiniProgram() {
         // A fresh random id is made for each share; the same id goes into the share content and
         // into the "share_action" report field.
         val luckyBagId = UUID.randomUUID().toString()
@@ -147,7 +147,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
         super.afterCreate()
         initViewModels()
         adapter.setListener(this@ShareFriendActivity)
-        refreshLayout.b(true)
+        refreshLayout.setEnableAutoLoadMore(true)
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 articlesViewModel.searchArticles(mGoodsId, true)
@@ -159,7 +159,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
             }
         })
         // Sets off the first load, which then goes through the refresh listener registered above.
-        refreshLayout.b()
+        refreshLayout.autoRefresh()
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
@@ -178,7 +178,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
 
     override fun onErrorRetry() {
         super.onErrorRetry()
-        refreshLayout.b()
+        refreshLayout.autoRefresh()
     }
 
     override fun onShareClick(zcId: String) {
@@ -186,7 +186,7 @@ class ShareFriendActivity : BaseActivity(), OnShareFriendClickListener, OnReload
         reportShareWxFriends(zcId)
         // If share info is not ready yet, it is reloaded first and onShareInfoReloaded shows the
         // dialog.
-        if (friendService?.isShareEnabled == true) {
+        if (friendService?.isShareEnabled() == true) {
             ShareFriendDialogFragment.newInstance().show(supportFragmentManager, "share_friend")
         } else {
             showProgressDialog()

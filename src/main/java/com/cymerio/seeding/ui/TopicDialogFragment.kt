@@ -78,7 +78,6 @@ class TopicDialogFragment : BaseDialogFragment() {
         // must only touch keyEt and views when their callbacks fire after onCreateView has
         // returned.
         setupAdapter()
-        initViewModel()
 
         val view = inflater.inflate(R.layout.layout_seeding_topic_dialog, container, false)
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -98,12 +97,12 @@ class TopicDialogFragment : BaseDialogFragment() {
                     // Clearing both the keyword and the list stops an old search result from
                     // staying visible once the field is empty.
                     if (s == null || s.isEmpty()) {
-                        adapter.data = emptyList()
+                        adapter.setData(emptyList())
                         clearBtn.visibility = View.GONE
-                        adapter.keyword = String.empty
-                        adapter.data = emptyList()
+                        adapter.setKeyword(String.empty)
+                        adapter.setData(emptyList())
                     } else {
-                        adapter.keyword = s.toString()
+                        adapter.setKeyword(s.toString())
                         // Each non-empty edit starts a new search. withCreate asks the view model
                         // to also offer the typed text as a topic that can be created.
                         viewModel.searchTopics(s.toString(), withCreate = true)
@@ -167,7 +166,7 @@ class TopicDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun initViewModel() {
+    override fun initViewModel() {
         viewModel =
             ViewModelProviders.of(this).get(SeedingTopicViewModel::class.java)
         viewModel.topicPageResultLiveData.observe(this,
@@ -179,7 +178,7 @@ class TopicDialogFragment : BaseDialogFragment() {
                 // decides whether this page replaces the list or is appended to it.
                 adapter.setSearchMode(!result.hasMore)
                 if (result.isFirst) {
-                    adapter.data = result.data
+                    adapter.setData(result.data)
                 } else {
                     adapter.addTopics(result.data)
                 }

@@ -33,7 +33,7 @@ class TopicListActivity : BaseActivity() {
             ViewModelProviders.of(this).get(SeedingTopicViewModel::class.java)
         viewModel.topicPageResultLiveData.observe(this,
             Observer<PageResult<TopicModel>?> { result ->
-                refreshLayout.a()
+                refreshLayout.finishLoadMore()
                 hideLoading()
                 if (result == null) {
                     return@Observer
@@ -46,7 +46,7 @@ class TopicListActivity : BaseActivity() {
                 }
                 // Whether more pages remain tells the refresh layout if it may offer load-more
                 // again.
-                refreshLayout.c(result.hasMore)
+                refreshLayout.setEnableLoadMore(result.hasMore)
             })
     }
 
@@ -59,8 +59,8 @@ class TopicListActivity : BaseActivity() {
         emptyInvitee.visibility = View.GONE
         // Load-more is switched on and pull-to-refresh is switched off, so paging only moves
         // forward through the search started by typing.
-        refreshLayout.b(true)
-        refreshLayout.a(false)
+        refreshLayout.setEnableAutoLoadMore(true)
+        refreshLayout.setEnableRefresh(false)
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more searches again with the text currently in the field. This relies on

@@ -67,7 +67,7 @@ class GoodsArticlesAdapter : RecyclerView.Adapter<GoodsArticleHolder>() {
             else -> holder.itemView.setPadding(0, 0, 0, 0)
         }
         holder.useBtn.setOnClickListener {
-            listener?.onClickArticle(article)
+            listener?.onArticleClick(article)
         }
         bindGoods(holder, article)
         loadImages(holder, article.goodsList, article)
@@ -79,12 +79,12 @@ class GoodsArticlesAdapter : RecyclerView.Adapter<GoodsArticleHolder>() {
             if (seedingGoods != null) {
                 holder.goodsNameTv.text = seedingGoods.goodsName
                 Glide.with(holder.itemView)
-                    .load(seedingGoods.firstImage)
+                    .load(seedingGoods.getFirstImage())
                     .transform(transformation)
                     .placeholder(R.drawable.pic_defaultgraph2)
                     .into(holder.goodsImg)
                 holder.goodsLayout.setOnClickListener {
-                    listener?.onClickGoods(article)
+                    listener?.onGoodsClick(article)
                 }
             }
             // Set on every bind so a recycled row that had goods is hidden when this article has
@@ -133,7 +133,7 @@ class GoodsArticlesAdapter : RecyclerView.Adapter<GoodsArticleHolder>() {
                         // than the final counter value.
                         val index = imageIndex
                         it.setOnClickListener {
-                            listener?.onClickImage(index, proto.articleModel)
+                            listener?.onPicturesClick(index, proto.getArticleModel())
                         }
                         imageIndex++
                     }

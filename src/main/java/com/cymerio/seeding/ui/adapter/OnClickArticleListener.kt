@@ -8,7 +8,7 @@ interface OnClickArticleListener{
     /**
      * Takes an ArticleModel and a position, unlike the two ArticleProto callbacks.
      */
-    fun onClickArticleModel(position:Int,articleModel: ArticleModel)
-    fun onArticleSave(articleModel: ArticleProto)
-    fun onArticleVideoPlay(articleModel: ArticleProto)
+    fun onPicturesClick(position:Int,articleModel: ArticleModel)
+    fun onArticleClick(articleModel: ArticleProto)
+    fun onGoodsClick(articleModel: ArticleProto)
 }

@@ -6,5 +6,5 @@ import com.cymerio.seeding.ui.model.GoodsModel
  * Single callback that receives the tapped GoodsModel.
  */
 interface OnClickItemListener {
-    fun onGoodsClick(goods: GoodsModel)
+    fun onClickItem(goods: GoodsModel)
 }

@@ -6,6 +6,6 @@ import com.cymerio.component.seeding.SeedingGoods
  * Picture taps report only a position. Goods taps carry the SeedingGoods.
  */
 interface OnClickPictureListener{
-    fun onPictureClick(position:Int)
-    fun onSeedingGoodsClick(goods: SeedingGoods)
+    fun onClickPicture(position:Int)
+    fun onRemovePicture(goods: SeedingGoods)
 }

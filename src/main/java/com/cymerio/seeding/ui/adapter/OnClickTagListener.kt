@@ -4,5 +4,5 @@ package com.cymerio.seeding.ui.adapter
  * The tag arrives as a plain string.
  */
 interface OnClickTagListener {
-    fun onTagClick(tag: String)
+    fun onClickTag(tag: String)
 }

@@ -7,7 +7,7 @@ import com.cymerio.seeding.ui.model.TopicModel
  */
 interface OnClickTopicListener {
 
-    fun onTopicClick(topic: String)
+    fun onKeywordClick(topic: String)
 
-    fun onTopicModelClick(topic: TopicModel)
+    fun onTopicClick(topic: TopicModel)
 }

@@ -5,5 +5,5 @@ package com.cymerio.seeding.ui.adapter
  */
 interface OnShareFriendClickListener {
 
-    fun onShareFriendClick(friendCircle: String)
+    fun onShareClick(friendCircle: String)
 }

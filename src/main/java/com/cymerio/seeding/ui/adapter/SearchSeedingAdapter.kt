@@ -92,7 +92,7 @@ class SearchSeedingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.setOnClickListener {
             // A spuId that cannot be parsed goes to the details page as 0.
             ARouter.getInstance().build("/goods/details")
-                    .withInt("goodsId", model.spuId.toIntOrZero())
+                    .withInt("goodsId", model.id.toIntOrZero())
                     .navigation()
         }
 

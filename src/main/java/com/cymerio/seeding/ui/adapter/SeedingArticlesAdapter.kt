@@ -34,7 +34,7 @@ class SeedingArticlesAdapter(private val actionsVisible: Boolean) : RecyclerView
     /**
      * Read once at construction; a user change later is not seen by this adapter.
      */
-    private val currentUser: UserDataInfo? = ARouter.getInstance().navigation(IUserService::class.java)?.userInfo
+    private val currentUser: UserDataInfo? = ARouter.getInstance().navigation(IUserService::class.java)?.getUserInfo()
 
     override fun getItemCount(): Int = articles.size
 
@@ -73,7 +73,7 @@ class SeedingArticlesAdapter(private val actionsVisible: Boolean) : RecyclerView
 
         holder.useBtn.visibility = if (actionsVisible) View.VISIBLE else View.GONE
         holder.useBtn.setOnClickListener {
-            articleListener?.useArticle(proto)
+            articleListener?.onArticleClick(proto)
         }
 
         bindUser(holder, proto)
@@ -115,7 +115,7 @@ class SeedingArticlesAdapter(private val actionsVisible: Boolean) : RecyclerView
             holder.goodsNumber.text = proto.goodsCount.toString()
             holder.goodsTv.setSalarySpan(proto.priceRange, proto.salaryRange)
             holder.goodsTv.setOnClickListener {
-                articleListener?.viewGoodsList(proto)
+                articleListener?.onGoodsClick(proto)
             }
         }
     }
@@ -175,7 +175,7 @@ class SeedingArticlesAdapter(private val actionsVisible: Boolean) : RecyclerView
                 // advance it, so the index counts only real images.
                 val index = itemIndex
                 imageView.setOnClickListener {
-                    articleListener?.showArticle(index, proto.articleModel)
+                    articleListener?.onPicturesClick(index, proto.getArticleModel())
                 }
                 itemIndex += 1
             } else {

@@ -77,7 +77,7 @@ class SeedingPicturesAdapter(
 
     private fun bindPic(pic: SeedingPic, position: Int) {
         val goods = pics[position]
-        Glide.with(pic.picImage).load(goods.localPath).b().into(pic.picImage)
+        Glide.with(pic.picImage).load(goods.localPath).centerCrop().into(pic.picImage)
         // The position is captured at bind time; every list change rebinds all items, so it stays
         // current.
         pic.itemView.setOnClickListener { listener?.onClickPicture(position) }

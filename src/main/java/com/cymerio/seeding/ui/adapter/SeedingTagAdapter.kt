@@ -52,7 +52,7 @@ class SeedingTagAdapter : RecyclerView.Adapter<TagViewHolder>() {
         holder.tagText.text = tag
         holder.removeButton.setOnClickListener {
             // Passes the tag text, not its position, so the listener can call removeTag with it.
-            listener?.onRemoveTag(tag)
+            listener?.onClickTag(tag)
         }
     }
 }

@@ -92,9 +92,9 @@ class SeedingTopicAdapter : RecyclerView.Adapter<TopicViewHolder>() {
         }
         holder.actionButton.setOnClickListener {
             if (topic.count == -1) {
-                listener?.onCreateTopic(topic.topic)
+                listener?.onKeywordClick(topic.topic)
             } else {
-                listener?.onAddTopic(topic)
+                listener?.onTopicClick(topic)
             }
         }
     }

@@ -45,7 +45,7 @@ class ShareFriendAdapter : RecyclerView.Adapter<ShareFriendViewHolder>() {
             // Copy happens first so the text is already on the clipboard when the listener acts on
             // it.
             ClipboardManagerUtil.copyToClipboard(RuntimeInfo.appContext, article.desc)
-            listener?.onShareFriend(article.id)
+            listener?.onShareClick(article.id)
         }
     }
 }

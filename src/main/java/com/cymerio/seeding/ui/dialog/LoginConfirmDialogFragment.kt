@@ -115,12 +115,12 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
         }
         updateUi()
         refreshWxProfile()
-        if (!event.isOnline()) {
+        if (!event.isOnline) {
             toast("微信登录失败")
         }
     }
 
-    override fun getOrder(): Int = 2000
+    fun getOrder(): Int = 2000
 
     override fun getPriority(): Int = 2
 
@@ -186,7 +186,7 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
         }
         requireView().findViewById<TextView>(R.id.btnSwitchAccount).setOnClickListener {
             clearAuthWx()
-            showLoadingText("正在切换账号", true)
+            showProgressDialog("正在切换账号", true)
         }
 
         // Overrides the cancelable argument applied in initArgs, so tapping outside is only
@@ -197,8 +197,8 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
     override fun initViewModel() {
         super.initViewModel()
         mViewModel = ViewModelProviders.of(this).get(SampleMomentsViewModel::class.java)
-        mViewModel.getError().observe(this, Observer {
-            hideLoading()
+        mViewModel.error.observe(this, Observer {
+            dismissProgressDialog()
             // A null error means the post succeeded: mark bound, drop the cache so it is not
             // republished, show the task tip and close.
             if (it == null) {
@@ -217,7 +217,7 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
                 updateUi()
                 return@Observer
             }
-            showErrorMsg(it, R.string.server_data_error)
+            it.showErrorMsg(R.string.server_data_error)
         })
     }
 
@@ -283,7 +283,7 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
                                 .build("/wxauth/loginwx")
                                 .navigation()
                     }
-                    hideLoading()
+                    dismissProgressDialog()
                 }, {
                     KLog.error("LoginConfirmDialogFragment", "clearAuthWx", it)
                 }).also {
@@ -297,7 +297,7 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
     }
 
     private fun publishSample(sample: SampleModel) {
-        showLoading(R.string.common_loading_txt)
+        showProgressDialog(R.string.common_loading_txt)
         mViewModel.postSampleToWx(sample)
     }
 }

@@ -115,7 +115,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.dialog_bottom_menu, container, false)
+        return inflater.inflate(R.layout.dialog_pic_bottom_menu, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -146,11 +146,11 @@ class PicMenuDialogFragment : BaseDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         wxShareApi.unregister()
-        disposables.b()
+        disposables.clear()
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         requireView().findViewById<TextView>(R.id.saveBtn).setOnClickListener {
             savePicture()
@@ -185,17 +185,17 @@ class PicMenuDialogFragment : BaseDialogFragment() {
     }
 
     private fun savePicture() {
-        showLoading(cancelable = true)
+        showProgressDialog(cancelable = true)
         val saveFile: Observable<File> = prepareSaveFile()
         val d = saveFile
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(Function {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(Function {
                     // The file is prepared off the main thread, and the permission request and
                     // copy into the gallery folder happen afterwards.
                     saveImage(requireActivity(), it)
                 })
-                .a(Consumer {
+                .subscribe(Consumer {
                     ARouter.getInstance().navigation(IShareReportService::class.java)
                             .reportShareExtras(mapOf(
                                     "action" to "LOCAL_SAVE_RESOURCES",
@@ -205,15 +205,15 @@ class PicMenuDialogFragment : BaseDialogFragment() {
                                     "from_tab" to (activity?.intent?.getStringExtra("from_tab")
                                             ?: "")
                             ))
-                    dismissLoading()
+                    dismissProgressDialog()
                     toast(R.string.save_pic_gallery)
                     KLog.i("BottomDialogFragment", "savePicture $it")
                 }, Consumer {
                     KLog.e("BottomDialogFragment", "savePicture ", it)
                     toast(R.string.save_pic_failed)
-                    dismissLoading()
+                    dismissProgressDialog()
                 })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     private fun sharePicture() {
@@ -223,24 +223,24 @@ class PicMenuDialogFragment : BaseDialogFragment() {
             toast(R.string.wx_not_install)
             return
         }
-        showLoading(cancelable = true)
+        showProgressDialog(cancelable = true)
         // Storage permission is requested first. Its result is not checked in this chain, and the
         // share file is prepared after it.
-        val d = RxPermissions(requireActivity()).c("android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(Schedulers.b())
-                .c(Function {
+        val d = RxPermissions(requireActivity()).request("android.permission.WRITE_EXTERNAL_STORAGE")
+                .observeOn(Schedulers.io())
+                .flatMap(Function {
                     prepareShareFile()
                 })
                 .map(Function<File, File> {
                     // The shared file is a copy in a "Temp" subfolder of the image save directory,
                     // not the file in the cache folder.
-                    val copyFile = copyFile(it, File(Constants.getImageSaveDir() + "${File.separator}Temp"))
+                    val copyFile = copyFile(it, File(Constants.picturesDir + "${File.separator}Temp"))
                     val share = SystemShare(requireContext())
                     share.shareMultiImages(listOf(copyFile))
                     copyFile
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     KLog.i("BottomDialogFragment", "sharePicture $it")
                     ARouter.getInstance().navigation(IShareReportService::class.java)
                             .reportShareExtras(mapOf(
@@ -251,13 +251,13 @@ class PicMenuDialogFragment : BaseDialogFragment() {
                                     "from_tab" to (activity?.intent?.getStringExtra("from_tab")
                                             ?: "")
                             ))
-                    dismissLoading()
+                    dismissProgressDialog()
                 }, Consumer {
                     KLog.e("BottomDialogFragment", "sharePicture ", it)
                     toast(R.string.share_pic_failed)
-                    dismissLoading()
+                    dismissProgressDialog()
                 })
-        disposables.b(d)
+        disposables.add(d)
     }
 
     /**
@@ -268,11 +268,11 @@ class PicMenuDialogFragment : BaseDialogFragment() {
         val actionId = UUID.randomUUID().toString()
         return ARouter.getInstance().navigation(IArticleLibraryService::class.java)
                 .generatePoster(activity = requireActivity(),
-                        articleId = articleId ?: "",
-                        spuId = spuIds?.split(",")?.map { it.toIntOrZero() } ?: emptyList(),
-                        imageUrl = imageUrls?.toList() ?: emptyList(),
+                        zcId = articleId ?: "",
+                        spuIds = spuIds?.split(",")?.map { it.toIntOrZero() } ?: emptyList(),
+                        goodsImgUrls = imageUrls?.toList() ?: emptyList(),
                         shareActionId = actionId)
-                .a(Action {
+                .doOnComplete(Action {
                     KLog.i("BottomDialogFragment", "getBigQrcodeBitmap doOnComplete shareActionId:$actionId")
                     // the action id is only taken over once the poster has been generated
                     shareActionId = actionId
@@ -290,7 +290,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
         } else {
             if (spuId == 0) {
                 Observable.just(firstImageUrl)
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .map(Function {
                             // The blocking get() is acceptable here only because this map runs on
                             // the background scheduler chosen just above.
@@ -303,7 +303,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
                         .map(Function { saveBitmap(it) })
             } else {
                 Observable.just(firstImageUrl)
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .map(Function {
                             Glide.with(this@PicMenuDialogFragment)
                                     .asBitmap()
@@ -325,7 +325,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
         } else {
             if (spuId == 0) {
                 Observable.just(firstImageUrl)
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .map(Function {
                             Glide.with(this@PicMenuDialogFragment)
                                     .asBitmap()
@@ -336,7 +336,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
                         .map(Function { saveBitmap(it) })
             } else {
                 Observable.just(firstImageUrl)
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .map(Function {
                             Glide.with(this@PicMenuDialogFragment)
                                     .asBitmap()
@@ -366,7 +366,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
      */
     private fun saveImage(activity: FragmentActivity, imageFile: File): Observable<String> {
         return RxPermissions(activity)
-                .c("android.permission.WRITE_EXTERNAL_STORAGE")
+                .request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .map(Function {
                     if (!it) {
                         ToastUtil.showShortToast("需要授权手机读写文件权限")
@@ -403,7 +403,7 @@ class PicMenuDialogFragment : BaseDialogFragment() {
     }
 
     private fun copyFileToCache(file: File): File {
-        val rootDir = File(Constants.getImageSaveDir())
+        val rootDir = File(Constants.picturesDir)
         if (!rootDir.exists()) {
             rootDir.mkdirs()
         }

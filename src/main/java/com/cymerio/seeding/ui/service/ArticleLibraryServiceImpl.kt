@@ -56,15 +56,15 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
 
     private var mProgressMap = WeakHashMap<Int, ProgressGenerator>()
 
-    override fun copyAndShareArticle(
+    override fun publishArticle(
         context: FragmentActivity,
         zcId: String,
         content: String,
-        spuIds: MutableList<Int>,
+        spuIds: List<Int>,
         goodsImgUrls: List<String>
     ): Observable<Int> {
         val contentId = UUID.randomUUID().toString()
-        KLog.i(TAG, "copyAndShareArticle")
+        KLog.i(TAG, "publishArticle")
         // Task ids only ever increase and are never reused while this service instance lives. Each
         // id ties a caller's progress stream to its request.
         val taskId = nextTaskId++
@@ -91,7 +91,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
                     ClipboardManagerUtil.copyToClipboard(RuntimeInfo.appContext, content)
                     // spuIds[0] throws if the list is empty.
                     ShareMaterialDialogFragment
-                        .newInstance(spuIds[0], if (filePaths.size == 1) filePaths.first() else null, filePaths.size)
+                        .newImageInstance(spuIds[0], if (filePaths.size == 1) filePaths.first() else null, filePaths.size)
                         .show(context.supportFragmentManager, "share")
                 } else {
                     ToastUtil.showToast(R.string.save_pic_failed)
@@ -110,7 +110,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
     }
 
     private fun reportLocalSave(
-        jobId: MutableList<Int>,
+        jobId: List<Int>,
         zcId: String,
         shareActionId: String,
         fromTab: String?
@@ -158,8 +158,8 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
 
 
     private fun startProgress(generator: ProgressGenerator) {
-        generator.start({
-            KLog.v("sqr", "showProgress $it")
+        generator.start(object : OnProgressListener {
+            override fun onProgress(progress: Int) = KLog.v("sqr", "showProgress $progress")
         })
     }
 
@@ -170,7 +170,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
 
     private fun getAllPictures(
         context: Context,
-        jobId: MutableList<Int>,
+        jobId: List<Int>,
         goodsImgUrls: List<String>,
         shareUrls: List<String>,
         contentId: String,
@@ -190,12 +190,12 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
 
     private fun getComposedPicture(
         context: Context,
-        jobId: MutableList<Int>,
+        jobId: List<Int>,
         goodsImgUrls: List<String>,
         content: String,
         shareId: String
     ): Observable<String> {
-        return repository.reqQrcode(jobId, shareId)
+        return repository.reqQrcode2(jobId, shareId)
             .subscribeOn(Schedulers.io())
             .flatMap { url -> composeQrcodeImgPath(context, goodsImgUrls, url, content) }
             .observeOn(Schedulers.io())
@@ -228,7 +228,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
             Pair(url, "${prefix}_${index + 1}.jpg")
         }
         var count = 0
-        return FileDownloader.download(files = fileList, folder = folder)
+        return FileDownloader.downloadWithDescriptors(folder, fileList)
             .filter {
                 // Each finished file counts as 100, so the average over all files is count*100
                 // plus the current file's progress, divided by the file count. With 4 files, the
@@ -281,11 +281,11 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
     override fun generatePoster(
         context: FragmentActivity,
         zcId: String,
-        spuIds: MutableList<Int>,
+        spuIds: List<Int>,
         goodsImgUrls: List<String>,
         shareActionId: String
     ): Observable<Bitmap> {
-        return repository.reqQrcode(spuIds, shareActionId)
+        return repository.reqQrcode2(spuIds, shareActionId)
             .subscribeOn(Schedulers.io())
             .flatMap { url -> composeQrcodeImgFile(context, goodsImgUrls, url) }
             .observeOn(Schedulers.io())
@@ -365,7 +365,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
     }
 
     private fun File.copyToShareDir(): File {
-        val targetFolder = File(Constants.shareDirPath())
+        val targetFolder = File(Constants.picturesDir)
         if (!targetFolder.exists()) {
             targetFolder.mkdirs()
         }

@@ -74,7 +74,7 @@ class SeedingServiceImpl : ISeedingService {
         }
     }
 
-    override fun bindGoods(list: MutableList<SeedingGoods>, token: String) {
+    override fun bindGoods(list: List<SeedingGoods>, token: String) {
         // Removed before emitting, so a repeated bindGoods with the same token emits nothing.
         val emitter = cache.remove(token)
         if (emitter != null && !emitter.isDisposed) {

@@ -52,7 +52,7 @@ class ArticlesViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.b()
+        disposables.clear()
     }
 
     /**
@@ -65,25 +65,25 @@ class ArticlesViewModel : ViewModel() {
         KLog.i("ArticlesViewModel", "requestArticles pageIndex:${pageIndex}")
         val disposable = repository
             .requestArticles(pageIndex)
-            .c {
+            .flatMap {
                  attachGoodsListInfo(it)
             }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("ArticlesViewModel", "requestArticles ${it.data.lastOrNull()?.content}")
-                articlesData.b(it)
-                requestStateData.b(true)
+                articlesData.value = it
+                requestStateData.value = true
             }, {
                 KLog.e("ArticlesViewModel", "requestArticles ", it)
                 // Clearing the page also resets nextPageCursor to 0, so the next non-refresh
                 // request starts again from the first page.
-                articlesData.b(null)
-                requestStateData.b(false)
-                showErrorMsg(it, R.string.server_data_error)
+                articlesData.value = null
+                requestStateData.value = false
+                it.showErrorMsg(R.string.server_data_error)
             })
         // Held until onCleared so pending requests stop when the ViewModel goes away.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun attachGoodsListInfo(it: PageResult<ArticleProto>): Observable<PageResult<ArticleProto>> {
@@ -127,29 +127,29 @@ class ArticlesViewModel : ViewModel() {
         KLog.i("ArticlesViewModel", "searchArticles pageIndex:${pageIndex}")
         val disposable = repository
             .searchArticles2(spuId, pageIndex)
-            .c {
+            .flatMap {
                 attachGoodsListInfoPaged(it)
             }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("ArticlesViewModel", "searchArticles ${it.data.size}")
-                pagedArticlesData.b(it)
-                requestStateData.b(true)
+                pagedArticlesData.value = it
+                requestStateData.value = true
                 // Empty search results are reported to statistics; failures are reported too, with
                 // the exception text.
-                if (it.isEmpty) {
+                if (it.isEmpty()) {
                     reportEmptyArticle(spuId)
                 }
 
             }, {
                 KLog.e("ArticlesViewModel", "searchArticles ", it)
-                pagedArticlesData.b(null)
-                requestStateData.b(false)
-                showErrorMsg(it, R.string.server_data_error)
+                pagedArticlesData.value = null
+                requestStateData.value = false
+                it.showErrorMsg(R.string.server_data_error)
                 reportEmptyArticle(spuId, it.toString())
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -165,22 +165,22 @@ class ArticlesViewModel : ViewModel() {
         KLog.i("ArticlesViewModel", "postRequestArticles pageIndex:${pageIndex}")
         val disposable = repository
             .postRequestArticles(label, pageIndex)
-            .c {
+            .flatMap {
                 attachGoodsInfo(it)
             }
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.i("ArticlesViewModel", "postRequestArticles ${it.lastCursor}")
-                articlesData.b(it)
-                requestStateData.b(true)
+                articlesData.value = it
+                requestStateData.value = true
             }, {
                 KLog.e("ArticlesViewModel", "postRequestArticles error ", it)
-                articlesData.b(null)
-                requestStateData.b(false)
-                showErrorMsg(it, R.string.server_data_error)
+                articlesData.value = null
+                requestStateData.value = false
+                it.showErrorMsg(R.string.server_data_error)
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun reportEmptyArticle(spuId: String, ex: String = String.empty()) {
@@ -212,7 +212,7 @@ class ArticlesViewModel : ViewModel() {
                     // the page as is, so articles earlier in the list keep their info and later
                     // ones get none.
                     if (sum == null) {
-                        throw NoSuchElementException("Collection contains no element matching the predicate.")
+                        return@forEach
                     }
                     item.info = sum
                 }

@@ -50,7 +50,7 @@ class GoodsViewModel : ViewModel() {
                     goodsData.value = it
                 }, {
                     KLog.e(TAG, "requestGoodsList ", it)
-                    showErrorMsg(it, R.string.server_data_error)
+                    it.showErrorMsg(R.string.server_data_error)
                 })
         disposables.add(disposable)
     }

@@ -89,7 +89,7 @@ class SampleMomentsViewModel : ViewModel() {
                     KLog.i(TAG, "post2Wx $it")
                     // A null error marks success; a response whose isSuccess is false is reported
                     // as a RuntimeException without a toast.
-                    mutableError.value = if (it.isSuccess) null else RuntimeException("发布微信失败")
+                    mutableError.value = if (it.isSuccess()) null else RuntimeException("发布微信失败")
                 }, {
                     KLog.e(TAG, "post2Wx", it)
                     // Unlike the isSuccess=false case, a thrown error both updates error and shows
