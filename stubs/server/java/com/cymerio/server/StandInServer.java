@@ -71,7 +71,7 @@ public final class StandInServer {
       List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install, FeedEndpoints::install,
           GoodsEndpoints::install, AssistantEndpoints::install,
           IncomeInviteEndpoints::install, MomentsEndpoints::install, MaterialShareEndpoints::install,
-          AgentEndpoints::install);
+          AgentEndpoints::install, SeedingEndpoints::install);
 
   private static StandInServer shared;
 
