@@ -160,11 +160,6 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         progressDialog?.dismiss()
     }
 
-    /** The loading state of a screen: the progress dialog with the loading text. */
-    fun showLoading() = showProgressDialog()
-
-    fun hideLoading() = dismissProgressDialog()
-
     /**
      * Puts the error page into contentView (moving it out of any other parent); tapping it calls
      * onErrorRetry. A null contentView just removes the page.
@@ -181,6 +176,13 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
             page.setOnClickListener { onErrorRetry() }
         }
     }
+
+    /** Removes the error page that showErrorPage put up. */
+    fun hideErrorPage() = showErrorPage(null)
+
+    fun showLoading() = showProgressDialog()
+
+    fun hideLoading() = dismissProgressDialog()
 
     override fun onDestroy() {
         networkReceiver?.unregister(this, this)

@@ -21,6 +21,8 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun getLayoutId(): Int
 
+    protected open fun initViewModels() {}
+
     protected open fun findViews(rootView: View) {}
 
     protected open fun initView(rootView: View) {}
@@ -77,6 +79,7 @@ abstract class BaseFragment : Fragment() {
         initViews()
         initViewModel()
         initData()
+        initViewModels()
         loadData()
         // onViewCreated runs after the view, view model and data hooks, and the action bar is set
         // up after all of them.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.click
@@ -13,13 +14,16 @@ import com.cymerio.auth.freshScreens
 import com.cymerio.auth.launch
 import com.cymerio.auth.routeIntent
 import com.cymerio.auth.signIn
+import com.cymerio.auth.waitUntil
 import com.cymerio.component.auth.ILoginService
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.component.seeding.SeedingGoods
+import com.cymerio.howugo.ui.goods.GoodsDetailsActivity
 import com.cymerio.seeding.R
 import com.cymerio.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +76,14 @@ class SearchAndMaterialTest {
         results.clickRow(0, R.id.btnPublishShare)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(102, shadowOf(screen).resultIntent.getIntExtra("bind_spu_id", 0))
+    }
+
+    @Test
+    fun theGoodsPageSharePanelShowsTheEarningAndReportsAShare() {
+        val screen = launch<GoodsDetailsActivity>(routeIntent("/goods/details") { withInt("goodsId", 101) })
+        waitUntil { screen.findViewById<TextView>(R.id.tvShareEarn)?.text?.toString() == "¥8" }
+        screen.window.decorView.click(R.id.btnDetailShareEarn)
+        waitUntil { server.lastCall("seller/reportgoodsshare") != null }
+        assertTrue(server.lastCall("seller/reportgoodsshare")!!.body.contains("101"))
     }
 }

@@ -7,5 +7,5 @@ import com.cymerio.component.seeding.SeedingGoods
  */
 interface OnClickPictureListener{
     fun onClickPicture(position:Int)
-    fun onRemovePicture(picData: SeedingGoods)
+    fun onRemovePicture(goods: SeedingGoods)
 }
