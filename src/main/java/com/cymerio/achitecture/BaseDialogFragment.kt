@@ -16,11 +16,20 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun getWidthRatio() = 0.85f
 
+    protected open fun initArgs() {}
+
+    protected open fun initViewModel() {}
+
     protected open fun initViews() {}
 
     protected open fun initData() {}
 
     protected open fun initListeners() {}
+
+    /** Hooks of the subclasses, run in this order before initViews. */
+    protected open fun readArguments() {}
+
+    protected open fun initView() {}
 
     override fun setOnDismiss(callback: OnDialogDismissListener) {
         dismissListener = callback
@@ -41,6 +50,10 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             }
         }
         // Views are set up first, then data, then listeners.
+        readArguments()
+        initArgs()
+        initViewModel()
+        initView()
         initViews()
         initData()
         initListeners()

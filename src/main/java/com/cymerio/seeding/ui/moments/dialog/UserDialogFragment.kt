@@ -65,7 +65,7 @@ class UserDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun readArguments() {
+    override fun readArguments() {
         // A missing "user" argument dismisses the dialog and then throws, so the view is never
         // built without an author.
         author = arguments?.getParcelable("user") ?: let {
@@ -131,7 +131,7 @@ class UserDialogFragment : BaseDialogFragment() {
         followBtn = view.findViewById<TextView>(R.id.followBtn).apply {
             setOnClickListener {
                 mViewModel.follow(author.uid)
-                showLoading()
+                showProgressDialog()
             }
             // Kept disabled until the follow state arrives, so a tap cannot send follow before
             // that state is known.
@@ -145,6 +145,10 @@ class UserDialogFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private fun refreshUi() {
+        dismissProgressDialog()
     }
 
     companion object {
