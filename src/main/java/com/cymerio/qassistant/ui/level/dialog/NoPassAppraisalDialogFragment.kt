@@ -48,14 +48,14 @@ class NoPassAppraisalDialogFragment : BaseDialogFragment() {
         mExpiredTime = arguments?.getString("expired_time", "")
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<TextView>(R.id.tvToWithdrawal).text =
             Html.fromHtml(getString(R.string.text_no_pass_appraisal))
         requireView().findViewById<TextView>(R.id.tvFinishTimeTip).text = buildExpiredText()
         requireView().findViewById<TextView>(R.id.btnCopyPublicName).setOnClickListener {
             ClipboardManagerUtil.copyToClipboard(context, "示例小铺")
-            ToastUtil.show(com.cymerio.qassistant.base.R.string.tips_copy)
+            ToastUtil.show(R.string.tips_copy)
         }
     }
 
