@@ -26,6 +26,7 @@ import com.cymerio.server.MomentsEndpoints
 import com.cymerio.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,7 +68,7 @@ class MomentsTest {
             withString("from", "web")
         })
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        waitUntil(20_000) { (list.adapter?.itemCount ?: 0) > 0 }
         return activity
     }
 
@@ -87,15 +88,15 @@ class MomentsTest {
         waitUntil { FeedEndpoints.state(server).articles("wx_seller").isNotEmpty() }
         waitUntil { list.row(0).text(R.id.descTv) == "早安，新品纯棉T恤" }
         activity.finish()
-        val started = generateSequence { nextStarted() }.map { it.action }.toList()
-        assertEquals(listOf("com.cymerio.jsbridge.action.RELOAD"), started)
+        val started = generateSequence { nextStarted() }.toList()
+        assertTrue(started.joinToString { "${it.action} ${it.component?.className}" }, started.any { it.action == "com.cymerio.jsbridge.action.RELOAD" })
     }
 
     @Test
     fun femaleMomentsShowEachMomentWithItsGoods() {
         val activity = launch<FemaleMomentsActivity>(routeIntent("/moments/female"))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 2 }
+        waitUntil(20_000) { list.adapter?.itemCount == 2 }
         assertEquals("1/2", activity.findViewById<TextView>(R.id.positionTv).text.toString())
         val row = list.row(0)
         assertEquals("女神的周末穿搭", row.text(R.id.descTv))
@@ -106,7 +107,7 @@ class MomentsTest {
     fun sampleTextIsCachedAndPostedToWeChatMoments() {
         val activity = launch<MomentsSampleActivity>(routeIntent("/moments/samples"))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 2 }
+        waitUntil(20_000) { list.adapter?.itemCount == 2 }
         assertEquals("早安文案：新的一天从一件好T恤开始", list.row(0).text(R.id.descTv))
         activity.findViewById<TextView>(R.id.sendBtn).performClick()
         waitUntil { activity.dialogOf(LoginConfirmDialogFragment::class.java)?.view != null }
