@@ -40,27 +40,6 @@ public final class MaterialShareEndpoints {
     public final List<Material> materials = new ArrayList<>();
     /** Users' nicknames for the material authors; others show as "用户" + uid. */
     public final Map<Long, String> nicks = new LinkedHashMap<>();
-    private long nextId = 1;
-
-    public synchronized Material add(long uid, JsonObject body) {
-      Material m = new Material();
-      m.id = nextId++;
-      m.uid = uid;
-      m.desc = string(body, "desc");
-      m.content = body.has("content") && !body.get("content").isJsonNull() ? body.get("content").toString() : "";
-      m.spuId = string(body, "spuId");
-      m.videourl = string(body, "videourl");
-      m.label = string(body, "label");
-      m.createTime = System.currentTimeMillis() / 1000;
-      materials.add(m);
-      return m;
-    }
-
-    public synchronized List<Material> of(long uid) {
-      List<Material> list = new ArrayList<>();
-      for (Material m : materials) if (m.uid == uid) list.add(m);
-      return list;
-    }
   }
 
   public static State state(StandInServer server) {
@@ -78,18 +57,6 @@ public final class MaterialShareEndpoints {
       for (FeedEndpoints.Goods g : feed.goods) if (!query.isEmpty() && g.name.contains(query)) words.add(g.name);
       Map<String, Object> answer = StandInServer.ok();
       answer.put("words", words);
-      return answer;
-    });
-
-    server.register("goods/queryspuwithaward", call -> {
-      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
-      List<Map<String, Object>> list = new ArrayList<>();
-      for (var id : json(call.body).getAsJsonArray("spuidlist")) {
-        FeedEndpoints.Goods g = goods(feed, id.getAsInt());
-        if (g != null) list.add(sumInfo(server, g));
-      }
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("spuinfolist", list);
       return answer;
     });
 
@@ -142,49 +109,6 @@ public final class MaterialShareEndpoints {
       return answer;
     });
 
-    server.register("udb/sendzcarticle", call -> {
-      Long uid = auth.uidOf(call.header("X-Auth-Token"));
-      if (uid == null) return StandInServer.error(-401, "token invalid");
-      JsonObject body = json(call.body);
-      if (string(body, "desc").isEmpty() && string(body, "videourl").isEmpty() && !body.has("content")) {
-        return StandInServer.error(400, "empty article");
-      }
-      state.add(uid, body);
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("code", 0);
-      answer.put("msg", "ok");
-      return answer;
-    });
-
-    server.register("udb/zcarticlelist", call -> {
-      Long uid = auth.uidOf(call.header("X-Auth-Token"));
-      if (uid == null) return StandInServer.error(-401, "token invalid");
-      JsonObject body = call.method.equals("POST") ? json(call.body) : new JsonObject();
-      String label = string(body, "label");
-      long cursor = Long.parseLong(orDefault(body.has("lastCursor") ? string(body, "lastCursor") : call.param("lastCursor"), "0"));
-      int size = Integer.parseInt(orDefault(body.has("pageSize") ? string(body, "pageSize") : call.param("pageSize"), "10"));
-      List<Material> mine = state.of(uid);
-      mine.sort(Comparator.comparingLong((Material m) -> m.id).reversed());
-      List<Map<String, Object>> list = new ArrayList<>();
-      boolean more = false;
-      long last = cursor;
-      for (Material m : mine) {
-        if (cursor != 0 && m.id >= cursor) continue;
-        if (!label.isEmpty() && !m.labels().contains(label) && !m.spuId.equals(label)) continue;
-        if (list.size() == size) {
-          more = true;
-          break;
-        }
-        list.add(article(state, m));
-        last = m.id;
-      }
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("hasMore", more ? 1 : 0);
-      answer.put("lastCursor", last);
-      answer.put("articleList", list);
-      return answer;
-    });
-
     server.register("udb/spuzclist", call -> {
       if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
       JsonObject body = json(call.body);
@@ -218,25 +142,6 @@ public final class MaterialShareEndpoints {
       return answer;
     });
 
-    server.register("udb/reportzcstat", call -> {
-      long id = Long.parseLong(orDefault(call.param("id"), "0"));
-      String type = orDefault(call.param("type"), "");
-      boolean received = false;
-      synchronized (state) {
-        for (Material m : state.materials) {
-          if (m.id != id) continue;
-          received = true;
-          if (type.equals("copy")) m.copyCount++;
-          else if (type.equals("save")) m.saveCount++;
-          else if (type.equals("share")) m.shareCount++;
-          else received = false;
-        }
-      }
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("result", received ? 0 : 1);
-      answer.put("received", received ? 1 : 0);
-      return answer;
-    });
   }
 
   private static Map<String, Object> article(State state, Material m) {

@@ -26,7 +26,7 @@ import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.ShareMaterialDialogFragment
 import com.cymerio.seeding.ui.player.VideoPlayerActivity
 import com.cymerio.seeding.ui.publish.CreateMaterialActivity
-import com.cymerio.server.MaterialShareEndpoints
+import com.cymerio.server.SeedingEndpoints
 import com.cymerio.server.ServicesEndpoints
 import com.cymerio.server.StandInServer
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -80,7 +80,7 @@ class PublishAndPlayerTest {
         screen.findViewById<android.view.View>(R.id.sendBtn).performClick()
         waitUntil(20_000) { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        val material = MaterialShareEndpoints.state(server).of(uid).single()
+        val material = SeedingEndpoints.state(server).articles.single { it.uid == uid }
         assertEquals("101", material.spuId)
         assertEquals("开箱", material.label)
         assertEquals("好穿不起球", material.desc)
