@@ -23,5 +23,7 @@ cp "$t/jetified/arouter-api.jar" "$api/classes.jar"
 for d in "$t"/aar/*/; do
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qq -o "$j" -d "$t/classes" -x 'META-INF/*' || true
+    # Kotlin finds a library's top-level functions (core-ktx's View.isVisible) through its module file
+    [ -f "$j" ] && unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true
   done
 done

@@ -6,6 +6,6 @@ object AppUrlCenter {
 
     fun getUpgradeExplainUrl(): String{
         // The base URL is read on every call, so a host switch takes effect at once.
-        return "${UriProvider.getBaseUrl()}/assistant/upgrade-explain"
+        return "${UriProvider.baseUrl}/assistant/upgrade-explain"
     }
 }

@@ -1,12 +1,10 @@
 package com.cymerio.qassistant
 
 import android.content.Intent
-import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.qassistant.ui.message.MessageMainFragment
 import com.cymerio.qassistant.ui.profile.ProfileFragment
 import com.cymerio.server.StandInServer
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +23,6 @@ class MainScreenTest {
 
     @Test
     fun keyTabSelectsATabAndTheBottomBarSwitches() {
-        // The home tab (/material/newTabMain) comes from the seeding area.
-        assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
         loginAs(server, "13800000003")
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("key_tab", 1)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -69,7 +69,7 @@ public final class StandInServer {
   /** Each area's endpoints and state, installed anew by reset(). */
   private static final List<Consumer<StandInServer>> AREAS =
       List.of(AuthEndpoints::install, AccountEndpoints::install, ServicesEndpoints::install, FeedEndpoints::install,
-          GoodsEndpoints::install, AssistantEndpoints::install);
+          GoodsEndpoints::install, AssistantEndpoints::install, MaterialEndpoints::install);
 
   private static StandInServer shared;
 

@@ -2,6 +2,7 @@ package com.cymerio.seeding.http
 
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.pref.CommonPref
+import com.cymerio.http.HostOverride
 
 object UriProvider {
     /**
@@ -15,9 +16,9 @@ object UriProvider {
                 // Any stored value other than 0, including the missing-key default of -1, selects
                 // the dev host; release builds always use the main host.
                 if (uriInt != 0) {
-                    return "https://h5-dev.devshop.example/webh5/#"
+                    return HostOverride.apply("https://h5-dev.devshop.example/webh5/#")
                 }
             }
-            return "https://h5.mainshop.example/webh5/#"
+            return HostOverride.apply("https://h5.mainshop.example/webh5/#")
         }
 }

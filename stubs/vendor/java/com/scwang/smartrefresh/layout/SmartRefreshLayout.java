@@ -481,11 +481,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 }
             }
         };
-        if (delayed > 0) {
-            handler.postDelayed(start, delayed);
-        } else {
-            start.run();
-        }
+        // As the library does, the refresh starts after the call returns (its header animates
+        // first), so listeners set up right after autoRefresh() see the result.
+        handler.postDelayed(start, Math.max(delayed, 0));
         return true;
     }
 

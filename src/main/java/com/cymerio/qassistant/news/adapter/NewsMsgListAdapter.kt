@@ -48,7 +48,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // The row at index messages.size is the footer, so with 3 messages positions 0 to 2 are
         // messages and position 3 is the footer.
-        return if (position == messages.size)TYPE_FOOTER else if (messages[position].isMultiple) TYPE_MULTIPLE else TYPE_SINGE
+        return if (position == messages.size)TYPE_FOOTER else if (messages[position].hasMultipleGoods) TYPE_MULTIPLE else TYPE_SINGE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -92,9 +92,9 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun onBindSingleHolder(holder: SingeMsgViewHolder, position: Int) {
         val message = messages[position]
-        Glide.with(holder.itemView).load(message.avatar).a(R.drawable.default_head).b().into(holder.senderImage)
+        Glide.with(holder.itemView).load(message.avatar).error(R.drawable.default_head).centerCrop().into(holder.senderImage)
         holder.senderName.text = message.nick
-        val text = message.earnText
+        val text = message.getEarnText()
         // The earnings label shows only when the text is non-empty and the list is not collapsed;
         // otherwise it is removed from layout.
         if (text.isNotEmpty() && !collapsed) {
@@ -106,7 +106,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.newsTitle.text = message.title
         // Single-type rows assume at least one goods entry; first() throws on an empty goods list.
         val goods = message.goods.first()
-        Glide.with(holder.itemView).load(goods.image).b().a(R.drawable.ic_default).into(holder.goodsImage)
+        Glide.with(holder.itemView).load(goods.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImage)
         holder.goodsName.text = goods.name
         holder.goodsLayout.setOnClickListener {
             ARouter.getInstance().build("/goods/details")
@@ -119,9 +119,9 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun onBindMultipleHolder(holder: MultipleMsgViewHolder, position: Int) {
         val message = messages[position]
-        Glide.with(holder.itemView).load(message.avatar).a(R.drawable.default_head).b().into(holder.senderImg)
+        Glide.with(holder.itemView).load(message.avatar).error(R.drawable.default_head).centerCrop().into(holder.senderImg)
         holder.senderTv.text = message.nick
-        val text = message.earnText
+        val text = message.getEarnText()
         if (text.isNotEmpty() && !collapsed) {
             holder.salaryTv.text = text
             holder.salaryTv.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // last bound.
             if (goodsList.isNotEmpty()) {
                 val goods1 = goodsList.first()
-                Glide.with(holder.itemView).load(goods1.image).b().a(R.drawable.ic_default).into(holder.goodsImg1)
+                Glide.with(holder.itemView).load(goods1.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg1)
                 holder.goodsNameTv1.text = goods1.name
                 holder.goodsLayout1.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")
@@ -163,7 +163,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (goodsList.size > 1) {
                 val goods2 = goodsList[1]
-                Glide.with(holder.itemView).load(goods2.image).b().a(R.drawable.ic_default).into(holder.goodsImg2)
+                Glide.with(holder.itemView).load(goods2.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg2)
                 holder.goodsNameTv2.text = goods2.name
                 holder.goodsLayout2.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")
@@ -177,7 +177,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (goodsList.size > 2) {
                 val goods3 = goodsList[2]
-                Glide.with(holder.itemView).load(goods3.image).b().a(R.drawable.ic_default).into(holder.goodsImg3)
+                Glide.with(holder.itemView).load(goods3.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg3)
                 holder.goodsNameTv3.text = goods3.name
                 holder.goodsLayout3.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")
@@ -191,7 +191,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (goodsList.size > 3) {
                 val goods4 = goodsList[3]
-                Glide.with(holder.itemView).load(goods4.image).b().a(R.drawable.ic_default).into(holder.goodsImg4)
+                Glide.with(holder.itemView).load(goods4.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg4)
                 holder.goodsNameTv4.text = goods4.name
                 holder.goodsLayout4.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")
@@ -205,7 +205,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             if (goodsList.size > 4) {
                 val goods5 = goodsList[4]
-                Glide.with(holder.itemView).load(goods5.image).b().a(R.drawable.ic_default).into(holder.goodsImg5)
+                Glide.with(holder.itemView).load(goods5.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg5)
                 holder.goodsNameTv5.text = goods5.name
                 holder.goodsLayout5.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")
@@ -222,7 +222,7 @@ class NewsMsgListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // view.
             if (message.goods.isNotEmpty()) {
                 val goods = message.goods.first()
-                Glide.with(holder.itemView).load(goods.image).b().a(R.drawable.ic_default).into(holder.goodsImg1)
+                Glide.with(holder.itemView).load(goods.image).centerCrop().error(R.drawable.ic_default).into(holder.goodsImg1)
                 holder.goodsNameTv1.text = goods.name
                 holder.goodsLayout1.setOnClickListener {
                     ARouter.getInstance().build("/goods/details")

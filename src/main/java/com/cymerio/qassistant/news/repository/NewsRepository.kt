@@ -13,7 +13,7 @@ class NewsRepository : BaseHttpRepository<NewsApi>() {
 
     fun getNearestMsg(msgId: Long?): Observable<ListCurrentHeadlineMessagesResponse> {
         // A null msgId is sent as 0.
-        return api.getNearestMsg(msgId ?: 0)
+        return getApi().getNearestMsg(msgId ?: 0)
     }
 
     override fun getHostProvider(): IHostProvider {
@@ -32,6 +32,6 @@ class NewsRepository : BaseHttpRepository<NewsApi>() {
      * Unwraps the response so callers receive only the message list.
      */
     fun getNewsMsgList2(): Observable<List<NewsMessage>> {
-        return api.getNewsMsgList().map { it.newsMsgList }
+        return getApi().getNewsMsgList().map { it.newsMsgList }
     }
 }

@@ -113,7 +113,7 @@ class NewsBarFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
-    override fun initViews(rootView: View) {
+    override fun initView(rootView: View) {
         previousBar = rootView.findViewById(R.id.previousBar)
         nextBar = rootView.findViewById(R.id.nextBar)
         previousBar.setOnClickListener(this)

@@ -66,7 +66,7 @@ class BannerFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         mBannerViewModel = ViewModelProviders.of(this).get(BannerViewModel::class.java)
-        mBannerViewModel.banners.observe(this, object : Observer<QueryBannerRes?> {
+        mBannerViewModel.getBanners().observe(this, object : Observer<QueryBannerRes?> {
             override fun onChanged(bannerData: QueryBannerRes?) {
                 // The parent is told about visibility before the isAdded check, so it hears about
                 // empty or null results too.
@@ -88,7 +88,7 @@ class BannerFragment : BaseFragment() {
                 // The click handler looks up banners by page index, so imgUrls and blist need the
                 // same order and length.
                 banners = bannerData.blist
-                adapter.setImages(bannerData.imgUrls)
+                adapter.setImages(bannerData.getImgUrls())
                 // The adapter is attached only after the pager exists. Setting it again makes the
                 // pager pick up the new image list.
                 if (::mViewPager.isInitialized) {

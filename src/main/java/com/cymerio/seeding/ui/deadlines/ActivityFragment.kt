@@ -33,17 +33,17 @@ class ActivityFragment : BaseFragment() {
      * Reloads whenever the fragment resumes, but only once the view model exists. Otherwise the
      * adapter and view model could still be uninitialised.
      */
-    override fun onResumeRefresh() {
-        super.onResumeRefresh()
+    override fun onResume() {
+        super.onResume()
         if (isAdded && ::mViewModel.isInitialized) {
-            mAdapter.setShowIncome(userVisible)
+            mAdapter.updateShowIncome(userVisible)
             mViewModel.queryFlashSellSessionGoods(true, position)
         }
     }
 
     fun refreshData() {
         if (isAdded && ::mViewModel.isInitialized) {
-            mAdapter.setShowIncome(userVisible)
+            mAdapter.updateShowIncome(userVisible)
             mViewModel.queryFlashSellSessionGoods(true, position)
         }
     }
@@ -54,7 +54,7 @@ class ActivityFragment : BaseFragment() {
         // refreshData. firstLoad keeps this first load from running twice.
         if (firstLoad && position != 0) {
             firstLoad = false
-            mAdapter.setShowIncome(userVisible)
+            mAdapter.updateShowIncome(userVisible)
             mViewModel.queryFlashSellSessionGoods(true, position)
         }
     }
@@ -62,8 +62,8 @@ class ActivityFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_activity_content
 
-    override fun initAdapter() {
-        super.initAdapter()
+    override fun findViews(rootView: View) {
+        super.findViews(rootView)
         mAdapter = PanicBuyPageAdapter(childFragmentManager)
     }
 
@@ -75,10 +75,10 @@ class ActivityFragment : BaseFragment() {
         mViewModel.goods.observe(this, Observer<FlashSellSessionGoodsRsp> {
             it?.let { pageList ->
                 mViewPager.currentItem = 0
-                mAdapter.updateMallGoods(pageList.flashSaleList)
+                mAdapter.updateMallGoods(pageList.FlashSaleList)
                 // The indicator and auto-scroll are attached only for more than three items. With
                 // three or fewer, auto-scroll started in initView keeps running.
-                if (pageList.flashSaleList.size > 3) {
+                if (pageList.FlashSaleList.size > 3) {
                     mIndicator.setViewPager(mViewPager)
                     mViewPager.restartAutoScroll()
                 }
@@ -93,7 +93,7 @@ class ActivityFragment : BaseFragment() {
         // onResumeRefresh loads it later.
         if (isAdded && ::mViewModel.isInitialized && firstLoad) {
             firstLoad = false
-            mAdapter.setShowIncome(userVisible)
+            mAdapter.updateShowIncome(userVisible)
             mViewModel.queryFlashSellSessionGoods(true, this.position)
         }
     }

@@ -64,8 +64,8 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
         mViewModel.apply {
             latelySessions.observe(this@PanicBuyActivity, Observer<FlashSellLatelySessionsRsp> {
                 // A null or empty response keeps whatever header is already shown.
-                if (it != null && it.flashSellLatelySessionsList.isNotEmpty()) {
-                    updateSessions(it.flashSellLatelySessionsList)
+                if (it != null && it.FlashSellLatelySessionsList.isNotEmpty()) {
+                    updateSessions(it.FlashSellLatelySessionsList)
                 }
             })
 
@@ -78,14 +78,14 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
                     // A first page replaces the adapter's list, and later pages are appended to
                     // it.
                     if (it.isFirst) {
-                        mAdapter.setData(it.flashSaleList)
+                        mAdapter.setData(it.FlashSaleList)
                     } else {
-                        mAdapter.addGoods(it.flashSaleList)
+                        mAdapter.addGoods(it.FlashSaleList)
                     }
                 }
                 // Load-more stays enabled only when the last page held at least 15 items; a
                 // shorter page or a null response turns it off.
-                mRefreshLayout.setEnableLoadMore(it != null && it.flashSaleList.size >= 15)
+                mRefreshLayout.setEnableLoadMore(it != null && it.FlashSaleList.size >= 15)
             })
         }
     }
@@ -93,7 +93,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
     @SuppressLint("InflateParams", "SetTextI18n")
     private fun showComingSoonMain() {
         comingSoonShown = true
-        mAdapter.setShowIncome(true)
+        mAdapter.updateShowIncome(true)
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_coming_soon_main, null)
         container?.addView(view)
         view.bindCountDownViews()
@@ -108,7 +108,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
 
     @SuppressLint("InflateParams", "SetTextI18n")
     private fun showComingSoonOnly() {
-        mAdapter.setShowIncome(true)
+        mAdapter.updateShowIncome(true)
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_coming_soon_only, null)
         container?.addView(view)
         view.findViewById<TextView>(R.id.tvComingSoonTip).text = "${formatRelativeTime(timeUnix * 1000)}开抢"
@@ -119,7 +119,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
     @SuppressLint("InflateParams", "SetTextI18n")
     private fun showLimitedTimeMain() {
         comingSoonShown = false
-        mAdapter.setShowIncome(false)
+        mAdapter.updateShowIncome(false)
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_limited_time_offer_main, null)
         container?.addView(view)
         view.bindCountDownViews()
@@ -132,7 +132,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
 
     @SuppressLint("InflateParams")
     private fun showLimitedTimeOnly() {
-        mAdapter.setShowIncome(false)
+        mAdapter.updateShowIncome(false)
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_limited_time_offer_only, null)
         container?.addView(view)
         view.bindCountDownViews()
@@ -173,7 +173,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
         }
         mRefreshLayout = (findViewById<View>(R.id.refreshLayout) as RefreshLayout).apply {
             setEnableAutoLoadMore(true)
-            a(true)
+            setEnableRefresh(true)
             setOnRefreshListener {
                 mViewModel.queryFlashSellLatelySessions()
             }
@@ -187,8 +187,8 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
         findViewById<ImageView>(R.id.btnSharePanicBuy).setOnClickListener {
             // A fresh UUID is generated for each share tap, so every share action carries its own
             // id.
-            val showH5Url = UriProvider.getBaseUrl() + "/share/flashSaleShowUrl?id=$currentId&module=FLASH_SALE&sale_id=$currentId&scene=LANDING_PAGE&share_action=${UUID.randomUUID()}"
-            val shareH5Url = UriProvider.getBaseUrl() + "/share/flashSaleShareUrl?id=$currentId"
+            val showH5Url = UriProvider.baseUrl + "/share/flashSaleShowUrl?id=$currentId&module=FLASH_SALE&sale_id=$currentId&scene=LANDING_PAGE&share_action=${UUID.randomUUID()}"
+            val shareH5Url = UriProvider.baseUrl + "/share/flashSaleShareUrl?id=$currentId"
             // The mini-program path gets index 1 for the coming-soon tab and 0 for the
             // limited-time tab.
             val currentIndex = if (currentId == comingSoonId) {

@@ -67,7 +67,8 @@ class PanicBuyFragment : BaseFragment(), DateChangeListener {
     override fun initData() {
         super.initData()
         adapter = ActivityAdapter(childFragmentManager)
-        dateChangeReceiver.listener = this
+        viewPager.adapter = adapter
+        dateChangeReceiver.setListener(this)
     }
 
     override fun initViewModel() {
@@ -76,18 +77,17 @@ class PanicBuyFragment : BaseFragment(), DateChangeListener {
         mViewModel.latelySessions.observe(this, Observer<FlashSellLatelySessionsRsp> {
             // The layout is hidden when the response is null or has no sessions, and the handlers
             // below are skipped, so stale views stay in mFrameLayout but are not visible.
-            panicBuyLayout?.isVisible = it != null && it.flashSellLatelySessionsList.isNotEmpty()
-            if (it != null && it.flashSellLatelySessionsList.isNotEmpty()) {
-                adapter?.updateSessionsInfo(it.flashSellLatelySessionsList)
-                handleSessions(it.flashSellLatelySessionsList)
+            panicBuyLayout?.isVisible = it != null && it.FlashSellLatelySessionsList.isNotEmpty()
+            if (it != null && it.FlashSellLatelySessionsList.isNotEmpty()) {
+                adapter?.updateSessionsInfo(it.FlashSellLatelySessionsList)
+                handleSessions(it.FlashSellLatelySessionsList)
             }
         })
     }
 
-    override fun reloadData() {
-        super.reloadData()
+    fun reloadData() {
         // 仅响应可见状态下的变化
-        if(!isVisibleToUser()) {
+        if(!isVisible) {
             return
         }
         KLog.d("PanicBuyFragment", "reloadData ")

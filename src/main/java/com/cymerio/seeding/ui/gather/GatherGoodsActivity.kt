@@ -90,12 +90,12 @@ class GatherGoodsActivity : BaseActivity() {
         recyclerView.adapter = mAdapter
         mRefreshLayout = findViewById<View>(R.id.refresh_layout) as RefreshLayout
         // Load-more is only re-enabled by the latest page's hasMore flag in the goods observer.
-        mRefreshLayout.c(true)
-        mRefreshLayout.b(true)
-        mRefreshLayout.a(false)
+        mRefreshLayout.setEnableAutoLoadMore(true)
+        mRefreshLayout.setEnableLoadMore(true)
+        mRefreshLayout.setEnableRefresh(false)
         // Load-more keeps the current mode: a non-blank keyword pages search results, otherwise
         // the coupon list, each with the current sort.
-        mRefreshLayout.a(OnLoadMoreListener { if (keyword.isNotBlank()) loadSearchPage(false, mSortItemsView.sortType) else loadCouponPage(false, mSortItemsView.sortType) })
+        mRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { if (keyword.isNotBlank()) loadSearchPage(false, mSortItemsView.sortType) else loadCouponPage(false, mSortItemsView.sortType) })
         mSortItemsView = findViewById(R.id.sortView)
         mSortItemsView.setListener(object : OnClickSortListener {
             override fun onSortChanged(type: String) {
@@ -162,7 +162,7 @@ class GatherGoodsActivity : BaseActivity() {
 
     private fun observeViewModel() {
         mViewModel = ViewModelProviders.of(this).get(JoinOrderViewModel::class.java)
-        mViewModel.getGoodsList().observe(this, Observer<PageResult<SpuSumInfo>> { value ->
+        mViewModel.goodsList.observe(this, Observer<PageResult<SpuSumInfo>> { value ->
             value?.run {
                 // A first page replaces the list and decides the empty view; later pages only
                 // append.
@@ -172,13 +172,13 @@ class GatherGoodsActivity : BaseActivity() {
                 } else {
                     mAdapter.appendGoods(data)
                 }
-                mRefreshLayout.c(hasMore)
+                mRefreshLayout.setEnableLoadMore(hasMore)
             }
         })
         // Any loading signal closes both the progress dialog and the load-more state.
-        mViewModel.getLoading().observe(this, Observer {
+        mViewModel.loading.observe(this, Observer {
             dismissProgressDialog()
-            mRefreshLayout.a()
+            mRefreshLayout.finishLoadMore()
         })
     }
 

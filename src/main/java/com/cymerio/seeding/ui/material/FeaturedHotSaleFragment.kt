@@ -37,9 +37,9 @@ class FeaturedHotSaleFragment : BaseFragment() {
     private lateinit var refreshLayout: RefreshLayout
     private lateinit var recyclerView: EmptyRecyclerView
 
-    private lateinit var tryOutUpgradeFragment: BaseFragment
-    private lateinit var bannerFragment: BaseFragment
-    private lateinit var panicBuyFragment: BaseFragment
+    private lateinit var tryOutUpgradeFragment: TryOutUpgradeFragment
+    private lateinit var bannerFragment: BannerFragment
+    private lateinit var panicBuyFragment: PanicBuyFragment
 
     private lateinit var materialViewModel: MaterialViewModel1
 
@@ -58,10 +58,9 @@ class FeaturedHotSaleFragment : BaseFragment() {
         reloadData()
     }
 
-    override fun reloadData() {
-        super.reloadData()
+    fun reloadData() {
         // 试用升级
-        tryOutUpgradeFragment.reloadData()
+        tryOutUpgradeFragment.loadUpgradeProgress()
         // 检测刷新频率是否足够
         if (RefreshUtil.isFeaturedHotStale()) {
             KLog.i("FeaturedHotSaleFragment", "FeaturedHotSaleFragment 刷新过1个小时，再次可见刷新数据")
@@ -71,7 +70,7 @@ class FeaturedHotSaleFragment : BaseFragment() {
             // 自动刷新已触发
             if (refreshLayout.autoRefresh()) return
             // banner
-            bannerFragment.reloadData()
+            bannerFragment.onFragmentVisible()
             // 惊爆秒杀
             panicBuyFragment.reloadData()
             // 列表数据
@@ -129,9 +128,9 @@ class FeaturedHotSaleFragment : BaseFragment() {
             // Pull-to-refresh reloads every section, matching the stale path in reloadData.
             it.setOnRefreshListener {
                 // 试用升级
-                tryOutUpgradeFragment.reloadData()
+                tryOutUpgradeFragment.loadUpgradeProgress()
                 // banner
-                bannerFragment.reloadData()
+                bannerFragment.onFragmentVisible()
                 // 惊爆秒杀
                 panicBuyFragment.reloadData()
                 // 列表数据

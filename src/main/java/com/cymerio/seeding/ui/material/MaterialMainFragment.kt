@@ -39,11 +39,11 @@ class MaterialMainFragment : MainTabFragment() {
      */
     private val requestCode: Int = 0xc0
 
-    override fun scrollToTop() {
+    fun scrollToTop() {
         recyclerView.scrollToPosition(0)
     }
 
-    override fun refreshData() {
+    fun refreshData() {
         refreshLayout.autoRefresh()
     }
 
@@ -60,19 +60,19 @@ class MaterialMainFragment : MainTabFragment() {
 
     private val adapter = MaterialAdapter()
 
-    override fun onShow() {
+    override fun onTabSelected() {
         resumed = true
         reportRecommendExposure()
     }
 
-    override fun onShowWithBarFlags() {
+    fun onShowWithBarFlags() {
         resumed = true
         if (activity is BaseActivity) {
             (activity as BaseActivity).setupImmersionBar(requestCode)
         }
     }
 
-    override fun onHide() {
+    override fun onTabUnselected() {
         resumed = false
     }
 
@@ -159,7 +159,7 @@ class MaterialMainFragment : MainTabFragment() {
         downloadViewModel = ViewModelProviders.of(this).get(DownloadViewModel::class.java)
         // Hides the loading indicator when the download view model reports success.
         downloadViewModel.success.observe(this, Observer {
-            hideLoading()
+            dismissProgressDialog()
         })
     }
 
@@ -199,7 +199,7 @@ class MaterialMainFragment : MainTabFragment() {
         refreshLayout.autoRefresh()
     }
 
-    override fun getPageName(): String {
+    fun getPageName(): String {
         return "MaterialMainFragment"
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.achitecture.MainTabFragment
@@ -38,24 +39,24 @@ class MaterialTabMainFragment : MainTabFragment() {
     // 本Tab显示时传给宿主BaseActivity的标识
     private val tabId = 192
 
-    override fun getFragmentName(): String = "MaterialTabMainFragment"
+    override fun getTabName(): String = "MaterialTabMainFragment"
 
     companion object{
 
     }
     private var isTabSelected = false
 
-    override fun onFirstVisible() {
+    fun onFirstVisible() {
     }
 
-    override fun onInvisible() {
+    fun onInvisible() {
     }
 
     /**
      * The adapter is created in initArgs, so the check skips a refresh when the tab is shown
      * before that has run.
      */
-    override fun onTabShown() {
+    fun onTabShown() {
         isTabSelected = true
         (activity as? BaseActivity)?.setupImmersionBar(tabId)
         if(isAdded && this::mPageAdapter.isInitialized){
@@ -81,14 +82,14 @@ class MaterialTabMainFragment : MainTabFragment() {
         StatisticsReporter.instance.report("ev_day_recommend")
     }
 
-    override fun initArgs() {
-        super.initArgs()
+    fun initArgs() {
         mPageAdapter = MaterialTabMainAdapter(context!!, childFragmentManager)
     }
 
 
     override fun findViews(rootView: View) {
         super.findViews(rootView)
+        initArgs()
         mViewPager = rootView.findViewById<ViewPager>(R.id.vpMainGwcContent).apply {
             // A limit below 1 is raised by ViewPager to its default of 1, so neighbouring pages
             // are still created.
@@ -96,15 +97,15 @@ class MaterialTabMainFragment : MainTabFragment() {
             adapter = mPageAdapter
         }
         mTabLayout = rootView.findViewById<TabLayoutEx>(R.id.material_tab).also {
-            it.a(object : TabLayoutEx.OnTabSelectedListener {
+            it.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
                 // Reselecting a tab reapplies the selected style.
-                override fun c(tab: TabLayoutEx.Tab) {
-                    b(tab)
+                override fun onTabReselected(tab: TabLayout.Tab) {
+                    onTabSelected(tab)
                 }
 
-                override fun b(tab: TabLayoutEx.Tab) {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     val tabLayout = it.getChildAt(0) as LinearLayout
-                    val tabView = tabLayout.getChildAt(tab.c()) as LinearLayout
+                    val tabView = tabLayout.getChildAt(tab.position) as LinearLayout
                     val textMsg = tabView.getChildAt(1) as TextView
                     // setTextAppearance(int) exists only from API 23, so older devices keep the
                     // default tab text style.
@@ -113,9 +114,9 @@ class MaterialTabMainFragment : MainTabFragment() {
                     }
                 }
 
-                override fun a(tab: TabLayoutEx.Tab) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                     val tabLayout = it.getChildAt(0) as LinearLayout
-                    val tabView = tabLayout.getChildAt(tab.c()) as LinearLayout
+                    val tabView = tabLayout.getChildAt(tab.position) as LinearLayout
                     val textMsg = tabView.getChildAt(1) as TextView
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         textMsg.setTextAppearance(R.style.TabLayoutTextStyleNormal)
@@ -123,7 +124,7 @@ class MaterialTabMainFragment : MainTabFragment() {
                 }
             })
         }
-        mTabLayout.c(0)
+        mTabLayout.getTabAt(0)
         mTabLayout.setupWithViewPager(mViewPager)
     }
 
@@ -134,7 +135,7 @@ class MaterialTabMainFragment : MainTabFragment() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun logoutAgainCheckAccount(logoutReturnEvent: LogoutReturnEvent) {
-        EventBus.a().d(logoutReturnEvent)
+        EventBus.getDefault().removeStickyEvent(logoutReturnEvent)
         if (logoutReturnEvent.isLogout) {
             //重新拉一下数据
             mPageAdapter.refreshFragments()
@@ -145,12 +146,12 @@ class MaterialTabMainFragment : MainTabFragment() {
         var rootView = super.onCreateView(inflater, container, savedInstanceState)
         // Registration is tied to the view lifecycle and undone in onDestroyView, so events never
         // reach a fragment without views.
-        EventBus.a().c(this)
+        EventBus.getDefault().register(this)
         return rootView
     }
 
     override fun onDestroyView() {
-        EventBus.a().e(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

@@ -162,7 +162,7 @@ class NewMaterialTabMainFragment : MainTabFragment(), OnMaterialRefreshListener 
                 // finishRefreshing is the normal way the spinner stops.
                 pageAdapter.refreshFragment(viewPager.currentItem)
                 // Stop the refresh animation if it has not been finished within 10 seconds
-                this.handler.postDelayed({
+                this@NewMaterialTabMainFragment.handler.postDelayed({
                     refreshLayout?.finishRefresh()
                 }, 10000)
             }

@@ -84,8 +84,7 @@ class Share2WxResultDialog : BaseDialogFragment() {
         return inflater.inflate(R.layout.layout_material_share_wx_dialog, container, false)
     }
 
-    override fun initArguments() {
-        super.initArguments()
+    fun initArguments() {
         // Fills article and goods from the arguments bundle by their @Autowired names. The views
         // read these fields afterwards, so this must happen before initViews.
         ARouter.getInstance()
@@ -94,6 +93,8 @@ class Share2WxResultDialog : BaseDialogFragment() {
 
     override fun initViews() {
         super.initViews()
+        initArguments()
+        initViewModel()
 
         // Goods data takes priority. Without it the card falls back to the article, using an empty
         // name and a 0..0 price range when fields are missing.
@@ -110,7 +111,7 @@ class Share2WxResultDialog : BaseDialogFragment() {
             }
             findCachedView(R.id.goodsPriceTv)!!.apply {
                 // Builds lowprice..highprice. This throws if either price is null.
-                setGoodsPrice(this as TextView, goods?.lowprice?.rangeTo(goods?.highprice!!)!!)
+                (this as TextView).setGoodsPrice(goods?.lowprice?.rangeTo(goods?.highprice!!)!!)
             }
         } else {
             findCachedView(R.id.goodsNameTv)!!.apply {
@@ -124,7 +125,7 @@ class Share2WxResultDialog : BaseDialogFragment() {
                         .into(this)
             }
             findCachedView(R.id.goodsPriceTv)!!.apply {
-                setGoodsPrice(this as TextView, article?.priceRange ?: 0..0)
+                (this as TextView).setGoodsPrice(article?.priceRange ?: 0..0)
             }
         }
         findCachedView(R.id.goodsLayout)!!.apply {
@@ -134,7 +135,7 @@ class Share2WxResultDialog : BaseDialogFragment() {
                 if (article != null) {
                     ARouter.getInstance()
                             .build("/goods/details")
-                            .withInt("goodsId", article?.spuId2 ?: 0)
+                            .withInt("goodsId", article?.spuId ?: 0)
                             .withString("from_tab", arguments?.getString("from_tab"))
                             .navigation()
                 }
@@ -152,15 +153,14 @@ class Share2WxResultDialog : BaseDialogFragment() {
                 // Sharing only happens when goods is present; otherwise the click does nothing and
                 // the dialog stays open. fragmentManager must be non-null at click time.
                 goods?.let {
-                    mShareViewModel.autoShareGoods(it.spuId, it.spuinfo.name, article?.articleId ?: "", arguments?.getString("from_tab"), fragmentManager!!)
+                    mShareViewModel.autoShareGoods(it.spuId, it.spuinfo.name, article?.id ?: "", arguments?.getString("from_tab"), fragmentManager!!)
                     dismissAllowingStateLoss()
                 }
             }
         }
     }
 
-    override fun initViewModel() {
-        super.initViewModel()
+    fun initViewModel() {
         mShareViewModel = ViewModelProviders.of(this)
                 .get(ShareGoodsViewModel::class.java)
     }

@@ -25,8 +25,8 @@ class TryOutRecommendFragment : BaseFragment(), OnShareLuckyBagListener {
         return R.layout.fragment_try_out_recommend
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun initViews() {
+        super.initViews()
         adapter.setShareLuckyBagListener(this)
     }
 

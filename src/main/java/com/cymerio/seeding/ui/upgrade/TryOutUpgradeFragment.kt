@@ -37,7 +37,7 @@ class TryOutUpgradeFragment : BaseFragment() {
         viewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
         // A null response resets the view to the defaults: progress hidden, five empty avatars and
         // the "0/10" text.
-        viewModel.upgradeProgressLiveData.observe(this, Observer { resp ->
+        viewModel.upgradeProgress.observe(this, Observer { resp ->
             if (resp != null) {
                 if (isAdded) {
                     // The progress row is shown only when stage is 30. The isAdded check covers

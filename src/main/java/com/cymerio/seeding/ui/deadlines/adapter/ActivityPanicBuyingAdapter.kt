@@ -69,12 +69,12 @@ class ActivityPanicBuyingAdapter : RecyclerView.Adapter<BuyingViewHolder>() {
     override fun onBindViewHolder(holder: BuyingViewHolder, position: Int) {
         val goodsInfo = goodsList[position]
         // Set in both branches because recycled holders may carry the previous row's overlay.
-        holder.selloutLayout.visibility = if (goodsInfo.isSellout) View.VISIBLE else View.GONE
+        holder.selloutLayout.visibility = if (goodsInfo.isSellout()) View.VISIBLE else View.GONE
         Glide.with(holder.itemView.context)
             .load(goodsInfo.turnurl)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(R.drawable.pic_defaultgraph2)
-            .a(transformation)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .error(R.drawable.pic_defaultgraph2)
+            .transform(transformation)
             .into(holder.goodsImage)
         holder.goodsName.text = goodsInfo.name
 
@@ -83,9 +83,9 @@ class ActivityPanicBuyingAdapter : RecyclerView.Adapter<BuyingViewHolder>() {
         holder.activePrice.text = goodsInfo.activePrice.formatPrice()
 
         holder.award.run {
-            text = goodsInfo.goodsAward
+            text = goodsInfo.getGoodsAward()
             // An empty award string hides the label instead of leaving an empty gap.
-            visibility = if (goodsInfo.goodsAward.isNotEmpty()) {
+            visibility = if (goodsInfo.getGoodsAward().isNotEmpty()) {
                 View.VISIBLE
             } else {
                 View.GONE

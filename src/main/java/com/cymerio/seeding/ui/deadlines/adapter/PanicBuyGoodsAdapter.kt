@@ -57,19 +57,19 @@ class PanicBuyGoodsAdapter : RecyclerView.Adapter<GoodsViewHolder>() {
         } else {
             holder.priceLayout.setBackgroundResource(R.drawable.shape_panic_income_bg)
         }
-        holder.selloutLayout.visibility = if (goodsInfo.isSellout) View.VISIBLE else View.GONE
+        holder.selloutLayout.visibility = if (goodsInfo.isSellout()) View.VISIBLE else View.GONE
         Glide.with(holder.itemView)
             .load(goodsInfo.turnurl)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(R.drawable.pic_defaultgraph2)
-            .a(transformation)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .error(R.drawable.pic_defaultgraph2)
+            .transform(transformation)
             .into(holder.goodsImage)
         // Uses activePrice_2 directly, unlike ActivityPanicBuyingAdapter, which formats
         // activePrice.
-        holder.activePrice.text = goodsInfo.activePrice_2
+        holder.activePrice.text = goodsInfo.getActivePriceSpan()
 
         holder.award.run {
-            text = goodsInfo.goodsAward
+            text = goodsInfo.getGoodsAward()
         }
 
         holder.itemView.setOnClickListener {

@@ -14,25 +14,25 @@ import okhttp3.OkHttpClient
  */
 class PanicBuyRepository : BaseHttpRepository<PanicBuyApi>() {
 
-    override fun hostProvider(): IHostProvider {
+    override fun getHostProvider(): IHostProvider {
         return LaikeHostProvider()
     }
 
-    override fun okHttpClient(): OkHttpClient {
+    override fun getHttpClient(): OkHttpClient {
         return OkHttpClientProvider.createClient()
     }
 
-    override fun apiClass(): Class<PanicBuyApi> {
+    override fun getApiClass(): Class<PanicBuyApi> {
         return PanicBuyApi::class.java
     }
 
     fun loadLatelySessions(): Observable<FlashSellLatelySessionsRsp> {
-        return api().queryFlashSellLatelySessions()
+        return getApi().queryFlashSellLatelySessions()
     }
 
     fun loadSessionGoods(pageIndex: Int, id: Int): Observable<FlashSellSessionGoodsRsp> {
         // Named argument skips pageSize, so its default of 15 items per page applies.
-        return api().queryFlashSellSessionGoods(pageIndex, id = id)
+        return getApi().queryFlashSellSessionGoods(pageIndex, id = id)
     }
 
 

@@ -94,9 +94,9 @@ class JoinOrderGoodsAdapter : RecyclerView.Adapter<JoinOrderGoodsViewHolder>() {
         holder.topImage.visibility = View.GONE
         Glide.with(holder.goodsImage)
             .load(item.spuinfo.goodsImgUrl)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(R.drawable.pic_defaultgraph2)
-            .a(imageTransform)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .error(R.drawable.pic_defaultgraph2)
+            .transform(imageTransform)
             .into(holder.goodsImage)
         holder.goodsName.text = item.spuinfo.name.highlightText(keyword, highlightColor)
         holder.sellingPrice.text = item.getGoodsPrice()

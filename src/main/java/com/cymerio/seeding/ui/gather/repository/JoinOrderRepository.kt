@@ -24,10 +24,10 @@ class JoinOrderRepository : BaseHttpRepository<SearchApi>() {
         filter: String,
         index: String
     ): Observable<PageRecRes> {
-        return api.searchResult(
+        return getApi().searchResult(
             SearchRequest(
                 keyword, lastCursor, sortBy,
-                filter = filter, index = index
+                filter = filter, indexCouponId = index
             )
         )
     }

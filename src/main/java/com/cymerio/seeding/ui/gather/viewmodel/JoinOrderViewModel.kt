@@ -51,16 +51,16 @@ class JoinOrderViewModel : ViewModel() {
         // A refresh always starts from an empty cursor, so the stored scrollId is only used when
         // loading further pages.
         val cursor = if (isRefresh) "" else scrollId
-        disposables.b(
+        disposables.add(
             repository.search(
                 keyword,
                 cursor,
                 sortBy,
                 filter,index
             )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     KLog.i("JoinOrderViewModel", "joinOrderGoodsList ${it.spus.size}")
                     scrollId = it.scrollId
                     // One entry per extra whose spu id matches the spu
@@ -82,23 +82,23 @@ class JoinOrderViewModel : ViewModel() {
                                 platformHighAward = spu.platformHighAward,
                                 platformLowAward = spu.platformLowAward,
                                 lowAward = spu.lowAward,
-                                goodsExtra = it,
-                                null
+                                extra = it,
+                                luckyBag = null
                             )
                         }
                     }.toMutableList()
                     // isRefresh is taken from the cursor actually sent, so a non-refresh call made
                     // before any scrollId exists still counts as a refresh.
                     PageResult(
-                        isEnd = it.hasMore == 1,
+                        hasMore = it.hasMore == 1,
                         lastCursor = it.lastCursor,
-                        list = goodsSumInfoList,
-                        isRefresh = cursor.isEmpty()
+                        data = goodsSumInfoList,
+                        isFirst = cursor.isEmpty()
                     ).let {
                         // Loading is set to true on success and false on failure, so observers
                         // read it as the outcome of the last fetch.
-                        loadingData.a(true)
-                        goodsListData.b(it)
+                        loadingData.value = true
+                        goodsListData.postValue(it)
                     }
                 },
                     {
@@ -107,10 +107,10 @@ class JoinOrderViewModel : ViewModel() {
                             "joinOrderGoodsList ",
                             it
                         )
-                        loadingData.a(false)
+                        loadingData.value = false
                         // Null tells observers the fetch failed, separately from an empty page.
-                        goodsListData.b(null)
-                        showErrorMsg(it, R.string.get_data_error)
+                        goodsListData.postValue(null)
+                        it.showErrorMsg(R.string.get_data_error)
 
                     })
         )

@@ -41,7 +41,10 @@ class MaterialTabMainAdapter(context: Context, fm: FragmentManager) :
     fun refreshFragments() {
         fragments.forEach { fragment ->
             if (fragment.isAdded) {
-                fragment.refresh()
+                when (fragment) {
+                    is FeaturedHotSaleFragment -> fragment.reloadData()
+                    is TodayHotSaleFragment -> fragment.onVisible()
+                }
             }
         }
     }

@@ -20,8 +20,8 @@ class AppBarLayoutBehavior : AppBarLayout.Behavior {
     override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: AppBarLayout, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
         // For a non-touch (fling) nested scroll, when b() returns 0 the target's nested scroll of
         // that type is ended through ViewCompat.h before the default handling runs.
-        if (type == ViewCompat.TYPE_NON_TOUCH && b() == 0) {
-            ViewCompat.h(target, type)
+        if (type == ViewCompat.TYPE_NON_TOUCH && topAndBottomOffset == 0) {
+            ViewCompat.stopNestedScroll(target, type)
         }
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type)
     }
@@ -30,7 +30,7 @@ class AppBarLayoutBehavior : AppBarLayout.Behavior {
      * On ACTION_DOWN any fling the AppBarLayout is still running is aborted first, then the event
      * goes on to the normal handling.
      */
-    override fun a(parent: CoordinatorLayout, child: AppBarLayout, ev: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: AppBarLayout, ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val superField = getFieldValue(this, "mScroller")
             if (superField != null && superField is OverScroller) {
@@ -38,7 +38,7 @@ class AppBarLayoutBehavior : AppBarLayout.Behavior {
                 superField.abortAnimation()
             }
         }
-        return super.a(parent, child, ev)
+        return super.onInterceptTouchEvent(parent, child, ev)
     }
 
     fun getFieldValue(obj: Any?, fieldName: String?): Any? {

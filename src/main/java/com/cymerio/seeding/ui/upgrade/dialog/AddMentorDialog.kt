@@ -33,8 +33,9 @@ class AddMentorDialog : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_add_mentor_wechat, container, false)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
+        dialog?.window?.setDimAmount(getDimAmount())
         requireView().findViewById<TextView>(R.id.btnAddMentorWeChat).setOnClickListener {
             // The copied text is whatever the contact field shows, trimmed; before the contact
             // arrives it is the layout's own text.
@@ -58,8 +59,8 @@ class AddMentorDialog : BaseDialogFragment() {
                 // Requires the dialog to still be attached when the response lands, or context!!
                 // throws.
                 Glide.with(context!!).load(it.avatar)
-                        .c(R.drawable.default_laike_avatar)
-                        .a(R.drawable.default_laike_avatar)
+                        .placeholder(R.drawable.default_laike_avatar)
+                        .error(R.drawable.default_laike_avatar)
                         .into(requireView().findViewById<CircleImageView>(R.id.ivMentorImg))
                 requireView().findViewById<TextView>(R.id.tvMentorWeChat).text = it.contact
             }
@@ -75,7 +76,7 @@ class AddMentorDialog : BaseDialogFragment() {
     /**
      * Near-opaque backdrop behind the dialog.
      */
-    override fun getDimAmount(): Float {
+    fun getDimAmount(): Float {
         return 0.9F
     }
 }

@@ -33,36 +33,36 @@ class UpgradeViewModel : ViewModel() {
 
     fun requestUpgradeProgress() {
         val disposable = repository.getUpgradeProgress()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     KLog.info("UpgradeViewModel", "getUpgradeProgress buyers = ${it.buyers}")
-                    _upgradeProgress.b(it)
+                    _upgradeProgress.postValue(it)
                 }, Consumer {
                     KLog.error("UpgradeViewModel", "requestArticles ", it)
                     // Null tells observers the request failed, distinct from no value yet.
-                    _upgradeProgress.b(null)
+                    _upgradeProgress.postValue(null)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun requestMentorContact() {
         val disposable = repository.getMentorContact()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     KLog.info("UpgradeViewModel", "getMentorContact $it")
-                    _mentorContact.b(it)
+                    _mentorContact.postValue(it)
                 }, Consumer {
                     KLog.error("UpgradeViewModel", "getMentorContact error ", it)
-                    _mentorContact.b(null)
+                    _mentorContact.postValue(null)
                 })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onCleared() {
         super.onCleared()
         // Ends in-flight requests so no result is posted after the owner is gone.
-        disposables.b()
+        disposables.clear()
     }
 }
