@@ -84,7 +84,8 @@ class Share2WxResultDialog : BaseDialogFragment() {
         return inflater.inflate(R.layout.layout_material_share_wx_dialog, container, false)
     }
 
-    fun initArguments() {
+    override fun readArguments() {
+        super.readArguments()
         // Fills article and goods from the arguments bundle by their @Autowired names. The views
         // read these fields afterwards, so this must happen before initViews.
         ARouter.getInstance()
@@ -93,8 +94,6 @@ class Share2WxResultDialog : BaseDialogFragment() {
 
     override fun initViews() {
         super.initViews()
-        initArguments()
-        initViewModel()
 
         // Goods data takes priority. Without it the card falls back to the article, using an empty
         // name and a 0..0 price range when fields are missing.
@@ -160,7 +159,8 @@ class Share2WxResultDialog : BaseDialogFragment() {
         }
     }
 
-    fun initViewModel() {
+    override fun initViewModel() {
+        super.initViewModel()
         mShareViewModel = ViewModelProviders.of(this)
                 .get(ShareGoodsViewModel::class.java)
     }

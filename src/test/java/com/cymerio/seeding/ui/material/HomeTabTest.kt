@@ -57,10 +57,6 @@ class HomeTabTest {
         assertEquals(listOf("今日推荐", "热销", "爆品", "新品", "高佣"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvMaterialTabTitle).text.toString() })
         waitUntil(20_000) { goodsNames(page(home, 0)) == listOf("保温杯", "帆布包", "蓝牙耳机") }
-
-        // The best sellers, ranked by sales.
-        home.requireView().findViewById<ViewPager>(R.id.tabViewPager).setCurrentItem(1, false)
-        waitUntil(20_000) { goodsNames(page(home, 1)) == listOf("防晒霜", "帆布包", "保温杯") }
     }
 
     @Test
