@@ -35,5 +35,7 @@ class MainScreenTest {
 
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("key_tab", 1))
         waitFor("back on messages") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
+        // Closing the screen stops its news loop, which would otherwise poll through later tests.
+        controller.pause().stop().destroy()
     }
 }
