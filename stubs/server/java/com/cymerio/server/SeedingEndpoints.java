@@ -231,8 +231,8 @@ public final class SeedingEndpoints {
           info.put("stock", 100);
           info.put("lowAward", g.award);
           info.put("award", g.award);
-          info.put("platformHighAward", g.award);
-          info.put("platformLowAward", g.award);
+          info.put("platformHighAward", 0);
+          info.put("platformLowAward", 0);
           list.add(info);
         }
       }
