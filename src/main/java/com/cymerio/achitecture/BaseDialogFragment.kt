@@ -16,6 +16,9 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
 
     protected open fun getWidthRatio() = 0.85f
 
+    /** The backdrop's dim; null keeps the theme's. */
+    protected open fun getDimAmount(): Float? = null
+
     protected open fun initArgs() {}
 
     protected open fun initViewModel() {}
@@ -48,6 +51,7 @@ open class BaseDialogFragment : DialogFragment(), IPriorityDialog {
             attributes = attributes.apply {
                 width = (ScreenUtils.getScreenWidth() * getWidthRatio()).toInt()
             }
+            getDimAmount()?.let { setDimAmount(it) }
         }
         // Views are set up first, then data, then listeners.
         readArguments()

@@ -138,13 +138,6 @@ public final class AuthEndpoints {
       answer.put("name", uid == null ? "" : "用户" + uid);
       return answer;
     });
-    server.register("agent/v2CheckSellerStatus", call -> {
-      Long uid = state.uidByToken.get(call.header("X-Auth-Token"));
-      if (uid == null) return StandInServer.error(-401, "token invalid");
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("isSeller", Boolean.TRUE.equals(state.sellers.get(uid)) ? "1" : "0");
-      return answer;
-    });
     server.register("auth/logout", call -> {
       state.uidByToken.remove(call.header("X-Auth-Token"));
       return StandInServer.ok();

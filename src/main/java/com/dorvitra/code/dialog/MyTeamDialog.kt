@@ -30,7 +30,7 @@ class MyTeamDialog : BaseDialogFragment() {
     /**
      * Dims the screen behind the dialog to 75%.
      */
-    fun getDimAmount(): Float {
+    override fun getDimAmount(): Float {
         return 0.75f
     }
 
@@ -38,11 +38,6 @@ class MyTeamDialog : BaseDialogFragment() {
         // Back press and outside taps do not dismiss it, so the two buttons are the only way out.
         this.setCancelable(false)
         return inflater.inflate(R.layout.dialog_my_team, container, false)
-    }
-
-    override fun initViews() {
-        super.initViews()
-        dialog?.window?.setDimAmount(getDimAmount())
     }
 
     override fun initListeners() {

@@ -121,8 +121,8 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * The view model must exist before any report, since reportPopupShown uses the lateinit field.
      */
-    override fun initData() {
-        super.initData()
+    override fun initViewModel() {
+        super.initViewModel()
         mViewModel = ViewModelProviders.of(this).get(UpgradeViewModel::class.java)
     }
 
@@ -136,7 +136,7 @@ class UpgradeDialogFragment : BaseDialogFragment() {
     /**
      * 1.0 makes the backdrop fully dim.
      */
-    fun getDimAmount(): Float {
+    override fun getDimAmount(): Float {
         return 1.0f
     }
 }

@@ -33,9 +33,8 @@ class AddMentorDialog : BaseDialogFragment() {
         return inflater.inflate(R.layout.dialog_add_mentor_wechat, container, false)
     }
 
-    override fun initViews() {
-        super.initViews()
-        dialog?.window?.setDimAmount(getDimAmount())
+    override fun initView() {
+        super.initView()
         requireView().findViewById<TextView>(R.id.btnAddMentorWeChat).setOnClickListener {
             // The copied text is whatever the contact field shows, trimmed; before the contact
             // arrives it is the layout's own text.
@@ -76,7 +75,7 @@ class AddMentorDialog : BaseDialogFragment() {
     /**
      * Near-opaque backdrop behind the dialog.
      */
-    fun getDimAmount(): Float {
+    override fun getDimAmount(): Float {
         return 0.9F
     }
 }
