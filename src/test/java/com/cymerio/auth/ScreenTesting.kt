@@ -37,10 +37,10 @@ import java.time.Duration
 val app get() = RuntimeEnvironment.getApplication()
 
 /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
-fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 15_000, what: String = "the condition", condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
-        assertTrue("timed out", System.currentTimeMillis() < end)
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }

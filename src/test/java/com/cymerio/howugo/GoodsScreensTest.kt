@@ -1,5 +1,7 @@
 package com.cymerio.howugo
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -23,8 +25,6 @@ import com.cymerio.jsbridge.api.LikeJsBridgeHolder
 import com.cymerio.jsbridge.module.JsMethodManager
 import com.cymerio.server.GoodsEndpoints
 import com.cymerio.server.StandInServer
-import com.dorvitra.code.awaitUntil
-import com.dorvitra.code.loginAs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,18 +43,18 @@ class GoodsScreensTest {
     @Before
     fun setUp() {
         server.reset()
-        uid = loginAs(server, "13800000003")
+        uid = signIn(server, "13800000003")
     }
 
     private fun openDetails(intent: Intent = Intent()): GoodsDetailsActivity {
         intent.putExtra("goodsId", 23939)
         val activity = Robolectric.buildActivity(GoodsDetailsActivity::class.java, intent).setup().get()
-        awaitUntil("goods details") { activity.findViewById<TextView>(R.id.tvInfo).text.toString() == "纯棉短袖T恤" }
+        waitUntil(what = "goods details") { activity.findViewById<TextView>(R.id.tvInfo).text.toString() == "纯棉短袖T恤" }
         return activity
     }
 
     private inline fun <reified T : DialogFragment> FragmentActivity.dialog(): T {
-        awaitUntil("${T::class.java.simpleName} shown") { supportFragmentManager.fragments.any { it is T && it.view != null } }
+        waitUntil(what = "${T::class.java.simpleName} shown") { supportFragmentManager.fragments.any { it is T && it.view != null } }
         return supportFragmentManager.fragments.first { it is T } as T
     }
 
@@ -100,7 +100,7 @@ class GoodsScreensTest {
         activity.findViewById<View>(R.id.shareTv).performClick()
         val dialog = activity.dialog<ShareGoodsDialog>()
         val poster = dialog.requireView()
-        awaitUntil("poster user") { poster.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
+        waitUntil(what = "poster user") { poster.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
         val share = GoodsEndpoints.state(server).shares.last()
         assertEquals(uid, share.sharer)
         assertTrue(share.scene, share.scene.contains("23939"))
@@ -114,7 +114,7 @@ class GoodsScreensTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ARouter.getInstance().navigation(IShareQrcodeService::class.java).showQrcodeDialog(activity.supportFragmentManager)
         val card = activity.dialog<ShareInviteDialog>().requireView()
-        awaitUntil("invite card user") { card.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
+        waitUntil(what = "invite card user") { card.findViewById<TextView>(R.id.nickTv).text.toString() == "用户$uid" }
         assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("3_invite"))
     }
 
@@ -134,7 +134,7 @@ class GoodsScreensTest {
         })
         method.invoke("""{"spuid":23939,"luckyBagId":"bag9"}""", "1")
         val poster = activity.dialog<ShareGoodsDialog>()
-        awaitUntil("poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
+        waitUntil(what = "poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
         assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("bag9"))
         assertTrue(poster.getMiniProgramPath("a1").endsWith("&luckyBagId=bag9"))
     }
@@ -151,7 +151,7 @@ class GoodsScreensTest {
         val showUrl = "${server.url()}/webh5/#/share/productShowUrl?spuid=23939&share_action=act5"
         method.invoke("""{"showUrl":"$showUrl","shareUrl":"$showUrl","mpTitle":"好物","mpPath":"pages/a?x=1"}""", "2")
         activity.dialog<ShareGoodsDialog>()
-        awaitUntil("poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
+        waitUntil(what = "poster qrcode request") { GoodsEndpoints.state(server).shares.isNotEmpty() }
         assertTrue(GoodsEndpoints.state(server).shares.last().scene.contains("23939"))
     }
 
@@ -172,7 +172,7 @@ class GoodsScreensTest {
         GoodsEndpoints.state(server).product(23939).spu["videourl"] = "${server.url()}/webh5/video.mp4"
         val activity = openDetails()
         val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
-        awaitUntil("video page") { pager.adapter!!.count == 3 && pager.getChildAt(0) is com.cymerio.howugo.ui.goods.widget.GoodsTopPlayerView }
+        waitUntil(what = "video page") { pager.adapter!!.count == 3 && pager.getChildAt(0) is com.cymerio.howugo.ui.goods.widget.GoodsTopPlayerView }
         val player = pager.getChildAt(0) as com.cymerio.howugo.ui.goods.widget.GoodsTopPlayerView
         player.onVideoSizeChanged(1280, 720)
         val price = activity.findViewById<View>(R.id.priceTv)
@@ -201,7 +201,7 @@ class GoodsScreensTest {
         (ARouter.getInstance().build("/goods/shareH5").withString("showH5Url", "${server.url()}/webh5/share/flashSaleShowUrl?id=3")
             .withString("shareH5Url", shareUrl).withString("wxMpTitle", "限时抢购").withString("wxMpPath", "/pages/flashSale/index?activeid=3")
             .withBoolean("isAutoShare", true).navigation() as DialogFragment).show(activity.supportFragmentManager, "share")
-        awaitUntil("share page") { activity.supportFragmentManager.findFragmentByTag("share")?.view != null }
+        waitUntil(what = "share page") { activity.supportFragmentManager.findFragmentByTag("share")?.view != null }
         val page = activity.supportFragmentManager.findFragmentByTag("share")!!.requireView().findViewById<android.webkit.WebView>(R.id.shareWebView)
         val web = org.robolectric.Shadows.shadowOf(page)
         assertEquals(shareUrl, web.lastLoadedUrl)
@@ -211,6 +211,6 @@ class GoodsScreensTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
         web.lastEvaluatedJavascriptCallback.onReceiveValue("null")
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-        awaitUntil("WeChat asked to share") { org.robolectric.Shadows.shadowOf(app).nextStartedActivity?.component?.packageName == "com.tencent.mm" }
+        waitUntil(what = "WeChat asked to share") { org.robolectric.Shadows.shadowOf(app).nextStartedActivity?.component?.packageName == "com.tencent.mm" }
     }
 }

@@ -1,39 +1,12 @@
 package com.cymerio.qassistant
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.cymerio.component.auth.LoginUtil
-import com.cymerio.server.AssistantEndpoints
-import com.cymerio.server.AuthEndpoints
-import com.cymerio.server.StandInServer
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-
-/** Logs the app in as the user of that phone with a session the server issued; the user's id. */
-fun loginAs(server: StandInServer, phone: String): Long {
-    val token = AssistantEndpoints.login(server, phone)
-    val uid = AuthEndpoints.state(server).uidOf(token)
-    LoginUtil.setToken(token)
-    LoginUtil.lastUid = uid
-    return uid
-}
-
-/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
-fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(20)
-    }
-    fail("timed out waiting for $what")
-}
 
 /** An activity showing just this fragment, as a tab host would. */
 fun <F : Fragment> host(fragment: F): AppCompatActivity {

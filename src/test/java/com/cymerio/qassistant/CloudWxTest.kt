@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.app
@@ -35,18 +37,18 @@ class CloudWxTest {
 
     @Test
     fun scanningTheQrCodeLogsTheAssistantWeChatIn() {
-        val uid = loginAs(server, "13800000021")
+        val uid = signIn(server, "13800000021")
         WxBindUtil.saveWxInfo("", "", "", false, false, false)
         ARouter.getInstance().build("/wxauth/loginwx").navigation(app)
         val page = launch<LoginWXActivity>(startedOf(LoginWXActivity::class.java)!!)
 
         // No account yet: the page asks for a QR login and waits for the scan.
-        waitFor("the QR login", 20_000) { server.lastCall("wx/confirmlogin") != null }
+        waitUntil(20_000, "the QR login") { server.lastCall("wx/confirmlogin") != null }
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_login_qr_code).visibility)
         val state = AgentEndpoints.state(server)
         state.scan(state.lastSession(), "wx_helper", "小千助手")
 
-        waitFor("the page to close", 20_000) { page.isFinishing }
+        waitUntil(20_000, "the page to close") { page.isFinishing }
         assertTrue(WxBindUtil.isOnline())
         assertEquals("wx_helper", WxBindUtil.getWxId())
         assertEquals(1, state.accounts(uid)[0].binded)

@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.net.Uri
 import com.cymerio.component.auth.LoginUtil
@@ -36,19 +38,19 @@ class DeepLinkTest {
 
         val dispatcher = Robolectric.buildActivity(Class.forName(target).asSubclass(android.app.Activity::class.java), link).setup().get()
         assertEquals(SystemMessageActivity::class.java.name, shadowOf(dispatcher).nextStartedActivity.component!!.className)
-        waitFor("the dispatcher to finish") { dispatcher.isFinishing }
+        waitUntil(what = "the dispatcher to finish") { dispatcher.isFinishing }
     }
 
     @Test
     fun theBackSheetLogsOut() {
-        loginAs(server, "13800000004")
+        signIn(server, "13800000004")
         val activity = host(androidx.fragment.app.Fragment())
         BottomDialogFragment.newInstance().showDialog(activity.supportFragmentManager)
-        waitFor("the sheet") { activity.supportFragmentManager.findFragmentByTag("BottomDialogFragment")?.view != null }
+        waitUntil(what = "the sheet") { activity.supportFragmentManager.findFragmentByTag("BottomDialogFragment")?.view != null }
         val sheet = activity.supportFragmentManager.findFragmentByTag("BottomDialogFragment") as BottomDialogFragment
         assertTrue(sheet.requireView().texts().containsAll(listOf("回到桌面", "退出登录", "取消")))
         sheet.requireView().findViewById<android.view.View>(R.id.logoutBtn).performClick()
-        waitFor("the sheet to close") { activity.supportFragmentManager.findFragmentByTag("BottomDialogFragment") == null }
+        waitUntil(what = "the sheet to close") { activity.supportFragmentManager.findFragmentByTag("BottomDialogFragment") == null }
         assertFalse(LoginUtil.isLoggedIn())
     }
 }

@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -54,47 +56,47 @@ class IncomeAndInviteTest {
 
     @Test
     fun theIncomePageShowsWhatCanBeCashedAndTheRetailLog() {
-        val uid = loginAs(server, "13800000021")
+        val uid = signIn(server, "13800000021")
         AssistantEndpoints.state(server).seller(uid).apply { totalmi = 12345; ownmi = 5000 }
         invites.addIncome(uid, 2, "小红", 1200, "o1", 2)
         invites.addIncome(uid, 4, "小明", 300, "o2", 3)
 
         val income = launch<IncomeActivity>(routeIntent("/income/base"))
-        waitFor("what can be cashed", 20_000) { income.text(R.id.cashableTv) == "可提现 50 元" }
+        waitUntil(20_000, "what can be cashed") { income.text(R.id.cashableTv) == "可提现 50 元" }
         val retail = income.supportFragmentManager.fragments.filterIsInstance<IncomeRecordFragment>()
             .first { it.requireArguments().getInt("type") == 2 }
-        waitFor("the retail log", 20_000) { retail.requireView().texts().contains("小红 在千选购买商品") }
+        waitUntil(20_000, "the retail log") { retail.requireView().texts().contains("小红 在千选购买商品") }
         assertTrue(retail.requireView().texts().containsAll(listOf("+¥12", "待发货")))
         assertFalse(retail.requireView().texts().contains("小明 在千选购买商品"))
     }
 
     @Test
     fun thePostersPageShowsThePostersAndTheLastFreeCode() {
-        val uid = loginAs(server, "13800000022")
+        val uid = signIn(server, "13800000022")
         GoodsEndpoints.state(server).apply {
             addCode(uid, "QX10001")
             addCode(uid, "QX10002")
         }
 
         val posters = launch<PostersActivity>(routeIntent("/invite/posters"))
-        waitFor("the invite code", 20_000) { posters.text(R.id.inviteCodeTv) == "QX10002" }
+        waitUntil(20_000, "the invite code") { posters.text(R.id.inviteCodeTv) == "QX10002" }
         assertEquals(2, posters.findViewById<RecyclerView>(R.id.posterRv).adapter!!.itemCount)
         assertEquals(View.GONE, posters.findViewById<View>(R.id.noInviteCodeTv).visibility)
     }
 
     @Test
     fun anInviteCodeShowsItsInviterAndMakesTheUserASeller() {
-        val owner = loginAs(server, "13800000023")
+        val owner = signIn(server, "13800000023")
         AccountEndpoints.state(server).profile(owner)["nick"] = "邀请人小王"
         GoodsEndpoints.state(server).addCode(owner, "QX20001")
-        val uid = loginAs(server, "13800000024")
+        val uid = signIn(server, "13800000024")
 
         val screen = launch<InputInviteCodeActivity>(routeIntent("/invite/input"))
         screen.findViewById<EditText>(R.id.inviteCodeEt).setText("QX20001")
-        waitFor("the inviter", 20_000) { screen.text(R.id.invitorNickTv) == "邀请人小王" && screen.findViewById<View>(R.id.verifyBtn).isEnabled }
+        waitUntil(20_000, "the inviter") { screen.text(R.id.invitorNickTv) == "邀请人小王" && screen.findViewById<View>(R.id.verifyBtn).isEnabled }
         screen.findViewById<View>(R.id.verifyBtn).performClick()
 
-        waitFor("the main screen", 20_000) { nextStarted()?.component?.className == MainActivity::class.java.name }
+        waitUntil(20_000, "the main screen") { nextStarted()?.component?.className == MainActivity::class.java.name }
         val code = GoodsEndpoints.state(server).codes(owner).single()
         assertEquals(2, code.state)
         assertEquals(uid, code.usedBy.uid)
@@ -102,45 +104,45 @@ class IncomeAndInviteTest {
 
     @Test
     fun anUnknownInviteCodeIsNamedWrongAndCannotBeUsed() {
-        loginAs(server, "13800000028")
+        signIn(server, "13800000028")
 
         val screen = launch<InputInviteCodeActivity>(routeIntent("/invite/input"))
         screen.findViewById<EditText>(R.id.inviteCodeEt).setText("QX99999")
-        waitFor("the error", 20_000) { screen.text(R.id.tipTv) == "邀请码不正确" }
+        waitUntil(20_000, "the error") { screen.text(R.id.tipTv) == "邀请码不正确" }
         assertFalse(screen.findViewById<View>(R.id.verifyBtn).isEnabled)
     }
 
     @Test
     fun theLuckyBagShowsItsHelpersAndReportsTheView() {
-        val uid = loginAs(server, "13800000025")
+        val uid = signIn(server, "13800000025")
         val bag = invites.openBag(uid, 23939, "千选小助手", 3 * 3600)
         invites.help(bag, "好友甲")
         invites.help(bag, "好友乙")
 
         val pocket = launch<LuckyPocketActivity>(routeIntent("/invite/luckypocket"))
-        waitFor("the helpers", 20_000) { pocket.text(R.id.luckyRecordTv) == "已有2位好友助力" }
+        waitUntil(20_000, "the helpers") { pocket.text(R.id.luckyRecordTv) == "已有2位好友助力" }
         assertEquals("还差3人，立即邀请", pocket.text(R.id.luckyBtn))
         assertEquals(listOf("好友甲", "好友乙"), listOf(pocket.text(R.id.buyerTv1), pocket.text(R.id.buyerTv2)))
-        waitFor("the page view report", 20_000) { synchronized(invites.stageReports) { "$uid:11:1" in invites.stageReports } }
+        waitUntil(20_000, "the page view report") { synchronized(invites.stageReports) { "$uid:11:1" in invites.stageReports } }
     }
 
     @Test
     fun theLuckyBallOnTheMainScreenOpensTheBag() {
         // The home tab (/material/newTabMain) comes from the seeding area.
         assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
-        val uid = loginAs(server, "13800000026")
+        val uid = signIn(server, "13800000026")
         invites.openBag(uid, 23939, "千选小助手", 3600)
 
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
-        waitFor("the lucky ball", 20_000) { main.findViewById<android.view.ViewGroup>(R.id.luckyContainer).getChildAt(0) is LuckyBall }
+        waitUntil(20_000, "the lucky ball") { main.findViewById<android.view.ViewGroup>(R.id.luckyContainer).getChildAt(0) is LuckyBall }
         main.findViewById<android.view.ViewGroup>(R.id.luckyContainer).getChildAt(0).performClick()
-        waitFor("the lucky bag page", 20_000) { nextStarted()?.component?.className == LuckyPocketActivity::class.java.name }
+        waitUntil(20_000, "the lucky bag page") { nextStarted()?.component?.className == LuckyPocketActivity::class.java.name }
     }
 
     @Test
     fun installDataOfAnInviteBindTheSellerAndAskToAddTheAgentsWeChat() {
         assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
-        val uid = loginAs(server, "13800000027")
+        val uid = signIn(server, "13800000027")
         ServicesEndpoints.state(server).agents["a9"] = "星河千盟"
 
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
@@ -148,7 +150,7 @@ class IncomeAndInviteTest {
             channel = "invite"
             data = """{"agent_id":"a9","wx_wc_id":"w9","recruiter_id":"r9"}"""
         })
-        waitFor("the add-WeChat dialog", 20_000) { main.supportFragmentManager.findFragmentByTag("addAgentWx") is AddWxDialogFragment }
+        waitUntil(20_000, "the add-WeChat dialog") { main.supportFragmentManager.findFragmentByTag("addAgentWx") is AddWxDialogFragment }
         assertEquals("a9", ServicesEndpoints.state(server).agentOfSeller[uid])
     }
 }

@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import com.cymerio.qassistant.ui.message.MessageMainFragment
 import com.cymerio.qassistant.ui.profile.ProfileFragment
@@ -23,18 +25,18 @@ class MainScreenTest {
 
     @Test
     fun keyTabSelectsATabAndTheBottomBarSwitches() {
-        loginAs(server, "13800000003")
+        signIn(server, "13800000003")
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("key_tab", 1)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val main = controller.get()
-        waitFor("the message tab") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
+        waitUntil(what = "the message tab") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
         assertTrue(main.findViewById<android.view.View>(R.id.message).isSelected)
 
         main.findViewById<android.view.View>(R.id.simple_mine).performClick()
-        waitFor("the profile tab") { main.supportFragmentManager.fragments.any { it is ProfileFragment && it.isVisible } }
+        waitUntil(what = "the profile tab") { main.supportFragmentManager.fragments.any { it is ProfileFragment && it.isVisible } }
 
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("key_tab", 1))
-        waitFor("back on messages") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
+        waitUntil(what = "back on messages") { main.supportFragmentManager.fragments.any { it is MessageMainFragment && it.isVisible } }
         // Closing the screen stops its news loop, which would otherwise poll through later tests.
         controller.pause().stop().destroy()
     }

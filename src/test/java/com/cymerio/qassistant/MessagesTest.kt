@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.view.View
 import com.cymerio.qassistant.ui.message.MessageContentActivity
 import com.cymerio.qassistant.ui.message.MessageMainFragment
@@ -26,14 +28,14 @@ class MessagesTest {
 
     @Test
     fun aChatOpensFromTheListAndIsRead() {
-        val uid = loginAs(server, "13800000001")
+        val uid = signIn(server, "13800000001")
         val state = AssistantEndpoints.state(server)
         state.receiveMessage(uid, "20001", "小王", "这款还有货吗")
         state.addNotice(uid, "活动通知", "周末有活动")
 
         val tab = MessageMainFragment.newInstance()
         val activity = host(tab)
-        waitFor("the conversation") { activity.texts().contains("小王") }
+        waitUntil(what = "the conversation") { activity.texts().contains("小王") }
         assertTrue(activity.texts().contains("这款还有货吗"))
         assertEquals("1", activity.findViewById<android.widget.TextView>(R.id.systemMsgCount).text.toString())
 
@@ -43,7 +45,7 @@ class MessagesTest {
         assertEquals(MessageContentActivity::class.java.name, intent.component!!.className)
 
         val chat = Robolectric.buildActivity(MessageContentActivity::class.java, intent).setup().get()
-        waitFor("the chat history") { chat.texts().contains("这款还有货吗") }
+        waitUntil(what = "the chat history") { chat.texts().contains("这款还有货吗") }
         assertTrue(chat.texts().contains("小王"))
         assertEquals("20001", server.lastCall("msg/queryusermsg").param("uid"))
         assertEquals(0, state.chat(uid, "20001")!!.unread)

@@ -1,5 +1,6 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -31,7 +32,7 @@ class NewsTest {
     fun setUp() {
         server.reset()
         freshScreens()
-        loginAs(server, "13800000023")
+        signIn(server, "13800000023")
     }
 
     @After

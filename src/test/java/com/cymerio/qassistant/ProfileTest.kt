@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import com.cymerio.qassistant.ui.profile.ProfileFragment
 import com.cymerio.server.AssistantEndpoints
 import com.cymerio.server.StandInServer
@@ -23,7 +25,7 @@ class ProfileTest {
 
     @Test
     fun theTabShowsIncomeLevelAgentAndTheGridForTheStage() {
-        val uid = loginAs(server, "13800000002")
+        val uid = signIn(server, "13800000002")
         val state = AssistantEndpoints.state(server)
         state.seller(uid).apply {
             stage = 50
@@ -36,13 +38,13 @@ class ProfileTest {
         val tab = ProfileFragment.newInstance()
         val activity = host(tab)
         tab.onTabSelected()
-        waitFor("the agent name") { activity.texts().contains("星河千盟") }
-        waitFor("the income") { activity.findViewById<android.widget.TextView>(R.id.tvTotalNum).text.toString() == "12" }
+        waitUntil(what = "the agent name") { activity.texts().contains("星河千盟") }
+        waitUntil(what = "the income") { activity.findViewById<android.widget.TextView>(R.id.tvTotalNum).text.toString() == "12" }
         val texts = activity.texts()
         assertEquals("¥ 1234.5", activity.findViewById<android.widget.TextView>(R.id.tvCumulativeIncome).text.toString())
         assertEquals("3", activity.findViewById<android.widget.TextView>(R.id.tvTodayNum).text.toString())
         // A formal seller (stage 50) who leads no agent: fans, posters and materials.
-        waitFor("the operation grid") { activity.texts().contains("粉丝管理") }
+        waitUntil(what = "the operation grid") { activity.texts().contains("粉丝管理") }
         assertTrue(activity.texts().containsAll(listOf("邀请海报", "我的素材")))
         assertFalse(activity.texts().contains("团队管理"))
         assertTrue(texts.contains("正式会员，了解升级规则"))

@@ -1,5 +1,6 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.signIn
 import android.content.Intent
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.http.EnvSetting
@@ -41,7 +42,7 @@ class SettingsTest {
     // start.
     @Test
     fun settingsLogOut() {
-        loginAs(server, "13800000005")
+        signIn(server, "13800000005")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
         settings.window.decorView.viewWithText("退出登录")!!.performClick()

@@ -1,5 +1,7 @@
 package com.cymerio.qassistant
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -38,29 +40,29 @@ class TasksAndLevelTest {
 
     @Test
     fun theTaskCentreShowsTheFirstOpenGrowthTaskAndTheDailyTasks() {
-        val uid = loginAs(server, "13800000022")
+        val uid = signIn(server, "13800000022")
         AgentEndpoints.state(server).finishTask(uid, 1001, 1_700_000_000)
         ARouter.getInstance().build("/app/task").navigation(app)
         val page = launch<TaskActivity>(startedOf(TaskActivity::class.java)!!)
 
         // Task 1001 is done: the card shows the next open one, 1002.
         val title = page.findViewById<TextView>(R.id.tv_growing_task_title)
-        waitFor("the growth task", 20_000) { title.text.toString() == "女神日志已发布" }
+        waitUntil(20_000, "the growth task") { title.text.toString() == "女神日志已发布" }
         assertEquals("去完成", page.findViewById<TextView>(R.id.btn_growing_task).text.toString())
         val daily = page.findViewById<RecyclerView>(R.id.rv_daily_task)
-        waitFor("the daily tasks", 20_000) { daily.adapter?.itemCount == 7 }
+        waitUntil(20_000, "the daily tasks") { daily.adapter?.itemCount == 7 }
     }
 
     @Test
     fun joiningAnAgentBindsItAndOpensTheWelcomeWithItsConsultant() {
-        val uid = loginAs(server, "13800000023")
+        val uid = signIn(server, "13800000023")
         ARouter.getInstance().build("/level/join").navigation(app)
         val page = launch<JoinQianMengActivity>(startedOf(JoinQianMengActivity::class.java)!!)
 
         val list = page.findViewById<RecyclerView>(R.id.rvQianmengList)
-        waitFor("the agents", 20_000) { list.adapter?.itemCount == 2 }
+        waitUntil(20_000, "the agents") { list.adapter?.itemCount == 2 }
         list.clickRow(0, R.id.btnJoinQianmeng)
-        waitFor("the welcome page", 20_000) { page.isFinishing }
+        waitUntil(20_000, "the welcome page") { page.isFinishing }
         val welcome = startedOf(WelcomeJoinActivity::class.java)!!
         assertEquals("星河千盟", welcome.getStringExtra("agent_name"))
         assertEquals("xinghe_wx", welcome.getStringExtra("consult_wx"))

@@ -1,5 +1,6 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.dowloader.DownloadResult
 import com.cymerio.component.dowloader.IDownloadService
@@ -47,14 +48,14 @@ class DownloadTest {
 
         val saveFile = File(dir, "saved.mp4")
         val one = service.downloadToFile("${server.url()}/api/files/video.mp4", saveFile).test()
-        awaitMain { one.isTerminated }
+        waitUntil(20_000) { one.isTerminated }
         one.assertComplete()
         assertEquals(one.values().map { it.progress }.sorted(), one.values().map { it.progress })
         assertArrayEquals(files["video.mp4"], saveFile.readBytes())
 
         val urls = listOf("a.jpg", "b.jpg").map { "${server.url()}/api/files/$it" }
         val several = service.downloadUrls(File(dir, "batch"), urls).test()
-        awaitMain { several.isTerminated }
+        waitUntil(20_000) { several.isTerminated }
         several.assertComplete()
         val done: List<DownloadResult> = several.values().filter { it.progress == 100 }
         assertEquals(urls.toSet(), done.map { it.url }.toSet())
@@ -67,7 +68,7 @@ class DownloadTest {
         val saveFile = File(RuntimeEnvironment.getApplication().cacheDir, "downloads/missing.mp4")
 
         val download = service.downloadToFile("${server.url()}/api/files/missing.mp4", saveFile).test()
-        awaitMain { download.isTerminated }
+        waitUntil(20_000) { download.isTerminated }
 
         download.assertNotComplete()
         assertEquals(1, download.errorCount())

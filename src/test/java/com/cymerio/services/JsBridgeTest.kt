@@ -1,5 +1,6 @@
 package com.cymerio.services
 
+import com.cymerio.auth.signIn
 import android.app.Activity
 import android.os.Looper
 import com.cymerio.component.auth.LoginUtil
@@ -28,7 +29,7 @@ class JsBridgeTest {
 
     @Test
     fun pageCallsRunTheJsMethodsAndAnswerThroughTheCallback() {
-        login(server, "13800000005")
+        signIn(server, "13800000005")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val webView = JsBridgeWebView(activity)
         activity.setContentView(webView)

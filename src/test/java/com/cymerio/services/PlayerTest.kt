@@ -1,5 +1,6 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
 import android.content.Context
 import android.os.Looper
 import android.graphics.SurfaceTexture
@@ -64,7 +65,7 @@ class PlayerTest {
         service.open("https://video.example/v.mp4", view)
         val ali = AliPlayerFactory.getLastCreatedPlayer()
         ali.setMediaDuration(10_000)
-        awaitMain { "start" in view.events }
+        waitUntil(20_000) { "start" in view.events }
         assertEquals(AliPlayer.STATE_STARTED, ali.state)
         assertEquals(View.GONE, view.cover.visibility)
 
@@ -72,7 +73,7 @@ class PlayerTest {
         assertEquals(AliPlayer.STATE_PAUSED, ali.state)
         service.start()
         ali.deliverCompletion()
-        awaitMain { "complete" in view.events }
+        waitUntil(20_000) { "complete" in view.events }
         assertEquals(listOf("start", "paused", "start", "complete"), view.events)
     }
 

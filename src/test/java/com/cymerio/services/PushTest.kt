@@ -1,5 +1,7 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.auth.LoginUtil
 import com.cymerio.component.auth.event.LoginSuccessEvent
@@ -32,7 +34,7 @@ class PushTest {
     fun messageReachesSubscribersClickOpensMainAndAliasFollowsLogin() {
         val app = RuntimeEnvironment.getApplication()
         val agent = PushAgent.getInstance(app)
-        awaitMain { true }
+        waitUntil(20_000) { true }
         val received = ARouter.getInstance().navigation(IPushService::class.java).observeCustomMessages().test()
         val message = UMessage().apply { custom = """{"type":0,"data":"https://h5.example/act"}""" }
 
@@ -45,11 +47,11 @@ class PushTest {
         assertEquals("https://h5.example/act", opened.getStringExtra("key_url"))
         assertEquals(1, opened.getIntExtra("key_tab", 0))
 
-        val uid = login(server, "13800000002")
+        val uid = signIn(server, "13800000002")
         EventBus.getDefault().post(LoginSuccessEvent(uid))
-        awaitMain { agent.getAliases("uid") == setOf(uid.toString()) }
+        waitUntil(20_000) { agent.getAliases("uid") == setOf(uid.toString()) }
         LoginUtil.setToken("")
         EventBus.getDefault().post(LogoutEvent(uid))
-        awaitMain { agent.getAliases("uid").isEmpty() }
+        waitUntil(20_000) { agent.getAliases("uid").isEmpty() }
     }
 }

@@ -1,5 +1,7 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -41,7 +43,7 @@ class ServiceScreensTest {
 
     /** The intent the last navigation started, opened as the activity it names. */
     private fun <T : android.app.Activity> opened(type: Class<T>) = shadowOf(app).let { shadow ->
-        awaitMain { shadow.peekNextStartedActivity() != null }
+        waitUntil(20_000) { shadow.peekNextStartedActivity() != null }
         shadow.nextStartedActivity
     }.let {
         assertEquals(type.name, it.component?.className)
@@ -62,7 +64,7 @@ class ServiceScreensTest {
 
         val page = shadowOf(webView).getJavascriptInterface("androidApi") as JavascriptInterface
         page.invoke("ui", "customActionBar", """{"isVisible":false}""", null)
-        awaitMain { bar.visibility == View.GONE }
+        waitUntil(20_000) { bar.visibility == View.GONE }
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
@@ -73,7 +75,7 @@ class ServiceScreensTest {
         val payload = """{"body":{"after_open":"go_custom","custom":"{\"type\":0,\"data\":\"https://h5.example/act\"}"}}"""
         val intent = Intent(app, ManufacturerMsgActivity::class.java).putExtra("body", payload)
         val activity = Robolectric.buildActivity(ManufacturerMsgActivity::class.java, intent).setup().get()
-        awaitMain { activity.isFinishing }
+        waitUntil(20_000) { activity.isFinishing }
 
         val main = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)
@@ -83,15 +85,15 @@ class ServiceScreensTest {
 
     @Test
     fun feedbackPageShowsTheSdkPageUnderTheUsersNick() {
-        val uid = login(server, "13800000021")
+        val uid = signIn(server, "13800000021")
         ARouter.getInstance().build("/feedback/page").navigation(app)
         val page = opened(FeedbackActivity::class.java)
         val activity = page.get()
 
-        awaitMain { activity.findViewById<View>(R.id.action_bar).visibility == View.GONE }
+        waitUntil(20_000) { activity.findViewById<View>(R.id.action_bar).visibility == View.GONE }
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FeedbackAPI.FeedbackFragment)
         assertEquals(R.drawable.ic_feedback_back, shadowOf(activity.findViewById<ImageView>(R.id.title_back).drawable).createdFromResId)
-        awaitMain { FeedbackAPI.getUserNick() != null }
+        waitUntil(20_000) { FeedbackAPI.getUserNick() != null }
         assertEquals("用户$uid", FeedbackAPI.getUserNick())
         val versionCode = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode
         assertEquals(versionCode, FeedbackAPI.getAppExtInfo().getLong("version_code"))
@@ -106,6 +108,6 @@ class ServiceScreensTest {
         val service = ARouter.getInstance().navigation(IUpgradeService::class.java)
         assertTrue(service is BuglyUpgradeServiceImpl)
         service.checkUpgrade()
-        awaitMain { true }
+        waitUntil(20_000) { true }
     }
 }

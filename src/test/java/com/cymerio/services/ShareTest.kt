@@ -1,5 +1,6 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -86,7 +87,7 @@ class ShareTest {
         share.assertNoValues().assertNotTerminated()
 
         Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(transaction, com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL)).setup()
-        awaitMain { share.valueCount() == 1 }
+        waitUntil(20_000) { share.valueCount() == 1 }
         val event: WxShareEvent = share.values().single()
         assertEquals(transaction, event.transaction)
         assertFalse(event.isSuccess)

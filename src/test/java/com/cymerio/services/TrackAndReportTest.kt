@@ -1,5 +1,7 @@
 package com.cymerio.services
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.track.BindAgentInfo
 import com.cymerio.component.track.ITrackService
@@ -27,7 +29,7 @@ class TrackAndReportTest {
 
     @Test
     fun installDataOfAnInviteBindsTheSellerToTheAgent() {
-        val uid = login(server, "13800000004")
+        val uid = signIn(server, "13800000004")
         ServicesEndpoints.state(server).agents["a1"] = "张代理"
         val bound = ARouter.getInstance().navigation(ITrackService::class.java).getBindAgentInfo().test()
 
@@ -35,7 +37,7 @@ class TrackAndReportTest {
             channel = "invite"
             data = """{"agent_id":"a1","wx_wc_id":"w1","recruiter_id":"r1"}"""
         })
-        awaitMain { bound.isTerminated }
+        waitUntil(20_000) { bound.isTerminated }
 
         bound.assertValue(BindAgentInfo("a1", "张代理", true, "r1", "w1"))
         assertEquals("a1", ServicesEndpoints.state(server).agentOfSeller[uid])

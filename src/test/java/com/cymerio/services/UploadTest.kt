@@ -1,5 +1,6 @@
 package com.cymerio.services
 
+import com.cymerio.auth.signIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.uploader.IUploadService
 import com.cymerio.component.uploader.UploadContext
@@ -28,7 +29,7 @@ class UploadTest {
 
     @Test
     fun uploadGetsStsThenStoresTheFileWhereTheReturnedUrlFetchesIt() {
-        login(server, "13800000003")
+        signIn(server, "13800000003")
         val content = ByteArray(40_000) { (it % 199).toByte() }
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "头像 1.png").apply { writeBytes(content) }
         val context = UploadContext("laike-common", "oss-cn-shenzhen.aliyuncs.com", "https://www.service-one.example/api/")

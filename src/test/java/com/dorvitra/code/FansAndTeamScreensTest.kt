@@ -1,5 +1,7 @@
 package com.dorvitra.code
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -26,7 +28,7 @@ class FansAndTeamScreensTest {
     @Before
     fun setUp() {
         server.reset()
-        uid = loginAs(server, "13800000002")
+        uid = signIn(server, "13800000002")
         val state = GoodsEndpoints.state(server)
         state.addSeller(uid, 30001, "阿花", 30).apply { todayOrderCount = 2; todayEarn = 1200; currentMonthEarn = 5000 }
         state.addSeller(uid, 30002, "阿草", 50).apply { todayOrderCount = 1; todayEarn = 300; currentMonthEarn = 800 }
@@ -43,10 +45,10 @@ class FansAndTeamScreensTest {
     fun myFansShowsCountsAndEachFan() {
         val activity = Robolectric.buildActivity(MyFansActivity::class.java, Intent()).setup().get()
         val total = activity.findViewById<TextView>(R.id.tvMyFansTotalNum)
-        awaitUntil("fan counts") { total?.text?.toString() == "3" }
+        waitUntil(what = "fan counts") { total?.text?.toString() == "3" }
         assertEquals("2", activity.findViewById<TextView>(R.id.tvFormalFansNum).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil("fans") { list.adapter!!.itemCount == 3 }
+        waitUntil(what = "fans") { list.adapter!!.itemCount == 3 }
         val row = list.row(1)
         assertEquals("阿草", row.findViewById<TextView>(R.id.tvFansName).text.toString())
         assertEquals("注册时间：2026-11-01", row.findViewById<TextView>(R.id.tvRegisterTime).text.toString())
@@ -56,17 +58,17 @@ class FansAndTeamScreensTest {
     fun myTeamShowsTabsStatsAndMembersAndTheHelpDialogCloses() {
         val activity = Robolectric.buildActivity(MyTeamActivity::class.java, Intent()).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabTeam)
-        awaitUntil("team tab labels") { tabs.getTabAt(0)?.text == "团队小千(2人)" }
+        waitUntil(what = "team tab labels") { tabs.getTabAt(0)?.text == "团队小千(2人)" }
         assertEquals("金牌团队(1个)", tabs.getTabAt(1)?.text)
         val pager = activity.findViewById<View>(R.id.pagerTeamContent)
         assertEquals("3", pager.findViewById<TextView>(R.id.tvTodayOrderNum).text.toString())
         assertEquals("¥15", pager.findViewById<TextView>(R.id.tvTodayEarn).text.toString())
 
         activity.findViewById<View>(R.id.btnTeamHelp).performClick()
-        awaitUntil("help dialog") { activity.supportFragmentManager.findFragmentByTag("MyTeamDialog") != null }
+        waitUntil(what = "help dialog") { activity.supportFragmentManager.findFragmentByTag("MyTeamDialog") != null }
         val dialog = activity.supportFragmentManager.findFragmentByTag("MyTeamDialog") as androidx.fragment.app.DialogFragment
         dialog.requireView().findViewById<View>(R.id.btnDialogTeamUnderstand).performClick()
-        awaitUntil("help dialog closed") { activity.supportFragmentManager.findFragmentByTag("MyTeamDialog") == null }
+        waitUntil(what = "help dialog closed") { activity.supportFragmentManager.findFragmentByTag("MyTeamDialog") == null }
     }
 
     @Test
@@ -76,9 +78,9 @@ class FansAndTeamScreensTest {
         assertNotNull(activity.appActionBar)
         assertEquals("金牌团队小千", activity.findViewById<TextView>(com.cymerio.ui.R.id.action_bar_title).text.toString())
         val tabs = activity.findViewById<TabLayout>(R.id.tabTeam)
-        awaitUntil("gold team tab labels") { tabs.getTabAt(0)?.text == "团队小千(1人)" }
+        waitUntil(what = "gold team tab labels") { tabs.getTabAt(0)?.text == "团队小千(1人)" }
         val list = activity.findViewById<View>(R.id.pagerTeamContent).findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil("gold team members") { list.adapter!!.itemCount == 1 }
+        waitUntil(what = "gold team members") { list.adapter!!.itemCount == 1 }
         assertEquals("阿木的粉丝", list.row(0).findViewById<TextView>(R.id.tvOrderFansName).text.toString())
         assertEquals("30003", server.lastCall("seller/getSellerGroupOrderDetails").query["uid"])
     }

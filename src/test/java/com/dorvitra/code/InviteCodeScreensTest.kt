@@ -1,5 +1,7 @@
 package com.dorvitra.code
 
+import com.cymerio.auth.waitUntil
+import com.cymerio.auth.signIn
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -28,7 +30,7 @@ class InviteCodeScreensTest {
     @Before
     fun setUp() {
         server.reset()
-        uid = loginAs(server, "13800000001")
+        uid = signIn(server, "13800000001")
         val state = GoodsEndpoints.state(server)
         state.addCode(uid, "A1B2C3")
         state.addCode(uid, "D4E5F6")
@@ -40,12 +42,12 @@ class InviteCodeScreensTest {
     fun myInviteCodesListsUnusedCodesCountsTabsAndCopiesACode() {
         val activity = Robolectric.buildActivity(MyInviteCodeActivity::class.java, Intent()).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabInviteCode)
-        awaitUntil("tab counts") { tabs.getTabAt(0)?.text == "未使用(2)" }
+        waitUntil(what = "tab counts") { tabs.getTabAt(0)?.text == "未使用(2)" }
         assertEquals("已使用(1)", tabs.getTabAt(1)?.text)
         assertEquals("1", activity.findViewById<TextView>(R.id.tvNoticeNum).text.toString())
 
         val list = activity.findViewById<View>(R.id.pagerInviteCodeContent).findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil("unused codes") { list.adapter!!.itemCount == 3 }
+        waitUntil(what = "unused codes") { list.adapter!!.itemCount == 3 }
         list.measure(0, 0); list.layout(0, 0, 720, 1280)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("G7H8I9", row.findViewById<TextView>(R.id.tvInviteCode).text.toString())
@@ -62,7 +64,7 @@ class InviteCodeScreensTest {
     fun codeNoticesShowWhoUsedWhichCodeAndMarkThemRead() {
         val activity = Robolectric.buildActivity(InviteCodeNoticeActivity::class.java, Intent()).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        awaitUntil("notices") { list.adapter!!.itemCount == 2 }
+        waitUntil(what = "notices") { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 720, 1280)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("邀请码使用通知", row.findViewById<TextView>(R.id.tvNoticeTitle).text.toString())

@@ -187,13 +187,6 @@ public final class AssistantEndpoints {
     return server.state(State.class, State::new);
   }
 
-  /** A session for a user of that phone, as a login would give; its token. */
-  public static String login(StandInServer server, String phone) {
-    AuthEndpoints.State auth = AuthEndpoints.state(server);
-    long uid = AuthEndpoints.userOfPhone(auth, phone);
-    return (String) AuthEndpoints.session(auth, uid, false).get("authToken");
-  }
-
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);

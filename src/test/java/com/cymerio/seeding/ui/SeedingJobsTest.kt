@@ -1,5 +1,6 @@
 package com.cymerio.seeding.ui
 
+import com.cymerio.auth.signIn
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -23,7 +24,6 @@ import com.cymerio.seeding.ui.material.model.ArticleContent
 import com.cymerio.seeding.ui.material.model.ArticleModel
 import com.cymerio.ui.dialog.ProgressTextDialog
 import org.robolectric.shadows.ShadowDialog
-import com.cymerio.qassistant.loginAs
 import com.cymerio.qassistant.texts
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.model.TopicModel
@@ -58,7 +58,7 @@ class SeedingJobsTest {
 
     @Test
     fun createSeedingSendsTheArticleWithATopicMadeInTheDialog() {
-        loginAs(server, "13800000071")
+        signIn(server, "13800000071")
         val create = launch<CreateSeedingActivity>(routeIntent("/seeding/create"))
         create.findViewById<View>(R.id.topicBtn).performClick()
         waitUntil { create.dialogOf(TopicDialogFragment::class.java) != null }
@@ -80,7 +80,7 @@ class SeedingJobsTest {
 
     @Test
     fun topicListReturnsThePickedTopic() {
-        loginAs(server, "13800000072")
+        signIn(server, "13800000072")
         val screen = launch<TopicListActivity>(routeIntent("/seeding/topic"))
         screen.findViewById<EditText>(R.id.keyEt).setText("穿搭")
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -90,7 +90,7 @@ class SeedingJobsTest {
     }
 
     private fun articlesScreen(): SeedingArticlesActivity {
-        val uid = loginAs(server, "13800000073")
+        val uid = signIn(server, "13800000073")
         state.add(uid, "春季上新", "101", "101@${server.url()}/img/101-1.png")
         val screen = launch<SeedingArticlesActivity>(routeIntent("/seeding/articles"))
         waitUntil { screen.findViewById<RecyclerView>(R.id.recyclerView).count == 1 }
@@ -119,7 +119,7 @@ class SeedingJobsTest {
 
     @Test
     fun goodsArticlesShareTheTappedArticle() {
-        val uid = loginAs(server, "13800000074")
+        val uid = signIn(server, "13800000074")
         val article = state.add(uid, "T恤推荐", "101", "101@${server.url()}/img/101-1.png")
         val screen = launch<GoodsArticlesActivity>(routeIntent("/share2fg/articles") { withString("spuId", "101") })
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -130,7 +130,7 @@ class SeedingJobsTest {
 
     @Test
     fun shareFriendCopiesTheArticleToShare() {
-        val uid = loginAs(server, "13800000075")
+        val uid = signIn(server, "13800000075")
         state.add(uid, "棉麻衬衫上新", "102", "102@${server.url()}/img/102-1.png")
         val screen = launch<ShareFriendActivity>(routeIntent("/share/friend") { withString("goods_id", "102") })
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -142,7 +142,7 @@ class SeedingJobsTest {
 
     @Test
     fun picturePreviewMenuSavesAllPictures() {
-        loginAs(server, "13800000076")
+        signIn(server, "13800000076")
         val article = ArticleModel("9", "1", "好物", "", ArticleContent(listOf(PlantGoods("${server.url()}/img/101-1.png", "101"))), "", 1, null)
         val screen = launch<PicturePreviewActivity>(routeIntent("/seeding/pictures") {
             withParcelable("article", article)

@@ -1,5 +1,6 @@
 package com.cymerio.seeding.ui
 
+import com.cymerio.auth.signIn
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -21,7 +22,6 @@ import com.cymerio.component.seeding.SeedingGoods
 import com.cymerio.component.seeding.SpuExtra
 import com.cymerio.component.wx.WxBindUtil
 import com.cymerio.framework.pref.AccountPref
-import com.cymerio.qassistant.loginAs
 import com.cymerio.seeding.ui.dialog.LoginConfirmDialogFragment
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.ShareMaterialDialogFragment
@@ -59,7 +59,7 @@ class SeedingServicesTest {
 
     @Test
     fun askingForTheRewardPutsTheSeedingAccountInReview() {
-        val uid = loginAs(server, "13800000081")
+        val uid = signIn(server, "13800000081")
         assertEquals(0, seeding.fetchRewardStatus().blockingFirst().code)
         assertEquals(0, state.status[uid])
         val task = seeding.fetchSeedingTask().blockingFirst()
@@ -69,14 +69,14 @@ class SeedingServicesTest {
 
     @Test
     fun aBannedSeedingAccountIsNoSuccess() {
-        val uid = loginAs(server, "13800000082")
+        val uid = signIn(server, "13800000082")
         state.status[uid] = 2
         assertEquals(-1, seeding.fetchSeedingTask().blockingFirst().code)
     }
 
     @Test
     fun theBlankScreenHandsTheBoundGoodsToTheCaller() {
-        loginAs(server, "13800000083")
+        signIn(server, "13800000083")
         var goods: List<SeedingGoods>? = null
         val subscription = seeding.getGoodsList(3).subscribe { goods = it }
         val blank = launch<BlankActivity>(nextStarted()!!)
@@ -92,7 +92,7 @@ class SeedingServicesTest {
 
     @Test
     fun publishingAnArticleSavesItsPicturesAndReportsTheSave() {
-        val uid = loginAs(server, "13800000084")
+        val uid = signIn(server, "13800000084")
         val article = state.add(uid, "好物分享", "101", "101@${server.url()}/img/101-1.png")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cymerio.qassistant.com.liulishuo.okdownload")
@@ -113,7 +113,7 @@ class SeedingServicesTest {
 
     @Test
     fun sharingFromTheSaveTipReportsTheGoodsShare() {
-        loginAs(server, "13800000085")
+        signIn(server, "13800000085")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ShareMaterialDialogFragment.newImageInstance(101, "/sdcard/Pictures/a.png", 1)
             .show(host.supportFragmentManager, "share")
@@ -124,7 +124,7 @@ class SeedingServicesTest {
 
     @Test
     fun theSeedingDialogAsksToPostTheCachedSample() {
-        val uid = loginAs(server, "13800000086")
+        val uid = signIn(server, "13800000086")
         WxBindUtil.setAuthorized(true)
         WxBindUtil.setOnline(true)
         WxBindUtil.setWxBind(false)

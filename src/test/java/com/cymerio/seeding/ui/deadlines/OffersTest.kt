@@ -1,5 +1,6 @@
 package com.cymerio.seeding.ui.deadlines
 
+import com.cymerio.auth.signIn
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -19,7 +20,6 @@ import com.cymerio.auth.root
 import com.cymerio.auth.routeIntent
 import com.cymerio.auth.waitUntil
 import com.cymerio.qassistant.MainActivity
-import com.cymerio.qassistant.loginAs
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.banner.BannerFragment
 import com.cymerio.seeding.ui.material.NewMaterialTabMainFragment
@@ -45,7 +45,7 @@ class OffersTest {
     fun setUp() {
         server.reset()
         freshScreens()
-        uid = loginAs(server, "13800000022")
+        uid = signIn(server, "13800000022")
     }
 
     @After

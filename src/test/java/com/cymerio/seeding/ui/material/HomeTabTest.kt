@@ -1,5 +1,6 @@
 package com.cymerio.seeding.ui.material
 
+import com.cymerio.auth.signIn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -20,7 +21,6 @@ import com.cymerio.seeding.ui.model.GoodsSumInfo
 import com.cymerio.seeding.ui.model.SpuInfo
 import com.cymerio.auth.waitUntil
 import com.cymerio.qassistant.MainActivity
-import com.cymerio.qassistant.loginAs
 import com.cymerio.seeding.R
 import com.google.android.material.tabs.TabLayout
 import com.cymerio.server.StandInServer
@@ -43,7 +43,7 @@ class HomeTabTest {
     fun setUp() {
         server.reset()
         freshScreens()
-        loginAs(server, "13800000021")
+        signIn(server, "13800000021")
     }
 
     @After
