@@ -78,6 +78,10 @@ class OffersTest {
         MaterialEndpoints.state(server).buyers[uid] = listOf("买家甲", "买家乙")
         MaterialEndpoints.state(server).mentors[uid] = "mentor_wx_01"
         val upgrade = homeChild(TryOutUpgradeFragment::class.java)
+        val progress = upgrade.requireView().findViewById<TextView>(R.id.tvUpgradeProgress)
+        waitUntil(20_000) { progress.text.toString() == "2/5" }
+        assertEquals(View.VISIBLE, upgrade.requireView().findViewById<View>(R.id.rlTryOutUpgradeProgress).visibility)
+
         upgrade.requireView().findViewById<View>(R.id.btnTryOutGoShare).performClick()
         val novice = launch<FragmentActivity>(generateSequence { nextStarted() }.first { it.component?.className?.endsWith("NoviceShareRecommendActivity") == true })
         // The trial recommendations: the goods still in stock.
