@@ -95,7 +95,7 @@ class GatherGoodsActivity : BaseActivity() {
         mRefreshLayout.setEnableRefresh(false)
         // Load-more keeps the current mode: a non-blank keyword pages search results, otherwise
         // the coupon list, each with the current sort.
-        mRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { if (keyword.isNotBlank()) loadSearchPage(false, mSortItemsView.sortType) else loadCouponPage(false, mSortItemsView.sortType) })
+        mRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { if (keyword.isNotBlank()) loadSearchPage(false, mSortItemsView.getSortType()) else loadCouponPage(false, mSortItemsView.getSortType()) })
         mSortItemsView = findViewById(R.id.sortView)
         mSortItemsView.setListener(object : OnClickSortListener {
             override fun onSortChanged(type: String) {
@@ -157,12 +157,12 @@ class GatherGoodsActivity : BaseActivity() {
         showLoading()
         // A new search resets the sort to composite before loading the first page.
         mSortItemsView.selectComposite()
-        loadSearchPage(true, mSortItemsView.sortType)
+        loadSearchPage(true, mSortItemsView.getSortType())
     }
 
     private fun observeViewModel() {
         mViewModel = ViewModelProviders.of(this).get(JoinOrderViewModel::class.java)
-        mViewModel.goodsList.observe(this, Observer<PageResult<SpuSumInfo>> { value ->
+        mViewModel.goodsList.observe(this, Observer<PageResult<SpuSumInfo>?> { value ->
             value?.run {
                 // A first page replaces the list and decides the empty view; later pages only
                 // append.
@@ -189,7 +189,7 @@ class GatherGoodsActivity : BaseActivity() {
         } else {
             showLoading()
             mSortItemsView.selectComposite()
-            loadCouponPage(true, mSortItemsView.sortType)
+            loadCouponPage(true, mSortItemsView.getSortType())
         }
         ImeUtil.hideKeyboard(this)
     }
