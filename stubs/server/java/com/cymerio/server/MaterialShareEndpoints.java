@@ -1,7 +1,8 @@
 /*
  * The stand-in server's endpoints for sharing materials: goods lookup and seller search over the
- * feed's goods catalogue, search suggestions, material labels, and the materials ("zc" articles)
- * users publish for a goods, listed per user, per label and per goods with their authors.
+ * feed's goods catalogue (narrowed by a filter to the goods of a coupon or activity), search
+ * suggestions, material labels, and the materials ("zc" articles) users publish for a goods,
+ * listed per user, per label and per goods with their authors.
  */
 package com.cymerio.server;
 
@@ -40,6 +41,11 @@ public final class MaterialShareEndpoints {
     public final List<Material> materials = new ArrayList<>();
     /** Users' nicknames for the material authors; others show as "用户" + uid. */
     public final Map<Long, String> nicks = new LinkedHashMap<>();
+    /**
+     * The goods (spu ids) a coupon or an activity applies to, by the filter seller/query gets for
+     * it ("coupon_id='501'", "activity_id='7'"); coupon 501 is the sample product's shop coupon.
+     */
+    public final Map<String, List<Integer>> scopes = new LinkedHashMap<>(Map.of("coupon_id='501'", List.of(101, 103)));
   }
 
   public static State state(StandInServer server) {
@@ -67,8 +73,12 @@ public final class MaterialShareEndpoints {
       String sort = string(body, "sort_field");
       int from = string(body, "scrollId").isEmpty() ? 0 : Integer.parseInt(string(body, "scrollId"));
       int hit = body.has("hit") ? body.get("hit").getAsInt() : 20;
+      String filter = string(body, "filter");
+      List<Integer> scope = filter.isEmpty() ? null : state.scopes.getOrDefault(filter, List.of());
       List<FeedEndpoints.Goods> found = new ArrayList<>();
-      for (FeedEndpoints.Goods g : feed.goods) if (g.name.contains(query)) found.add(g);
+      for (FeedEndpoints.Goods g : feed.goods) {
+        if (g.name.contains(query) && (scope == null || scope.contains(g.spuId))) found.add(g);
+      }
       if (sort.endsWith("price")) {
         Comparator<FeedEndpoints.Goods> byPrice = Comparator.comparingInt(g -> g.lowPrice);
         found.sort(sort.startsWith("-") ? byPrice.reversed() : byPrice);
