@@ -26,6 +26,7 @@ import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.ShareMaterialDialogFragment
 import com.cymerio.seeding.ui.player.VideoPlayerActivity
 import com.cymerio.seeding.ui.publish.CreateMaterialActivity
+import com.cymerio.seeding.utils.Constants
 import com.cymerio.server.SeedingEndpoints
 import com.cymerio.server.ServicesEndpoints
 import com.cymerio.server.StandInServer
@@ -33,6 +34,7 @@ import com.liulishuo.okdownload.OkDownloadProvider
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,7 +90,7 @@ class PublishAndPlayerTest {
     }
 
     @Test
-    fun theVideoPlaysAndItsDownloadEndsInTheShareTip() {
+    fun theVideoPlaysAndItsDownloadLandsInTheMoviesFolder() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cymerio.qassistant.com.liulishuo.okdownload")
         val data = app.dataDir
@@ -107,6 +109,8 @@ class PublishAndPlayerTest {
         waitUntil { player.state == AliPlayer.STATE_STARTED }
 
         screen.findViewById<android.view.View>(R.id.downloadBtn).performClick()
+        val saved = File(Constants.moviesDir, "clip.mp4")
         waitUntil(20_000) { screen.dialogOf(ShareMaterialDialogFragment::class.java) != null }
+        assertArrayEquals(video, saved.readBytes())
     }
 }
