@@ -1,7 +1,7 @@
 /*
  * The stand-in server's endpoints for sharing materials: goods lookup and seller search over the
- * feed's goods catalogue, search suggestions, material labels, and the materials ("zc" articles)
- * users publish for a goods, listed per user, per label and per goods with their authors.
+ * feed's goods catalogue, search suggestions, material labels, and the materials users publish for
+ * a goods (the seeding area's articles), listed per label with their authors' profiles.
  */
 package com.cymerio.server;
 
@@ -16,30 +16,8 @@ import java.util.Map;
 
 public final class MaterialShareEndpoints {
 
-  /** One published material; createTime in unix seconds. */
-  public static final class Material {
-    public long id;
-    public long uid;
-    public String desc = "";
-    public String content = "";
-    public String spuId = "";
-    public String videourl = "";
-    public String label = "";
-    public long createTime;
-    public int copyCount;
-    public int saveCount;
-    public int shareCount;
-
-    public List<String> labels() {
-      return label.isEmpty() ? List.of() : Arrays.asList(label.split(","));
-    }
-  }
-
   public static final class State {
     public final List<String> labels = new ArrayList<>(List.of("种草", "开箱", "买家秀", "教程"));
-    public final List<Material> materials = new ArrayList<>();
-    /** Users' nicknames for the material authors; others show as "用户" + uid. */
-    public final Map<Long, String> nicks = new LinkedHashMap<>();
   }
 
   public static State state(StandInServer server) {
@@ -116,22 +94,26 @@ public final class MaterialShareEndpoints {
       String label = string(body, "label");
       int from = string(body, "lastCursor").isEmpty() ? 0 : Integer.parseInt(string(body, "lastCursor"));
       int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 20;
-      List<Material> found = new ArrayList<>();
-      synchronized (state) {
-        for (Material m : state.materials) {
-          if (m.spuId.equals(spuId) && (label.isEmpty() || m.labels().contains(label))) found.add(m);
-        }
+      SeedingEndpoints.State seeding = SeedingEndpoints.state(server);
+      AccountEndpoints.State accounts = AccountEndpoints.state(server);
+      // The articles users published for the goods (newest first), "全部" or no label meaning all.
+      List<SeedingEndpoints.Article> found = new ArrayList<>();
+      for (int i = seeding.articles.size() - 1; i >= 0; i--) {
+        SeedingEndpoints.Article a = seeding.articles.get(i);
+        boolean forGoods = spuId.equals(a.spuId) || a.content.contains("\"spuId\":\"" + spuId + "\"");
+        if (forGoods && (label.isEmpty() || "全部".equals(label) || Arrays.asList(a.label.split(",")).contains(label))) found.add(a);
       }
       int to = Math.min(found.size(), from + size);
       List<Map<String, Object>> details = new ArrayList<>();
       Map<Long, Map<String, Object>> profiles = new LinkedHashMap<>();
-      for (Material m : found.subList(Math.min(from, to), to)) {
-        details.add(article(state, m));
+      for (SeedingEndpoints.Article a : found.subList(Math.min(from, to), to)) {
+        details.add(SeedingEndpoints.proto(a, auth));
+        Map<String, String> stored = accounts.profile(a.uid);
         Map<String, Object> profile = new LinkedHashMap<>();
-        profile.put("uid", String.valueOf(m.uid));
-        profile.put("nick", nick(state, m.uid));
-        profile.put("avatar", "");
-        profiles.put(m.uid, profile);
+        profile.put("uid", String.valueOf(a.uid));
+        profile.put("nick", stored.getOrDefault("nick", "用户" + a.uid));
+        profile.put("avatar", stored.getOrDefault("avatar", ""));
+        profiles.put(a.uid, profile);
       }
       Map<String, Object> answer = StandInServer.ok();
       answer.put("hasMore", to < found.size() ? 1 : 0);
@@ -142,33 +124,6 @@ public final class MaterialShareEndpoints {
       return answer;
     });
 
-  }
-
-  private static Map<String, Object> article(State state, Material m) {
-    Map<String, Object> a = new LinkedHashMap<>();
-    a.put("id", String.valueOf(m.id));
-    a.put("uid", String.valueOf(m.uid));
-    a.put("nick", nick(state, m.uid));
-    a.put("headurl", "");
-    a.put("desc", m.desc);
-    a.put("topics", "");
-    a.put("content", m.content);
-    a.put("createTime", String.valueOf(m.createTime));
-    a.put("status", 1);
-    a.put("spuId", m.spuId);
-    a.put("videourl", m.videourl);
-    a.put("videoSnapshot", "");
-    a.put("label", m.label);
-    a.put("priority", 0);
-    a.put("copyCount", m.copyCount);
-    a.put("saveCount", m.saveCount);
-    a.put("shareCount", m.shareCount);
-    a.put("hotValue", m.copyCount + m.saveCount + m.shareCount);
-    return a;
-  }
-
-  private static String nick(State state, long uid) {
-    return state.nicks.getOrDefault(uid, "用户" + uid);
   }
 
   private static Map<String, Object> sumInfo(StandInServer server, FeedEndpoints.Goods g) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,7 @@ public final class SeedingEndpoints {
       return commonResult(0, "");
     });
 
+    List<String> materialLabels = MaterialShareEndpoints.state(server).labels;
     server.register("udb/zcarticlelist", call -> {
       Long uid = auth.uidOf(call.header("X-Auth-Token"));
       if (uid == null) return StandInServer.error(-401, "token invalid");
@@ -143,7 +145,10 @@ public final class SeedingEndpoints {
       long last = cursor;
       for (int i = state.articles.size() - 1; i >= 0; i--) {
         Article a = state.articles.get(i);
-        boolean mine = label.isEmpty() ? a.uid == uid : label.equals(a.label) || label.equals(a.spuId);
+        // A material label (or "全部", all of them) lists the caller's own materials; a spuId, that goods' articles.
+        boolean own = label.isEmpty() || "全部".equals(label) || materialLabels.contains(label);
+        boolean mine = own ? a.uid == uid && (label.isEmpty() || "全部".equals(label) || Arrays.asList(a.label.split(",")).contains(label))
+            : label.equals(a.label) || label.equals(a.spuId);
         if (!mine || (cursor != 0 && a.id >= cursor)) continue;
         if (list.size() == size) {
           more = true;
@@ -284,7 +289,7 @@ public final class SeedingEndpoints {
     });
   }
 
-  private static Map<String, Object> proto(Article a, AuthEndpoints.State auth) {
+  static Map<String, Object> proto(Article a, AuthEndpoints.State auth) {
     Map<String, Object> p = new LinkedHashMap<>();
     p.put("id", String.valueOf(a.id));
     p.put("uid", String.valueOf(a.uid));
