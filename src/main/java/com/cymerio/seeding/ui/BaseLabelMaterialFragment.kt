@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
  * Base list screen for label materials: wires the save and share clicks to the download view
  * models and shows one progress dialog each for video and image downloads.
  */
-open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListener {
+abstract class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListener {
     lateinit var mRecyclerView: EmptyRecyclerView
         private set
     lateinit var mRefreshLayout: RefreshLayout
@@ -48,7 +48,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
         private set
     private lateinit var shareReportService: IShareReportService
     private var spuId = 0
-    private var articleId: String? = "0"
+    private var articleId: String = "0"
     private var goodsSumInfo: GoodsSumInfo? = null
 
     val fromTab
@@ -60,7 +60,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
      */
     fun getGoodsSumInfo(): GoodsSumInfo? {
         return if (activity is IMaterialGoods) {
-            (activity as IMaterialGoods).goodsSumInfo
+            (activity as IMaterialGoods).getGoodsSumInfo()
         } else {
             goodsSumInfo
         }
@@ -89,8 +89,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
         goodsSumInfo = null
     }
 
-    override fun dismissProgressDialogs() {
-        super.dismissProgressDialogs()
+    fun dismissProgressDialogs() {
         videoProgressDialog?.dismiss()
         imageProgressDialog?.dismiss()
     }
@@ -139,7 +138,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
         // download never leaves the progress dialog open.
         mVideoViewModel.downloadingData.observe(this, Observer {
             if (it == true) {
-                val fragment = ShareMaterialDialogFragment.newInstance(true)
+                val fragment = ShareMaterialDialogFragment.newVideoInstance(true)
                 fragment.show(fragmentManager!!, "share")
                 // The stat is reported only after the video has been saved, and the flag is reset
                 // so a later event does not count it again.
@@ -170,8 +169,13 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
         ZcReportUtils.reportZcStat(article.id, "copy")
     }
 
+    open fun initArguments() {}
+
+    open fun reloadData() {}
+
     override fun initView(rootView: View) {
         super.initView(rootView)
+        initArguments()
         shareReportService = ARouter.getInstance().navigation(IShareReportService::class.java)
         mFlContent = rootView.findViewById(R.id.flContent)
         mRecyclerView = rootView.findViewById<EmptyRecyclerView>(R.id.recyclerView).apply {
@@ -234,7 +238,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
             }
             if (urls.isNotEmpty()) {
                 updateProgress(0, false)
-                mDownloadViewModel.downloadPictures(activity as FragmentActivity, article.articleModel)
+                mDownloadViewModel.downloadPictures(activity as FragmentActivity, article.getArticleModel())
             } else {
                 toast(R.string.copy_article_success2)
                 ZcReportUtils.reportZcStat(article.id, "save")
@@ -250,7 +254,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
     override fun onItemTagClick(position: Int, article: ArticleProto) {
         ARouter.getInstance().build("/seeding/pictures")
                 .withInt("position", position)
-                .withParcelable("article", article.articleModel)
+                .withParcelable("article", article.getArticleModel())
                 .withInt("feature", 14)
                 .withString("from_tab", activity?.intent?.getStringExtra("from_tab") ?: "")
                 .navigation()
@@ -271,7 +275,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
                 it.imageUrl
             }
             if (urls.isNotEmpty()) {
-                mDownloadViewModel.shareOriginPictures(activity as FragmentActivity, urls, article.articleModel)
+                mDownloadViewModel.shareOriginPictures(activity as FragmentActivity, urls, article.getArticleModel())
             } else {
                 ZcReportUtils.reportZcStat(article.id, "share")
             }
@@ -287,7 +291,7 @@ open class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialListe
         mShareGoodsViewModel.shareGoods(position, spuName, articleId, fromTab, childFragmentManager)
     }
 
-    override fun release() {
-        throw NullPointerException()
+    private fun release() {
+        dismissProgressDialogs()
     }
 }

@@ -38,7 +38,7 @@ class LabelMaterialListFragment : BaseLabelMaterialFragment() {
 
     private var spuId: String = "0"
 
-    private var label: String = String.empty
+    private var label: String = String.empty()
 
     /**
      * Scrolls and refreshes only while attached, because the views used here exist only after
@@ -48,7 +48,7 @@ class LabelMaterialListFragment : BaseLabelMaterialFragment() {
         super.reloadData()
         if (isAdded) {
             scrollToTop()
-            refreshLayout.autoRefresh()
+            mRefreshLayout.autoRefresh()
         }
     }
 
@@ -62,38 +62,38 @@ class LabelMaterialListFragment : BaseLabelMaterialFragment() {
         spuId = arguments?.getString("spuId") ?: "0"
         label = arguments?.getString("label") ?: ""
 
-        adapter.listener = this
+        adapter.setListener(this)
     }
 
     override fun initViewModels() {
         super.initViewModels()
         // Both refresh and load-more indicators are stopped on every result, whichever one started
         // the request.
-        shareViewModel.page.observe(this, Observer {
-            refreshLayout.finishRefresh()
-            refreshLayout.finishLoadMore()
+        mShareViewModel.page.observe(this, Observer {
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
             if (it != null) {
                 // A first page replaces the list; a later page is appended.
                 if (it.isFirst) {
                     // An empty first page shows the empty view and disables load-more. The early
                     // return skips hideLoading and the hasMore update.
                     if (it.data.isEmpty()) {
-                        recyclerView.emptyView = emptyView
-                        emptyView.visibility = View.VISIBLE
-                        refreshLayout.setEnableLoadMore(false)
+                        mRecyclerView.emptyView = mEmptyView
+                        mEmptyView.visibility = View.VISIBLE
+                        mRefreshLayout.setEnableLoadMore(false)
                         return@Observer
                     } else {
-                        emptyView.visibility = View.GONE
-                        adapter.data = it.data
+                        mEmptyView.visibility = View.GONE
+                        adapter.setData(it.data)
                     }
                 } else {
-                    adapter.add(it.data)
+                    adapter.appendData(it.data)
                 }
-                refreshLayout.setEnableLoadMore(it.hasMore)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
                 hideLoading()
             } else {
-                initView(flContent)
-                refreshLayout.setEnableLoadMore(false)
+                showErrorPage(mFlContent)
+                mRefreshLayout.setEnableLoadMore(false)
             }
         })
     }
@@ -101,29 +101,29 @@ class LabelMaterialListFragment : BaseLabelMaterialFragment() {
     override fun initView(rootView: View) {
         super.initView(rootView)
 
-        recyclerView.adapter = adapter
+        mRecyclerView.adapter = adapter
         // refreshLayout must be assigned before the listeners are set and before autoRefresh runs
         // at the end.
-        refreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        refreshLayout.setEnableRefresh(true)
-        refreshLayout.setOnRefreshListener {
-            shareViewModel.querySpuZcList(spuId, label, true)
+        mRefreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        mRefreshLayout.setEnableRefresh(true)
+        mRefreshLayout.setOnRefreshListener {
+            mShareViewModel.querySpuZcList(spuId, label, true)
         }
-        refreshLayout.setOnLoadMoreListener {
-            shareViewModel.querySpuZcList(spuId, label, false)
+        mRefreshLayout.setOnLoadMoreListener {
+            mShareViewModel.querySpuZcList(spuId, label, false)
         }
 
         // The empty view starts hidden and is shown only by an empty first page.
-        emptyView = rootView.findViewById(R.id.emptyView)
-        recyclerView.emptyView = emptyView
-        emptyView.visibility = View.GONE
+        mEmptyView = rootView.findViewById(R.id.emptyView)
+        mRecyclerView.emptyView = mEmptyView
+        mEmptyView.visibility = View.GONE
         // The first load comes from this auto refresh, which triggers the refresh listener with
         // first set to true.
-        refreshLayout.autoRefresh()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun onCopyClick(article: ArticleProto) {
         super.onCopyClick(article)
-        adapter.onCopy(article)
+        adapter.incrementCopyCount(article)
     }
 }

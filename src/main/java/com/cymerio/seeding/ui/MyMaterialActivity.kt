@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.component.share.IShareReportService
@@ -81,13 +82,13 @@ class MyMaterialActivity : BaseActivity() {
         }
 
         mTabLayout = findViewById<TabLayoutEx>(R.id.tab_layout).apply {
-            a(object : TabLayoutEx.OnTabSelectedListener {
-                override fun a(tab: TabLayoutEx.Tab) {}
+            addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
+                override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-                override fun b(tab: TabLayoutEx.Tab) {}
+                override fun onTabSelected(tab: TabLayout.Tab) {}
 
-                override fun c(tab: TabLayoutEx.Tab) {
-                    b(tab)
+                override fun onTabReselected(tab: TabLayout.Tab) {
+                    onTabSelected(tab)
                 }
             })
         }
@@ -114,12 +115,12 @@ class MyMaterialActivity : BaseActivity() {
     // Walks the existing tabs and skips any index that has no label.
     private fun updateTabs(tabLayout: TabLayoutEx, pagerAdapter: MyMaterialFragmentAdapter) {
         for (i in 0 until tabLayout.getTabCount()) {
-            tabLayout.c(i)?.apply {
+            tabLayout.getTabAt(i)?.apply {
                 pagerAdapter.getLabel(i)?.let {
-                    b(it)
+                    setText(it)
                 }
             }
         }
-        tabLayout.c(0)?.g()
+        tabLayout.getTabAt(0)?.select()
     }
 }

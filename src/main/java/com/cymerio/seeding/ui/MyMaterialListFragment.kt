@@ -38,12 +38,12 @@ class MyMaterialListFragment : BaseLabelMaterialFragment() {
         super.reloadData()
         if (isAdded) {
             scrollToTop()
-            refreshLayout.autoRefresh()
+            mRefreshLayout.autoRefresh()
         }
     }
 
     private lateinit var mArticlesViewModel: ArticlesViewModel
-    private var label: String = String.empty
+    private var label: String = String.empty()
 
     override fun getLayoutId() = R.layout.fragment_my_material
 
@@ -65,51 +65,51 @@ class MyMaterialListFragment : BaseLabelMaterialFragment() {
                 hideLoading()
                 if (it.isFirst) {
                     if (it.data.isEmpty()) {
-                        recyclerView.emptyView = emptyView
-                        emptyView.visibility = View.VISIBLE
-                        refreshLayout.setEnableLoadMore(false)
+                        mRecyclerView.emptyView = mEmptyView
+                        mEmptyView.visibility = View.VISIBLE
+                        mRefreshLayout.setEnableLoadMore(false)
                         return@Observer
                     } else {
-                        emptyView.visibility = View.GONE
-                        adapter.data = it.data
+                        mEmptyView.visibility = View.GONE
+                        adapter.setData(it.data)
                     }
                 } else {
-                    adapter.add(it.data)
+                    adapter.addData(it.data)
                 }
-                refreshLayout.setEnableLoadMore(it.hasMore)
+                mRefreshLayout.setEnableLoadMore(it.hasMore)
             } else {
-                initView(flContent)
-                refreshLayout.setEnableLoadMore(false)
+                showErrorPage(mFlContent)
+                mRefreshLayout.setEnableLoadMore(false)
             }
         })
         // The refresh and load-more indicators stop on the request state rather than on the data,
         // so a failed request with no data still ends them.
         mArticlesViewModel.requestState.observe(this, Observer {
-            refreshLayout.finishRefresh()
-            refreshLayout.finishLoadMore()
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
         })
     }
 
     override fun initView(rootView: View) {
         super.initView(rootView)
 
-        adapter.listener = this
-        recyclerView.adapter = adapter
+        adapter.setListener(this)
+        mRecyclerView.adapter = adapter
         // refreshLayout must exist before the listeners and the final autoRefresh use it.
-        refreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        refreshLayout.setEnableRefresh(true)
-        refreshLayout.setOnRefreshListener {
+        mRefreshLayout = rootView.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        mRefreshLayout.setEnableRefresh(true)
+        mRefreshLayout.setOnRefreshListener {
             mArticlesViewModel.postRequestArticles(label, true)
         }
-        refreshLayout.setOnLoadMoreListener {
+        mRefreshLayout.setOnLoadMoreListener {
             mArticlesViewModel.postRequestArticles(label, false)
         }
 
-        emptyView = rootView.findViewById(R.id.emptyView)
-        recyclerView.emptyView = emptyView
-        emptyView.visibility = View.GONE
+        mEmptyView = rootView.findViewById(R.id.emptyView)
+        mRecyclerView.emptyView = mEmptyView
+        mEmptyView.visibility = View.GONE
         // The first load happens through this auto refresh, which requests the first page.
-        refreshLayout.autoRefresh()
+        mRefreshLayout.autoRefresh()
     }
 
     /**
@@ -125,6 +125,6 @@ class MyMaterialListFragment : BaseLabelMaterialFragment() {
 
     override fun onCopyClick(article: ArticleProto) {
         super.onCopyClick(article)
-        adapter.onCopy(article)
+        adapter.incrementCopyCount(article)
     }
 }

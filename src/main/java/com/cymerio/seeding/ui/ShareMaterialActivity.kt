@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.cymerio.achitecture.BaseActivity
 import com.cymerio.framework.config.RuntimeInfo
@@ -73,7 +74,7 @@ class ShareMaterialActivity : BaseActivity(), IMaterialGoods {
                     it?.let(::bindGoodsInfo)
                 })
 
-        goodsViewModel.loadGoodsInfo(spuId.toInt())
+        goodsViewModel.loadGoodsInfo(spuId.toIntOrZero())
 
         viewModel = ViewModelProviders.of(this)
                 .get(ShareMaterialViewModel::class.java)
@@ -116,15 +117,15 @@ class ShareMaterialActivity : BaseActivity(), IMaterialGoods {
         viewPager.adapter = pageAdapter
 
         tabLayout = findViewById(R.id.tab_layout)
-        tabLayout.a(object : TabLayoutEx.OnTabSelectedListener {
-            override fun c(tab: TabLayoutEx.Tab) {
-                b(tab)
+        tabLayout.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+                onTabSelected(tab)
             }
 
-            override fun a(tab: TabLayoutEx.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun b(tab: TabLayoutEx.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
             }
         })
         // Changing the adapter data can reset the tab titles, so both callbacks write the
@@ -145,7 +146,7 @@ class ShareMaterialActivity : BaseActivity(), IMaterialGoods {
         findViewById<RelativeLayout>(R.id.rlGoodsInfo)
             .setOnClickListener {
                 ARouter.getInstance().build("/goods/details")
-                        .withInt("goodsId", spuId.toInt())
+                        .withInt("goodsId", spuId.toIntOrZero())
                         .navigation()
             }
 
@@ -153,7 +154,7 @@ class ShareMaterialActivity : BaseActivity(), IMaterialGoods {
             .setOnClickListener {
                 ARouter.getInstance()
                         .build("/assistant/publish")
-                        .withInt("bind_spu_id", spuId.toInt())
+                        .withInt("bind_spu_id", spuId.toIntOrZero())
                         .navigation(this, 10002)
             }
 
@@ -191,22 +192,22 @@ class ShareMaterialActivity : BaseActivity(), IMaterialGoods {
         // Only tabs for which the adapter returns a label get a title; tabs without one keep their
         // current title.
         for (i in 0 until tabLayout.tabCount) {
-            val title = tabLayout.c(i)
+            val title = tabLayout.getTabAt(i)
             pageAdapter.getLabel(i)
                     ?.also { label ->
-                        title?.b(label)
+                        title?.setText(label)
                     }
         }
-        val tab = tabLayout.c(0)
-        tab?.g()
+        val tab = tabLayout.getTabAt(0)
+        tab?.select()
     }
 
     private fun bindGoodsInfo(goodsSumInfo: GoodsSumInfo) {
         Glide.with(findViewById<ImageView>(R.id.ivShareGoodsImg))
             .load(goodsSumInfo.spuinfo.imageUrl)
-            .a(transformation)
-            .c(R.drawable.pic_defaultgraph2)
-            .a(R.drawable.pic_defaultgraph2)
+            .transform(transformation)
+            .error(R.drawable.pic_defaultgraph2)
+            .placeholder(R.drawable.pic_defaultgraph2)
             .into(findViewById<ImageView>(R.id.ivShareGoodsImg))
 
         findViewById<TextView>(R.id.tvShareGoodsName).text = goodsSumInfo.spuinfo.name

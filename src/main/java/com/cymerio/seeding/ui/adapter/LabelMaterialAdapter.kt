@@ -118,10 +118,10 @@ class LabelMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     listener?.onCopyClick(zc.article)
                 }
                 holderItem.saveButton.setOnClickListener {
-                    listener?.onSaveClick(zc.article)
+                    listener?.onShareClick(zc.article)
                 }
                 holderItem.forwardButton.setOnClickListener {
-                    listener?.onForwardClick(zc.article, null)
+                    listener?.onGoodsShareClick(zc.article, null)
                 }
             }
             VIEW_TYPE_EMPTY -> Unit
@@ -268,7 +268,7 @@ class LabelMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val images = goodsList.filter {
             !it.imageUrl.isNullOrBlank()
         }.map {
-            smallAvatar(it.imageUrl!!, 200)
+            it.imageUrl!!.smallAvatar(200)
         }
 
         val imageLayout = itemHolder.imagesLayout

@@ -109,9 +109,9 @@ class MyMaterialAdapter : RecyclerView.Adapter<MyMaterialViewHolder>(){
         if  (article.videourl.isNotEmpty()) {
             Glide.with(holder.itemView)
                 .load(article.videoSnapshot)
-                .a(R.drawable.pic_defaultgraph2)
-                .c(R.drawable.pic_defaultgraph2)
-                .a(imageTransform)
+                .placeholder(R.drawable.pic_defaultgraph2)
+                .error(R.drawable.pic_defaultgraph2)
+                .transform(imageTransform)
                 .into(holder.videoSnapshot)
             holder.videoLayout.setOnClickListener {
                 clickListener?.onDownloadClick(article)
@@ -173,14 +173,13 @@ class MyMaterialAdapter : RecyclerView.Adapter<MyMaterialViewHolder>(){
     private fun bindGoods(holder: MyMaterialViewHolder, info: GoodsSumInfo?) {
         Glide.with(holder.goodsImage)
             .load(info?.spuinfo?.imageUrl)
-            .a(imageTransform)
-            .a(R.drawable.pic_defaultgraph2)
-            .c(R.drawable.pic_defaultgraph2)
+            .transform(imageTransform)
+            .placeholder(R.drawable.pic_defaultgraph2)
+            .error(R.drawable.pic_defaultgraph2)
             .into(holder.goodsImage)
         holder.goodsName.text = info?.spuinfo?.name
-        setPrice(holder.goodsPrice, info?.lowprice?:0, info?.highprice?:0)
-        setSalaryAndShareSpan(
-            holder.goodsAward,
+        holder.goodsPrice.setPrice(info?.lowprice?:0, info?.highprice?:0)
+        holder.goodsAward.setSalaryAndShareSpan(
             (info?.lowAward?:0)..(info?.award?:0),
             (info?.platformLowAward?:0)..(info?.platformHighAward?:0)
         )
@@ -256,12 +255,12 @@ class MyMaterialAdapter : RecyclerView.Adapter<MyMaterialViewHolder>(){
                     val imageView = ImageView(context)
                     addView(imageView, holder.imageSize / 4, holder.imageSize / 4)
                     (imageView.layoutParams as GridLayout.LayoutParams).setMargins(0, 0, imageMargin, imageMargin)
-                    imageView.background = ContextCompat.c(context, R.drawable.pic_defaultgraph)
+                    imageView.background = ContextCompat.getDrawable(context, R.drawable.pic_defaultgraph)
                     Glide.with(this)
                         .load(imgUrl)
-                        .a(CenterCrop())
-                        .c(R.drawable.pic_defaultgraph)
-                        .a(imageTransform)
+                        .transform(CenterCrop())
+                        .error(R.drawable.pic_defaultgraph)
+                        .transform(imageTransform)
                         .into(imageView)
                     // Copied into a val so each click keeps its own index instead of the final
                     // counter value.

@@ -21,7 +21,7 @@ interface OnClickLabelMaterialListener {
     fun onShareClick(it: ArticleProto)
 
     /** 点击商品分享按钮 */
-    fun onGoodsShareClick(article: ArticleProto, it: GoodsSumInfo)
+    fun onGoodsShareClick(article: ArticleProto, it: GoodsSumInfo?)
 
     /** 删除 */
     fun onItemRemoved(position: Int)
