@@ -57,6 +57,10 @@ class HomeTabTest {
         assertEquals(listOf("今日推荐", "热销", "爆品", "新品", "高佣"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvMaterialTabTitle).text.toString() })
         waitUntil(20_000) { goodsNames(page(home, 0)) == listOf("保温杯", "帆布包", "蓝牙耳机") }
+
+        // 热销: its goods by sales, most first (each name after the tab's tag image).
+        home.requireView().findViewById<ViewPager>(R.id.tabViewPager).currentItem = 1
+        waitUntil(20_000) { goodsNames(page(home, 1)) == listOf("防晒霜", "帆布包", "保温杯") }
     }
 
     @Test
@@ -100,11 +104,11 @@ class HomeTabTest {
     private fun page(home: Fragment, index: Int): Fragment? =
         (home.requireView().findViewById<ViewPager>(R.id.tabViewPager).adapter as com.cymerio.seeding.ui.material.adapter.NewMaterialTabMainAdapter).tabFragments[index]
 
-    /** The goods names a goods list shows, in order. */
+    /** The goods names a goods list shows, in order (without the spaces a tab's tag image takes). */
     private fun goodsNames(fragment: Fragment?): List<String> {
         val list = fragment?.view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return emptyList()
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 720, list.measuredHeight)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvGoodsName)?.text?.toString() }
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvGoodsName)?.text?.toString()?.trim() }
     }
 }
