@@ -136,7 +136,8 @@ public final class MaterialShareEndpoints {
 
   }
 
-  private static Map<String, Object> sumInfo(StandInServer server, FeedEndpoints.Goods g) {
+  /** A goods as the goods-with-award lists carry it (spuinfo, prices, awards). */
+  static Map<String, Object> sumInfo(StandInServer server, FeedEndpoints.Goods g) {
     Map<String, Object> info = new LinkedHashMap<>();
     info.put("spuid", g.spuId);
     info.put("name", g.name);

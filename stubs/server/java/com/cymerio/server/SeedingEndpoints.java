@@ -222,23 +222,7 @@ public final class SeedingEndpoints {
       for (JsonElement id : body.getAsJsonArray("spuidlist")) {
         for (FeedEndpoints.Goods g : feed.goods) {
           if (g.spuId != id.getAsInt()) continue;
-          Map<String, Object> spu = new LinkedHashMap<>();
-          spu.put("spuid", g.spuId);
-          spu.put("name", g.name);
-          List<String> urls = new ArrayList<>();
-          for (String p : g.pictures) urls.add(server.url() + p);
-          spu.put("turnurl", String.join(",", urls));
-          Map<String, Object> info = new LinkedHashMap<>();
-          info.put("spuinfo", spu);
-          info.put("lowprice", g.lowPrice);
-          info.put("highprice", g.highPrice);
-          info.put("sales", 10);
-          info.put("stock", 100);
-          info.put("lowAward", g.award);
-          info.put("award", g.award);
-          info.put("platformHighAward", 0);
-          info.put("platformLowAward", 0);
-          list.add(info);
+          list.add(MaterialShareEndpoints.sumInfo(server, g));
         }
       }
       Map<String, Object> answer = StandInServer.ok();
