@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FeedEndpoints {
 
@@ -50,7 +52,8 @@ public final class FeedEndpoints {
     public final List<Goods> goods = new ArrayList<>();
     public final List<Contact> contacts = new ArrayList<>();
     /** Articles created, as the request bodies of recommend/newrecommend, by WeChat id. */
-    public final Map<String, List<JsonObject>> articles = new LinkedHashMap<>();
+    /** Read by tests while the server thread adds to it, so both levels are thread-safe. */
+    public final Map<String, List<JsonObject>> articles = new ConcurrentHashMap<>();
     public int pageSize = 2;
 
     State() {
@@ -63,7 +66,7 @@ public final class FeedEndpoints {
     }
 
     public List<JsonObject> articles(String wxId) {
-      return articles.computeIfAbsent(wxId, k -> new ArrayList<>());
+      return articles.computeIfAbsent(wxId, k -> new CopyOnWriteArrayList<>());
     }
   }
 
