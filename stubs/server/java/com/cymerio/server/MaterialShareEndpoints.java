@@ -9,7 +9,6 @@ package com.cymerio.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,7 +110,7 @@ public final class MaterialShareEndpoints {
       for (int i = seeding.articles.size() - 1; i >= 0; i--) {
         SeedingEndpoints.Article a = seeding.articles.get(i);
         boolean forGoods = spuId.equals(a.spuId) || a.content.contains("\"spuId\":\"" + spuId + "\"");
-        if (forGoods && (label.isEmpty() || "全部".equals(label) || Arrays.asList(a.label.split(",")).contains(label))) found.add(a);
+        if (forGoods && a.underLabel(label)) found.add(a);
       }
       int to = Math.min(found.size(), from + size);
       List<Map<String, Object>> details = new ArrayList<>();

@@ -31,6 +31,11 @@ public final class SeedingEndpoints {
     public int copyCount;
     public int saveCount;
     public int shareCount;
+
+    /** Whether the article is listed under a material label; "全部" or none means every label. */
+    boolean underLabel(String label) {
+      return label.isEmpty() || "全部".equals(label) || Arrays.asList(this.label.split(",")).contains(label);
+    }
   }
 
   public static final class State {
@@ -147,7 +152,7 @@ public final class SeedingEndpoints {
         Article a = state.articles.get(i);
         // A material label (or "全部", all of them) lists the caller's own materials; a spuId, that goods' articles.
         boolean own = label.isEmpty() || "全部".equals(label) || materialLabels.contains(label);
-        boolean mine = own ? a.uid == uid && (label.isEmpty() || "全部".equals(label) || Arrays.asList(a.label.split(",")).contains(label))
+        boolean mine = own ? a.uid == uid && a.underLabel(label)
             : label.equals(a.label) || label.equals(a.spuId);
         if (!mine || (cursor != 0 && a.id >= cursor)) continue;
         if (list.size() == size) {
