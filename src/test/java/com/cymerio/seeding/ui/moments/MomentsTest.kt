@@ -1,5 +1,7 @@
 package com.cymerio.seeding.ui.moments
 
+import androidx.lifecycle.ViewModelProviders
+import com.cymerio.seeding.ui.moments.viewmodel.MomentsDetailsViewModel
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
@@ -87,6 +89,8 @@ class MomentsTest {
         desc.clearFocus()
         waitUntil { FeedEndpoints.state(server).articles("wx_seller").isNotEmpty() }
         waitUntil { list.row(0).text(R.id.descTv) == "早安，新品纯棉T恤" }
+        // The screen has handled the server's answer to the edit (not only the server got it).
+        waitUntil { ViewModelProviders.of(activity).get(MomentsDetailsViewModel::class.java).textUpdateStateLive.value != null }
         activity.finish()
         val started = generateSequence { nextStarted() }.toList()
         assertTrue(started.joinToString { "${it.action} ${it.component?.className}" }, started.any { it.action == "com.cymerio.jsbridge.action.RELOAD" })
