@@ -20,7 +20,7 @@ public class FileProvider {
     public static File getFile(String fileUrl) {
         if(fileUrl == null) return null;
         if(fileUrl.startsWith("content://")) {
-            return getFileFromUri(Uri.parse(fileUrl), RuntimeInfo.context);
+            return getFileFromUri(Uri.parse(fileUrl), RuntimeInfo.getAppContext());
         } else {
             return new File(fileUrl);
         }

@@ -9,7 +9,7 @@ data class BrandShareResp(
         val spuinfo: List<ShareSpu>,
         val mallinfo: ShareMall,
         val uinfo: ShareUser,
-        var shareId: String = empty()
+        var shareId: String = String.empty()
 ) {
     /**
      * Derived on each read, one image URL per item in spuinfo, in the same order; an empty spuinfo

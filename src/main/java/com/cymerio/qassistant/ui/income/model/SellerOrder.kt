@@ -48,7 +48,7 @@ data class SellerOrder(
     /**
      * createtime is treated as seconds; a non-numeric value becomes 0, which formats as the epoch.
      */
-    fun getIncomeDetails(): CharSequence = "${(createtime.toLongOrZero() * 1000L).formatDateTimeShort()}"
+    fun getIncomeDetails(): CharSequence = "${formatDateTimeShort(createtime.toLongOrZero() * 1000L)}"
 
     fun getIncomeReason(): CharSequence = "$nick 在千选购买${skunum}件商品"
 
