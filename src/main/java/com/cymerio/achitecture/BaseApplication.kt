@@ -139,12 +139,18 @@ abstract class BaseApplication : Application() {
     open fun getCreatedActivityCount(): Int = createdActivities.size
 
     open fun showDialogFragment(dialogFragment: BaseDialogFragment) {
-        // A DialogFragment needs the AppCompatActivity's supportFragmentManager. With no such
-        // resumed activity, the dialog is dropped and only logged.
-        if (resumedActivity != null && resumedActivity is AppCompatActivity) {
-            dialogFragment.show((resumedActivity as AppCompatActivity).supportFragmentManager)
-        } else {
-            KLog.warn(TAG, "resumeActivity is null or not AppCompatActivity instance")
+        // Answers come off the main thread, and may come before the screen that asked (then the
+        // newest created one) is resumed: the dialog goes to that screen's dialog queue, on the
+        // main thread. A DialogFragment needs an AppCompatActivity's supportFragmentManager that
+        // has not saved its state; without one, the dialog is dropped and only logged.
+        mainHandler.post {
+            val activity = (resumedActivity ?: createdActivities.lastOrNull()) as? AppCompatActivity
+            when {
+                activity == null || activity.supportFragmentManager.isStateSaved ->
+                    KLog.warn(TAG, "no screen whose state is not saved to show the dialog on")
+                activity is BaseActivity -> activity.getDialogOrderManager().show(dialogFragment)
+                else -> dialogFragment.show(activity.supportFragmentManager)
+            }
         }
     }
 

@@ -74,12 +74,15 @@ abstract class BaseFragment : Fragment() {
         // Inflated without attaching, because the FragmentManager adds the view to the container
         // itself.
         rootView = inflater.inflate(getLayoutId(), container, false)
-        findViews(rootView!!)
-        initView(rootView!!)
+        // The order the fragments need: initViews makes adapters that initView binds, initData
+        // fills views of initView, findViews uses the adapters and view models of initData and
+        // initViewModel, and loadData needs them all.
         initViews()
-        initViewModel()
+        initView(rootView!!)
         initData()
+        initViewModel()
         initViewModels()
+        findViews(rootView!!)
         loadData()
         // onViewCreated runs after the view, view model and data hooks, and the action bar is set
         // up after all of them.

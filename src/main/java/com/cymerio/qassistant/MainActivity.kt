@@ -15,6 +15,10 @@ import com.cymerio.qassistant.invite.luckypocket.model.LuckyPocket
 import com.cymerio.qassistant.invite.luckypocket.viewmodel.LuckyPocketViewModel
 import com.cymerio.qassistant.main.NavigateFragmentController
 import com.cymerio.qassistant.openinstall.viewmodel.OpenInstallViewModel
+import com.cymerio.qassistant.ui.level.dialog.BeXiaoQianDialogFragment
+import com.cymerio.qassistant.ui.level.dialog.NoPassAppraisalDialogFragment
+import com.cymerio.qassistant.ui.level.model.V2SellerStatus
+import com.cymerio.qassistant.ui.level.model.V2SellerViewModel
 import com.cymerio.qassistant.ui.message.model.MessageViewModel
 
 /**
@@ -32,6 +36,7 @@ class MainActivity : BaseActivity() {
     private var lastTabTapTime = 0L
     private lateinit var openInstallViewModel: OpenInstallViewModel
     private lateinit var luckyViewModel: LuckyPocketViewModel
+    private lateinit var sellerViewModel: V2SellerViewModel
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -60,6 +65,17 @@ class MainActivity : BaseActivity() {
         openInstallViewModel.agentWx.observe(this, Observer { openInstallViewModel.showAddWxDialog(getDialogOrderManager()) })
         luckyViewModel = ViewModelProviders.of(this).get(LuckyPocketViewModel::class.java)
         luckyViewModel.pocket.observe(this, Observer { showLuckyBall(it) })
+        sellerViewModel = ViewModelProviders.of(this).get(V2SellerViewModel::class.java)
+        sellerViewModel.stageStatus.observe(this, Observer { showStagePopup(it) })
+    }
+
+    /** A Xiaoqian (no seller) never frozen is invited to become one; a frozen one, until when. */
+    private fun showStagePopup(status: V2SellerStatus?) {
+        when {
+            status == null -> return
+            status.isBecomeXiaoqian() -> getDialogOrderManager().show(BeXiaoQianDialogFragment.newInstance())
+            status.isXiaoqianFrozen() -> getDialogOrderManager().show(NoPassAppraisalDialogFragment.newInstance(status.frozenUntil))
+        }
     }
 
     /** The floating lucky bag while the seller's bag is open; gone otherwise. */
@@ -77,6 +93,7 @@ class MainActivity : BaseActivity() {
         handleIntent(intent)
         openInstallViewModel.handleWakeUpIntent(intent)
         luckyViewModel.loadPocketDetails()
+        sellerViewModel.fetchSellStatus(updateStage = true)
         ViewModelProviders.of(this).get(com.cymerio.qassistant.ui.level.viewmodel.UpgradeViewModel::class.java).listStagePopups()
     }
 

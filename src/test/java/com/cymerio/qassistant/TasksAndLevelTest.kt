@@ -8,11 +8,15 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.app
 import com.cymerio.auth.clickRow
 import com.cymerio.auth.closeScreens
+import com.cymerio.auth.dialogOf
 import com.cymerio.auth.freshScreens
 import com.cymerio.auth.launch
+import com.cymerio.auth.routeIntent
 import com.cymerio.auth.startedOf
 import com.cymerio.qassistant.ui.level.JoinQianMengActivity
 import com.cymerio.qassistant.ui.level.WelcomeJoinActivity
+import com.cymerio.qassistant.ui.level.dialog.BeXiaoQianDialogFragment
+import com.cymerio.qassistant.ui.level.dialog.NoPassAppraisalDialogFragment
 import com.cymerio.qassistant.ui.task.TaskActivity
 import com.cymerio.server.AgentEndpoints
 import com.cymerio.server.AssistantEndpoints
@@ -67,5 +71,23 @@ class TasksAndLevelTest {
         assertEquals("星河千盟", welcome.getStringExtra("agent_name"))
         assertEquals("xinghe_wx", welcome.getStringExtra("consult_wx"))
         assertEquals("星河千盟", AssistantEndpoints.state(server).seller(uid).bindAgentName)
+    }
+
+    @Test
+    fun theMainScreenInvitesAXiaoqianToJoinAndTellsAFrozenOneUntilWhen() {
+        val uid = signIn(server, "13800000024")
+        val seller = AssistantEndpoints.state(server).seller(uid)
+        seller.seller = false
+        val main = launch<MainActivity>(routeIntent("/app/main"))
+        waitUntil(20_000, "the invitation") { main.dialogOf(BeXiaoQianDialogFragment::class.java)?.view != null }
+        main.dialogOf(BeXiaoQianDialogFragment::class.java)!!.requireView().findViewById<TextView>(R.id.btnBeXiaoQian).performClick()
+        waitUntil(what = "the agents page") { startedOf(JoinQianMengActivity::class.java) != null }
+
+        seller.frozen = true
+        seller.frozenUntil = "2027-01-31"
+        val again = launch<MainActivity>(routeIntent("/app/main"))
+        waitUntil(20_000, "the failed appraisal") { again.dialogOf(NoPassAppraisalDialogFragment::class.java)?.view != null }
+        val tip = again.dialogOf(NoPassAppraisalDialogFragment::class.java)!!.requireView().findViewById<TextView>(R.id.tvFinishTimeTip)
+        assertEquals("2027-01-31 前完成提现", tip.text.toString())
     }
 }

@@ -30,6 +30,10 @@ public final class AssistantEndpoints {
     public String bindAgentName = "";
     public String consultWx = "";
     public boolean agentOwner;
+    /** False for a Xiaoqian (no seller); frozen, until frozenUntil, after a failed appraisal. */
+    public boolean seller = true;
+    public boolean frozen;
+    public String frozenUntil = "";
     public int invitedSellers;
     public int formalInvitedSellers;
     public int codes;
@@ -218,11 +222,11 @@ public final class AssistantEndpoints {
       Seller s = state.seller(uid);
       Map<String, Object> answer = StandInServer.ok();
       answer.put("isAgentOwner", s.agentOwner ? "1" : "0");
-      answer.put("isSeller", "1");
+      answer.put("isSeller", s.seller ? "1" : "0");
       answer.put("bindTime", 0);
       answer.put("stage", s.stage);
-      answer.put("isFrozen", "0");
-      answer.put("frozenUntil", "");
+      answer.put("isFrozen", s.frozen ? "1" : "0");
+      answer.put("frozenUntil", s.frozenUntil);
       answer.put("managedAgentName", s.agentOwner ? s.bindAgentName : "");
       answer.put("bindAgentName", s.bindAgentName);
       answer.put("consultWx", s.consultWx);

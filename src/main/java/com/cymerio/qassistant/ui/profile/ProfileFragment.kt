@@ -70,9 +70,9 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
         if (activity is BaseActivity) {
             (activity as BaseActivity).setupImmersionBar(navBarHeight)
         }
-        // onTabSelected can be called before the fragment is attached, when the view models are
-        // not yet initialised.
-        if (isAdded) {
+        // onTabSelected can be called before the fragment's view is created, when the view models
+        // are not yet initialised; onStart then refreshes.
+        if (isViewCreated()) {
             profileViewModel.requestUserInfoIfNeeded()
             sellerViewModel.refreshSellerInfo()
             agentViewModel.fetchSellStatus()

@@ -62,8 +62,8 @@ class ActivityFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_activity_content
 
-    override fun findViews(rootView: View) {
-        super.findViews(rootView)
+    override fun initViews() {
+        super.initViews()
         mAdapter = PanicBuyPageAdapter(childFragmentManager)
     }
 
@@ -104,7 +104,7 @@ class ActivityFragment : BaseFragment() {
         mViewPager = rootView.findViewById<AutoScrollViewPager>(R.id.asvpGoods).apply {
             //设置预加载的个数
             offscreenPageLimit = 3
-            // The adapter must already be created by initAdapter before this runs.
+            // The adapter must already be created by initViews before this runs.
             adapter = this@ActivityFragment.mAdapter
             startAutoScroll()
             interval = 5000

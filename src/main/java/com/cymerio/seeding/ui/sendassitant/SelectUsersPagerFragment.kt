@@ -30,7 +30,7 @@ class SelectUsersPagerFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_select_users_pager
 
-    override fun findViews(rootView: View) {
+    override fun initViews() {
         tagName = arguments?.getString(ARG_TAG).orEmpty()
         removable = arguments?.getBoolean(ARG_REMOVABLE, true) ?: true
         val initial = arguments?.getParcelableArrayList<TagUsers>(ARG_SELECTED).orEmpty()

@@ -18,6 +18,9 @@ import com.cymerio.auth.waitUntil
 import com.cymerio.component.task.ITaskTipServer
 import com.cymerio.component.wx.ICloudWxService
 import com.cymerio.component.wx.WxBindUtil
+import com.cymerio.auth.startedOf
+import com.cymerio.qassistant.ui.task.dialog.GoLoginWxDialog
+import com.cymerio.qassistant.ui.wxauth.LoginWXActivity
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.dialog.LoginConfirmDialogFragment
 import com.cymerio.seeding.ui.moments.dialog.UserDialogFragment
@@ -34,6 +37,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MomentsTest {
@@ -173,5 +177,19 @@ class MomentsTest {
         assertEquals("关注", follow.text.toString())
         follow.performClick()
         waitUntil { MomentsEndpoints.state(server).follows[uid]?.contains("a1") == true }
+    }
+
+    @Test
+    fun aSellerNotLoggedInToCloudWeChatIsSentToItsLoginFromASample() {
+        WxBindUtil.setAuthorized(false)
+        val activity = launch<MomentsSampleActivity>(routeIntent("/moments/samples"))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil(20_000) { list.adapter?.itemCount == 2 }
+        activity.findViewById<TextView>(R.id.sendBtn).performClick()
+        waitUntil(what = "the task tip's order tip") { ShadowDialog.getLatestDialog() is GoLoginWxDialog }
+        val tip = ShadowDialog.getLatestDialog() as GoLoginWxDialog
+        assertTrue(tip.isShowing)
+        tip.findViewById<TextView>(R.id.btnGoLogin).performClick()
+        waitUntil(what = "the cloud WeChat login") { startedOf(LoginWXActivity::class.java) != null }
     }
 }

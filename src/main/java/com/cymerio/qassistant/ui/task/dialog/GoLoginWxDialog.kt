@@ -16,9 +16,10 @@ class GoLoginWxDialog(
     context: Context
 ) : BaseDialog(context) {
     /**
-     * Owner id 1000 and key 1004 identify this dialog to BaseDialog.
+     * Key 1004 is the id the dialog queue keeps this dialog under. Owner id 1000 is no dialog's id,
+     * so it is not the queue's parent id (the queue drops a child whose parent is not queued).
      */
-    override fun getParentId() = 1000
+    fun getOwnerId() = 1000
     override fun getDialogKey() = 1004
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -44,7 +44,8 @@ class SendSampleSuccessDialog(context: Context, private val taskTitle:String) : 
         return R.layout.dialog_send_sample_success
     }
 
-    override fun getParentId(): Int {
+    // Like GoLoginWxDialog's owner id, flag 1000 is no dialog's id and so not the queue's parent id.
+    fun getDialogFlag(): Int {
         return 1000
     }
 
