@@ -100,7 +100,8 @@ class MediaPlayerService : IPlayerService,
     }
 
     override fun seekTo(position: Long) {
-        KLog.warn(TAG, "seekTo todo...")
+        // Position is a percent of the duration, as IPlayerService takes it.
+        mediaPlayer?.let { it.seekTo((it.duration * position / 100).toInt()) }
     }
 
     override fun setMute(mute: Boolean) {

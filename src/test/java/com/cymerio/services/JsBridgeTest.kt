@@ -1,5 +1,7 @@
 package com.cymerio.services
 
+import com.cymerio.auth.lastToast
+import com.cymerio.auth.resetToasts
 import com.cymerio.auth.signIn
 import android.app.Activity
 import android.os.Looper
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
@@ -27,14 +30,22 @@ class JsBridgeTest {
         server.reset()
     }
 
+    /** A screen showing a page with every JS method registered, as the web screen does. */
+    private fun pageOn(activity: Activity): JsBridgeWebView {
+        val webView = JsBridgeWebView(activity)
+        activity.setContentView(webView)
+        JsMethodManager.methods.forEach { webView.registerJsMethod(it) }
+        return webView
+    }
+
+    private val JsBridgeWebView.page get() = shadowOf(this).getJavascriptInterface("androidApi") as JavascriptInterface
+
     @Test
     fun pageCallsRunTheJsMethodsAndAnswerThroughTheCallback() {
         signIn(server, "13800000005")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val webView = JsBridgeWebView(activity)
-        activity.setContentView(webView)
-        JsMethodManager.methods.forEach { webView.registerJsMethod(it) }
-        val page = shadowOf(webView).getJavascriptInterface("androidApi") as JavascriptInterface
+        val webView = pageOn(activity)
+        val page = webView.page
 
         val token = JSONObject(page.invoke("auth", "getToken", "", "cb1"))
         assertEquals(LoginUtil.token, token.getString("data"))
@@ -47,8 +58,24 @@ class JsBridgeTest {
         assertTrue(refused.getString("msg").contains("INavigatorChangedListener"))
         assertEquals(-2, JSONObject(page.invoke("nosuch", "x", null, null)).getInt("code"))
 
+        // The page calls in on the bridge's own thread, which has no looper.
+        resetToasts()
+        thread { page.invoke("ui", "showToast", "\"已保存\"", null) }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("已保存", lastToast())
+
         page.invoke("ui", "finish", null, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginRefreshAnswersThePageWithTheUidOnceTheUserLogsIn() {
+        val webView = pageOn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        webView.page.invoke("auth", "loginRefresh", null, "cb2")
+        val uid = signIn(server, "13800000006")
+        shadowOf(Looper.getMainLooper()).idle()
+        val evaluated = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(evaluated, evaluated.startsWith("javascript:window.LikeJsBridge.receiveCallback('cb2',") && "$uid" in evaluated)
     }
 }

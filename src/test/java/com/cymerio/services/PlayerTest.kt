@@ -78,7 +78,7 @@ class PlayerTest {
     }
 
     @Test
-    fun mediaPlayerStartsWhenPreparedAndCompletesAtTheEnd() {
+    fun mediaPlayerStartsWhenPreparedSeeksAndCompletesAtTheEnd() {
         val url = "https://video.example/m.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(3_000, 100))
         val view = RecordingView(RuntimeEnvironment.getApplication())
@@ -86,7 +86,11 @@ class PlayerTest {
         service.open(url, view)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(listOf("start"), view.events)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+        // Halfway through, 1.5 s of the 3 s are left.
+        service.seekTo(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_400))
+        assertEquals(listOf("start"), view.events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(listOf("start", "complete"), view.events)
     }
 }

@@ -1,5 +1,7 @@
 package com.dorvitra.code
 
+import com.cymerio.auth.freshScreens
+import com.cymerio.auth.nextStarted
 import com.cymerio.auth.waitUntil
 import com.cymerio.auth.signIn
 import android.content.Intent
@@ -83,5 +85,8 @@ class FansAndTeamScreensTest {
         waitUntil(what = "gold team members") { list.adapter!!.itemCount == 1 }
         assertEquals("阿木的粉丝", list.row(0).findViewById<TextView>(R.id.tvOrderFansName).text.toString())
         assertEquals("30003", server.lastCall("seller/getSellerGroupOrderDetails").query["uid"])
+        freshScreens()
+        list.row(0).performClick()
+        assertEquals("${server.url()}/webh5/#/seller/saleList?uid=30004", nextStarted()!!.getStringExtra("url"))
     }
 }

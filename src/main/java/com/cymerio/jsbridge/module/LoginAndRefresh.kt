@@ -22,7 +22,7 @@ class LoginAndRefresh : JsMethod() {
     override val moduleName: String
         get() = "auth"
 
-    private class LoginRegister(val holder: LikeJsBridgeHolder?, val callbackId: String?) {
+    class LoginRegister(val holder: LikeJsBridgeHolder?, val callbackId: String?) {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onLoginSuccess(event: LoginSuccessEvent) {

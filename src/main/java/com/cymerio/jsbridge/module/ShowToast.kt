@@ -1,5 +1,7 @@
 package com.cymerio.jsbridge.module
 
+import android.os.Handler
+import android.os.Looper
 import com.cymerio.framework.json.GsonUtils
 import com.cymerio.jsbridge.api.JsMethod
 import com.cymerio.jsbridge.api.JsResponse
@@ -14,7 +16,7 @@ class ShowToast : JsMethod() {
     override fun invoke(json: String?, callbackId: String?): JsResponse {
         return json?.let {
             val fromJson = GsonUtils.fromJson(it, String::class.java)
-            ToastUtil.show(fromJson)
+            Handler(Looper.getMainLooper()).post { ToastUtil.show(fromJson) }
             super.invoke(json, callbackId)
         } ?: JsResponse.error(message = "请填写显示内容")
     }

@@ -22,4 +22,9 @@ object FileUploader {
         return ARouter.getInstance().navigation(IUploadService::class.java)
                 .upload(UploadContext("laike-common", "oss-cn-shenzhen.aliyuncs.com", apiBaseUrl), file)
     }
+
+    /** Uploads the file at path and emits the URL it was stored under, once the upload completes. */
+    fun uploadedUrl(path: String): Observable<String> {
+        return upload(File(path)).filter { it.progress == 100 }.map { it.url }.takeLast(1)
+    }
 }

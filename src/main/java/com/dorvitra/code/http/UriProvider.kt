@@ -2,6 +2,7 @@ package com.dorvitra.code.http
 
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.framework.pref.CommonPref
+import com.cymerio.http.HostOverride
 
 object UriProvider {
 
@@ -15,6 +16,6 @@ object UriProvider {
         } else {
             "https://h5.shop.example/webh5/#"
         }
-        return host
+        return HostOverride.apply(host)
     }
 }

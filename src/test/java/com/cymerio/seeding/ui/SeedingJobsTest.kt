@@ -17,6 +17,12 @@ import com.cymerio.auth.routeIntent
 import com.cymerio.auth.waitUntil
 import com.cymerio.auth.app
 import com.cymerio.auth.freshScreens
+import com.cymerio.auth.startedOf
+import android.content.Intent
+import com.cymerio.component.seeding.SpuExtra
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
 import com.cymerio.component.seeding.PlantGoods
 import com.cymerio.component.seeding.SeedingGoods
 import com.cymerio.seeding.ui.dialog.PicMenuDialogFragment
@@ -70,12 +76,21 @@ class SeedingJobsTest {
         waitUntil { create.findViewById<RecyclerView>(R.id.topicRecyclerView).count == 1 }
         assertTrue(state.topics.containsKey("夏日穿搭"))
 
+        // A picture picked and bound to goods 101 goes out as the address it was uploaded to.
+        create.findViewById<RecyclerView>(R.id.picRecyclerView).clickRow(0)
+        val picture = File(create.cacheDir, "seeding.png").apply { writeBytes(ByteArray(2_000) { (it % 83).toByte() }) }
+        val media = LocalMedia().apply { path = picture.absolutePath; mimeType = "image/png" }
+        shadowOf(create).receiveResult(startedOf(PictureSelectorActivity::class.java)!!, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
+        val bound = arrayListOf(SeedingGoods(picture.absolutePath, SpuExtra(101, 5900, 5900, 10, 300)))
+        shadowOf(create).receiveResult(startedOf(SearchActivity::class.java)!!, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("list", bound))
         create.findViewById<EditText>(R.id.titleEt).setText("今日好物")
         create.findViewById<View>(R.id.sendBtn).performClick()
-        waitUntil { create.isFinishing }
+        waitUntil(20_000) { create.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         assertEquals("今日好物", state.articles.single().desc)
         assertEquals("夏日穿搭", state.articles.single().topics)
+        val content = state.articles.single().content
+        assertTrue(content, content.contains("${server.url()}/laike-common/") && !content.contains(picture.absolutePath) && content.contains("101"))
     }
 
     @Test
@@ -115,6 +130,23 @@ class SeedingJobsTest {
         val dialog = screen.dialogOf(ArticleGoodsListDialog::class.java)!!.root
         waitUntil { dialog.texts().contains("纯棉T恤") }
         assertEquals("共1件商品", dialog.findViewById<TextView>(R.id.titleTv).text.toString())
+    }
+
+    @Test
+    fun theArticlesOfAGoodsShowItsPriceAndGoodsAndHandThemBack() {
+        val uid = signIn(server, "13800000077")
+        state.add(uid, "棉麻衬衫上新", "102", "102@${server.url()}/img/102-1.png")
+        val screen = launch<SeedingArticlesActivity>(routeIntent("/seeding/articles") { withString("spuId", "102") })
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.count == 1 }
+        list.clickRow(0, R.id.goodsTv)
+        assertEquals("¥69/赚12", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.goodsTv).text.toString())
+        waitUntil { screen.dialogOf(ArticleGoodsListDialog::class.java) != null }
+        assertEquals("共1件商品", screen.dialogOf(ArticleGoodsListDialog::class.java)!!.root.findViewById<TextView>(R.id.titleTv).text.toString())
+        list.clickRow(0, R.id.useBtn)
+        val picture = shadowOf(screen).resultIntent.getParcelableArrayListExtra<SeedingGoods>("pictures")!!.single()
+        assertEquals("${server.url()}/img/102-1.png" to "棉麻衬衫", picture.localPath to picture.goodsName)
+        assertEquals(102, picture.getSpuId())
     }
 
     @Test

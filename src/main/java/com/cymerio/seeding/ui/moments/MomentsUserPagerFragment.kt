@@ -57,9 +57,10 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
                     setClickListener(object :OnClickUserListener{
                         override fun onUserChecked(user: TagUsers, checked: Boolean) {
                             // Checks only go to the parent fragment, and only when it implements
-                            // OnUserChangedListener; otherwise they are dropped.
+                            // OnUserChangedListener; otherwise they are dropped. A highlighted user
+                            // is one to delete, which the parent calls removed.
                             if (parentFragment is OnUserChangedListener) {
-                                if (!checked){
+                                if (checked){
                                     (parentFragment as OnUserChangedListener).onUsersRemoved(listOf(user))
                                 } else {
                                     (parentFragment as OnUserChangedListener).onUsersAdded(listOf(user))
@@ -69,8 +70,8 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
 
                         override fun onUsersChecked(users: List<TagUsers>, checked: Boolean) {
                             if (parentFragment is OnUserChangedListener) {
-                                // Unlike onUserChecked, checked=true here reports the users as
-                                // removed and false reports them as added.
+                                // As in onUserChecked, checked=true reports the users as removed
+                                // (to delete) and false reports them as added.
                                 if (checked){
                                     (parentFragment as OnUserChangedListener).onUsersRemoved(users)
                                 } else {
@@ -117,13 +118,13 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
         // Calls made while the fragment is detached are ignored, so the adapter is used only once
         // views exist.
         if (isAdded){
-            mAdapter.selectUsers(users)
+            mAdapter.deselectUsers(users)
         }
     }
 
     override fun onUsersRemoved(users: List<TagUsers>) {
         if (isAdded){
-            mAdapter.deselectUsers(users)
+            mAdapter.selectUsers(users)
         }
     }
 

@@ -195,10 +195,13 @@ class ArticlesViewModel : ViewModel() {
         it.data.forEach { item ->
             KLog.i("getGoodsListInfo", item.spuId)
             goodsIdList.add(item.spuId.toIntOrZero())
+            goodsIdList.addAll(item.goodsIdList)
         }
         return repository.requestGoodsList(goodsIdList.toList())
             .map { list ->
                 it.data.forEach { item ->
+                    // The article's goods for the screens that read goodsSumList; info is its own goods.
+                    item.applyGoods(listOf(item.spuId.toIntOrZero()), list.associateBy { "${it.spuId}" })
                     var sum: GoodsSumInfo? = null
                     // The first goods entry whose spuId equals the article's converted spuId wins;
                     // this scans the whole list once per article.

@@ -14,10 +14,12 @@ import com.cymerio.http.CommonResult
 import com.cymerio.seeding.R
 import com.cymerio.seeding.error.showErrorMsg
 import com.cymerio.seeding.ui.repository.SeedingRepository
+import com.cymerio.seeding.uploader.FileUploader
 import com.cymerio.ui.widget.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -97,7 +99,10 @@ class SeedingViewModel : ViewModel() {
     }
 
     fun createSeeding(pictures: List<PlantGoods>, title: String, topics: List<String>) {
-        disposables.add(repository.createSeeding(pictures, title, topics.joinToString(","))
+        disposables.add(Observable.fromIterable(pictures)
+            .concatMap { picture -> FileUploader.uploadedUrl(picture.imageUrl!!).map { PlantGoods(it, picture.spuId) } }
+            .toList().toObservable()
+            .flatMap { repository.createSeeding(it, title, topics.joinToString(",")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

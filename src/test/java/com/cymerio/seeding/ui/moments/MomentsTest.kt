@@ -145,6 +145,23 @@ class MomentsTest {
     }
 
     @Test
+    fun theRecipientTappedInTheSheetIsTheOneDeleted() {
+        val state = MomentsEndpoints.state(server)
+        val activity = openList(state.first())
+        activity.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.send2UsersTv).performClick()
+        waitUntil { activity.dialogOf(UserListDialogFragment::class.java)?.view != null }
+        val sheet = activity.dialogOf(UserListDialogFragment::class.java)!!.requireView()
+        val users = sheet.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { users.adapter?.itemCount == 2 }
+        users.row(0).findViewById<TextView>(R.id.tagUser).performClick()
+        assertTrue(users.row(0).findViewById<TextView>(R.id.tagUser).isSelected)
+        val delete = sheet.findViewById<android.view.View>(R.id.deleteBtn)
+        assertTrue(delete.isEnabled)
+        delete.performClick()
+        waitUntil { state.moment("m1").touser == "u2" }
+    }
+
+    @Test
     fun aMomentWithoutRecipientsTakesItsFirstOnes() {
         val state = MomentsEndpoints.state(server)
         state.moment("m3").apply { touser = ""; tolabel = ""; tousertitle = "" }

@@ -14,7 +14,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import java.io.File
 
 /**
  * Publishes a material: the video or the pictures are uploaded one after another, then the
@@ -27,17 +26,13 @@ class PublishViewModel : ViewModel() {
     private val result = MutableLiveData<CommonResult>()
     val resultLive: LiveData<CommonResult> = result
 
-    private fun upload(path: String): Observable<String> {
-        return FileUploader.upload(File(path)).filter { it.progress == 100 }.map { it.url }.takeLast(1)
-    }
-
     fun createSeeding(spuId: String, title: String, pics: List<String>, videoPath: String, labels: List<String>) {
         val label = labels.joinToString(",")
         val send = if (videoPath.isNotBlank()) {
-            upload(videoPath).flatMap { repository.createVideoSeeding(spuId, it, title, label) }
+            FileUploader.uploadedUrl(videoPath).flatMap { repository.createVideoSeeding(spuId, it, title, label) }
         } else {
             Observable.fromIterable(pics.toList())
-                .concatMap { upload(it) }
+                .concatMap { FileUploader.uploadedUrl(it) }
                 .map { PlantGoods(it, spuId) }
                 .toList()
                 .toObservable()
