@@ -16,6 +16,9 @@ import com.cymerio.http.OkHttpClientProvider
 import com.cymerio.qassistant.http.WxNeedAuthInterceptor
 import com.cymerio.qassistant.splash.SplashActivity
 import com.cymerio.qassistant.ui.about.dialog.PrivacyDialogFragment
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.cymerio.wx.WxPlatformApp
 import com.umeng.message.PushAgent
 import org.junit.Assert.assertEquals
@@ -64,5 +67,22 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
         assertTrue(CommonPref.getInstance().contains("agreeApp"))
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun everyRoutedActivityIsDeclared() {
+        val app = RuntimeEnvironment.getApplication()
+        // On a phone an undeclared activity throws ActivityNotFoundException when its route starts it.
+        // ARouter moves a group's routes from groupsIndex to routes when the group is first used.
+        val warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse")
+        fun field(name: String) = warehouse.getDeclaredField(name).apply { isAccessible = true }.get(null) as Map<*, *>
+        val routes = HashMap<String, RouteMeta>()
+        @Suppress("UNCHECKED_CAST")
+        routes.putAll(field("routes") as Map<String, RouteMeta>)
+        field("groupsIndex").values.forEach { ((it as Class<*>).getConstructor().newInstance() as IRouteGroup).loadInto(routes) }
+        val activities = routes.values.filter { it.type == RouteType.ACTIVITY }
+        assertTrue(activities.size > 30)
+        val undeclared = activities.filter { app.packageManager.resolveActivity(Intent(app, it.destination), 0) == null }
+        assertEquals(emptyList<String>(), undeclared.map { "${it.path} ${it.destination.name}" })
     }
 }
