@@ -44,7 +44,12 @@ class CloudWxTest {
 
         // No account yet: the page asks for a QR login and waits for the scan.
         waitUntil(20_000, "the QR login") { server.lastCall("wx/confirmlogin") != null }
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_login_qr_code).visibility)
+        val qrCode = page.findViewById<android.widget.ImageView>(R.id.iv_login_qr_code)
+        assertEquals(View.VISIBLE, qrCode.visibility)
+        // The code's picture, square as the server draws it.
+        waitUntil(20_000, "the QR picture") { (qrCode.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
+        val picture = (qrCode.drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        assertEquals(picture.width, picture.height)
         val state = AgentEndpoints.state(server)
         state.scan(state.lastSession(), "wx_helper", "小千助手")
 

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.component.track.BindAgentInfo
 import com.cymerio.component.track.ITrackService
 import com.cymerio.framework.statstics.StatisticsReporter
-import com.cymerio.server.ServicesEndpoints
+import com.cymerio.server.AssistantEndpoints
 import com.cymerio.server.StandInServer
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.model.AppData
@@ -30,17 +30,16 @@ class TrackAndReportTest {
     @Test
     fun installDataOfAnInviteBindsTheSellerToTheAgent() {
         val uid = signIn(server, "13800000004")
-        ServicesEndpoints.state(server).agents["a1"] = "张代理"
         val bound = ARouter.getInstance().navigation(ITrackService::class.java).getBindAgentInfo().test()
 
         OpenInstall.deliverInstall(AppData().apply {
             channel = "invite"
-            data = """{"agent_id":"a1","wx_wc_id":"w1","recruiter_id":"r1"}"""
+            data = """{"agent_id":"7","wx_wc_id":"w1","recruiter_id":"r1"}"""
         })
         waitUntil(20_000) { bound.isTerminated }
 
-        bound.assertValue(BindAgentInfo("a1", "张代理", true, "r1", "w1"))
-        assertEquals("a1", ServicesEndpoints.state(server).agentOfSeller[uid])
+        bound.assertValue(BindAgentInfo("7", "星河千盟", true, "r1", "w1"))
+        assertEquals("7", AssistantEndpoints.state(server).seller(uid).bindAgentId)
     }
 
     @Test

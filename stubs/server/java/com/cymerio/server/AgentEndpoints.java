@@ -1,7 +1,8 @@
 /*
  * The stand-in server's assistant-robot endpoints: the seller's cloud-WeChat accounts and their QR
- * login, the growth and daily tasks with the recommendation figures they read, and joining an
- * agent (the catalogue, binding, the visitor count and the stage pop-ups), each kept per seller.
+ * login (with the QR code's picture, /qrcode/<session>.png), the growth and daily tasks with the
+ * recommendation figures they read, and joining an agent (the catalogue, binding, the visitor
+ * count and the stage pop-ups), each kept per seller.
  */
 package com.cymerio.server;
 
@@ -159,6 +160,13 @@ public final class AgentEndpoints {
     return server.state(State.class, State::new);
   }
 
+  /** Binds the seller to the agent: the seller's state names the agent and its WeChat, the agent counts one seller more. */
+  static void bind(AssistantEndpoints.State assistant, long uid, Agent agent) {
+    assistant.bindAgent(uid, agent.id, agent.name);
+    assistant.seller(uid).consultWx = agent.consultWx;
+    agent.sellers++;
+  }
+
   private static Map<String, Object> accountJson(Account a) {
     Map<String, Object> json = new LinkedHashMap<>();
     json.put("id", a.id);
@@ -224,6 +232,16 @@ public final class AgentEndpoints {
       answer.put("id", session);
       answer.put("qrCodeUrl", server.url() + "/qrcode/" + session + ".png");
       return answer;
+    });
+    // The QR code of a login session: a picture drawn for its id.
+    server.registerPrefix("/qrcode/", call -> {
+      String session = call.path.substring("/qrcode/".length()).replaceFirst("\\.png$", "");
+      synchronized (state) {
+        if (!state.qrLogins.containsKey(session)) {
+          return new StandInServer.Raw(404, "text/plain", ("no login session " + session).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+      }
+      return new StandInServer.Raw(200, "image/png", StandInServer.png(session, 290, 290));
     });
     // Answers once the code is scanned, waiting up to 8 s (the app's read timeout is 10 s).
     server.register("wx/confirmlogin", call -> {
@@ -305,9 +323,7 @@ public final class AgentEndpoints {
       Agent agent = state.agent(Long.parseLong(call.param("agentId")));
       if (agent == null) return StandInServer.error(20012, "agent not found");
       if (!assistant.seller(uid).bindAgentId.isEmpty()) return StandInServer.error(20011, "already bound");
-      assistant.bindAgent(uid, agent.id, agent.name);
-      assistant.seller(uid).consultWx = agent.consultWx;
-      agent.sellers++;
+      bind(assistant, uid, agent);
       Map<String, Object> answer = StandInServer.ok();
       answer.put("result", "1");
       answer.put("consultWx", agent.consultWx);

@@ -1,7 +1,7 @@
 /*
- * The stand-in server's endpoints for the goods feed, moments and article creation: a goods
- * catalogue with its material pictures, the user's WeChat contacts grouped by tag, and the
- * moments (articles) scheduled per WeChat account.
+ * The stand-in server's endpoints for the goods feed, moments and article creation: goods search
+ * and the material pictures of a goods (over GoodsEndpoints' catalogue), the user's WeChat
+ * contacts grouped by tag, and the moments (articles) scheduled per WeChat account.
  */
 package com.cymerio.server;
 
@@ -15,25 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FeedEndpoints {
-
-  /** One goods of the catalogue; prices in fen. */
-  public static final class Goods {
-    public final int spuId;
-    public final String name;
-    public final List<String> pictures = new ArrayList<>();
-    public final int lowPrice;
-    public final int highPrice;
-    public final int award;
-
-    Goods(int spuId, String name, int lowPrice, int highPrice, int award, String... pictures) {
-      this.spuId = spuId;
-      this.name = name;
-      this.lowPrice = lowPrice;
-      this.highPrice = highPrice;
-      this.award = award;
-      this.pictures.addAll(List.of(pictures));
-    }
-  }
 
   /** One WeChat contact and the tags it carries. */
   public static final class Contact {
@@ -49,7 +30,6 @@ public final class FeedEndpoints {
   }
 
   public static final class State {
-    public final List<Goods> goods = new ArrayList<>();
     public final List<Contact> contacts = new ArrayList<>();
     /** Articles created, as the request bodies of recommend/newrecommend, by WeChat id. */
     /** Read by tests while the server thread adds to it, so both levels are thread-safe. */
@@ -57,9 +37,6 @@ public final class FeedEndpoints {
     public int pageSize = 2;
 
     State() {
-      goods.add(new Goods(101, "纯棉T恤", 3900, 5900, 800, "/img/101-1.png", "/img/101-2.png", "/img/101-3.png"));
-      goods.add(new Goods(102, "棉麻衬衫", 6900, 6900, 1200, "/img/102-1.png"));
-      goods.add(new Goods(103, "运动短裤", 2900, 3900, 500, "/img/103-1.png"));
       contacts.add(new Contact("u1", "小王", "同事", "客户"));
       contacts.add(new Contact("u2", "小李", "客户"));
       contacts.add(new Contact("u3", "小张", "同事"));
@@ -77,6 +54,7 @@ public final class FeedEndpoints {
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
+    GoodsEndpoints.State catalogue = GoodsEndpoints.state(server);
 
     server.register("goods/goodssearch", call -> {
       if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
@@ -87,7 +65,7 @@ public final class FeedEndpoints {
       List<Map<String, Object>> extra = new ArrayList<>();
       boolean more = false;
       long last = cursor;
-      for (Goods g : state.goods) {
+      for (GoodsEndpoints.Product g : catalogue.products()) {
         if (g.spuId <= cursor || !g.name.contains(keyword)) continue;
         if (result.size() == size) {
           more = true;
@@ -96,13 +74,13 @@ public final class FeedEndpoints {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("spuid", String.valueOf(g.spuId));
         row.put("name", g.name);
-        row.put("turnurl", String.join(",", urls(server, g.pictures)));
+        row.put("turnurl", String.join(",", GoodsEndpoints.urls(server, g.pictures)));
         result.add(row);
         Map<String, Object> ex = new LinkedHashMap<>();
         ex.put("spuId", g.spuId);
-        ex.put("lowPrice", g.lowPrice);
-        ex.put("highPrice", g.highPrice);
-        ex.put("stock", 100);
+        ex.put("lowPrice", g.lowPrice());
+        ex.put("highPrice", g.highPrice());
+        ex.put("stock", g.stock());
         ex.put("award", g.award);
         extra.add(ex);
         last = g.spuId;
@@ -119,7 +97,8 @@ public final class FeedEndpoints {
       int spuId = Integer.parseInt(orDefault(call.param("query"), "0"));
       int from = orDefault(call.param("scroll_id"), "").isEmpty() ? 0 : Integer.parseInt(call.param("scroll_id"));
       List<String> pics = new ArrayList<>();
-      for (Goods g : state.goods) if (g.spuId == spuId) pics.addAll(urls(server, g.pictures));
+      GoodsEndpoints.Product goods = catalogue.product(spuId);
+      if (goods != null) pics.addAll(GoodsEndpoints.urls(server, goods.pictures));
       int to = Math.min(pics.size(), from + state.pageSize);
       Map<String, Object> answer = StandInServer.ok();
       answer.put("hasMore", to < pics.size() ? 1 : 0);
@@ -217,12 +196,6 @@ public final class FeedEndpoints {
     user.put("name", c.name);
     user.put("tags", String.join(",", c.tags));
     return user;
-  }
-
-  private static List<String> urls(StandInServer server, List<String> paths) {
-    List<String> urls = new ArrayList<>();
-    for (String p : paths) urls.add(server.url() + p);
-    return urls;
   }
 
   private static String orDefault(String value, String fallback) {

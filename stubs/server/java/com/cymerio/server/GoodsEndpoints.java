@@ -1,14 +1,17 @@
 /*
  * The stand-in server's goods and seller-network endpoints: the invitation codes and their
- * notices (InvitationCodeApi), the fans and team statistics (TeamApi), the product catalogue
- * (goods/queryspu) and the share QR codes (share/getselfshare).
+ * notices (InvitationCodeApi), the fans and team statistics (TeamApi), the goods catalogue
+ * that every goods endpoint of the stand-in reads (goods/queryspu here) and the share QR codes
+ * (share/getselfshare).
  */
 package com.cymerio.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 public final class GoodsEndpoints {
@@ -51,11 +54,50 @@ public final class GoodsEndpoints {
     public int lastMonthEarn;
   }
 
-  /** A product: its SPU fields, specs and SKUs in the shape goods/queryspu answers with. */
+  /**
+   * A goods of the catalogue: its SPU fields, specs and SKUs in the shape goods/queryspu answers
+   * with, its pictures (paths on this server), the seller's award and the platform's (fen), sales,
+   * the home feed's tabs (1..5) that list it and the uids of the sellers who shared it.
+   */
   public static final class Product {
+    public final int spuId;
+    public final String name;
     public final Map<String, Object> spu = new LinkedHashMap<>();
     public final List<Map<String, Object>> specs = new ArrayList<>();
     public final List<Map<String, Object>> skus = new ArrayList<>();
+    public final List<String> pictures = new ArrayList<>();
+    public int award;
+    public int platformAward;
+    public int sales;
+    public final Set<Integer> tabs = new LinkedHashSet<>();
+    public final List<Long> sharers = new ArrayList<>();
+
+    Product(int spuId, String name) {
+      this.spuId = spuId;
+      this.name = name;
+    }
+
+    public int lowPrice() {
+      return skus.stream().mapToInt(s -> (Integer) s.get("price")).min().orElse(0);
+    }
+
+    public int highPrice() {
+      return skus.stream().mapToInt(s -> (Integer) s.get("price")).max().orElse(0);
+    }
+
+    public int stock() {
+      return skus.stream().mapToInt(s -> (Integer) s.get("stock")).sum();
+    }
+
+    /** The goods' own values: award, platform award, sales, the home tabs and its pictures' paths. */
+    Product sells(int award, int platformAward, int sales, List<Integer> tabs, String... pictures) {
+      this.award = award;
+      this.platformAward = platformAward;
+      this.sales = sales;
+      this.tabs.addAll(tabs);
+      this.pictures.addAll(List.of(pictures));
+      return this;
+    }
 
     /** Adds a spec group; attrs are its attribute names, numbered specid*10+1, +2, ... */
     public Product spec(int specid, String name, String... attrs) {
@@ -76,7 +118,7 @@ public final class GoodsEndpoints {
 
     /** Adds a SKU with price and stock in fen and pieces, made of the given attribute ids. */
     public Product sku(int skuid, int price, int stock, int... attrids) {
-      int spuid = (Integer) spu.get("spuid");
+      int spuid = spuId;
       List<Map<String, Object>> attrs = new ArrayList<>();
       for (int attrid : attrids) {
         Map<String, Object> attr = new LinkedHashMap<>();
@@ -96,7 +138,7 @@ public final class GoodsEndpoints {
       sku.put("imgurl", "");
       sku.put("updatetime", "2026-12-01 10:00:00");
       sku.put("skuattrlist", attrs);
-      sku.put("spuname", spu.get("name"));
+      sku.put("spuname", name);
       sku.put("attr", "");
       sku.put("quant", 1);
       sku.put("showprice", price + 1000);
@@ -177,11 +219,10 @@ public final class GoodsEndpoints {
 
     /** Puts a product in the catalogue (replacing one with the same spuid). */
     public Product addProduct(int spuid, String name) {
-      Product p = new Product();
+      Product p = new Product(spuid, name);
       p.spu.put("spuid", spuid);
       p.spu.put("name", name);
       p.spu.put("videourl", "");
-      p.spu.put("turnurl", "");
       p.spu.put("detailurl", "");
       p.spu.put("service1", 1);
       p.spu.put("service2", 1);
@@ -202,6 +243,20 @@ public final class GoodsEndpoints {
       return products.get(spuid);
     }
 
+    /** The goods of the catalogue, by spu id. */
+    public List<Product> products() {
+      List<Product> all = new ArrayList<>(products.values());
+      all.sort(java.util.Comparator.comparingInt(p -> p.spuId));
+      return all;
+    }
+
+    /** The goods the home feed recommends: those on one of its tabs. */
+    public List<Product> recommended() {
+      List<Product> list = new ArrayList<>();
+      for (Product p : products()) if (!p.tabs.isEmpty()) list.add(p);
+      return list;
+    }
+
     List<Seller> fansOf(long uid, Predicate<Seller> filter) {
       List<Seller> fans = new ArrayList<>();
       for (Seller s : sellers.values()) if (s.inviter == uid && filter.test(s)) fans.add(s);
@@ -220,14 +275,23 @@ public final class GoodsEndpoints {
     AuthEndpoints.State auth = AuthEndpoints.state(server);
     AccountEndpoints.State accounts = AccountEndpoints.state(server);
     String pictures = server.url() + "/webh5/pictures/";
+    state.addProduct(101, "纯棉T恤").sku(1011, 3900, 50).sku(1012, 5900, 50)
+        .sells(800, 0, 0, List.of(), "/img/101-1.png", "/img/101-2.png", "/img/101-3.png");
+    state.addProduct(102, "棉麻衬衫").sku(1021, 6900, 100).sells(1200, 0, 0, List.of(), "/img/102-1.png");
+    state.addProduct(103, "运动短裤").sku(1031, 2900, 50).sku(1032, 3900, 50)
+        .sells(500, 0, 0, List.of(), "/img/103-1.png");
+    state.addProduct(201, "保温杯").sku(2011, 5900, 40).sells(300, 500, 820, List.of(1, 2, 5), "/img/201.png");
+    state.addProduct(202, "帆布包").sku(2021, 3900, 12).sells(200, 300, 1500, List.of(1, 2, 3), "/img/202.png");
+    state.addProduct(203, "蓝牙耳机").sku(2031, 12900, 0).sells(900, 1500, 300, List.of(1, 3, 4), "/img/203.png");
+    state.addProduct(204, "防晒霜").sku(2041, 7900, 88).sells(400, 900, 2400, List.of(2, 4, 5), "/img/204.png");
     Product sample = state.addProduct(23939, "纯棉短袖T恤")
         .spec(1, "颜色", "白色", "黑色")
         .spec(2, "尺码", "M", "L")
         .sku(1, 5900, 10, 11, 21)
         .sku(2, 5900, 0, 11, 22)
         .sku(3, 6900, 5, 12, 21)
-        .sku(4, 6900, 3, 12, 22);
-    sample.spu.put("turnurl", pictures + "a.png," + pictures + "b.png");
+        .sku(4, 6900, 3, 12, 22)
+        .sells(0, 0, 0, List.of(), "/webh5/pictures/a.png", "/webh5/pictures/b.png");
     sample.spu.put("detailurl", pictures + "d1.png," + pictures + "d2.png");
     sample.spu.put("couponInfo", "[{\"type\":\"3\",\"coupon_id\":\"501\",\"name\":\"店铺券\",\"money\":\"1000\","
         + "\"full_money\":5000,\"start_time\":\"\",\"end_time\":\"\",\"create_time\":\"\",\"status\":1,"
@@ -237,7 +301,9 @@ public final class GoodsEndpoints {
       Product product = state.product(Integer.parseInt(orDefault(call.param("spuid"), "0")));
       if (product == null) return StandInServer.error(20001, "商品不存在");
       Map<String, Object> answer = StandInServer.ok();
-      answer.put("spuinfo", product.spu);
+      Map<String, Object> spu = new LinkedHashMap<>(product.spu);
+      spu.put("turnurl", String.join(",", urls(server, product.pictures)));
+      answer.put("spuinfo", spu);
       answer.put("speclist", product.specs);
       answer.put("skulist", product.skus);
       return answer;
@@ -411,6 +477,49 @@ public final class GoodsEndpoints {
       answer.put("goldenLastMonthEarn", golden.stream().mapToInt(s -> s.lastMonthEarn).sum());
       return answer;
     });
+  }
+
+  /** A goods as the goods lists with awards carry it (spuinfo, prices, sales, stock, awards). */
+  static Map<String, Object> sumInfo(StandInServer server, Product p) {
+    Map<String, Object> info = new LinkedHashMap<>();
+    info.put("spuid", p.spuId);
+    info.put("name", p.name);
+    info.put("turnurl", String.join(",", urls(server, p.pictures)));
+    info.put("detailurl", "");
+    info.put("couponAllow", "");
+    info.put("status", 1);
+    Map<String, Object> sum = new LinkedHashMap<>();
+    sum.put("spuinfo", info);
+    sum.put("lowprice", p.lowPrice());
+    sum.put("highprice", p.highPrice());
+    sum.put("showPrice", p.lowPrice());
+    sum.put("sales", p.sales);
+    sum.put("stock", p.stock());
+    sum.put("lowAward", p.award);
+    sum.put("award", p.award);
+    sum.put("platformHighAward", p.platformAward);
+    sum.put("platformLowAward", p.platformAward);
+    return sum;
+  }
+
+  /** A goods' share figures as the goods lists' "extra" carries them: who shared it last, whether it is new. */
+  static Map<String, Object> extra(StandInServer server, Product p) {
+    List<String> heads = new ArrayList<>();
+    for (int i = p.sharers.size() - 1; i >= 0 && heads.size() < 3; i--) heads.add(server.url() + "/img/head-" + p.sharers.get(i) + ".png");
+    Map<String, Object> ex = new LinkedHashMap<>();
+    ex.put("spuid", p.spuId);
+    ex.put("agentid", 0);
+    ex.put("count", p.sharers.size());
+    ex.put("heads", heads);
+    ex.put("newgoods", p.tabs.contains(4) ? 1 : 0);
+    ex.put("rec", null);
+    return ex;
+  }
+
+  static List<String> urls(StandInServer server, List<String> paths) {
+    List<String> urls = new ArrayList<>();
+    for (String p : paths) urls.add(server.url() + p);
+    return urls;
   }
 
   /** The uid whose team is asked for: the query's uid, or the token's user when it is empty. */

@@ -3,7 +3,7 @@
  * invite posters and codes (seller/listInvResources), looking up and using an invite code
  * (seller/getCodeInfo, seller/becomeSellerViaInvCode, on GoodsEndpoints' codes), the lucky bag
  * (seller/getOwnLuckyBagInfo) and its stage pop-up report, and the agent status of an invited
- * seller (seller/reportAndGetSellerAgentStatus, on ServicesEndpoints' bindings).
+ * seller (seller/reportAndGetSellerAgentStatus, on AssistantEndpoints' seller state).
  */
 package com.cymerio.server;
 
@@ -95,12 +95,11 @@ public final class IncomeInviteEndpoints {
     AuthEndpoints.State auth = AuthEndpoints.state(server);
     AccountEndpoints.State accounts = AccountEndpoints.state(server);
     GoodsEndpoints.State goods = GoodsEndpoints.state(server);
-    ServicesEndpoints.State services = ServicesEndpoints.state(server);
     AssistantEndpoints.State assistant = AssistantEndpoints.state(server);
     String pictures = server.url() + "/webh5/pictures/";
     for (int i = 1; i <= 2; i++) {
       Map<String, Object> poster = new LinkedHashMap<>();
-      poster.put("url", pictures + "poster" + i + ".png");
+      poster.put("url", pictures + "poster" + i + ".png?w=600&h=900");
       poster.put("left", 0.7f);
       poster.put("right", 0.95f);
       poster.put("top", 0.8f);
@@ -213,9 +212,9 @@ public final class IncomeInviteEndpoints {
     server.register("seller/reportAndGetSellerAgentStatus", call -> {
       Long uid = auth.uidOf(call.header("X-Auth-Token"));
       if (uid == null) return StandInServer.error(-401, "token invalid");
-      String agentId = services.agentOfSeller.get(uid);
-      if (agentId == null) return StandInServer.error(20015, "未绑定代理");
-      AgentWx wx = state.agentWx.getOrDefault(agentId, new AgentWx());
+      AssistantEndpoints.Seller seller = assistant.seller(uid);
+      if (seller.bindAgentId.isEmpty()) return StandInServer.error(20015, "未绑定代理");
+      AgentWx wx = state.agentWx.getOrDefault(seller.bindAgentId, new AgentWx());
       Map<String, Object> answer = StandInServer.ok();
       answer.put("sellerid", String.valueOf(uid));
       answer.put("invited", goods.sellers.containsKey(uid));
@@ -224,7 +223,7 @@ public final class IncomeInviteEndpoints {
       answer.put("wxWcId", wx.wcId);
       answer.put("wxNickName", wx.nickName);
       answer.put("wxHeadUrl", wx.headUrl);
-      answer.put("agentName", services.agents.getOrDefault(agentId, ""));
+      answer.put("agentName", seller.bindAgentName);
       answer.put("phone", wx.phone);
       return answer;
     });

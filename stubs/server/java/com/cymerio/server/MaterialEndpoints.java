@@ -1,47 +1,21 @@
 /*
  * The stand-in server's endpoints for the home tab and what it embeds: the goods lists of the
- * recommendation tabs (cursor paged), share counts per goods, banners, flash-sale sessions and
- * their goods, the try-out seller's upgrade progress and mentor, and the headline news.
+ * recommendation tabs (cursor paged, over GoodsEndpoints' catalogue), share counts per goods,
+ * banners, flash-sale sessions and their goods, the try-out seller's upgrade progress and mentor,
+ * and the headline news.
  */
 package com.cymerio.server;
 
+import com.cymerio.server.GoodsEndpoints.Product;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class MaterialEndpoints {
-
-  /** One goods of the recommendation lists; prices and awards in fen. */
-  public static final class Spu {
-    public final int spuId;
-    public final String name;
-    public final int price;
-    public final int lowAward;
-    public final int platformLowAward;
-    public int sales;
-    public int stock;
-    /** The tab types (1..5) whose list holds this goods. */
-    public final Set<Integer> tabs = new LinkedHashSet<>();
-    /** Uids of the sellers who shared it, latest last. */
-    public final List<Long> sharers = new ArrayList<>();
-
-    Spu(int spuId, String name, int price, int lowAward, int platformLowAward, int sales, int stock, Integer... tabs) {
-      this.spuId = spuId;
-      this.name = name;
-      this.price = price;
-      this.lowAward = lowAward;
-      this.platformLowAward = platformLowAward;
-      this.sales = sales;
-      this.stock = stock;
-      this.tabs.addAll(List.of(tabs));
-    }
-  }
 
   /** One flash-sale session: type 1 = coming soon, 2 = on now; times in epoch seconds. */
   public static final class Session {
@@ -91,7 +65,6 @@ public final class MaterialEndpoints {
   }
 
   public static final class State {
-    public final List<Spu> spus = new ArrayList<>();
     public final List<Session> sessions = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<Headline> headlines = new ArrayList<>();
@@ -100,10 +73,6 @@ public final class MaterialEndpoints {
     public final Map<Long, String> mentors = new LinkedHashMap<>();
 
     State() {
-      spus.add(new Spu(201, "保温杯", 5900, 300, 500, 820, 40, 1, 2, 5));
-      spus.add(new Spu(202, "帆布包", 3900, 200, 300, 1500, 12, 1, 2, 3));
-      spus.add(new Spu(203, "蓝牙耳机", 12900, 900, 1500, 300, 0, 1, 3, 4));
-      spus.add(new Spu(204, "防晒霜", 7900, 400, 900, 2400, 88, 2, 4, 5));
       long now = System.currentTimeMillis() / 1000;
       Session on = new Session(31, 2, now - 600, now + 3600);
       on.prices.put(201, 3900);
@@ -116,11 +85,6 @@ public final class MaterialEndpoints {
       banners.add(new Banner(2, "新人指南", 2, "/webh5/#/guide"));
       headlines.add(new Headline(1001, "小美", 1250, 201));
       headlines.add(new Headline(1002, "阿强", 3600, 202, 204));
-    }
-
-    public Spu spu(int spuId) {
-      for (Spu s : spus) if (s.spuId == spuId) return s;
-      return null;
     }
 
     /** A new headline, after the others. */
@@ -137,33 +101,34 @@ public final class MaterialEndpoints {
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
+    GoodsEndpoints.State catalogue = GoodsEndpoints.state(server);
 
     server.register("seller/tabdata", call -> {
       int tab = Integer.parseInt(orDefault(call.param("tabType"), "0"));
-      List<Spu> list = new ArrayList<>();
-      for (Spu s : state.spus) if (s.tabs.contains(tab)) list.add(s);
+      List<Product> list = new ArrayList<>();
+      for (Product s : catalogue.recommended()) if (s.tabs.contains(tab)) list.add(s);
       // 2 = best sellers, 3 = most shared: ranked lists.
-      if (tab == 2) list.sort(Comparator.comparingInt((Spu s) -> s.sales).reversed());
-      if (tab == 3) list.sort(Comparator.comparingInt((Spu s) -> s.sharers.size()).reversed());
-      return page(server, state, list, call);
+      if (tab == 2) list.sort(Comparator.comparingInt((Product s) -> s.sales).reversed());
+      if (tab == 3) list.sort(Comparator.comparingInt((Product s) -> s.sharers.size()).reversed());
+      return page(server, list, call);
     });
-    server.register("seller/todayrec", call -> page(server, state, new ArrayList<>(state.spus), call));
+    server.register("seller/todayrec", call -> page(server, catalogue.recommended(), call));
     server.register("seller/hotsale", call -> {
-      List<Spu> list = new ArrayList<>(state.spus);
-      list.sort(Comparator.comparingInt((Spu s) -> s.sales).reversed());
-      return page(server, state, list, call);
+      List<Product> list = catalogue.recommended();
+      list.sort(Comparator.comparingInt((Product s) -> s.sales).reversed());
+      return page(server, list, call);
     });
     server.register("seller/trailrec", call -> {
-      List<Spu> list = new ArrayList<>();
-      for (Spu s : state.spus) if (s.stock > 0) list.add(s);
-      return page(server, state, list, call);
+      List<Product> list = new ArrayList<>();
+      for (Product s : catalogue.recommended()) if (s.stock() > 0) list.add(s);
+      return page(server, list, call);
     });
 
     server.register("seller/goodsshareextra", call -> {
       List<Map<String, Object>> extra = new ArrayList<>();
       for (JsonElement id : JsonParser.parseString(call.body).getAsJsonObject().getAsJsonArray("spu_list")) {
-        Spu s = state.spu(id.getAsInt());
-        if (s != null) extra.add(extra(server, s));
+        Product s = catalogue.product(id.getAsInt());
+        if (s != null) extra.add(GoodsEndpoints.extra(server, s));
       }
       Map<String, Object> answer = StandInServer.ok();
       answer.put("extra", extra);
@@ -218,20 +183,20 @@ public final class MaterialEndpoints {
       List<Map<String, Object>> goods = new ArrayList<>();
       List<Integer> ids = new ArrayList<>(session.prices.keySet());
       for (int i = (index - 1) * size; i < Math.min(ids.size(), index * size); i++) {
-        Spu s = state.spu(ids.get(i));
+        Product s = catalogue.product(ids.get(i));
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("spuid", s.spuId);
         row.put("name", s.name);
-        row.put("turnurl", server.url() + "/img/" + s.spuId + ".png");
-        row.put("showPrice", s.price);
+        row.put("turnurl", String.join(",", GoodsEndpoints.urls(server, s.pictures)));
+        row.put("showPrice", s.lowPrice());
         row.put("sales", s.sales);
-        row.put("stock", s.stock);
+        row.put("stock", s.stock());
         row.put("activePrice", session.prices.get(s.spuId));
         row.put("saleRate", 0);
         row.put("status", 1);
         row.put("isCollect", 0);
-        row.put("lowAward", s.lowAward);
-        row.put("platformLowAward", s.platformLowAward);
+        row.put("lowAward", s.award);
+        row.put("platformLowAward", s.platformAward);
         goods.add(row);
       }
       Map<String, Object> answer = StandInServer.ok();
@@ -280,7 +245,7 @@ public final class MaterialEndpoints {
       long last = 0;
       for (Headline h : state.headlines) {
         if (h.msgId <= after) continue;
-        messages.add(headline(server, state, h));
+        messages.add(headline(server, catalogue, h));
         last = h.msgId;
       }
       Map<String, Object> answer = StandInServer.ok();
@@ -292,7 +257,7 @@ public final class MaterialEndpoints {
     server.register("seller/listHeadlineMessages", call -> {
       if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
       List<Map<String, Object>> messages = new ArrayList<>();
-      for (int i = state.headlines.size() - 1; i >= 0; i--) messages.add(headline(server, state, state.headlines.get(i)));
+      for (int i = state.headlines.size() - 1; i >= 0; i--) messages.add(headline(server, catalogue, state.headlines.get(i)));
       Map<String, Object> answer = StandInServer.ok();
       answer.put("total", messages.size());
       answer.put("messages", messages);
@@ -301,33 +266,15 @@ public final class MaterialEndpoints {
   }
 
   /** A page of the list after the cursor (the index of the last goods sent, 0 = from the start). */
-  private static Map<String, Object> page(StandInServer server, State state, List<Spu> list, StandInServer.Call call) {
+  private static Map<String, Object> page(StandInServer server, List<Product> list, StandInServer.Call call) {
     int from = (int) Long.parseLong(orDefault(call.param("last_cursor"), "0"));
     int size = Integer.parseInt(orDefault(call.param("page_size"), "20"));
     int to = Math.min(list.size(), from + size);
     List<Map<String, Object>> spus = new ArrayList<>();
     List<Map<String, Object>> extra = new ArrayList<>();
-    for (Spu s : list.subList(Math.min(from, to), to)) {
-      Map<String, Object> info = new LinkedHashMap<>();
-      info.put("spuid", s.spuId);
-      info.put("name", s.name);
-      info.put("turnurl", server.url() + "/img/" + s.spuId + ".png");
-      info.put("detailurl", "");
-      info.put("couponAllow", "");
-      info.put("status", 1);
-      Map<String, Object> row = new LinkedHashMap<>();
-      row.put("spuinfo", info);
-      row.put("lowprice", s.price);
-      row.put("highprice", s.price);
-      row.put("sales", s.sales);
-      row.put("stock", s.stock);
-      row.put("award", s.lowAward);
-      row.put("showPrice", s.price);
-      row.put("platformHighAward", s.platformLowAward);
-      row.put("platformLowAward", s.platformLowAward);
-      row.put("lowAward", s.lowAward);
-      spus.add(row);
-      extra.add(extra(server, s));
+    for (Product s : list.subList(Math.min(from, to), to)) {
+      spus.add(GoodsEndpoints.sumInfo(server, s));
+      extra.add(GoodsEndpoints.extra(server, s));
     }
     Map<String, Object> answer = StandInServer.ok();
     answer.put("hasMore", to < list.size() ? 1 : 0);
@@ -339,28 +286,15 @@ public final class MaterialEndpoints {
     return answer;
   }
 
-  private static Map<String, Object> extra(StandInServer server, Spu s) {
-    List<String> heads = new ArrayList<>();
-    for (int i = s.sharers.size() - 1; i >= 0 && heads.size() < 3; i--) heads.add(server.url() + "/img/head-" + s.sharers.get(i) + ".png");
-    Map<String, Object> ex = new LinkedHashMap<>();
-    ex.put("spuid", s.spuId);
-    ex.put("agentid", 0);
-    ex.put("count", s.sharers.size());
-    ex.put("heads", heads);
-    ex.put("newgoods", s.tabs.contains(4) ? 1 : 0);
-    ex.put("rec", null);
-    return ex;
-  }
-
-  private static Map<String, Object> headline(StandInServer server, State state, Headline h) {
+  private static Map<String, Object> headline(StandInServer server, GoodsEndpoints.State catalogue, Headline h) {
     List<Map<String, Object>> goods = new ArrayList<>();
     for (int id : h.spuIds) {
-      Spu s = state.spu(id);
+      Product s = catalogue.product(id);
       Map<String, Object> g = new LinkedHashMap<>();
       g.put("spuId", s.spuId);
-      g.put("skuId", s.spuId * 10);
+      g.put("skuId", s.skus.get(0).get("skuid"));
       g.put("name", s.name);
-      g.put("image", server.url() + "/img/" + s.spuId + ".png");
+      g.put("image", server.url() + s.pictures.get(0));
       g.put("spec", "默认");
       g.put("orders", 1);
       goods.add(g);

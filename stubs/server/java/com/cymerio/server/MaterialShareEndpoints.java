@@ -1,6 +1,6 @@
 /*
  * The stand-in server's endpoints for sharing materials: goods lookup and seller search over the
- * feed's goods catalogue (narrowed by a filter to the goods of a coupon or activity), search
+ * goods catalogue (GoodsEndpoints; narrowed by a filter to the goods of a coupon or activity), search
  * suggestions, material labels, and the materials users publish for a goods (the seeding area's
  * articles), listed per label with their authors' profiles.
  */
@@ -31,13 +31,13 @@ public final class MaterialShareEndpoints {
 
   static void install(StandInServer server) {
     State state = state(server);
-    FeedEndpoints.State feed = FeedEndpoints.state(server);
+    GoodsEndpoints.State catalogue = GoodsEndpoints.state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
 
     server.register("search/suggestion", call -> {
       String query = string(json(call.body), "query");
       List<String> words = new ArrayList<>();
-      for (FeedEndpoints.Goods g : feed.goods) if (!query.isEmpty() && g.name.contains(query)) words.add(g.name);
+      for (GoodsEndpoints.Product g : catalogue.products()) if (!query.isEmpty() && g.name.contains(query)) words.add(g.name);
       Map<String, Object> answer = StandInServer.ok();
       answer.put("words", words);
       return answer;
@@ -52,33 +52,20 @@ public final class MaterialShareEndpoints {
       int hit = body.has("hit") ? body.get("hit").getAsInt() : 20;
       String filter = string(body, "filter");
       List<Integer> scope = filter.isEmpty() ? null : state.scopes.getOrDefault(filter, List.of());
-      List<FeedEndpoints.Goods> found = new ArrayList<>();
-      for (FeedEndpoints.Goods g : feed.goods) {
+      List<GoodsEndpoints.Product> found = new ArrayList<>();
+      for (GoodsEndpoints.Product g : catalogue.products()) {
         if (g.name.contains(query) && (scope == null || scope.contains(g.spuId))) found.add(g);
       }
       if (sort.endsWith("price")) {
-        Comparator<FeedEndpoints.Goods> byPrice = Comparator.comparingInt(g -> g.lowPrice);
+        Comparator<GoodsEndpoints.Product> byPrice = Comparator.comparingInt(GoodsEndpoints.Product::lowPrice);
         found.sort(sort.startsWith("-") ? byPrice.reversed() : byPrice);
       }
       int to = Math.min(found.size(), from + hit);
       List<Map<String, Object>> spus = new ArrayList<>();
       List<Map<String, Object>> extra = new ArrayList<>();
-      for (FeedEndpoints.Goods g : found.subList(Math.min(from, to), to)) {
-        Map<String, Object> spu = sumInfo(server, g);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> info = (Map<String, Object>) spu.get("spuinfo");
-        info.put("detailurl", "");
-        info.put("couponAllow", "");
-        info.put("status", 1);
-        spu.put("showPrice", g.lowPrice);
-        spus.add(spu);
-        Map<String, Object> ex = new LinkedHashMap<>();
-        ex.put("spuid", g.spuId);
-        ex.put("agentid", 0);
-        ex.put("count", 0);
-        ex.put("heads", List.of());
-        ex.put("newgoods", 0);
-        extra.add(ex);
+      for (GoodsEndpoints.Product g : found.subList(Math.min(from, to), to)) {
+        spus.add(GoodsEndpoints.sumInfo(server, g));
+        extra.add(GoodsEndpoints.extra(server, g));
       }
       Map<String, Object> answer = StandInServer.ok();
       answer.put("hasMore", to < found.size() ? 1 : 0);
@@ -133,32 +120,6 @@ public final class MaterialShareEndpoints {
       return answer;
     });
 
-  }
-
-  /** A goods as the goods-with-award lists carry it (spuinfo, prices, awards). */
-  static Map<String, Object> sumInfo(StandInServer server, FeedEndpoints.Goods g) {
-    Map<String, Object> info = new LinkedHashMap<>();
-    info.put("spuid", g.spuId);
-    info.put("name", g.name);
-    List<String> urls = new ArrayList<>();
-    for (String p : g.pictures) urls.add(server.url() + p);
-    info.put("turnurl", String.join(",", urls));
-    Map<String, Object> sum = new LinkedHashMap<>();
-    sum.put("spuinfo", info);
-    sum.put("lowprice", g.lowPrice);
-    sum.put("highprice", g.highPrice);
-    sum.put("sales", 0);
-    sum.put("stock", 100);
-    sum.put("lowAward", g.award);
-    sum.put("award", g.award);
-    sum.put("platformHighAward", 0);
-    sum.put("platformLowAward", 0);
-    return sum;
-  }
-
-  private static FeedEndpoints.Goods goods(FeedEndpoints.State feed, int spuId) {
-    for (FeedEndpoints.Goods g : feed.goods) if (g.spuId == spuId) return g;
-    return null;
   }
 
   private static JsonObject json(String body) {

@@ -2,7 +2,7 @@
  * The stand-in server's endpoints for moments: the moments scheduled per WeChat account and send
  * slot with their recipients, approval and the visible-user count; the female moments and their
  * publish task; the sample texts and their post to WeChat moments; authors and following. Goods
- * and contacts come from FeedEndpoints' catalogue.
+ * come from GoodsEndpoints' catalogue, contacts from FeedEndpoints.
  */
 package com.cymerio.server;
 
@@ -114,7 +114,7 @@ public final class MomentsEndpoints {
 
   static void install(StandInServer server) {
     State state = state(server);
-    FeedEndpoints.State feed = FeedEndpoints.state(server);
+    GoodsEndpoints.State catalogue = GoodsEndpoints.state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
 
     server.register("recommend/recommendlist", call -> {
@@ -126,7 +126,7 @@ public final class MomentsEndpoints {
       int confirmed = 0;
       for (Moment m : state.moments) {
         if (!m.wxId.equals(wxId) || !m.sendTime.equals(sendTime)) continue;
-        contents.add(content(server, feed, m));
+        contents.add(content(server, catalogue, m));
         authorIds.add(m.author);
         if (m.confirm != 0) confirmed++;
       }
@@ -206,7 +206,7 @@ public final class MomentsEndpoints {
 
     server.register("recommend/getRecommendSample", call -> {
       List<Map<String, Object>> contents = new ArrayList<>();
-      for (Moment m : state.femaleMoments) contents.add(content(server, feed, m));
+      for (Moment m : state.femaleMoments) contents.add(content(server, catalogue, m));
       Map<String, Object> answer = StandInServer.ok();
       answer.put("contents", contents);
       return answer;
@@ -230,7 +230,7 @@ public final class MomentsEndpoints {
       List<Map<String, Object>> samples = new ArrayList<>();
       for (Moment m : state.samples) {
         Map<String, Object> content = new LinkedHashMap<>();
-        content.put("goods", pictures(server, feed, m));
+        content.put("goods", pictures(server, catalogue, m));
         Map<String, Object> sample = new LinkedHashMap<>();
         sample.put("desc", m.desc);
         sample.put("content", content);
@@ -271,9 +271,9 @@ public final class MomentsEndpoints {
     });
   }
 
-  private static Map<String, Object> content(StandInServer server, FeedEndpoints.State feed, Moment m) {
+  private static Map<String, Object> content(StandInServer server, GoodsEndpoints.State catalogue, Moment m) {
     Map<String, Object> goods = new LinkedHashMap<>();
-    goods.put("goods", pictures(server, feed, m));
+    goods.put("goods", pictures(server, catalogue, m));
     Map<String, Object> c = new LinkedHashMap<>();
     c.put("id", m.id);
     c.put("zcId", m.zcId);
@@ -289,16 +289,15 @@ public final class MomentsEndpoints {
   }
 
   /** The first picture of each goods of a moment, tagged with its spu id. */
-  private static List<Map<String, Object>> pictures(StandInServer server, FeedEndpoints.State feed, Moment m) {
+  private static List<Map<String, Object>> pictures(StandInServer server, GoodsEndpoints.State catalogue, Moment m) {
     List<Map<String, Object>> list = new ArrayList<>();
     for (int spuId : m.spuIds) {
-      for (FeedEndpoints.Goods g : feed.goods) {
-        if (g.spuId != spuId) continue;
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("imageUrl", server.url() + g.pictures.get(0));
-        p.put("spuId", String.valueOf(spuId));
-        list.add(p);
-      }
+      GoodsEndpoints.Product g = catalogue.product(spuId);
+      if (g == null) continue;
+      Map<String, Object> p = new LinkedHashMap<>();
+      p.put("imageUrl", server.url() + g.pictures.get(0));
+      p.put("spuId", String.valueOf(spuId));
+      list.add(p);
     }
     return list;
   }

@@ -1,6 +1,6 @@
 /*
  * The stand-in server's endpoints for the seeding area: the seeding account, articles ("zc") with
- * their goods and topics, topic search, goods with awards (from the feed's catalogue), share
+ * their goods and topics, topic search, goods with awards (from GoodsEndpoints' catalogue), share
  * qrcode pictures, share reports and article counters.
  */
 package com.cymerio.server;
@@ -91,14 +91,12 @@ public final class SeedingEndpoints {
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
-    FeedEndpoints.State feed = FeedEndpoints.state(server);
-    // The catalogue's pictures and the share code are stored pictures the app downloads.
+    GoodsEndpoints.State catalogue = GoodsEndpoints.state(server);
+    // The catalogue's pictures under /img/ and the share code are stored pictures the app downloads.
     Map<String, byte[]> objects = ServicesEndpoints.state(server).objects;
-    try {
-      objects.put("img/qrcode.png", png());
-      for (FeedEndpoints.Goods g : feed.goods) for (String p : g.pictures) objects.put(p.substring(1), png());
-    } catch (java.io.IOException e) {
-      throw new java.io.UncheckedIOException(e);
+    objects.put("img/qrcode.png", StandInServer.png("img/qrcode.png", 8, 8));
+    for (GoodsEndpoints.Product g : catalogue.products()) {
+      for (String p : g.pictures) if (p.startsWith("/img/")) objects.put(p.substring(1), StandInServer.png(p, 8, 8));
     }
 
     server.register("udb/becomezcaccount", call -> {
@@ -225,10 +223,8 @@ public final class SeedingEndpoints {
       JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
       List<Map<String, Object>> list = new ArrayList<>();
       for (JsonElement id : body.getAsJsonArray("spuidlist")) {
-        for (FeedEndpoints.Goods g : feed.goods) {
-          if (g.spuId != id.getAsInt()) continue;
-          list.add(MaterialShareEndpoints.sumInfo(server, g));
-        }
+        GoodsEndpoints.Product g = catalogue.product(id.getAsInt());
+        if (g != null) list.add(GoodsEndpoints.sumInfo(server, g));
       }
       Map<String, Object> answer = StandInServer.ok();
       answer.put("spuinfolist", list);
@@ -244,7 +240,7 @@ public final class SeedingEndpoints {
       if (content.has("goods")) {
         for (JsonElement g : content.getAsJsonArray("goods")) {
           String name = "zc-" + a.id + "-" + (imgs.size() + 1) + ".png";
-          ServicesEndpoints.state(server).files.put(name, png());
+          ServicesEndpoints.state(server).files.put(name, StandInServer.png(name, 8, 8));
           imgs.add(server.url() + "/api/files/" + name);
         }
       }
@@ -299,14 +295,6 @@ public final class SeedingEndpoints {
     p.put("shareCount", a.shareCount);
     p.put("hotValue", a.copyCount + a.saveCount + a.shareCount);
     return p;
-  }
-
-  /** A small picture, as the share images are. */
-  private static byte[] png() throws java.io.IOException {
-    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    javax.imageio.ImageIO.write(image, "png", out);
-    return out.toByteArray();
   }
 
   private static Map<String, Object> commonResult(int code, String msg) {

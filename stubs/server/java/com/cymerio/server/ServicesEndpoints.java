@@ -4,7 +4,8 @@
  * SDK's requests outside /api/ (PUT, GET and HEAD of an object: path-style /<bucket>/<key>, or the
  * bucket named by the Host header, as the SDK sends to an IP endpoint: Host <bucket>.<endpoint>
  * and the path "//<key>"), and the
- * binding of an invited seller to the agent of the invite (seller/bindAgentForInvitedSeller).
+ * binding of an invited seller to the agent of the invite (seller/bindAgentForInvitedSeller, on
+ * AgentEndpoints' agents and the seller state of AssistantEndpoints).
  */
 package com.cymerio.server;
 
@@ -29,13 +30,11 @@ public final class ServicesEndpoints {
   static final long STS_LIFETIME_MS = 60 * 60 * 1000;
   private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
-  /** Files to serve, issued STS tokens, stored objects, agents and the sellers bound to them. */
+  /** Files to serve, issued STS tokens and stored objects. */
   public static final class State {
     public final Map<String, byte[]> files = new HashMap<>();
     final Set<String> securityTokens = new HashSet<>();
     public final Map<String, byte[]> objects = new HashMap<>();
-    public final Map<String, String> agents = new HashMap<>();
-    public final Map<Long, String> agentOfSeller = new HashMap<>();
   }
 
   public static State state(StandInServer server) {
@@ -45,6 +44,8 @@ public final class ServicesEndpoints {
   static void install(StandInServer server) {
     State state = state(server);
     AuthEndpoints.State auth = AuthEndpoints.state(server);
+    AgentEndpoints.State agents = AgentEndpoints.state(server);
+    AssistantEndpoints.State assistant = AssistantEndpoints.state(server);
 
     server.registerPrefix("files/", call -> {
       byte[] file = state.files.get(call.path.substring("files/".length()));
@@ -95,14 +96,16 @@ public final class ServicesEndpoints {
     server.register("seller/bindAgentForInvitedSeller", call -> {
       Long uid = auth.uidOf(call.header("X-Auth-Token"));
       if (uid == null) return StandInServer.error(-401, "token invalid");
-      String agentId = call.param("agentId");
-      String agentName = agentId == null ? null : state.agents.get(agentId);
-      if (agentName == null) return StandInServer.error(20001, "代理不存在");
-      state.agentOfSeller.putIfAbsent(uid, agentId);
+      String agentId = orEmpty(call.param("agentId"));
+      AgentEndpoints.Agent agent = agentId.matches("\\d{1,18}") ? agents.agent(Long.parseLong(agentId)) : null;
+      if (agent == null) return StandInServer.error(20001, "代理不存在");
+      // A seller already bound keeps the agent.
+      AssistantEndpoints.Seller seller = assistant.seller(uid);
+      if (seller.bindAgentId.isEmpty()) AgentEndpoints.bind(assistant, uid, agent);
       Map<String, Object> bindAgent = new LinkedHashMap<>();
       bindAgent.put("agentId", agentId);
-      bindAgent.put("agentName", agentName);
-      bindAgent.put("isBind", agentId.equals(state.agentOfSeller.get(uid)));
+      bindAgent.put("agentName", agent.name);
+      bindAgent.put("isBind", agentId.equals(seller.bindAgentId));
       bindAgent.put("recruiterId", orEmpty(call.param("agentRecruiterId")));
       bindAgent.put("wxWcId", orEmpty(call.param("wxWcId")));
       Map<String, Object> answer = StandInServer.ok();

@@ -179,6 +179,29 @@ public final class StandInServer {
     return answer;
   }
 
+  /**
+   * A PNG drawn for a name (a path, a login code): dark squares on a light ground, 29 to the
+   * shorter side, picked by the bits of the name's SHA-256, so each name has its own picture.
+   */
+  public static byte[] png(String name, int width, int height) {
+    try {
+      byte[] bits = java.security.MessageDigest.getInstance("SHA-256").digest(name.getBytes(StandardCharsets.UTF_8));
+      java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      int cell = Math.max(1, Math.min(width, height) / 29);
+      for (int y = 0; y < height; y++) {
+        for (int x = 0; x < width; x++) {
+          int bit = ((y / cell) * 29 + x / cell) % 256;
+          image.setRGB(x, y, (bits[bit / 8] >> (bit % 8) & 1) == 1 ? 0x202020 : 0xF4F0E8);
+        }
+      }
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(image, "png", out);
+      return out.toByteArray();
+    } catch (java.security.NoSuchAlgorithmException | IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   private void accept() {
     while (!server.isClosed()) {
       try {
@@ -266,7 +289,14 @@ public final class StandInServer {
     Map<String, String> extraHeaders = Map.of();
     Endpoint endpoint = endpointFor(call.path);
     try {
-      if (call.rawPath.startsWith("/webh5/")) {
+      if (call.rawPath.startsWith("/webh5/") && call.path.endsWith(".png")) {
+        // The web pages' pictures (posters, share codes, goods pictures): drawn for their path, at
+        // the size the query asks (w, h), square by default.
+        int width = Integer.parseInt(call.query.getOrDefault("w", "300"));
+        contentType = "image/png";
+        raw = png(call.path, width, Integer.parseInt(call.query.getOrDefault("h", String.valueOf(width))));
+        body = null;
+      } else if (call.rawPath.startsWith("/webh5/")) {
         contentType = "text/html; charset=UTF-8";
         body = "<html><body><h1>" + call.rawPath + "</h1></body></html>";
       } else if (endpoint == null) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cymerio.auth.app
+import com.cymerio.auth.clickRow
 import com.cymerio.auth.closeScreens
 import com.cymerio.auth.freshScreens
 import com.cymerio.auth.dialogOf
@@ -16,6 +17,7 @@ import com.cymerio.auth.launch
 import com.cymerio.auth.nextStarted
 import com.cymerio.auth.root
 import com.cymerio.auth.routeIntent
+import com.cymerio.howugo.ui.goods.GoodsDetailsActivity
 import com.cymerio.seeding.ui.material.model.ArticleModel
 import com.cymerio.seeding.ui.model.GoodsSumInfo
 import com.cymerio.seeding.ui.model.SpuInfo
@@ -26,6 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.cymerio.server.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,13 @@ class HomeTabTest {
         // 热销: its goods by sales, most first (each name after the tab's tag image).
         home.requireView().findViewById<ViewPager>(R.id.tabViewPager).currentItem = 1
         waitUntil(20_000) { goodsNames(page(home, 1)) == listOf("防晒霜", "帆布包", "保温杯") }
+
+        // A goods of the feed opens its details, from the same catalogue.
+        while (nextStarted() != null) Unit
+        page(home, 1)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow(0, R.id.rlGoodsContent)
+        val details = launch<GoodsDetailsActivity>(generateSequence { nextStarted() }.first { it.component?.className == GoodsDetailsActivity::class.java.name })
+        waitUntil(20_000) { details.findViewById<TextView>(R.id.tvInfo).text.toString() == "防晒霜" }
+        assertTrue(details.findViewById<TextView>(R.id.priceTv).text.startsWith("¥79"))
     }
 
     @Test

@@ -87,6 +87,6 @@ class GoodsSheetAndSearchTest {
         keyEt.setText("短裤")
         waitUntil { names(list) == listOf("运动短裤") }
         keyEt.setText("棉")
-        waitUntil { names(list) == listOf("纯棉T恤", "棉麻衬衫") }
+        waitUntil { names(list) == listOf("纯棉T恤", "棉麻衬衫", "纯棉短袖T恤") }
     }
 }
