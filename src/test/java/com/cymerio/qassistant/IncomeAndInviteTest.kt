@@ -25,7 +25,6 @@ import com.cymerio.server.AccountEndpoints
 import com.cymerio.server.AssistantEndpoints
 import com.cymerio.server.GoodsEndpoints
 import com.cymerio.server.IncomeInviteEndpoints
-import com.cymerio.server.ServicesEndpoints
 import com.cymerio.server.StandInServer
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.model.AppData
@@ -78,10 +77,25 @@ class IncomeAndInviteTest {
             addCode(uid, "QX10002")
         }
 
+        org.robolectric.Shadows.shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(android.content.pm.Signature(com.cymerio.services.ShareTest.WECHAT_CERTIFICATE))
+        })
         val posters = launch<PostersActivity>(routeIntent("/invite/posters"))
         waitUntil(20_000, "the invite code") { posters.text(R.id.inviteCodeTv) == "QX10002" }
-        assertEquals(2, posters.findViewById<RecyclerView>(R.id.posterRv).adapter!!.itemCount)
+        val list = posters.findViewById<RecyclerView>(R.id.posterRv)
+        assertEquals(2, list.adapter!!.itemCount)
         assertEquals(View.GONE, posters.findViewById<View>(R.id.noInviteCodeTv).visibility)
+        // The poster's picture shows (2:3 as the server draws it, not the square placeholder), and
+        // 分享海报 sends it to WeChat.
+        waitUntil(20_000, "the poster picture") {
+            val image = list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<android.widget.ImageView>(R.id.posterImg)
+            val bitmap = (image?.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap
+            bitmap != null && bitmap.height > bitmap.width * 4 / 3
+        }
+        while (nextStarted() != null) Unit
+        posters.findViewById<View>(R.id.sharePosterTv).performClick()
+        waitUntil(20_000, "WeChat asked to share") { nextStarted()?.component?.packageName == "com.tencent.mm" }
     }
 
     @Test
@@ -143,14 +157,19 @@ class IncomeAndInviteTest {
     fun installDataOfAnInviteBindTheSellerAndAskToAddTheAgentsWeChat() {
         assumeNotNull(ARouter.getInstance().build("/material/newTabMain").navigation())
         val uid = signIn(server, "13800000027")
-        ServicesEndpoints.state(server).agents["a9"] = "星河千盟"
 
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
         OpenInstall.deliverInstall(AppData().apply {
             channel = "invite"
-            data = """{"agent_id":"a9","wx_wc_id":"w9","recruiter_id":"r9"}"""
+            data = """{"agent_id":"8","wx_wc_id":"w9","recruiter_id":"r9"}"""
         })
         waitUntil(20_000, "the add-WeChat dialog") { main.supportFragmentManager.findFragmentByTag("addAgentWx") is AddWxDialogFragment }
-        assertEquals("a9", ServicesEndpoints.state(server).agentOfSeller[uid])
+        assertEquals("8", AssistantEndpoints.state(server).seller(uid).bindAgentId)
+        // The dialog names the bound agent and copies its WeChat.
+        val dialog = (main.supportFragmentManager.findFragmentByTag("addAgentWx") as AddWxDialogFragment).requireView()
+        waitUntil(20_000, "the agent's name") { dialog.findViewById<android.widget.TextView>(R.id.agentNickTv).text.toString() == "晨光千盟" }
+        dialog.findViewById<View>(R.id.copyBtn).performClick()
+        val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertEquals("chenguang_wx", clip.getItemAt(0).text.toString())
     }
 }
