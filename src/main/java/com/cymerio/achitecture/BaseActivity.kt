@@ -81,6 +81,14 @@ open class BaseActivity : AppCompatActivity(), OnNetworkChangeCallback {
         }
     }
 
+    /**
+     * A screen that sets its content itself (getLayoutId() 0) gets its bar once that content is set.
+     */
+    override fun onContentChanged() {
+        super.onContentChanged()
+        if (getLayoutId() == 0) initActionBar()
+    }
+
     open fun afterCreate() {}
 
     /**

@@ -79,5 +79,9 @@ class MessagesTest {
         waitUntil(what = "the group's message") { messages.texts().contains("今晚开会") }
         val members = launch<GoldGroupMembersActivity>(routeIntent("/group/members") { withLong("group_id", group.id).withString("group_name", group.name) })
         waitUntil(what = "the members") { members.texts().contains("小美") }
+        // The screen sets its own content; its bar still shows the count and its back icon closes it.
+        waitUntil(what = "the member count in the title") { members.texts().contains("团队成员(1人)") }
+        members.findViewById<View>(R.id.action_bar_back).performClick()
+        assertTrue(members.isFinishing)
     }
 }
