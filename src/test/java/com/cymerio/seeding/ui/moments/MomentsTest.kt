@@ -163,6 +163,11 @@ class MomentsTest {
         assertTrue(delete.isEnabled)
         delete.performClick()
         waitUntil { state.moment("m1").touser == "u2" }
+        // A second change in the same open sheet starts from the list the first one stored.
+        activity.dialogOf(UserListDialogFragment::class.java)!!.onActivityResult(11, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("result", arrayListOf(TagUsers("u3", "小张", "同事"))))
+        waitUntil { state.moment("m1").touser == "u2;u3" }
+        waitUntil { sheet.text(R.id.userNumTitleTv) == "共2个人可见" }
     }
 
     @Test

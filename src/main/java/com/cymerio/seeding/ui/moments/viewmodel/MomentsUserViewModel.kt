@@ -86,8 +86,7 @@ class MomentsUserViewModel : ViewModel() {
             KLog.w("MomentsUserViewModel", "deleteMomentsUsers data null")
             return
         }
-        // Works on a copy, so the cached source stays unchanged even after a successful update;
-        // the new list only reaches observers through idsData and the count.
+        // Works on a copy; the cached source takes the new list once the server has stored it.
         val newUsers = data.source.toMutableList()
         newUsers.removeAll(delUsers)
         // The same JSON is sent to the server and, on success, posted to idsData, so observers see
@@ -104,6 +103,7 @@ class MomentsUserViewModel : ViewModel() {
             .subscribe({
                 KLog.i("MomentsUserViewModel", "deleteMomentsUsers $it")
                 if (it.isSuccess()) {
+                    momentLabels[momentsId] = data.copy(source = newUsers)
                     idsData.postValue(jsons)
                     checkedData.value = true
                     countData.value = newUsers.size
@@ -150,6 +150,7 @@ class MomentsUserViewModel : ViewModel() {
             .subscribe({
                 KLog.i("MomentsUserViewModel", "addMomentsUsers $it")
                 if (it.isSuccess()) {
+                    momentLabels[momentsId] = data.copy(source = newUsers)
                     idsData.postValue(jsons)
                     // Only the users requested are posted, including any that were already
                     // present, while the count reflects the merged list.
