@@ -279,6 +279,7 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
         contentContainer = findViewById(R.id.container)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         viewPager = findViewById<ScrollableViewPager>(R.id.view_pager).apply {
             adapter = imagesAdapter
         }
