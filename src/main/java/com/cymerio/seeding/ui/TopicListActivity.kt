@@ -48,6 +48,17 @@ class TopicListActivity : BaseActivity() {
                 // again.
                 refreshLayout.setEnableLoadMore(result.hasMore)
             })
+        // As in TopicDialogFragment, the created topic is the text in the field.
+        viewModel.createTopicSuccessLiveData.observe(this,
+            Observer<Boolean> { returnTopic(TopicModel(keyEt.text.toString())) })
+    }
+
+    private fun returnTopic(topic: TopicModel) {
+        ImeUtil.hideSoftInput(this)
+        setResult(Activity.RESULT_OK, Intent().apply {
+            putExtra("topic", topic)
+        })
+        finish()
     }
 
     override fun afterCreate() {
@@ -98,15 +109,9 @@ class TopicListActivity : BaseActivity() {
         super.initData()
         adapter = SeedingTopicAdapter()
         adapter.setListener(object : OnClickTopicListener {
-            override fun onTopicClick(topic: TopicModel) {
-                ImeUtil.hideSoftInput(this@TopicListActivity)
-                setResult(Activity.RESULT_OK, Intent().apply {
-                    putExtra("topic", topic)
-                })
-                finish()
-            }
+            override fun onTopicClick(topic: TopicModel) = returnTopic(topic)
 
-            override fun onKeywordClick(topic: String) {}
+            override fun onKeywordClick(topic: String) = viewModel.createTopic(topic)
         })
     }
 

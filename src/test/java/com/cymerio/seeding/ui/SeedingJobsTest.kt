@@ -104,6 +104,19 @@ class SeedingJobsTest {
         assertEquals("穿搭分享", shadowOf(screen).resultIntent.getParcelableExtra<TopicModel>("topic")!!.topic)
     }
 
+    @Test
+    fun topicListCreatesTheTypedTopicAndReturnsIt() {
+        signIn(server, "13800000078")
+        val screen = launch<TopicListActivity>(routeIntent("/seeding/topic"))
+        screen.findViewById<EditText>(R.id.keyEt).setText("秋冬叠穿")
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil(what = "the create row") { list.count == 1 }
+        list.clickRow(0, R.id.actionBtn)
+        waitUntil(what = "the screen to close") { screen.isFinishing }
+        assertEquals("秋冬叠穿", shadowOf(screen).resultIntent.getParcelableExtra<TopicModel>("topic")!!.topic)
+        assertTrue(state.topics.containsKey("秋冬叠穿"))
+    }
+
     private fun articlesScreen(): SeedingArticlesActivity {
         val uid = signIn(server, "13800000073")
         state.add(uid, "春季上新", "101", "101@${server.url()}/img/101-1.png")
