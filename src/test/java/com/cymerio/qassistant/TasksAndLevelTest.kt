@@ -51,7 +51,7 @@ class TasksAndLevelTest {
 
         // Task 1001 is done: the card shows the next open one, 1002.
         val title = page.findViewById<TextView>(R.id.tv_growing_task_title)
-        waitUntil(20_000, "the growth task") { title.text.toString() == "女神日志已发布" }
+        waitUntil(20_000, "the growth task") { title.text.toString() == "发布一篇女神日志" }
         assertEquals("去完成", page.findViewById<TextView>(R.id.btn_growing_task).text.toString())
         val daily = page.findViewById<RecyclerView>(R.id.rv_daily_task)
         waitUntil(20_000, "the daily tasks") { daily.adapter?.itemCount == 7 }
