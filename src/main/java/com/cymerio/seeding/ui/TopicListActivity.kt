@@ -54,7 +54,7 @@ class TopicListActivity : BaseActivity() {
     }
 
     private fun returnTopic(topic: TopicModel) {
-        ImeUtil.hideSoftInput(this)
+        ImeUtil.hideSoftInput(this@TopicListActivity)
         setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("topic", topic)
         })
