@@ -1,18 +1,14 @@
 /*
- * The stand-in server's endpoints for the goods feed, moments and article creation: goods search
- * and the material pictures of a goods (over GoodsEndpoints' catalogue), the user's WeChat
- * contacts grouped by tag, and the moments (articles) scheduled per WeChat account.
+ * The stand-in server's endpoints for the goods feed: goods search and the material pictures of a
+ * goods (over GoodsEndpoints' catalogue) and the user's WeChat contacts grouped by tag. Articles
+ * created for a WeChat account become moments in MomentsEndpoints.
  */
 package com.cymerio.server;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FeedEndpoints {
 
@@ -31,19 +27,12 @@ public final class FeedEndpoints {
 
   public static final class State {
     public final List<Contact> contacts = new ArrayList<>();
-    /** Articles created, as the request bodies of recommend/newrecommend, by WeChat id. */
-    /** Read by tests while the server thread adds to it, so both levels are thread-safe. */
-    public final Map<String, List<JsonObject>> articles = new ConcurrentHashMap<>();
     public int pageSize = 2;
 
     State() {
       contacts.add(new Contact("u1", "小王", "同事", "客户"));
       contacts.add(new Contact("u2", "小李", "客户"));
       contacts.add(new Contact("u3", "小张", "同事"));
-    }
-
-    public List<JsonObject> articles(String wxId) {
-      return articles.computeIfAbsent(wxId, k -> new CopyOnWriteArrayList<>());
     }
   }
 
@@ -174,18 +163,6 @@ public final class FeedEndpoints {
     server.register("share/getzcshare", call -> {
       Map<String, Object> answer = StandInServer.ok();
       answer.put("qrcodeurl", server.url() + "/img/qrcode.png");
-      return answer;
-    });
-
-    server.register("recommend/newrecommend", call -> {
-      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
-      JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
-      String wxId = body.has("id") ? body.get("id").getAsString() : "";
-      if (wxId.isEmpty()) return StandInServer.error(400, "no wx id");
-      state.articles(wxId).add(body);
-      Map<String, Object> answer = StandInServer.ok();
-      answer.put("code", 0);
-      answer.put("msg", "ok");
       return answer;
     });
   }

@@ -1,12 +1,14 @@
 /*
  * The stand-in server's endpoints for moments: the moments scheduled per WeChat account and send
- * slot with their recipients, approval and the visible-user count; the female moments and their
- * publish task; the sample texts and their post to WeChat moments; authors and following. Goods
- * come from GoodsEndpoints' catalogue, contacts from FeedEndpoints.
+ * slot with their recipients, approval and the visible-user count, those the app creates and its
+ * text edits; the female moments and their publish task; the sample texts and their post to WeChat
+ * moments; authors and following. Goods come from GoodsEndpoints' catalogue, contacts from
+ * FeedEndpoints.
  */
 package com.cymerio.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.LocalDateTime;
@@ -31,8 +33,10 @@ public final class MomentsEndpoints {
     public final String wxId;
     public final String sendTime;
     public final String author;
-    public final String desc;
+    public String desc;
     public final List<Integer> spuIds;
+    /** The pictures as the app sent them; null gives the first picture of each goods. */
+    public JsonElement goods;
     public int confirm;
     public String touser = "";
     public String tolabel = "";
@@ -157,6 +161,30 @@ public final class MomentsEndpoints {
       return answer;
     });
 
+    // Without recId a new moment for the WeChat id and send time, with recId a moment's new text and
+    // pictures; zcContent is {"content":{"goods":[...]},"desc":...} packed into a string.
+    server.register("recommend/newrecommend", call -> {
+      if (auth.uidOf(call.header("X-Auth-Token")) == null) return StandInServer.error(-401, "token invalid");
+      JsonObject body = JsonParser.parseString(call.body).getAsJsonObject();
+      String wxId = body.has("id") ? body.get("id").getAsString() : "";
+      if (wxId.isEmpty()) return StandInServer.error(400, "no wx id");
+      JsonObject content = JsonParser.parseString(body.get("zcContent").getAsString()).getAsJsonObject();
+      Moment m;
+      if (body.has("recId")) {
+        m = state.moment(body.get("recId").getAsString());
+        if (m == null) return commonResult(1, "no such moment");
+      } else {
+        m = new Moment("m" + (state.moments.size() + 1), wxId, body.get("sendtime").getAsString(), "", "");
+        m.touser = body.get("toUser").getAsString();
+        m.tolabel = body.get("toLabel").getAsString();
+        m.tousertitle = body.get("toUserTitle").getAsString();
+        state.moments.add(m);
+      }
+      m.desc = content.get("desc").getAsString();
+      m.goods = content.getAsJsonObject("content").get("goods");
+      return commonResult(0, "ok");
+    });
+
     server.register("recommend/recommendop", call -> {
       Moment m = state.moment(orEmpty(call.param("rec_id")));
       int op = Integer.parseInt(orEmpty(call.param("op_type")).isEmpty() ? "0" : call.param("op_type"));
@@ -273,7 +301,7 @@ public final class MomentsEndpoints {
 
   private static Map<String, Object> content(StandInServer server, GoodsEndpoints.State catalogue, Moment m) {
     Map<String, Object> goods = new LinkedHashMap<>();
-    goods.put("goods", pictures(server, catalogue, m));
+    goods.put("goods", m.goods != null ? m.goods : pictures(server, catalogue, m));
     Map<String, Object> c = new LinkedHashMap<>();
     c.put("id", m.id);
     c.put("zcId", m.zcId);

@@ -26,7 +26,6 @@ import com.cymerio.seeding.ui.dialog.LoginConfirmDialogFragment
 import com.cymerio.seeding.ui.moments.dialog.UserDialogFragment
 import com.cymerio.seeding.ui.moments.dialog.UserListDialogFragment
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
-import com.cymerio.server.FeedEndpoints
 import com.cymerio.server.MomentsEndpoints
 import com.cymerio.server.StandInServer
 import org.junit.After
@@ -91,13 +90,15 @@ class MomentsTest {
         desc.requestFocus()
         desc.text = "早安，新品纯棉T恤"
         desc.clearFocus()
-        waitUntil { FeedEndpoints.state(server).articles("wx_seller").isNotEmpty() }
         waitUntil { list.row(0).text(R.id.descTv) == "早安，新品纯棉T恤" }
         // The screen has handled the server's answer to the edit (not only the server got it).
         waitUntil { ViewModelProviders.of(activity).get(MomentsDetailsViewModel::class.java).textUpdateStateLive.value != null }
         activity.finish()
         val started = generateSequence { nextStarted() }.toList()
         assertTrue(started.joinToString { "${it.action} ${it.component?.className}" }, started.any { it.action == "com.cymerio.jsbridge.action.RELOAD" })
+        // The list opened again reads the edited text back from the server.
+        val reopened = openList(state.first()).findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("早安，新品纯棉T恤", reopened.row(0).text(R.id.descTv))
     }
 
     @Test

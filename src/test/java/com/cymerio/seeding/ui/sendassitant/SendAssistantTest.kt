@@ -14,13 +14,14 @@ import com.cymerio.component.wx.WxBindUtil
 import com.cymerio.seeding.R
 import com.cymerio.seeding.ui.sendassitant.model.TagUsers
 import com.cymerio.server.AuthEndpoints
-import com.cymerio.server.FeedEndpoints
 import com.cymerio.server.StandInServer
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,6 +66,14 @@ class SendAssistantTest {
         assertTrue("condition not reached", condition())
     }
 
+    /** The moments that the moments list (recommend/recommendlist) returns for an account's send slot. */
+    private fun momentsOf(wxId: String, sendTime: String): JSONArray {
+        val url = HttpUrl.parse("${server.url()}/api/recommend/recommendlist")!!.newBuilder()
+            .addQueryParameter("wxid", wxId).addQueryParameter("sendtime", sendTime).build()
+        val answer = OkHttpClient().newCall(Request.Builder().url(url).header("X-Auth-Token", LoginUtil.token).build()).execute()
+        return JSONObject(answer.body()!!.string()).getJSONArray("timeline").getJSONObject(0).getJSONArray("contents")
+    }
+
     @Test
     fun createArticleSendsTitleTimeAndRecipients() {
         val activity = Robolectric.buildActivity(CreateArticleActivity::class.java, Intent()).setup().get()
@@ -90,12 +99,13 @@ class SendAssistantTest {
 
         assertTrue(send.isEnabled)
         send.performClick()
-        val articles = FeedEndpoints.state(server).articles("wx_seller")
         waitUntil { activity.isFinishing }
-        assertEquals(1, articles.size)
-        assertEquals("u1", articles[0].get("toUser").asString)
-        assertTrue(articles[0].get("zcContent").asString.contains("今日上新"))
-        assertTrue(articles[0].get("sendtime").asString.endsWith("10:30:00"))
+        val sendTime = JSONObject(server.lastCall("recommend/newrecommend")!!.body).getString("sendtime")
+        assertTrue(sendTime.endsWith("10:30:00"))
+        val moments = momentsOf("wx_seller", sendTime)
+        assertEquals(1, moments.length())
+        assertEquals("小王", moments.getJSONObject(0).getString("touserTitle"))
+        assertEquals("今日上新", moments.getJSONObject(0).getString("desc"))
         assertEquals("发送成功", toastText())
     }
 
