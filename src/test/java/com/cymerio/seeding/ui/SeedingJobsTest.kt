@@ -93,25 +93,27 @@ class SeedingJobsTest {
         assertTrue(content, content.contains("${server.url()}/laike-common/") && !content.contains(picture.absolutePath) && content.contains("101"))
     }
 
+    /** /seeding/topic with a keyword typed, once its list shows the given number of rows. */
+    private fun topicScreen(phone: String, keyword: String, rows: Int): TopicListActivity {
+        signIn(server, phone)
+        val screen = launch<TopicListActivity>(routeIntent("/seeding/topic"))
+        screen.findViewById<EditText>(R.id.keyEt).setText(keyword)
+        waitUntil(what = "$rows topic rows") { screen.findViewById<RecyclerView>(R.id.recyclerView).count == rows }
+        return screen
+    }
+
     @Test
     fun topicListReturnsThePickedTopic() {
-        signIn(server, "13800000072")
-        val screen = launch<TopicListActivity>(routeIntent("/seeding/topic"))
-        screen.findViewById<EditText>(R.id.keyEt).setText("穿搭")
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.count == 2 }
-        list.clickRow(1, R.id.actionBtn)
+        val screen = topicScreen("13800000072", "穿搭", 2)
+        screen.findViewById<RecyclerView>(R.id.recyclerView).clickRow(1, R.id.actionBtn)
         assertEquals("穿搭分享", shadowOf(screen).resultIntent.getParcelableExtra<TopicModel>("topic")!!.topic)
     }
 
     @Test
     fun topicListCreatesTheTypedTopicAndReturnsIt() {
-        signIn(server, "13800000078")
-        val screen = launch<TopicListActivity>(routeIntent("/seeding/topic"))
-        screen.findViewById<EditText>(R.id.keyEt).setText("秋冬叠穿")
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil(what = "the create row") { list.count == 1 }
-        list.clickRow(0, R.id.actionBtn)
+        // The one row is the create row for the typed text.
+        val screen = topicScreen("13800000078", "秋冬叠穿", 1)
+        screen.findViewById<RecyclerView>(R.id.recyclerView).clickRow(0, R.id.actionBtn)
         waitUntil(what = "the screen to close") { screen.isFinishing }
         assertEquals("秋冬叠穿", shadowOf(screen).resultIntent.getParcelableExtra<TopicModel>("topic")!!.topic)
         assertTrue(state.topics.containsKey("秋冬叠穿"))
