@@ -110,10 +110,16 @@ class AddressViewModel : ViewModel() {
         // The flag is set before the request, so the local object is already default if it fails.
         address.isDefault = true
         val disposable = repository.modifyAddress(address)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 KLog.info(TAG, "setDefaultAddress success")
                 val iterable = mutableAddressList.value?.data?.toMutableList() ?: mutableListOf()
                 iterable.forEach { it.isDefault = it.id == address.id }
+                mutableAddressList.value = PageResult(
+                    mutableAddressList.value?.hasMore ?: false,
+                    0L,
+                    data = iterable
+                )
             }, {
                 KLog.error(TAG, "setDefaultAddress ", it)
                 if (!auto)
