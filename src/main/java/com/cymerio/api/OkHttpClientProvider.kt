@@ -20,6 +20,7 @@ object OkHttpClientProvider {
 
     val clientCache = ArrayMap<Int, OkHttpClient>(4);
     val composerCache = ArrayMap<Int, ComposeInterceptor>(4)
+    private val composedClientCache = ArrayMap<Int, OkHttpClient>(4)
     val protocols = Util.immutableList(*arrayOf<Protocol>(Protocol.HTTP_1_1))
 
     val logger = object : HttpLoggingInterceptor.Logger {
@@ -68,13 +69,12 @@ object OkHttpClientProvider {
             interceptor = ComposeInterceptor()
             composerCache.put(type, interceptor)
         }
-        // Reads the cache at type + 1 but stores the client at type, so this lookup and the put
-        // below use different keys.
-        var client: OkHttpClient? = clientCache.get(type + 1)
+        // Composed clients are kept apart from the plain clients that getClient caches.
+        var client: OkHttpClient? = composedClientCache.get(type)
         if (client == null) {
             client = buildComposedClient(composerCache.get(type)!!)
             client!!.dispatcher().b(maxRequestsByType.get(type) ?: 2)
-            clientCache.put(type, client)
+            composedClientCache.put(type, client)
         }
         return client
     }
