@@ -48,7 +48,7 @@ internal object LoginRepository : BaseHttpRepository<LoginApi>() {
     fun wxAuth2(code: String, appId: String): Observable<WXAccessResponse> {
         // No scheduler is applied here; callers such as loginByWX and loginPhoneByBindWx set
         // subscribeOn themselves.
-        return getApi().wxAuth(code)
+        return getApi().wxAuth(code, appId = appId)
     }
 
     fun loginByBindWx(openId: String, phoneNumber: String = "", smsCode: String = "",accessToken: String,refreshToken: String): Observable<LoginResponse> {
