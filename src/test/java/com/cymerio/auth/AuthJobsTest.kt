@@ -179,6 +179,7 @@ class AuthJobsTest {
         waitUntil { AuthEndpoints.state(server).uidOf(token) == null }
         assertEquals("", LoginUtil.getToken())
         assertFalse(LoginUtil.isLoggedIn())
+        assertFalse(loginService.isLogin())
 
         LoginUtil.setToken(token)
         val client = OkHttpClientProvider.getClient(0)

@@ -74,8 +74,7 @@ class LoginServiceImpl : ILoginService {
     // Restores the session of the last logged-in user from the stored token.
     override fun isLogin(): Boolean {
         val uid = getLastLoginUid()
-        // Returns true for any stored uid above 0, even when no token was found and no success
-        // event was posted.
+        // Returns true only when a stored token was found for the stored uid.
         return if (uid > 0) {
             token = loadToken(uid)
             if (token.isNotEmpty()) {
@@ -85,7 +84,7 @@ class LoginServiceImpl : ILoginService {
             } else {
                 KLog.instance.info("LoginServiceImpl", "autoLogin failed, local get token null")
             }
-            uid > 0
+            token.isNotEmpty()
         } else {
             KLog.instance.info("LoginServiceImpl", "autoLogin cancel as no last user")
             false
@@ -158,12 +157,15 @@ class LoginServiceImpl : ILoginService {
     private fun handleLoginResponse(response: LoginResponse) {
         val userId = response.userId
         KLog.instance.info("LoginServiceImpl", "bindPhone $response")
-        // Only a successful response is persisted, but the success event is posted in every case.
+        // Only a successful response is persisted and posts the success event; any other posts
+        // the failure event.
         if (response.isSuccess) {
             persistLogin(userId, response.authToken)
             saveLastLoginUid(userId)
+            EventBus.getDefault().post(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = response.signup))
+        } else {
+            EventBus.getDefault().post(LoginFailEvent(RuntimeException("token is empty")))
         }
-        EventBus.getDefault().post(LoginSuccessEvent(userId, response.isBindWx, bindPhone = response.isBindPhone, signup = response.signup))
         // Resetting lastSmsTime lets a new SMS code be requested at once after login.
         lastSmsTime = 0
     }
