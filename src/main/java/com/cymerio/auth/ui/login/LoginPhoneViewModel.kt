@@ -73,6 +73,7 @@ class LoginPhoneViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
+        disposables.clear()
         EventBus.getDefault().unregister(this)
     }
 

@@ -54,6 +54,7 @@ class WXLoginViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        disposables.clear()
         EventBus.getDefault().unregister(this)
         KLog.debug("WxAuthApi", "onCleared ")
     }
