@@ -133,8 +133,8 @@ class CertifyStatusActivity : BaseActivity() {
                 mViewModel.refreshCertifyState()
             } else if (requestCode == REQUEST_CODE_BIND_ACTIVITY) {//绑定手机回来
                 // After binding, the fresh user info updates the phone line; this subscription is
-                // not added to disposables, so it can outlive the activity.
-                ARouter.getInstance()
+                // added to disposables, so it ends with the activity.
+                disposables.add(ARouter.getInstance()
                     .navigation(IUserService::class.java)
                     .listenUserInfo(true)
                     .subscribeOn(Schedulers.io())
@@ -145,7 +145,7 @@ class CertifyStatusActivity : BaseActivity() {
                         findViewById<TextView>(R.id.phoneTv).text = it.phone
                     }, {
                         KLog.error(TAG, "getUserInfo", it)
-                    })
+                    }))
             }
         }
     }
