@@ -21,6 +21,7 @@ class MultiFileDownloader : IMultiFileDownloader {
     private var subject: PublishSubject<DownloadResult>? = null
     private var totalCount: Int = 0
     private var completedCount: Int = 0
+    private var lastContext: DownloadContext? = null
     override fun download(parentDir: File, urls: List<String>): Observable<DownloadResult> {
         // try to cancel previous
         var context: DownloadContext? = null
@@ -37,7 +38,9 @@ class MultiFileDownloader : IMultiFileDownloader {
         }
         val current = subject!!
 
+        lastContext?.stop()
         context = createDownloadContext(parentDir, urls)
+        lastContext = context
         return current.doOnDispose(Action {
             // The action reads context through the closure, so it sees the context assigned after
             // createDownloadContext returns.
@@ -72,6 +75,7 @@ class MultiFileDownloader : IMultiFileDownloader {
         builder.setListener(createDownloadContextListener {
             KLog.i(TAG, "queue end")
         })
+        val batch = subject
         val context = builder.build()
         context?.run {
             val listener = createDownloadListener1(
@@ -81,13 +85,14 @@ class MultiFileDownloader : IMultiFileDownloader {
                     onProgress = { task, cur, total ->
                         logTask(task, "progress $cur/$total")
                         val percent = if (total > 0) cur * 100F / total else 0F
-                        subject?.onNext(
+                        batch?.onNext(
                                 DownloadResult(percent.toInt(), task.url, task.file?.absolutePath
                                         ?: "")
                         )
                     },
-                    taskEnd = { task, cause, _, _ ->
+                    taskEnd = end@{ task, cause, _, _ ->
                         logTask(task, "end $cause")
+                        if (subject !== batch) return@end
                         // Only a completed task reports 100; a failed one is logged above.
                         if (cause == EndCause.COMPLETED) {
                             subject?.onNext(
