@@ -25,6 +25,7 @@ class OkFileDownloader : IFileDownloader {
      */
     private var emitter: ObservableEmitter<DownloadResult>? = null
     private fun createTasks(parentDir: File, tasks: List<Pair<String, String>>): Array<DownloadTask> {
+        val emitter = this.emitter
         if (!parentDir.exists()) parentDir.mkdirs()
         val downloadTasks = tasks.map { pair ->
             with(DownloadTask.Builder(pair.first, parentDir)) {
@@ -36,6 +37,10 @@ class OkFileDownloader : IFileDownloader {
         }.toTypedArray()
         // URLs of the tasks still running; the stream completes once this is empty
         val taskPaths = tasks.mapTo(mutableListOf()) { pair -> pair.first }
+        if (taskPaths.isEmpty()) {
+            emitter?.onComplete()
+            return downloadTasks
+        }
         DownloadTask.enqueue(downloadTasks, object : DownloadListener3() {
             override fun started(task: DownloadTask) {
                 val info = task.info
@@ -52,14 +57,14 @@ class OkFileDownloader : IFileDownloader {
             override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
                 KLog.info(TAG, "progress ${task.id} percent:${currentOffset}/${totalLength}")
                 if (emitter?.isDisposed == false) {
-                    // Example: 512 of 2048 bytes gives 25.0, emitted as 25. An unknown length
+                    // Example: 512 of 2048 bytes gives 25, emitted as 25. An unknown length
                     // (0) reports 0.
-                    val percent = if (totalLength > 0) (currentOffset * 100.0f) / totalLength else 0f
+                    val percent = if (totalLength > 0) currentOffset * 100 / totalLength else 0L
                     emitter?.onNext(DownloadResult(percent.toInt(), task.url, task.file?.absolutePath ?: ""))
-                    // A float percent is exactly 100 only when currentOffset equals totalLength,
+                    // An integer percent is 100 only when currentOffset reaches totalLength,
                     // so a finished task can also be removed here before its completion callback
                     // runs.
-                    if (percent == 100f) {
+                    if (percent == 100L) {
                         taskPaths.remove(task.url)
                         // The stream completes at most once: later callbacks see a disposed or
                         // completed emitter and emit nothing.
@@ -118,7 +123,9 @@ class OkFileDownloader : IFileDownloader {
     }
 
     private var subject: PublishSubject<DownloadResult>? = null
+    private var simpleContext: DownloadContext? = null
     fun performSimpleDownload(url: String, saveFile: File): DownloadContext {
+        val current = subject
         val parentDir = saveFile.absoluteFile.parentFile!!
         if (!parentDir.exists()) parentDir.mkdirs()
         var lastPercent = -1
@@ -132,8 +139,8 @@ class OkFileDownloader : IFileDownloader {
         }.setListener(createDownloadContextListener(
                 onQueueEnd = {
                     KLog.info(TAG, "complete")
-                    subject?.onComplete()
-                    subject = null
+                    current?.onComplete()
+                    if (subject === current) subject = null
                 }
         )).build()
         downloadContext?.start(createDownloadListener1({ task, _ ->
@@ -144,21 +151,21 @@ class OkFileDownloader : IFileDownloader {
             logTask(task, "connected")
         }, { task, soFar, total ->
             logTask(task, "progress ${task.url} $soFar/$total")
-            // Same float percent as the batch path; an unknown length (0) reports 0.
+            // Float percent; an unknown length (0) reports 0.
             val percent = if (total > 0) ((soFar * 100.0f) / total).toInt() else 0
             val downloadResult = DownloadResult(percent, task.url, task.file?.absolutePath ?: "")
             lastPercent = percent
-            subject?.onNext(downloadResult)
+            current?.onNext(downloadResult)
 
         }, { task, cause, realCause, _ ->
             logTask(task, "end $cause")
             // Progress reports are throttled: a last chunk within the interval is never reported.
             if (cause == EndCause.COMPLETED && lastPercent < 100) {
-                subject?.onNext(DownloadResult(100, task.url, task.file?.absolutePath ?: ""))
+                current?.onNext(DownloadResult(100, task.url, task.file?.absolutePath ?: ""))
             }
             if (cause != EndCause.COMPLETED && cause != EndCause.CANCELED) {
-                subject?.onError(realCause ?: IllegalStateException("download ended: $cause"))
-                subject = null
+                current?.onError(realCause ?: IllegalStateException("download ended: $cause"))
+                if (subject === current) subject = null
             }
         }), false)
         return downloadContext
@@ -169,6 +176,7 @@ class OkFileDownloader : IFileDownloader {
         // performSimpleDownload returns.
         var downloadContext: DownloadContext? = null
         // a running simple download is cancelled by a new one
+        simpleContext?.stop()
         subject?.apply {
             onError(RuntimeException("canceled by new task"))
             subject = null
@@ -177,6 +185,7 @@ class OkFileDownloader : IFileDownloader {
         subject = current
 
         downloadContext = performSimpleDownload(url, saveFile)
+        simpleContext = downloadContext
 
         // A PublishSubject replays nothing, so progress emitted before a caller subscribes is
         // lost.
@@ -193,6 +202,7 @@ class OkFileDownloader : IFileDownloader {
         return Observable.create(ObservableOnSubscribe<DownloadResult> { it ->
             if (emitter?.isDisposed == false) emitter?.onError(RuntimeException("canceled by new task"))
             emitter = it
+            downloadTasks?.forEach { task -> task.cancel() }
             downloadTasks = createTasks(parentDir, tasks)
         }).doOnDispose(Action {
             downloadTasks?.forEach { it.cancel() }
