@@ -17,10 +17,10 @@ fun Bitmap.saveToFile(
         // An IOException from open, compress or flush skips close, so the stream stays open on
         // failure; only IOException is caught.
         val fos = FileOutputStream(file)
-        compress(format, compressQuality, fos)
+        val compressed = compress(format, compressQuality, fos)
         fos.flush()
         fos.close()
-        true
+        compressed
     } catch (e: IOException) {
         KLog.error(TAG, "saveToFile", e)
         false
