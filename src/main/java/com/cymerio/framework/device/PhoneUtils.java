@@ -121,7 +121,7 @@ public final class PhoneUtils {
                 }
                 if (imei) {
                     // IMEIs are 15 digits; shorter values are treated as absent. For MEID,
-                    // 14-character values are dropped instead.
+                    // values that are not 14 characters long are dropped instead.
                     if (deviceId != null && deviceId.length() < 15) {
                         deviceId = "";
                     }
@@ -129,10 +129,10 @@ public final class PhoneUtils {
                         deviceId2 = "";
                     }
                 } else {
-                    if (deviceId != null && deviceId.length() == 14) {
+                    if (deviceId != null && deviceId.length() != 14) {
                         deviceId = "";
                     }
-                    if (deviceId2 != null && deviceId2.length() == 14) {
+                    if (deviceId2 != null && deviceId2.length() != 14) {
                         deviceId2 = "";
                     }
                 }
