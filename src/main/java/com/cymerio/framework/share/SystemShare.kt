@@ -22,8 +22,8 @@ class SystemShare(private val context: Context) {
         file: File
     ) {
         var imageUri: Uri? =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                // From API 25 up a content URI is used; the authority must match a provider
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From API 24 up a content URI is used; the authority must match a provider
                 // declared in the manifest, or getUriForFile throws.
                 FileProvider.getUriForFile(
                     RuntimeInfo.appContext,
@@ -88,8 +88,8 @@ class SystemShare(private val context: Context) {
                     }
                 }
             }.map {
-                // With useFileProvider false, plain file URIs are sent regardless of API level.
-                if (useFileProvider) {
+                // Plain file URIs are sent only below API 24 when useFileProvider is false.
+                if (useFileProvider || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
                         RuntimeInfo.appContext,
                         "com.cymerio.qassistant.fileprovider",

@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
 
 import com.cymerio.Constants
 
@@ -23,7 +25,8 @@ class ShareMultipleImage {
         shareFileList.add("${Constants.instance.getPicturesPath()}/1.jpg")
         shareFileList.add("${Constants.instance.getPicturesPath()}/2.jpg")
         for (path: String in shareFileList) {
-            uriList.add(Uri.fromFile(File(path)))
+            // From API 24 up a content URI is used, as SystemShare does.
+            uriList.add(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(context, "com.cymerio.qassistant.fileprovider", File(path)) else Uri.fromFile(File(path)))
         }
         val uris = ArrayList<Uri>(uriList)//分享的图片集合，这里多余，实际上可合并为一个
 
