@@ -33,10 +33,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             column = position % spanCount;
         }
-        // The first two positions always take their own position as their column, which overrides
-        // the span index.
-        if (position <= 1) {
-            column = position;
+        // When no span index has been assigned yet, the column falls back to the item position.
+        if (column < 0) {
+            column = position % spanCount;
         }
 
         if (includeEdge) {
