@@ -15,6 +15,6 @@ import android.view.ViewOutlineProvider
 class RoundViewOutlineProvider(private val radius: Float) : ViewOutlineProvider() {
   override fun getOutline(view: View, outline: Outline) {
     view.getGlobalVisibleRect(Rect())
-    outline.setRoundRect(Rect(0, 0, view.right, view.bottom), radius)
+    outline.setRoundRect(Rect(0, 0, view.width, view.height), radius)
   }
 }
