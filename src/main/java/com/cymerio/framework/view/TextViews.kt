@@ -11,10 +11,10 @@ fun TextView.getTextOrEmpty() = this.text?.toString() ?: ""
 fun TextView.isTextEmpty() = this.text.isNullOrEmpty()
 
 /**
- * Moves the cursor to the end of the new text; length is that of the argument, so it matches what
- * was set.
+ * Moves the cursor to the end of the new text; length is taken from the text the view now holds,
+ * which input filters may have shortened.
  */
 fun EditText.setTextWithCursorAtEnd(charSequence: CharSequence) {
   setText(charSequence)
-  setSelection(charSequence.length)
+  setSelection(text.length)
 }

@@ -110,6 +110,14 @@ class SendAssistantTest {
     }
 
     @Test
+    fun aChosenMaterialLongerThanTheTitleLimitIsCutToIt() {
+        val activity = Robolectric.buildActivity(CreateArticleActivity::class.java, Intent()).setup().get()
+        shadowOf(activity).callOnActivityResult(11, Activity.RESULT_OK, Intent().putExtra("content", "好".repeat(130)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(120, activity.findViewById<TextView>(R.id.titleEt).text.length)
+    }
+
+    @Test
     fun aFailedSendDismissesTheSpinner() {
         LoginUtil.token = "expired"
         val activity = Robolectric.buildActivity(CreateArticleActivity::class.java, Intent()).setup().get()
