@@ -216,11 +216,11 @@ abstract class BaseShareDialog : BaseDialogFragment() {
     }
 
     /**
-     * Default emits null, which RxJava 2 rejects, so subclasses without getShareBitmap must
+     * Default signals an error, so subclasses without getShareBitmap must
      * override this or shareAsyn will hit its error branch.
      */
     open fun loadBitmap(): Single<Bitmap> {
-        return Single.just(null)
+        return Single.error(NullPointerException("no share bitmap"))
     }
 
     fun shareDefault() {

@@ -140,11 +140,11 @@ abstract class BaseShareDialog : BaseDialogFragment() {
     }
 
     /**
-     * The default emits null, which RxJava rejects, so subclasses that rely on the fallback share
-     * path must override this.
+     * The default signals an error, so subclasses that rely on the fallback share path must
+     * override this.
      */
     protected open fun createBitmapSingle(): Single<Bitmap> {
-        return Single.just(null)
+        return Single.error(NullPointerException("no share bitmap"))
     }
 
     protected abstract fun getLayoutId(): Int
