@@ -244,7 +244,7 @@ internal class ShareHtmlDialog : BaseShareDialog(), ILikeJsBridge {
     }
 
     override fun reload() {
-        mShowWebView.loadUrl(shareH5Url)
+        mShowWebView.loadUrl(showH5Url)
     }
 
     @SuppressLint("InflateParams")
