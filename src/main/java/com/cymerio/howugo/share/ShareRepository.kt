@@ -9,6 +9,7 @@ import com.cymerio.http.OkHttpClientProvider
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import okhttp3.OkHttpClient
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ShareRepository: BaseHttpRepository<ShareApi>() {
@@ -34,7 +35,7 @@ class ShareRepository: BaseHttpRepository<ShareApi>() {
             put("shareid", LoginUtil.lastUid.toString())
             put("shareActionId", shareId)
             // The backend takes a list even though only one goods id is sent.
-            put("spuIds", listOf<Int>(pvid))
+            put("spuIds", JSONArray(listOf<Int>(pvid)))
             put("luckyBagId", luckyId)
             put("source", "3_goods_detail")
         }
@@ -79,7 +80,7 @@ class ShareRepository: BaseHttpRepository<ShareApi>() {
     fun getGoodsShareInfo(spuId: Int, shareActionId: String, luckyId: String?): Observable<GoodsShareResp> {
         val params = JSONObject().apply {
             put("sharerid", LoginUtil.lastUid.toString())
-            put("spuIds", listOf<Int>(spuId))
+            put("spuIds", JSONArray(listOf<Int>(spuId)))
             put("source", "3_goods_detail")
             put("shareActionId", shareActionId)
             // luckyId is only added when present, so the key is absent rather than null. This

@@ -15,6 +15,7 @@ import com.cymerio.seeding.ui.model.GoodsSumInfo
 import com.cymerio.seeding.ui.model.TopicModel
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -129,7 +130,7 @@ class SeedingRepository : BaseHttpRepository<SeedingApi>() {
         val ext = JSONObject().apply {
             put("sharerid", LoginUtil.getLastUid().toString())
             // For example, spuIds [12, 0, 7] becomes [12, 7].
-            put("spuIds", spuIds.filterNot { it == 0 }.toList())
+            put("spuIds", JSONArray(spuIds.filterNot { it == 0 }.toList()))
             put("shareActionId", shareActionId)
         }
         return getApi().reqQrcode(

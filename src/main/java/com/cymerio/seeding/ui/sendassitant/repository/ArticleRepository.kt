@@ -15,6 +15,7 @@ import io.reactivex.Observable
 
 import okhttp3.OkHttpClient
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 import java.util.UUID
@@ -94,7 +95,7 @@ class ArticleRepository : BaseHttpRepository<ArticleApi>() {
         val obj = JSONObject().apply {
             put("sharerid", LoginUtil.getLastUid().toString())
             // Zero ids are dropped before sending, e.g. [5, 0, 7] becomes [5, 7].
-            put("spuIds", spuIds.filterNot { item -> item == 0 }.toList())
+            put("spuIds", JSONArray(spuIds.filterNot { item -> item == 0 }.toList()))
         }
         return getApi()
             .reqQrcode(GoodsListQrcodeReq(QrcodeReq(obj.toString(), "pages/productList/productList"), uuid))
