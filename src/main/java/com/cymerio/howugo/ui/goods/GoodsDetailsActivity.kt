@@ -416,6 +416,10 @@ class GoodsDetailsActivity : BaseActivity(), OnClickGoodsImageListener, OnUpdate
     }
 
     private fun showActivityInfo(info: ActivityInfo) {
+        priceTv.visibility = VISIBLE
+        goingActInfo.visibility = GONE
+        readyActInfo.visibility = GONE
+        activityLabelLayout.visibility = GONE
         if (!info.isEnable) {
             return
         }
