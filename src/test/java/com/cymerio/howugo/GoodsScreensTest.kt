@@ -190,6 +190,20 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun withAVideoATappedPictureOpensAtItsOwnPlace() {
+        GoodsEndpoints.state(server).product(23939).spu["videourl"] = "${server.url()}/webh5/video.mp4"
+        val activity = openDetails()
+        val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        waitUntil(what = "video page") { pager.adapter!!.count == 3 }
+        com.cymerio.auth.freshScreens()
+        // The last page shows the second picture after the video's cover.
+        (pager.adapter!!.instantiateItem(pager, 2) as View).performClick()
+        var opened: android.content.Intent? = null
+        waitUntil(what = "the pictures") { com.cymerio.auth.startedOf(com.cymerio.seeding.ui.PicturePreviewActivity::class.java)?.also { opened = it } != null }
+        assertEquals(1, opened!!.getIntExtra("position", -1))
+    }
+
+    @Test
     fun theAutoSharedH5PosterCapturesTheSharePageAndSendsItToWeChat() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         org.robolectric.Shadows.shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {

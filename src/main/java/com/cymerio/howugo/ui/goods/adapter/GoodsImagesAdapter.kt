@@ -104,7 +104,8 @@ class GoodsImagesAdapter : PagerAdapter() {
                 val data = if (!videoUrl.isNullOrBlank() && images.isNotEmpty()) {
                     images.subList(1, images.size)
                 } else images
-                listener?.onGoodsImageClick(position, data)
+                val index = if (data !== images) position - 1 else position
+                listener?.onGoodsImageClick(index, data)
             }
             KLog.i("GoodsImagesAdapter", "instantiateItem $img")
             return img
@@ -112,8 +113,8 @@ class GoodsImagesAdapter : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
-        // Clears the player view when page 0 is destroyed; pausePlayback, seekTo and releasePlayer
-        // then do nothing until page 0 is rebuilt.
+        // Clears the player view when page 0 is destroyed; pausePlayback and seekTo then do
+        // nothing until page 0 is rebuilt.
         if (position == 0) {
             playerView = null
         }
@@ -211,7 +212,7 @@ class GoodsImagesAdapter : PagerAdapter() {
     }
 
     fun releasePlayer() {
-        if (playerView != null) {
+        if (!videoUrl.isNullOrBlank()) {
             player?.release()
         }
     }
