@@ -34,10 +34,11 @@ fun Long.formatDisplayTime(): CharSequence {
                 instance.get(Calendar.MINUTE)
             )
         }
-        // This-year form shows only day of month, without the month.
+        // This-year form shows month and day of month, without the year.
         instance.isThisYear() -> {
             String.format(
-                "%02d日 %02d:%02d",
+                "%02d月%02d日 %02d:%02d",
+                instance.get(Calendar.MONTH) + 1,
                 instance.get(Calendar.DAY_OF_MONTH),
                 instance.get(Calendar.HOUR_OF_DAY),
                 instance.get(Calendar.MINUTE)
@@ -60,9 +61,19 @@ fun Long.dayOffsetFromToday(): Int {
     val current = Calendar.getInstance()
     val target = Calendar.getInstance()
     target.timeInMillis = this
-    // Only DAY_OF_YEAR is compared, so across a year boundary the result is wrong in sign and
-    // size, e.g. Dec 31 to Jan 1 gives -364.
-    return target.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR)
+    // DAY_OF_YEAR is compared, then the lengths of the years in between are added or removed,
+    // e.g. Dec 31 to Jan 1 gives 1.
+    var offset = target.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR)
+    val cursor = current.clone() as Calendar
+    while (cursor.get(Calendar.YEAR) < target.get(Calendar.YEAR)) {
+        offset += cursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+        cursor.add(Calendar.YEAR, 1)
+    }
+    while (cursor.get(Calendar.YEAR) > target.get(Calendar.YEAR)) {
+        cursor.add(Calendar.YEAR, -1)
+        offset -= cursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+    }
+    return offset
 }
 
 @SuppressLint("DefaultLocale")

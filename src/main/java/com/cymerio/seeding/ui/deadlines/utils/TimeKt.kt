@@ -7,7 +7,7 @@ import java.util.Calendar
 
 /**
  * Checks run from nearest day outward; e.g. a time tomorrow at 9:05 gives "明天09:05", an earlier
- * date this year gives "05日 09:05".
+ * date this year gives "03月05日 09:05".
  */
 fun formatRelativeTime(millis: Long): CharSequence {
     val c = Calendar.getInstance()
@@ -21,7 +21,8 @@ fun formatRelativeTime(millis: Long): CharSequence {
         )
         c.isAfterTomorrow() -> String.format("后天%02d:%02d", c[Calendar.HOUR_OF_DAY], c[Calendar.MINUTE])
         c.isThisYear() -> String.format(
-            "%02d日 %02d:%02d",
+            "%02d月%02d日 %02d:%02d",
+            c[Calendar.MONTH] + 1,
             c[Calendar.DAY_OF_MONTH],
             c[Calendar.HOUR_OF_DAY],
             c[Calendar.MINUTE]
