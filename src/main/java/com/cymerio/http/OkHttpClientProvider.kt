@@ -19,6 +19,7 @@ object OkHttpClientProvider {
      */
     private val clients = ArrayMap<Int,OkHttpClient>(4)
     private val composeInterceptors = ArrayMap<Int,ComposeInterceptor>(4)
+    private val composedClients = ArrayMap<Int,OkHttpClient>(4)
 
     /**
      * Maximum concurrent requests per client type; an unlisted type gets 2.
@@ -78,11 +79,11 @@ object OkHttpClientProvider {
         if (composeInterceptors[clientType] == null){
             composeInterceptors[clientType] = ComposeInterceptor()
         }
-        var client = clients[clientType + 1]
+        var client = composedClients[clientType]
         if(client == null){
             client = createComposedClient(composeInterceptors[clientType]!!)
             client.dispatcher().maxRequests = maxRequests[clientType] ?: 2
-            clients[clientType] = client
+            composedClients[clientType] = client
         }
         return client
     }
