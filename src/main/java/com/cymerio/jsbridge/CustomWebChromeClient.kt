@@ -132,6 +132,8 @@ class CustomWebChromeClient(val webView: JsBridgeWebView) : WebChromeClient(),On
             val result = data.data
             if(result!=null){
                 mFilePathCallback?.onReceiveValue(arrayOf(result))
+            } else {
+                mFilePathCallback?.onReceiveValue(null)
             }
             mFilePathCallback = null
         }
