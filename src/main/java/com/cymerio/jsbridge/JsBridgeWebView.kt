@@ -41,7 +41,7 @@ open class JsBridgeWebView : WebView, ILikeJsBridge, INavigatorChangedListener, 
             domStorageEnabled = true
             blockNetworkImage = false
             if (Build.VERSION.SDK_INT >= 21) {
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         val client = CustomWebChromeClient(this@JsBridgeWebView)
