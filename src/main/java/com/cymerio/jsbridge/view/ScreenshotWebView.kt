@@ -75,16 +75,12 @@ class ScreenshotWebView : JsBridgeWebView {
     }
 
     fun captureBitmap(): Bitmap {
-        // A zero size means requestScreenshot gave none, so the current view size is used; the
-        // values are kept for later captures.
-        if (captureWidth == 0) {
-            captureWidth = width
-        }
-        if (captureHeight == 0) {
-            captureHeight = height
-        }
+        // A zero size means requestScreenshot gave none, so the current view size is used for
+        // this capture.
+        val w = if (captureWidth == 0) width else captureWidth
+        val h = if (captureHeight == 0) height else captureHeight
         // RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
-        val bitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.RGB_565)
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
         draw(canvas)
         // The background is set only after drawing, so it affects the next capture, not this one.
