@@ -38,9 +38,9 @@ object LogFileProvider {
     fun findLatestFiles(number:Int,dir: File): List<File> {
         // Excluding .zip keeps a previous log.zip from being packed into the new archive.
         val files = dir.listFiles()?.filter { it.isFile && !it.name.endsWith(".zip") } ?: return emptyList()
-        // Sorted by name ascending, so the first number files are the lexicographically smallest
+        // Sorted by name descending, so the first number files are the lexicographically largest
         // names; any recency depends on how file names are formed.
-        val sortedFiles = files.sortedBy { it.name }
+        val sortedFiles = files.sortedByDescending { it.name }
         if (sortedFiles.isEmpty()) {
             return emptyList()
         }

@@ -14,7 +14,7 @@ import java.util.zip.ZipFile
 class LogExportTest {
 
     @Test
-    fun theFirstFourLogFilesAreZippedIntoLogZip() {
+    fun theLatestFourLogFilesAreZippedIntoLogZip() {
         val dir = File(LogApp.app()).apply { mkdirs() }
         val names = listOf("2026-12-05.log", "2026-12-01.log", "2026-12-03.log", "2026-12-02.log", "2026-12-04.log")
         names.forEach { File(dir, it).writeText("log of $it") }
@@ -24,7 +24,7 @@ class LogExportTest {
         assertEquals("log.zip", zip.name)
         ZipFile(zip).use { archive ->
             val entries = archive.entries().toList()
-            assertEquals(names.sorted().take(4), entries.map { it.name })
+            assertEquals(names.sortedDescending().take(4), entries.map { it.name })
             entries.forEach { assertEquals("log of ${it.name}", archive.getInputStream(it).reader().readText()) }
         }
     }
