@@ -37,11 +37,13 @@ class NetworkChangeReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Unregisters the receiver from the context even if other callbacks are still in the set.
+     * Unregisters the receiver from the context once no callbacks remain in the set.
      */
     fun unregister(context: Context, callback: OnNetworkChangeCallback) {
-        context.unregisterReceiver(this)
         callbacks.remove(callback)
+        if (callbacks.isEmpty()) {
+            context.unregisterReceiver(this)
+        }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
