@@ -63,6 +63,7 @@ public class LuckyBall extends RelativeLayout implements View.OnClickListener, V
         super.onDetachedFromWindow();
         stopMainAnimations();
         cancelTapAnimations();
+        cancelRotateAnimations();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -210,7 +211,7 @@ public class LuckyBall extends RelativeLayout implements View.OnClickListener, V
     }
 
     public final void cancelTapAnimations() {
-        for (AnimatorSet set : tapAnimators) {
+        for (AnimatorSet set : new HashSet<>(tapAnimators)) {
             if (set != null && set.isRunning()) {
                 set.cancel();
             }
