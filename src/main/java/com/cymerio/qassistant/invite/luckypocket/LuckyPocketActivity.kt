@@ -124,6 +124,7 @@ class LuckyPocketActivity: BaseActivity() {
     // the content.
     override fun onErrorRetry() {
         super.onErrorRetry()
+        luckyViewModel.loadPocketDetails()
         showLoading()
         contentView.visibility = View.GONE
         statusLayout.visibility = View.VISIBLE
