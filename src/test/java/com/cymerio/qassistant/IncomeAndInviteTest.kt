@@ -99,6 +99,20 @@ class IncomeAndInviteTest {
     }
 
     @Test
+    fun withoutPostersTheShareButtonsShareNothing() {
+        val uid = signIn(server, "13800000022")
+        GoodsEndpoints.state(server).addCode(uid, "QX10001")
+        IncomeInviteEndpoints.state(server).posters.clear()
+        val posters = launch<PostersActivity>(routeIntent("/invite/posters"))
+        waitUntil(20_000, "the invite code") { posters.text(R.id.inviteCodeTv) == "QX10001" }
+        assertEquals(0, posters.findViewById<RecyclerView>(R.id.posterRv).adapter!!.itemCount)
+        while (nextStarted() != null) Unit
+        posters.findViewById<View>(R.id.shareLinkTv).performClick()
+        posters.findViewById<View>(R.id.sharePosterTv).performClick()
+        assertEquals(null, nextStarted())
+    }
+
+    @Test
     fun anInviteCodeShowsItsInviterAndMakesTheUserASeller() {
         val owner = signIn(server, "13800000023")
         AccountEndpoints.state(server).profile(owner)["nick"] = "邀请人小王"

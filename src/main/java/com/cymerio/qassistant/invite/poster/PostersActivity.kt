@@ -62,13 +62,17 @@ class PostersActivity : BaseActivity() {
 
         shareLinkTv.setOnClickListener {
             // Both share actions use whichever poster the gallery currently shows.
-            mViewModel.shareAppLinkToWx(mAdapter.getCurrentPoster())
+            if (mAdapter.itemCount > 0) {
+                mViewModel.shareAppLinkToWx(mAdapter.getCurrentPoster())
+            }
         }
 
         sharePosterTv.setOnClickListener {
-            mViewModel.sharePosterToWx(this, mAdapter.getCurrentPoster())
-            // The progress dialog is closed by the share-success observer.
-            showProgressDialog()
+            if (mAdapter.itemCount > 0) {
+                mViewModel.sharePosterToWx(this, mAdapter.getCurrentPoster())
+                // The progress dialog is closed by the share-success observer.
+                showProgressDialog()
+            }
         }
 
         inviteLimitTv.setOnClickListener {
