@@ -71,6 +71,7 @@ class NewsBarFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
+                if (view == null) return
                 // The bar that just flipped out becomes the one to refill, and its -90° rotation
                 // lets it flip back in from the other side next time.
                 currentBar = previousBar
@@ -104,6 +105,7 @@ class NewsBarFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
+                if (view == null) return
                 currentBar = nextBar
                 nextBar.rotationX = -90f
                 handler.removeCallbacksAndMessages(null)
@@ -197,6 +199,12 @@ class NewsBarFragment : BaseFragment(), View.OnClickListener {
         } else {
             viewModel.startLoop()
         }
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        dataLoaded = false
+        super.onDestroyView()
     }
     companion object
 }
