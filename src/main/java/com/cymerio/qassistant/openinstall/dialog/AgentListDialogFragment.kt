@@ -21,9 +21,9 @@ import kotlinx.android.synthetic.main.fragment_agent_list_dialog.*
 
 class AgentListDialogFragment : BaseDialogFragment() {
     // Fixed identifier and name distinguish this dialog from other BaseDialogFragment instances.
-    override fun dialogId(): Int = 3003
+    override fun getPageId(): Int = 3003
 
-    override fun dialogName(): String = "agentList"
+    override fun getPageName(): String = "agentList"
 
     private val adapter = AgentAdapter()
 
@@ -35,8 +35,7 @@ class AgentListDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override val priority: Int
-        get() = 0
+    override fun getPriority(): Int = 0
 
     override fun initDialog() {
         super.initDialog()
