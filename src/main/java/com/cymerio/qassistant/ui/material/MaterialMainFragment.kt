@@ -53,8 +53,8 @@ class MaterialMainFragment : MainTabFragment() {
             // items" hint is shown.
             page = -1
             adapter.clearMaterials()
-            // Starts a fresh refresh, which reloads the list after it has been cleared.
-            refreshLayout.c()
+            // Starts a fresh refresh once the views exist; otherwise initViews starts the first one.
+            if (::refreshLayout.isInitialized) refreshLayout.c()
         }
     }
 
