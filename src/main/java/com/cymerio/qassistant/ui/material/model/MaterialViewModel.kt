@@ -38,7 +38,7 @@ class MaterialViewModel : ViewModel() {
      * 查询商品信息
      */
     private fun queryGoodsListInfo(articles: List<ArticleDetail>): Observable<List<ArticleDetail>>? {
-        if (articles.isNullOrEmpty()) return null
+        if (articles.isNullOrEmpty()) return Observable.just(articles)
         // A LinkedHashSet drops ids shared by several articles while keeping their first-seen
         // order.
         val goodsIds = LinkedHashSet<Int>()
