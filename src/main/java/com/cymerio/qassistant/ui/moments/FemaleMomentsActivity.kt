@@ -80,7 +80,7 @@ class FemaleMomentsActivity : BaseActivity(), OnUpdateUsersListener {
                     toast("\u5df2\u7ecf\u5230\u5934\u4e86")
                 } else {
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position + 1)
-                    findViewById<TextView>(R.id.positionTv).text = getString(2131689914, position + 1, adapter.itemCount)
+                    setPosition(position + 1)
                 }
             }
         })
