@@ -160,9 +160,8 @@ class MomentsDetailsAdapter(
     }
 
     fun getDetails(index: Int): MomentsDetails? {
-        // getItemCount includes the footer, so index == details.size passes this check and then
-        // throws in details[index].
-        return if (index < 0 || getItemCount() <= index) null else details[index]
+        // Only detail rows are returned; the footer position has no details and gives null.
+        return if (index < 0 || details.size <= index) null else details[index]
     }
 
     /**
@@ -185,6 +184,7 @@ class MomentsDetailsAdapter(
                 } else {
                     // nextTime is shown as a timeline label and also passed as a url on click, so
                     // it has to be valid in both forms.
+                    holder.nextButton.visibility = View.VISIBLE
                     holder.nextButton.text = formatTimeline(getServerTimestamp(nextTime!!)).toString()
                     holder.nextButton.setOnClickListener {
                         listener?.onUrlClick(nextTime!!)
