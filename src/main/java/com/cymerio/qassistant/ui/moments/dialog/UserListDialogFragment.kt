@@ -90,6 +90,7 @@ class UserListDialogFragment : BaseDialogFragment(), OnUserChangedListener {
                 showToast(R.string.toast_action_success)
                 updateDeleteButton()
             }
+            hideLoading()
         })
         viewModel.getUpdateResult().observe(this, Observer {
             if (null != it) {
