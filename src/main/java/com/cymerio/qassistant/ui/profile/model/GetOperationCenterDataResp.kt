@@ -5,6 +5,7 @@ import androidx.annotation.Keep
 import com.cymerio.framework.config.RuntimeInfo
 import com.cymerio.qassistant.R
 
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -36,7 +37,7 @@ data class GetOperationCenterDataResp(val invitedSellers: Int, val formalInvited
             // FLOOR keeps the shown value from exceeding the real count, e.g. 15990 gives 1.5, not
             // 1.6.
             df.roundingMode = RoundingMode.FLOOR
-            "${df.format(agentSellers / 10000.0f)}万小千"
+            "${df.format(BigDecimal(agentSellers).divide(BigDecimal(10000)))}万小千"
         }
     }
 }
