@@ -123,7 +123,7 @@ class UserDialogFragment : BaseDialogFragment() {
         avatarImage = view.findViewById<ImageView>(R.id.iv_avatar).apply {
             // default_avatar is passed to the Glide request built for the avatar before the image
             // is loaded into this view.
-            Glide.with(view).load(author.avatar).c(R.drawable.default_avatar).into(this)
+            Glide.with(view).load(author.avatar).placeholder(R.drawable.default_avatar).into(this)
         }
         followBtn = view.findViewById<TextView>(R.id.btn_follow).apply {
             setOnClickListener {

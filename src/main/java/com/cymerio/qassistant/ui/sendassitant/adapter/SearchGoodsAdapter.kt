@@ -65,7 +65,7 @@ class SearchGoodsAdapter : RecyclerView.Adapter<SearchGoodsViewHolder>() {
         Glide.with(holder.goodsImg)
                 .load(item.url)
                 .transform(transformation)
-                .c(2131165587)
+                .placeholder(2131165587)
                 .into(holder.goodsImg)
         holder.goodsName.text = item.goodsName
         // The listener gets the bound item, not a position, so later list changes do not alter

@@ -61,7 +61,7 @@ class SendGoodsAdapter(private val showActions: Boolean) : RecyclerView.Adapter<
         Glide.with(holder.goodsImg)
                 .load(item.url)
                 .a(imageTransform)
-                .c(R.drawable.img_send_goods_loading)
+                .placeholder(R.drawable.img_send_goods_loading)
                 .into(holder.goodsImg)
 
         holder.goodsName.setText(item.goodsName)
