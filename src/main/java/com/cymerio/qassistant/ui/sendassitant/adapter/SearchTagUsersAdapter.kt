@@ -92,9 +92,9 @@ class SearchTagUsersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val itemType = getItemViewType(position)
         if (itemType == 0) {
             val categoryHolder = holder as SearchCategoryHolder
-            // The header at 0 gets the tag label only when users exist; every other header gets
-            // the people label.
-            val title = if (users.isNotEmpty() && position == 0) R.string.main_search_tag_label_tag else R.string.main_search_tag_label_people
+            // The header at 0 gets the people label only when users exist; every other header gets
+            // the tag label.
+            val title = if (users.isNotEmpty() && position == 0) R.string.main_search_tag_label_people else R.string.main_search_tag_label_tag
             categoryHolder.titleTv.setText(title)
         } else if (itemType == 1) {
             // Users start after the header at 0, so row 1 maps to index 0.
