@@ -59,19 +59,19 @@ class SelectUsersFragmentAdapter(fragmentManager: FragmentManager,
 
     override fun onUsersRemoved(users: List<TagUsers>) {
         // Each change is applied to the shared set and then pushed to every page created so far.
-        selectedUsers.addAll(users)
+        selectedUsers.removeAll(users)
         fragments.run {
             for (i in 0 until this.size()) {
-                this.valueAt(i).addSelectedUsers(users)
+                this.valueAt(i).removeSelectedUsers(users)
             }
         }
     }
 
     override fun onUsersSelected(users: List<TagUsers>) {
-        selectedUsers.removeAll(users)
+        selectedUsers.addAll(users)
         fragments.run {
             for (i in 0 until this.size()) {
-                this.valueAt(i).removeSelectedUsers(users)
+                this.valueAt(i).addSelectedUsers(users)
             }
         }
     }
