@@ -266,6 +266,11 @@ class EnvSettingsActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_env_setting
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     override fun getDefaultBarFlags(): Int {
         // This returns a fixed bar-flags value in place of the base default.
         return 192
