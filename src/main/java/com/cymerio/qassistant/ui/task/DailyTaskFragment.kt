@@ -60,6 +60,9 @@ class DailyTaskFragment : BaseFragment() {
      */
     private var firstTaskFinished = true
 
+    // Last 1002 state, reapplied to each new adapter; null until a 1002 event arrives.
+    private var limitedModeState: Boolean? = null
+
     override fun getLayoutId(): Int = 2131427644
 
     override fun initViewModel() {
@@ -74,6 +77,7 @@ class DailyTaskFragment : BaseFragment() {
                 // A fresh adapter is built on every emission, so the last 1001 state must be
                 // pushed into it again here.
                 dailyTaskAdapter?.tasksEnabled = firstTaskFinished
+                limitedModeState?.let { mode -> dailyTaskAdapter?.limitedMode = mode }
             }
         })
     }
@@ -118,6 +122,7 @@ class DailyTaskFragment : BaseFragment() {
             firstTaskFinished = taskData.isFinish
             dailyTaskAdapter?.tasksEnabled = taskData.isFinish
         } else if (taskData.taskid == 1002) {
+            limitedModeState = taskData.isFinish
             dailyTaskAdapter?.limitedMode = taskData.isFinish
         }
     }
