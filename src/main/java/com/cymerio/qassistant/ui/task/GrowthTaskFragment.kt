@@ -122,7 +122,7 @@ class GrowthTaskFragment : BaseFragment() {
                 // list in the order it was delivered.
                 bindTaskList(it.sortedBy { it.taskid })
                 // Posts whatever element comes first in the unsorted list.
-                EventBus.getDefault().post(it[0])
+                if (it.isNotEmpty()) EventBus.getDefault().post(it[0])
                 showFinishPopup(it)
             }
         })
