@@ -107,6 +107,7 @@ class DailyTaskAdapter(private val context: Context, private val dailyList: List
         holder.iconView?.setImageResource(task.taskIcon)
         holder.titleView?.text = task.taskTitle
         holder.pointView?.text = "+${task.point}"
+        holder.actionView?.setOnClickListener(null)
         // A finished task always shows the finished style, whatever tasksEnabled says.
         if (task.isFinish) {
             applyFinishedStyle(holder.actionView!!)
