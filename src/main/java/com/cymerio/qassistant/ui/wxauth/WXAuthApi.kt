@@ -48,11 +48,10 @@ class WXAuthApi {
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
 
-        // The thumbnail is a 150x150 scaled copy. The source bitmap is recycled right after, so
-        // the caller's qrBitmap cannot be drawn or shared again.
+        // The thumbnail is a 150x150 scaled copy. The source bitmap stays owned by the caller, so
+        // the caller's qrBitmap can still be drawn or shared again.
         val thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true)
-        bitmap.recycle()
-        msg.thumbData = compressToPngBytes(thumbBmp, true)
+        msg.thumbData = compressToPngBytes(thumbBmp, thumbBmp !== bitmap)
 
         val req = SendMessageToWX.Req()
         req.transaction = buildTransactionId("img")
