@@ -162,9 +162,9 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
             wxAuthViewModel.switchAccount()
             showLoading("正在切换账号", true)
         }
-        // This runs after initArgs and sets the dialog back to cancelable no matter what the
-        // "cancelable" argument said.
-        isCancelable = true
+        // This runs after initArgs and keeps the dialog cancelable only as the "cancelable"
+        // argument said.
+        isCancelable = arguments?.getBoolean("cancelable") ?: true
     }
 
     override fun initViewModel() {
@@ -298,6 +298,10 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
                         ScanCodeReloginDialog.create(requireActivity(), requireActivity()).show()
                     }
                 } else {
+                    requireView().findViewById<TextView>(R.id.btnLoginConfirm).let { tv ->
+                        tv.isEnabled = true
+                        tv.text = getString(R.string.loginConfirm)
+                    }
                     toastRes(R.string.login_fail)
                 }
             }
