@@ -82,8 +82,10 @@ class ShakeListener(private val mContext: Context) : SensorEventListener {
 
         if (acceleration >= 5000) {
             // Vibration happens before the callback, and only once a callback has been set.
-            vibrate()
-            listener!!.onShake()
+            listener?.let {
+                vibrate()
+                it.onShake()
+            }
         }
 
     }
