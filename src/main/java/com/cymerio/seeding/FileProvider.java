@@ -40,11 +40,12 @@ public class FileProvider {
         String filePath = null;
         String displaySize = null;
         if (filePathCursor != null) {
-            filePathCursor.moveToFirst();
-            filePath = filePathCursor.getString(filePathCursor.getColumnIndex(projection[0]));
-            // This holds the DISPLAY_NAME column, which is used as the cache file name if a copy
-            // is needed.
-            displaySize = filePathCursor.getString(filePathCursor.getColumnIndex(projection[1]));
+            if (filePathCursor.moveToFirst()) {
+                filePath = filePathCursor.getString(filePathCursor.getColumnIndex(projection[0]));
+                // This holds the DISPLAY_NAME column, which is used as the cache file name if a copy
+                // is needed.
+                displaySize = filePathCursor.getString(filePathCursor.getColumnIndex(projection[1]));
+            }
             filePathCursor.close();
             if (!TextUtils.isEmpty(filePath)) {
                 file = new File(filePath);
