@@ -197,8 +197,8 @@ abstract class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialL
                     setMessage(R.string.downloading_video)
                     setCloseListener(object : OnCloseDialogListener {
                         override fun onClose() {
-                            // Nothing is cancelled while videoUrl is null, and no line here
-                            // assigns it.
+                            // Nothing is cancelled while videoUrl is null; it is set when a
+                            // video save starts.
                             videoUrl?.let {
                                 mVideoViewModel.cancelDownload(it)
                             }
@@ -244,6 +244,7 @@ abstract class BaseLabelMaterialFragment : BaseFragment(), OnClickLabelMaterialL
                 ZcReportUtils.reportZcStat(article.id, "save")
             }
         } else {
+            videoUrl = article.videourl
             updateProgress(0, true)
             mVideoViewModel.downloadVideo(activity as FragmentActivity, article.videourl)
         }
