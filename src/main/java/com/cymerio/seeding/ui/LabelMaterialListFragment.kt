@@ -78,6 +78,7 @@ class LabelMaterialListFragment : BaseLabelMaterialFragment() {
                     // An empty first page shows the empty view and disables load-more. The early
                     // return skips hideLoading and the hasMore update.
                     if (it.data.isEmpty()) {
+                        adapter.setData(it.data)
                         mRecyclerView.emptyView = mEmptyView
                         mEmptyView.visibility = View.VISIBLE
                         mRefreshLayout.setEnableLoadMore(false)

@@ -65,6 +65,7 @@ class MyMaterialListFragment : BaseLabelMaterialFragment() {
                 hideLoading()
                 if (it.isFirst) {
                     if (it.data.isEmpty()) {
+                        adapter.setData(it.data)
                         mRecyclerView.emptyView = mEmptyView
                         mEmptyView.visibility = View.VISIBLE
                         mRefreshLayout.setEnableLoadMore(false)
