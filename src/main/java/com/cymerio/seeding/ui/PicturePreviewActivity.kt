@@ -207,8 +207,8 @@ class PicturePreviewActivity : BaseActivity(), OnPictureActionListener, OnClickM
         super.onActivityResult(requestCode, resultCode, data)
         // Request 10 is the material picker started from changePicBtn. On success it returns a
         // "result" path list and the spuId.
-        if (requestCode == 10) {
-            if (resultCode == Activity.RESULT_OK && data != null) { // from material
+        if (requestCode == 10 || requestCode == 11) {
+            if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null) { // from material
                 val selected = data.getStringArrayListExtra("result")
                 val spuId = data.getIntExtra("spuId", 0)
                 val imagePath = selected?.firstOrNull() ?: ""
