@@ -14,6 +14,6 @@ class `ShareFriendActivity$$ARouter$$Autowired` : ISyringe {
         val substitute = target as ShareFriendActivity
         // getStringExtra returns null when "goods_id" is missing, even though mGoodsId is declared
         // as a non-null String.
-        substitute.mGoodsId = substitute.intent.getStringExtra("goods_id")
+        substitute.mGoodsId = substitute.intent.getStringExtra("goods_id") ?: substitute.mGoodsId
     }
 }
