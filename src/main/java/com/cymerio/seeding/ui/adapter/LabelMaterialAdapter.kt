@@ -37,6 +37,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 class LabelMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var zcModels = mutableListOf<ZcModel>()
     private var listener: OnClickLabelMaterialListener? = null
+    private var defaultColumnCount: Int? = null
 
     private val smallPadding = dp2Px(RuntimeInfo.sAppContext, 2f)
     private val largePadding = dp2Px(RuntimeInfo.sAppContext, 4f)
@@ -274,13 +275,20 @@ class LabelMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val imageLayout = itemHolder.imagesLayout
         imageLayout.visibility = if (goodsList.isEmpty()) GONE else VISIBLE
         imageLayout.removeAllViews()
+        if (defaultColumnCount == null) {
+            // A count the layout leaves undefined reads as 0 once the views are removed.
+            defaultColumnCount = imageLayout.columnCount.takeIf { it > 0 } ?: GridLayout.UNDEFINED
+        }
 
-        // Four images form a 2×2 grid, and five or six images use three columns.
+        // Four images form a 2×2 grid, five or six images use three columns, and other counts
+        // use the layout's own column count.
         if (images.size == 4) {
             imageLayout.columnCount = 2
         }
-        if (images.size in 5..6) {
+        else if (images.size in 5..6) {
             imageLayout.columnCount = 3
+        } else {
+            imageLayout.columnCount = defaultColumnCount!!
         }
 
         // only image views are counted, so the index matches the shown images

@@ -41,6 +41,7 @@ class MyMaterialAdapter : RecyclerView.Adapter<MyMaterialViewHolder>(){
     private val imageMargin = dp2Px(RuntimeInfo.getAppContext(), 4f)
     private val labelTextColor = Color.parseColor("#C55E16")
     private val articles = mutableListOf<ArticleProto>()
+    private var defaultColumnCount: Int? = null
     /**
      * One transform shared by every load: center crop, then 4dp rounded corners.
      */
@@ -241,11 +242,18 @@ class MyMaterialAdapter : RecyclerView.Adapter<MyMaterialViewHolder>(){
         with(holder.imagesLayout) {
             visibility = if (images.isEmpty()) View.GONE else View.VISIBLE
             removeAllViews()
+            if (defaultColumnCount == null) {
+                // A count the layout leaves undefined reads as 0 once the views are removed.
+                defaultColumnCount = columnCount.takeIf { it > 0 } ?: GridLayout.UNDEFINED
+            }
+            // Other counts than these use the layout's own column count.
             if (imgList.size == 4) {
                 columnCount = 2
             }
-            if (imgList.size in 5..6) {
+            else if (imgList.size in 5..6) {
                 columnCount = 3
+            } else {
+                columnCount = defaultColumnCount!!
             }
             // Counts only real images. In [a,b,"",c,d], c reports position 2, not 3.
             var tagIdx = 0
