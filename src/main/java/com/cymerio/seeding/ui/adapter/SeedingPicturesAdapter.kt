@@ -59,7 +59,8 @@ class SeedingPicturesAdapter(
     }
 
     fun setData(pics: List<SeedingGoods>) {
-        // Appends without clearing, so calling this twice shows the pictures twice.
+        // Replaces any pictures already held with the given list.
+        this.pics.clear()
         this.pics.addAll(pics)
         notifyDataSetChanged()
     }
