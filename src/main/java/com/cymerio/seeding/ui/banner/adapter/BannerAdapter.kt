@@ -37,6 +37,8 @@ class BannerAdapter : PagerAdapter() {
 
     override fun getCount(): Int = images.size
 
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+
     /**
      * instantiateItem returns the page view itself, so identity comparison is enough.
      */
