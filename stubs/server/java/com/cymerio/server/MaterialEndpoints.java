@@ -26,7 +26,7 @@ public final class MaterialEndpoints {
     /** Goods on sale in this session: spu id and sale price. */
     public final Map<Integer, Integer> prices = new LinkedHashMap<>();
 
-    Session(int id, int type, long start, long end) {
+    public Session(int id, int type, long start, long end) {
       this.id = id;
       this.type = type;
       this.start = start;

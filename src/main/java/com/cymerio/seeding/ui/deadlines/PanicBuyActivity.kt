@@ -94,6 +94,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
     private fun showComingSoonMain() {
         comingSoonShown = true
         mAdapter.updateShowIncome(true)
+        container?.removeAllViews()
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_coming_soon_main, null)
         container?.addView(view)
         view.bindCountDownViews()
@@ -120,6 +121,7 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
     private fun showLimitedTimeMain() {
         comingSoonShown = false
         mAdapter.updateShowIncome(false)
+        container?.removeAllViews()
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_limited_time_offer_main, null)
         container?.addView(view)
         view.bindCountDownViews()
@@ -258,7 +260,8 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
         // The header is rebuilt from scratch on every session update, so old tab views are dropped
         // first.
         container?.removeAllViews()
-        if (sessions.size >= 2) {
+        val hasBothTypes = sessions.any { it.type == 1 } && sessions.any { it.type == 2 }
+        if (hasBothTypes) {
             // When several sessions share a type, the last one in the list wins; type 2 supplies
             // the limited-time id and countdown, and type 1 supplies the coming-soon id and start
             // time.
@@ -280,8 +283,9 @@ class PanicBuyActivity : BaseActivity(), DateChangeListener {
             }
         }
 
-        // With a single session there is no tab bar, so only the matching one-tab layout is shown.
-        if (sessions.size == 1) {
+        // With a single session, or sessions of one type only, there is no tab bar, so only the
+        // one-tab layout of the last session is shown.
+        if (!hasBothTypes && sessions.isNotEmpty()) {
             val type = sessions.last().type
             ttlUnix = sessions.last().ttlUnix
             timeUnix = sessions.last().timeUnix

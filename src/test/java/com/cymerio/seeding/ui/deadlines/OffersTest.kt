@@ -59,6 +59,20 @@ class OffersTest {
         screen.findViewById<View>(R.id.rlComingSoon).performClick()
         waitUntil(20_000) { names(screen.findViewById(R.id.recyclerView)) == listOf("防晒霜") }
         assertEquals("32", server.lastCall("operation/queryFlashSellSessionGoods").param("id"))
+        // The coming sale's header replaced the running one's.
+        assertEquals(1, screen.findViewById<android.widget.FrameLayout>(R.id.frameLayout).childCount)
+    }
+
+    @Test
+    fun twoSalesOnAtOnceShowTheLastOne() {
+        MaterialEndpoints.state(server).sessions.apply {
+            val on = first { it.type == 2 }
+            removeIf { it.type == 1 }
+            add(MaterialEndpoints.Session(33, 2, on.start, on.end).apply { prices[204] = 4900 })
+        }
+        val screen = launch<PanicBuyActivity>(routeIntent("/buy/panicNuy"))
+        waitUntil(20_000) { names(screen.findViewById(R.id.recyclerView)) == listOf("防晒霜") }
+        assertEquals("33", server.lastCall("operation/queryFlashSellSessionGoods").param("id"))
     }
 
     @Test
