@@ -103,7 +103,8 @@ class PanicBuyFragment : BaseFragment(), DateChangeListener {
        // sessions never stack up.
        mFrameLayout.removeAllViews()
         // 两个活动一起存在的时候
-        if(sessions.size >= 2){
+        val hasBothTypes = sessions.any { it.type == 1 } && sessions.any { it.type == 2 }
+        if(hasBothTypes){
             // 取出“限时优惠”活动时间信息
             val activitySessions = sessions.filter {
                 it.type == 2
@@ -146,7 +147,7 @@ class PanicBuyFragment : BaseFragment(), DateChangeListener {
 
         // A size of zero falls through both branches and leaves the header empty; the observer
         // hides panicBuyLayout in that case anyway.
-        if(sessions.size == 1){
+        if(!hasBothTypes && sessions.isNotEmpty()){
             val type = sessions.first().type
             ttlUnix = sessions.first().ttlUnix
             timeUnix = sessions.first().timeUnix
@@ -344,6 +345,8 @@ class PanicBuyFragment : BaseFragment(), DateChangeListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        comingSoonView = null
+        limitedTimeOfferView = null
     }
 
     override fun onDestroy() {
