@@ -48,8 +48,8 @@ class ActivityAdapter internal constructor(fragmentManager: FragmentManager) : F
     fun refreshFragment(position: Int) {
         // Looks up the fragment stored for this position in instantiateItem.
         if (fragments.size() != 0) {
-            val fragment = fragments[position] as ActivityFragment
-            fragment.refreshData()
+            val fragment = fragments[position] as? ActivityFragment
+            fragment?.refreshData()
         }
     }
 }
