@@ -90,13 +90,16 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
                     updateUi()
                 }, {
                     KLog.error("LoginConfirmDialogFragment", "secondWxLogin", it)
-                    // Error code 1001 still refreshes the UI rather than toasting; the activity
-                    // check skips that refresh once the fragment is detached.
+                    // Error code 1001 refreshes the UI without a toast, any other error also toasts;
+                    // the activity check skips that refresh once the fragment is detached.
                     if (it is AppHttpException && it.code == 1001) {
                         activity?.also {
                             updateUi()
                         }
                     } else {
+                        activity?.also {
+                            updateUi()
+                        }
                         toast(R.string.server_data_error)
                     }
                 }).also {
@@ -149,6 +152,11 @@ class LoginConfirmDialogFragment : BaseDialogFragment() {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun initArgs() {
