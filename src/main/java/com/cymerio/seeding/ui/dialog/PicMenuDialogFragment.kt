@@ -95,10 +95,10 @@ class PicMenuDialogFragment : BaseDialogFragment() {
     var imageUrls: ArrayList<String>? = null
 
     /**
-     * Takes the first URL; a null list yields an empty string.
+     * Takes the first URL; a null or empty list yields an empty string.
      */
     val firstImageUrl: String
-        get() = imageUrls?.first().orEmpty()
+        get() = imageUrls?.firstOrNull().orEmpty()
 
     private val wxShareApi = WxShareApi()
     private val seedingRepository = SeedingRepository()
