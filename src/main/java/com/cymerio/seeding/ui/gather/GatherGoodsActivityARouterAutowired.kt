@@ -10,14 +10,13 @@ class `GatherGoodsActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = target as GatherGoodsActivity
-        // getStringExtra returns null for a missing extra, though these fields are non-null
-        // Strings; int extras keep their current field values as defaults.
-        substitute.couponName = substitute.intent.getStringExtra("couponName")
+        // A missing extra keeps the field's current value, for the String and the int extras.
+        substitute.couponName = substitute.intent.getStringExtra("couponName") ?: substitute.couponName
         substitute.couponMoney = substitute.intent.getIntExtra("couponMoney", substitute.couponMoney)
         substitute.couponFullMoney = substitute.intent.getIntExtra("couponFullMoney", substitute.couponFullMoney)
-        substitute.couponId = substitute.intent.getStringExtra("couponId")
+        substitute.couponId = substitute.intent.getStringExtra("couponId") ?: substitute.couponId
         substitute.activityType = substitute.intent.getIntExtra("activityType", substitute.activityType)
-        substitute.activityId = substitute.intent.getStringExtra("activityId")
-        substitute.activityTitle = substitute.intent.getStringExtra("activityTitle")
+        substitute.activityId = substitute.intent.getStringExtra("activityId") ?: substitute.activityId
+        substitute.activityTitle = substitute.intent.getStringExtra("activityTitle") ?: substitute.activityTitle
     }
 }
