@@ -201,7 +201,7 @@ class MaterialAdapter(private val rankMode: Boolean = false) :
                 item.luckyBag?.left ?: 0
             )
             // The countdown fields are shared by the whole adapter and are rebound to whichever
-            // holder was bound last, so only the most recently bound lucky bag row drives them.
+            // holder was bound last; each row's tick listener writes to that row's own views.
             initCountDown(holder.itemView, item)
             // 计算倒计时
             val until = item.luckyBag?.until?.toLong() ?: 0L
@@ -225,6 +225,8 @@ class MaterialAdapter(private val rankMode: Boolean = false) :
     private fun initCountDown(view: View, entity: SpuSumInfo) {
         cdHourView = view.findViewById(R.id.cdHourTv)
         cdMinuteView = view.findViewById(R.id.cdMinuteTv)
+        val hourView = cdHourView
+        val minuteView = cdMinuteView
         cdSecondView = view.findViewById(R.id.cdSecondTv)
         cdSecondView?.countDownListener = object : CountDownText.CountDownListener {
             override fun onTick(secondsInFuture: Long) {
@@ -232,8 +234,8 @@ class MaterialAdapter(private val rankMode: Boolean = false) :
                 // as "01" and "02". Seconds are formatted separately by formatCountText.
                 val hour = secondsInFuture / 3600
                 val min = (secondsInFuture - 3600 * hour) / 60
-                cdHourView?.text = if (hour >= 10) "$hour" else "0$hour"
-                cdMinuteView?.text = if (min >= 10) "$min" else "0$min"
+                hourView?.text = if (hour >= 10) "$hour" else "0$hour"
+                minuteView?.text = if (min >= 10) "$min" else "0$min"
             }
 
             // Removes the entity captured at bind time, not the current position, so a recycled
