@@ -146,8 +146,10 @@ class MaterialAdapter(private val rankMode: Boolean = false) :
 
         // 附加信息
         val extra = item.extra
-        // With no extra, the hot sale, recommend, heads and share count views keep whatever a
-        // recycled holder last showed.
+        // With no extra, the hot sale and recommend views keep whatever a recycled holder last
+        // showed; the heads and share count are hidden.
+        holder.headsContainer.visibility = if (extra != null) View.VISIBLE else View.GONE
+        holder.shareNumView.visibility = if (extra != null) View.VISIBLE else View.GONE
         if (extra != null) {
             if (rankMode) {
                 // 今日热卖

@@ -75,8 +75,10 @@ class NewMaterialAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
             bindItem(holder, item, position)
-            // Share heads and count are set only when extra exists, so a recycled holder keeps the
-            // previous row's values for items without extra.
+            // Share heads and count are set only when extra exists; otherwise both are hidden.
+            val hasExtra = item.extra != null
+            holder.headsContainer.visibility = if (hasExtra) View.VISIBLE else View.GONE
+            holder.shareNumView.visibility = if (hasExtra) View.VISIBLE else View.GONE
             item.extra?.let { extra ->
                 holder.headsContainer.setImageUrls(extra.headList, false)
                 holder.shareNumView.text =

@@ -63,7 +63,9 @@ class PostMaterialSearchAdapter : RecyclerView.Adapter<PostMaterialViewHolder>()
         val item = items[position]
 
         bindItem(holder, item, position)
-        // Skipped when extra is null, so recycled rows may keep earlier heads and count.
+        // Skipped when extra is null; the heads and count are then hidden.
+        holder.moreHead.visibility = if (item.extra != null) View.VISIBLE else View.GONE
+        holder.shareNum.visibility = if (item.extra != null) View.VISIBLE else View.GONE
         item.extra?.let { extra ->
             holder.moreHead.setImageUrls(extra.headList, false)
             holder.shareNum.text =
