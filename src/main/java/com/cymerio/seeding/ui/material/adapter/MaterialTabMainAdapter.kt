@@ -2,6 +2,7 @@ package com.cymerio.seeding.ui.material.adapter
 
 import android.content.Context
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -55,6 +56,15 @@ class MaterialTabMainAdapter(context: Context, fm: FragmentManager) :
 
     override fun getItem(position: Int): Fragment {
         return fragments[position]
+    }
+
+    /**
+     * Keeps fragments pointing at the instance the fragment manager actually shows.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        fragments[position] = fragment as BaseFragment
+        return fragment
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -76,6 +76,15 @@ class NewMaterialTabMainAdapter(val context: Context, fm: FragmentManager) :
     }
 
     /**
+     * Keeps tabFragments pointing at the instance the fragment manager actually shows.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        tabFragments[position] = fragment as MaterialTabContentFragment
+        return fragment
+    }
+
+    /**
      * Leaving this empty keeps each fragment alive, so the fixed instances in tabFragments stay
      * attached.
      */
