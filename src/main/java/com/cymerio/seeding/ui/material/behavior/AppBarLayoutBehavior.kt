@@ -32,7 +32,7 @@ class AppBarLayoutBehavior : AppBarLayout.Behavior {
      */
     override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: AppBarLayout, ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
-            val superField = getFieldValue(this, "mScroller")
+            val superField = getFieldValue(this, "scroller")
             if (superField != null && superField is OverScroller) {
                 /*按下时停止AppBarLayout正在进行的惯性滑动*/
                 superField.abortAnimation()
@@ -43,10 +43,14 @@ class AppBarLayoutBehavior : AppBarLayout.Behavior {
 
     fun getFieldValue(obj: Any?, fieldName: String?): Any? {
         try {
-            // Looks the field up two superclasses above this class, so it depends on the depth of
-            // the AppBarLayout.Behavior class chain.
-            val field = obj!!.javaClass.superclass.superclass.getDeclaredField(fieldName)
-            field.isAccessible = true
+            // Walks up the class chain from this class until a class declaring the field is found.
+            var cls: Class<*>? = obj!!.javaClass
+            var field: java.lang.reflect.Field? = null
+            while (cls != null && field == null) {
+                field = try { cls.getDeclaredField(fieldName) } catch (e: NoSuchFieldException) { null }
+                cls = cls.superclass
+            }
+            field!!.isAccessible = true
             return field.get(obj)
         } catch (e: Exception) {
             e.printStackTrace()
