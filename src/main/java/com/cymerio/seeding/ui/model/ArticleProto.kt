@@ -10,6 +10,7 @@ import com.cymerio.framework.time.formatDateTimeShort
 import com.cymerio.seeding.ui.material.model.ArticleContent
 import com.cymerio.seeding.ui.material.model.ArticleModel
 import com.cymerio.seeding.ui.moments.model.Author
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlin.text.isNullOrBlank
@@ -48,7 +49,7 @@ data class ArticleProto(
                 formatter.roundingMode = RoundingMode.FLOOR
                 // FLOOR keeps one decimal without rounding up, so 15990 shows as "1.5w", never
                 // "1.6w".
-                formatter.format(count / 10000f).toString() + "w"
+                formatter.format(BigDecimal.valueOf(count.toLong(), 4)).toString() + "w"
             }
 
             count >= 100000 -> {
