@@ -194,6 +194,7 @@ class MomentsDetailsAdapter constructor(val activityId: Long = 0) :
             if (nextTime.isNullOrEmpty()) {
                 holder.nextBtn.isVisible = false
             } else {
+                holder.nextBtn.isVisible = true
                 holder.nextBtn.text = formatDisplayTime(nextTime!!.parseTimeMillis())
                 holder.nextBtn.setOnClickListener {
                     listener?.onTagClick(nextTime!!)
