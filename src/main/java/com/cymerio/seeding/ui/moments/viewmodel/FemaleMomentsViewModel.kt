@@ -93,9 +93,9 @@ class FemaleMomentsViewModel : ViewModel() {
     fun getTagUserIds(momentsId: String): List<String> {
         // Collect the distinct users of every tag of these moments
         val users = mutableSetOf<TagUsers>()
-        // Throws if no map was stored for this id, unlike getTagUsersMap which falls back to
-        // empty.
-        userTagMap.get(momentsId.intValue()).map {
+        // Yields no users if no map was stored for this id, like getTagUsersMap which falls back
+        // to empty.
+        userTagMap.get(momentsId.intValue())?.map {
             users.addAll(it.value)
         }
         return users.map {
