@@ -308,14 +308,15 @@ class MomentsDetailsViewModel : ViewModel() {
                 KLog.instance.info("MomentsDetailsViewModel", "approveMoments $it")
                 progressMessageData.postValue(null)
                 if (it.isSuccess()) {
-                    // After an approve succeeds, confirm 1 is set. Unlike reject, the error path
-                    // here does not clear the progress message.
+                    // After an approve succeeds, confirm 1 is set. As with reject, the error path
+                    // here also clears the progress message.
                     momentsListData.getValue()?.find { it.id == momentsId }?.confirm = 1
                     ARouter.getInstance().navigation(ITaskTipServer::class.java).hideTip()
                     momentsListData.setValue(momentsListData.getValue())
                 }
             }, {
                 KLog.instance.error("MomentsDetailsViewModel", "approveMoments", it)
+                progressMessageData.postValue(null)
                 errorData.postValue(it)
             }))
     }
