@@ -100,6 +100,11 @@ class SampleMomentsViewModel : ViewModel() {
         disposables.add(disposable)
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     companion object {
         private const val TAG = "SampleMomentsViewModel"
         private const val SAMPLES_CACHE = "samples_cache"
