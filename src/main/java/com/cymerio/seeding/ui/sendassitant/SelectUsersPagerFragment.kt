@@ -69,7 +69,7 @@ class SelectUsersPagerFragment : BaseFragment() {
     override fun initViewModel() {
         viewModel = ViewModelProviders.of(requireActivity()).get(UsersViewModel::class.java)
         viewModel.usersPageData.observe(this, Observer { page ->
-            if (!awaiting || page == null) return@Observer
+            if (!awaiting || page == null || viewModel.pageTag != tagName) return@Observer
             awaiting = false
             loaded = true
             mAdapter.replaceUsers(page.data, selected.toList())

@@ -46,7 +46,8 @@ class UsersViewModel : ViewModel() {
     val cursor: String
         get() = usersPage.value?.lastCursor.orEmpty()
 
-    private var pageTag: String? = null
+    var pageTag: String? = null
+        private set
 
     private val usersPage = MutableLiveData<PageResult2<TagUsers>?>()
     val usersPageData: LiveData<PageResult2<TagUsers>?> = usersPage
@@ -142,6 +143,7 @@ class UsersViewModel : ViewModel() {
         // A hit on the cached recommended tag gives one page with no more data and an empty
         // cursor, with no network call.
         if (tagPair?.first == tagName) {
+            pageTag = tagName
             usersPage.value = PageResult2(false, String.empty(), tagPair!!.second)
         } else {
             val tagCursor = if (pageTag == tagName) cursor else String.empty()
