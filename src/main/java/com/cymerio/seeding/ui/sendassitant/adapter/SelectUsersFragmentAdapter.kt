@@ -3,6 +3,7 @@ package com.cymerio.seeding.ui.sendassitant.adapter
 import android.util.SparseArray
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.cymerio.seeding.ui.sendassitant.OnUserChangedListener
 import com.cymerio.seeding.ui.sendassitant.SelectUsersPagerFragment
 import com.cymerio.seeding.ui.sendassitant.model.TagGroup
@@ -20,6 +21,9 @@ class SelectUsersFragmentAdapter(fm: FragmentManager, private val multiSelect : 
     private val pagerFragments = SparseArray<SelectUsersPagerFragment>()
 
     override fun getCount(): Int = tagGroups.size
+
+    // Pages are rebuilt after the group list changes, so the cache is filled again by getItem.
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
 
     override fun getPageTitle(position: Int): CharSequence? = tagGroups[position].countName
 
@@ -104,8 +108,8 @@ class SelectUsersFragmentAdapter(fm: FragmentManager, private val multiSelect : 
 
     // 设置被显示分组列表
     fun setTagGroups(groups: List<TagGroup>) {
-        // The fragment cache is not cleared here, so cached positions map to whatever group is now
-        // at that index.
+        // The fragment cache is cleared here, so cached positions only refer to the new groups.
+        pagerFragments.clear()
         tagGroups.clear()
         tagGroups.addAll(groups)
         notifyDataSetChanged()
