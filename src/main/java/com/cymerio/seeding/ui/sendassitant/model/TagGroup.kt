@@ -22,10 +22,10 @@ data class TagGroup(
     }
 
     /**
-     * The count field is never written to the parcel, so a restored group always has count 0 until
-     * updateUsers runs. A null user list from the parcel throws here.
+     * The count field is read back from the parcel after the user list. A null user list from the
+     * parcel throws here.
      */
-    constructor(source: Parcel) : this(source.readString() ?: "", source.createTypedArrayList(TagUsers.CREATOR)!!)
+    constructor(source: Parcel) : this(source.readString() ?: "", source.createTypedArrayList(TagUsers.CREATOR)!!, source.readInt())
 
     /**
      * Equality and hash use only tagName, so groups with different users or counts still match in
@@ -56,11 +56,12 @@ data class TagGroup(
     }
 
     /**
-     * Field order must match the Parcel constructor: tagName, then users.
+     * Field order must match the Parcel constructor: tagName, then users, then count.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(tagName)
         dest.writeTypedList(users)
+        dest.writeInt(count)
     }
 
     override fun describeContents(): Int = 0
