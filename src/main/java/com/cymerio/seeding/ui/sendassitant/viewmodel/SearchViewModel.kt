@@ -14,11 +14,14 @@ import com.cymerio.seeding.ui.sendassitant.repository.SearchUserResponse
 import com.cymerio.seeding.ui.sendassitant.repository.SelectUsersRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class SearchViewModel : ViewModel() {
     private val repository = SelectUsersRepository()
     private var disposables = CompositeDisposable()
+    private var searchDisposable: Disposable? = null
+    private var searchUsersDisposable: Disposable? = null
 
     private val mutableSearchStatus: MutableLiveData<Boolean> = MutableLiveData()
     val searchStatus: LiveData<Boolean> = mutableSearchStatus
@@ -32,6 +35,8 @@ class SearchViewModel : ViewModel() {
     private var defaultText = String.empty()
 
     fun searchTagUsers(keyword: String) {
+        // As in requestSearch, only the latest keyword's request can update userResponse.
+        searchUsersDisposable?.let { disposables.remove(it) }
         val searchUsersRequest = repository.searchUsers(WxBindUtil.wxId, keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -46,6 +51,7 @@ class SearchViewModel : ViewModel() {
                 it.showErrorMsg(R.string.server_data_error)
                 mutableSearchStatus.value = false
             })
+        searchUsersDisposable = searchUsersRequest
         disposables.add(searchUsersRequest)
     }
 
@@ -68,8 +74,9 @@ class SearchViewModel : ViewModel() {
             currentCursor()
         }
         KLog.info("SearchViewModel", "requestSearch pageIndex:$cursor")
-        // Results from an earlier keyword can still arrive and overwrite goodsPage, since earlier
-        // requests stay subscribed until onCleared.
+        // An earlier search request still in flight is disposed, so only the latest request
+        // can update goodsPage.
+        searchDisposable?.let { disposables.remove(it) }
         val disposable = repository.requestSearch(key, cursor)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -86,6 +93,7 @@ class SearchViewModel : ViewModel() {
                 mutableSearchStatus.postValue(false)
                 it.showErrorMsg(com.cymerio.seeding.R.string.server_data_error)
             })
+        searchDisposable = disposable
         disposables.add(disposable)
     }
 }
