@@ -34,7 +34,6 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.UUID
-import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 
 @Route(path = "/seeding/library")
@@ -49,12 +48,12 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
     private var nextTaskId = 0
 
     /**
-     * Keys are boxed Ints that are stored only here, so any entry may be cleared at any time. A
-     * cleared emitter makes progress calls return silently.
+     * Entries are held until the task completes or fails. A missing emitter makes progress calls
+     * return silently.
      */
-    private var emitters = WeakHashMap<Int, ObservableEmitter<Int>>()
+    private var emitters = HashMap<Int, ObservableEmitter<Int>>()
 
-    private var mProgressMap = WeakHashMap<Int, ProgressGenerator>()
+    private var mProgressMap = HashMap<Int, ProgressGenerator>()
 
     override fun publishArticle(
         context: FragmentActivity,
@@ -75,7 +74,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
             .subscribeOn(Schedulers.io())
             .flatMap {
                 // 10% marks that the share URLs have been fetched. Downloads then report from 10
-                // up to 100.
+                // up to 99.
                 emitProgress(taskId, 10)
                 // Duplicate image URLs are removed first, so the same picture never takes up two
                 // poster slots.
@@ -143,6 +142,7 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
             emitter.onComplete()
             emitters.remove(taskId)
             mProgressMap[taskId]?.reset()
+            mProgressMap.remove(taskId)
         }
     }
 
@@ -234,10 +234,9 @@ class ArticleLibraryServiceImpl : IArticleLibraryService {
                 // plus the current file's progress, divided by the file count. With 4 files, the
                 // third file at 50% gives (2*100 + 50) / 4 = 62.
                 val p = (count * 100 + it.progress) / fileList.size
-                // Downloads fill the range from 10 to 100: 10 + 62 * 0.9 = 65. When the last file
-                // reaches 100 this emits 100, which completes the caller's stream before the
-                // remaining steps have run.
-                emitProgress(taskId, 10 + (p * 0.9).toInt())
+                // Downloads fill the range from 10 to 99: 10 + 62 * 0.9 = 65. The value is held
+                // below 100 so the caller's stream completes only after the remaining steps run.
+                emitProgress(taskId, (10 + (p * 0.9).toInt()).coerceAtMost(99))
                 // Only finished files pass the filter, so intermediate progress events are
                 // reported here but never reach the result list.
                 it.progress == 100
