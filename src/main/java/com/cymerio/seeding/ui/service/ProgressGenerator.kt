@@ -17,7 +17,7 @@ class ProgressGenerator {
      */
     private val progressTask = Runnable {
         val t = (System.currentTimeMillis() - startTime).toFloat()
-        val p = t * 100f / (endTime - startTime)
+        val p = (t * 100f / (endTime - startTime)).coerceAtMost(100f)
         // Reports only on a rise, so each value is sent at most once.
         if (p > progress) {
             progress = p.toInt()
