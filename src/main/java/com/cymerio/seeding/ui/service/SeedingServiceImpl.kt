@@ -18,17 +18,17 @@ import com.cymerio.seeding.ui.repository.SeedingRepository
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.UUID
-import java.util.WeakHashMap
+
 
 @Route(path = "/seeding/service")
 class SeedingServiceImpl : ISeedingService {
 
     private val repository = SeedingRepository()
     /**
-     * Weak keys let a token entry be dropped once nothing else holds the token string, so
-     * bindGoods may then miss it and only log a warning.
+     * Token entries stay until bindGoods takes them or the subscriber disposes, so an unknown
+     * or disposed token in bindGoods only logs a warning.
      */
-    private var cache = WeakHashMap<String, ObservableEmitter<List<SeedingGoods>>>()
+    private var cache = HashMap<String, ObservableEmitter<List<SeedingGoods>>>()
 
     override fun init(context: Context) {
         KLog.info("SeedingServiceImpl", "init SeedingService")
@@ -70,6 +70,7 @@ class SeedingServiceImpl : ISeedingService {
         // The emitter is stored only on subscribe, so a chooser that reports before subscription
         // finds no entry.
         return Observable.create<List<SeedingGoods>> {
+            it.setCancellable { cache.remove(chooseToken) }
             cache.put(chooseToken, it)
         }
     }
