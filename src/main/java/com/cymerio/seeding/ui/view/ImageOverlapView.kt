@@ -22,18 +22,20 @@ class ImageOverlapView : FrameLayout {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     @SuppressLint("Recycle", "CustomViewStyleable")
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Attributes are read only when this constructor runs; the one-argument constructor keeps
         // the field defaults.
+        // The sizes are kept in dp, as the field defaults are; setData turns them into pixels.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.ImgOverlapView, defStyleAttr, 0)
+        val density = context.resources.displayMetrics.density
         borderColor = ta.getColor(R.styleable.ImgOverlapView_civ_border_color, Color.WHITE)
-        borderWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_civ_border_width, 1)
-        imgWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_width, 36)
-        imgHeight = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_height, 36)
-        overlapWidth = ta.getDimensionPixelSize(R.styleable.ImgOverlapView_img_overlap_width, 24)
+        borderWidth = (ta.getDimension(R.styleable.ImgOverlapView_civ_border_width, density) / density).toInt()
+        imgWidth = (ta.getDimension(R.styleable.ImgOverlapView_img_width, 36 * density) / density).toInt()
+        imgHeight = (ta.getDimension(R.styleable.ImgOverlapView_img_height, 36 * density) / density).toInt()
+        overlapWidth = (ta.getDimension(R.styleable.ImgOverlapView_img_overlap_width, 24 * density) / density).toInt()
         ta.recycle()
     }
 
@@ -50,8 +52,7 @@ class ImageOverlapView : FrameLayout {
         for (index in url.indices) {
             val imgView = CircleImageView(context)
             imgView.borderColor = borderColor
-            // borderWidth is read as a pixel size but is passed through dip2px again here, as are
-            // the image sizes and overlap below.
+            // borderWidth, the image sizes and the overlap are dp values, turned into pixels here.
             imgView.borderWidth = ScreenUtils.dip2px(context, borderWidth.toFloat())
             val params = LayoutParams(
                 ScreenUtils.dip2px(
