@@ -105,7 +105,10 @@ class ArticlesViewModel : ViewModel() {
         return repository.requestGoodsList(goodsIdList.toList())
             .map { list ->
                 val goodsMap = list.map { it.spuId.toString() to it }.toMap()
-                it.data.forEach { item -> item.applyGoods(goodsIdList.toList(), goodsMap) }
+                it.data.forEach { item ->
+                    val ids = if (item.goodsList.isEmpty()) listOf(item.spuId.toIntOrZero()) else item.goodsIdList.toList()
+                    item.applyGoods(ids, goodsMap)
+                }
                 it
             }
             .onErrorReturn { ex ->
