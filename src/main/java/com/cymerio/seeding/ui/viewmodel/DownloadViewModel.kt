@@ -70,9 +70,10 @@ class DownloadViewModel : ViewModel() {
 
     fun downloadPictures(activity: FragmentActivity, article: ArticleModel) {
         val articleId = article.id
-        // Downloaders are reused per article id, so a repeat request for the same article goes to
-        // the same instance, which is destroyed in onCleared.
-        val downloader = downloaders[articleId] ?: PictureBatchDownloader(activity, article).also {
+        // Downloaders are kept per article id; a repeat request destroys the earlier instance and
+        // creates one for the current activity, and the last one is destroyed in onCleared.
+        downloaders.remove(articleId)?.destroy()
+        val downloader = PictureBatchDownloader(activity, article).also {
             downloaders[articleId] = it
         }
         val disposable = downloader.downloadArticlePictures()
@@ -231,9 +232,9 @@ class DownloadViewModel : ViewModel() {
                         result
                     } else {
                         ToastUtil.showShortToast("需要授权手机读写文件权限")
-                        // A denied permission yields an empty list rather than an error, so the
-                        // share step still runs and completion still reports success.
-                        emptyList<String>()
+                        // A denied permission yields an error, so the share step does not run and
+                        // the failure path is taken.
+                        throw RuntimeException("需要授权手机读写文件权限")
                     }
                 }
     }
