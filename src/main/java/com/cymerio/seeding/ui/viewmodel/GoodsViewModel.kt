@@ -43,9 +43,8 @@ class GoodsViewModel : ViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // first() throws on an empty list, and that exception escapes the success
-                    // callback instead of reaching the error handler below.
-                    KLog.i(TAG, "requestGoodsList firstSpuId = ${it.first().spuinfo.spuid}")
+                    // An empty list logs null as the first spu id and still updates the goods.
+                    KLog.i(TAG, "requestGoodsList firstSpuId = ${it.firstOrNull()?.spuinfo?.spuid}")
                     cacheGoods(it)
                     goodsData.value = it
                 }, {
