@@ -24,6 +24,7 @@ class ShareMaterialViewModel : ViewModel() {
     private val disposables = CompositeDisposable()
     private var lastCursor = ""
     private var selfMore = 1
+    private var listGeneration = 0
 
     private val labelsData = MutableLiveData<Array<String>>()
     val labels: LiveData<Array<String>> @JvmName("labelsData") get() = labelsData
@@ -51,13 +52,16 @@ class ShareMaterialViewModel : ViewModel() {
      */
     fun querySpuZcList(spuId: String, label: String, first: Boolean) {
         if (first) {
+            listGeneration++
             lastCursor = ""
             selfMore = 1
         }
+        val generation = listGeneration
         val disposable = repository.querySpuZcList2(spuId, label, lastCursor, selfMore)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resp ->
+                if (generation != listGeneration) return@subscribe
                 lastCursor = resp.lastCursor
                 selfMore = resp.selfMore
                 val profiles = resp.baseList.associateBy { it.uid }
@@ -68,6 +72,7 @@ class ShareMaterialViewModel : ViewModel() {
                 pageData.value = PageResult2(resp.hasMore == 1, resp.lastCursor, items, first)
             }, {
                 KLog.error(TAG, "querySpuZcList", it)
+                if (generation != listGeneration) return@subscribe
                 pageData.value = null
                 it.showErrorMsg(R.string.get_data_error)
             })
