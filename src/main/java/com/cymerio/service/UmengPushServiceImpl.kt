@@ -9,13 +9,13 @@ import com.cymerio.framework.log.KLog
 import com.umeng.message.PushAgent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import java.util.WeakHashMap
+import java.util.HashMap
 
 @Route(path = "/push/umeng")
 class UmengPushServiceImpl : IPushService {
 
     private var nextEmitterId = 1
-    private var emitterMap = WeakHashMap<Int, ObservableEmitter<BodyCustom>>()
+    private var emitterMap = HashMap<Int, ObservableEmitter<BodyCustom>>()
 
     override fun init(context: Context) {
         KLog.info("UmengPushServiceImpl", "init")
