@@ -42,7 +42,9 @@ class OpenInstallServiceImpl : ITrackService {
                         RuntimeException("不是一个小千邀请"))
                 // The emitter may still be null when the callback fires first; then the error is
                 // lost.
-                emitter?.onError(RuntimeException("不是一个小千邀请"))
+                if (emitter?.isDisposed == false) {
+                    emitter?.onError(RuntimeException("不是一个小千邀请"))
+                }
             }
             KLog.info("OpenInstallServiceImpl", "onWakeUp:${appData.channel}")
         }
@@ -60,7 +62,7 @@ class OpenInstallServiceImpl : ITrackService {
                 val agent = parseInvite(appData)
                 if (!agent?.agentId.isNullOrEmpty()) {
                     reportInvite(agent!!)
-                } else {
+                } else if (emitter?.isDisposed == false) {
                     emitter?.onError(RuntimeException("不是一个小千邀请"))
                 }
                 KLog.info("OpenInstallServiceImpl", "getInstall:${appData.channel}")
@@ -124,7 +126,9 @@ class OpenInstallServiceImpl : ITrackService {
                     KLog.info("OpenInstallServiceImpl", "reportTrackParam ", it)
                     // The emitter is not cleared on error, so a later request still replaces it
                     // through the disposed check.
-                    emitter?.onError(it)
+                    if (emitter?.isDisposed == false) {
+                        emitter?.onError(it)
+                    }
                 })
     }
 
