@@ -91,9 +91,9 @@ class AccountViewModel : ViewModel() {
             {
                 KLog.debug(TAG, "modify postValue $it")
                 currentUser?.let { user -> user.gender = gender }
-                // currentUser!! throws if the profile never loaded, even though the server update
-                // already succeeded.
-                userService?.setUserInfo(currentUser!!.toUserDataInfo())
+                // The user service is updated only once a profile has loaded, even though the
+                // server update already succeeded.
+                currentUser?.let { user -> userService?.setUserInfo(user.toUserDataInfo()) }
             }, {
                 KLog.error(TAG, "postValue ", it)
                 // Rolls observers back to the last confirmed gender; nothing is reset when
@@ -113,7 +113,7 @@ class AccountViewModel : ViewModel() {
             .subscribe({
                 KLog.debug(TAG, "modify birthday $it")
                 currentUser?.let { user -> user.birthday = birthday }
-                userService?.setUserInfo(currentUser!!.toUserDataInfo())
+                currentUser?.let { user -> userService?.setUserInfo(user.toUserDataInfo()) }
             },
                 {
                     KLog.error(TAG, "modifyBirthDay ", it)
@@ -163,7 +163,7 @@ class AccountViewModel : ViewModel() {
                 KLog.debug(TAG, "modify signature $it")
                 currentUser?.let { user -> user.profile = signature }
                 ToastUtil.showToast(R.string.modify_signature_success)
-                userService?.setUserInfo(currentUser!!.toUserDataInfo())
+                currentUser?.let { user -> userService?.setUserInfo(user.toUserDataInfo()) }
             },
                 {
                     KLog.error(TAG, "modifySignature ", it)
@@ -258,7 +258,7 @@ class AccountViewModel : ViewModel() {
                     // postValue rather than value, so the change reaches observers on a later
                     // main-thread pass, not synchronously.
                     mutableAvatar.postValue(url)
-                    userService?.setUserInfo(currentUser!!.toUserDataInfo())
+                    currentUser?.let { user -> userService?.setUserInfo(user.toUserDataInfo()) }
                 }, {
                     KLog.error(TAG, "modifyAvatar ", it)
                     mutableAvatar.postValue(currentUser?.avatar ?: String.empty())
@@ -279,7 +279,7 @@ class AccountViewModel : ViewModel() {
                 KLog.debug(TAG, "modify nick $it")
                 currentUser?.let { user -> user.nick = nick }
                 ToastUtil.showToast(R.string.modify_nick_success)
-                userService?.setUserInfo(currentUser!!.toUserDataInfo())
+                currentUser?.let { user -> userService?.setUserInfo(user.toUserDataInfo()) }
             },
                 {
                     KLog.error(TAG, "modifyNick ", it)
