@@ -9,14 +9,14 @@ import com.cymerio.framework.log.KLog
 import com.cymerio.user.remote.AccountRepository
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 @Route(path = "/user/account")
 open class UserServiceImpl : IUserService {
     private var userInfo = UserDataInfo.getEmpty()
     private var userCount = 1
-    private val mEmitterMap = WeakHashMap<Int, ObservableEmitter<UserDataInfo>>()
+    private val mEmitterMap = ConcurrentHashMap<Int, ObservableEmitter<UserDataInfo>>()
 
     override fun init(context: Context) {
         KLog.info(TAG, "init ")
