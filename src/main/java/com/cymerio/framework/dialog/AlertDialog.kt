@@ -93,12 +93,12 @@ class AlertDialog internal constructor(context: Context) :
             customLayout.visibility = View.GONE
         }
 
-        // This check runs after the layout check, so with a layout resource and no custom view the
-        // container ends up GONE.
+        // This check runs after the layout check; without a custom view, a layout resource keeps
+        // the container shown.
         if (params.mCustomView != null) {
             customLayout.addView(params.mCustomView)
             customLayout.visibility = View.VISIBLE
-        } else {
+        } else if (params.mCustomLayoutRes == 0) {
             customLayout.visibility = View.GONE
         }
 

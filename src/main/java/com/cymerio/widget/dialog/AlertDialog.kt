@@ -97,7 +97,7 @@ class AlertDialog : Dialog {
         if (alertParams.mCustomView != null) {
             customLayout.addView(alertParams.mCustomView)
             customLayout.visibility = View.VISIBLE
-        } else {
+        } else if (alertParams.mCustomLayoutRes == 0) {
             customLayout.visibility = View.GONE
         }
         setCancelable(false)
