@@ -27,6 +27,8 @@ class InviteCodeNoticeActivity : BaseActivity() {
                 showErrorPage(null)
                 if (it.isFirst) {
                     if (it.data.isEmpty()) {
+                        adapter.setNotices(it.data)
+                        refreshLayout.setEnableLoadMore(false)
                         emptyView.visibility = View.VISIBLE
                         return@Observer
                     }

@@ -58,10 +58,11 @@ class MyInviteCodeFragment : BaseFragment() {
                 if (it != null) {
                     removeErrorView()
                     if (it.isFirst) {
-                        // An empty first page shows the empty view and returns early. The adapter
-                        // and the refresh layout are not touched, so any earlier rows stay in the
-                        // adapter.
+                        // An empty first page clears the active adapter, turns off load-more,
+                        // shows the empty view and returns early.
                         if(it.data.isEmpty()){
+                            if(!usedCodeStatus) noUsedAdapter.setCodes(it.data) else usedAdapter.setCodes(it.data)
+                            mRefreshLayout.setEnableLoadMore(false)
                             requireView().findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
                             return@Observer
                         }else if(!usedCodeStatus){
