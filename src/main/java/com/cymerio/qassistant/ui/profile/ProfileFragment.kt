@@ -99,11 +99,10 @@ class ProfileFragment : MainTabFragment(), OnCenterItemClickListener {
         profileViewModel.loggedInLive.observe(this, Observer { logged ->
             KLog.debug(TAG, "initViewModel $logged")
         })
-        // The observed value is passed to smallAvatar as an image address, so it is expected to
-        // hold an avatar location.
-        profileViewModel.displayNameLive.observe(this, Observer {nickname->
+        // The observed value is passed to smallAvatar as an image address.
+        profileViewModel.avatarUrlLive.observe(this, Observer {avatarUrl->
             Glide.with(context!!)
-                .load(nickname.smallAvatar())
+                .load(avatarUrl.smallAvatar())
                 .placeholder(R.drawable.me_avatar_default)
                 .error(R.drawable.me_avatar_default)
                 .into(userIconImg)

@@ -32,9 +32,9 @@ class ProfileViewModel : ViewModel() {
 
     val userInfoLive: LiveData<UserDataInfo> = userInfo
 
-    private val displayName = MutableLiveData<String>()
+    private val avatarUrl = MutableLiveData<String>()
 
-    val displayNameLive: LiveData<String> = displayName
+    val avatarUrlLive: LiveData<String> = avatarUrl
 
     init {
         // The login state is set once at creation. After that it changes only through the login
@@ -71,8 +71,8 @@ class ProfileViewModel : ViewModel() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     KLog.instance.info(TAG, "requestUserInfo ${it.nick}")
-                    // displayName gets avatarUrl, not nick.
-                    displayName.postValue(it.avatarUrl)
+                    // The name is read from userInfo; this carries the avatar's address.
+                    avatarUrl.postValue(it.avatarUrl)
                     userInfo.postValue(it)
                 }, Consumer {
                     KLog.instance.error(TAG, "get user", it)
