@@ -62,11 +62,11 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
         } else if (emitter?.isDisposed == false) {
             return Observable.error(RuntimeException("任务正在进行.."))
         }
-        // 创建唯一的zcid
-        val zcid = UUID.randomUUID().toString()
+        // 创建唯一的shareActionId
+        val shareActionId = UUID.randomUUID().toString()
         // 1. 获取二维码图片
         val qrcodePictures: Observable<List<String>> = if (bigImageUrls.isEmpty()) { // 后台生成二维码图片
-            fetchQrcodePictures(article.id, zcid)
+            fetchQrcodePictures(article.id, shareActionId)
         } else { // 直接使用图片URLs
             justOnIo(bigImageUrls)
         }
@@ -74,7 +74,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
                 // 2. 生成分享图
                 .flatMap { pictures ->
                     KLog.d(TAG, "downloadWithBigPicture download:$pictures")
-                    buildShareImages(pictures, zcid)
+                    buildShareImages(pictures, shareActionId)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 // 3. 保存图片到相册
@@ -84,7 +84,7 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
                 }
                 .subscribe({
                     // 上报服务器
-                    reportLocalSave(article.spuIds, article.id, zcid)
+                    reportLocalSave(article.spuIds, article.id, shareActionId)
                     // 更新进度
                     emitProgress(100)
                     if (it.isNotEmpty()) {
@@ -119,14 +119,14 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
         return savedPaths.toList()
     }
 
-    private fun reportLocalSave(spuList: List<Int>, articleId: String, zcid: String) {
+    private fun reportLocalSave(spuList: List<Int>, articleId: String, shareActionId: String) {
         val fromTab = activity.intent?.getStringExtra("from_tab") ?: ""
         val shareService = ARouter.getInstance().navigation(IShareReportService::class.java)
         shareService.reportShareExtras(mapOf(
                 "action" to "LOCAL_SAVE_RESOURCES",
                 "spu" to (spuList.firstOrNull() ?: 0).toString(),
                 "zcid" to articleId,
-                "share_action" to zcid,
+                "share_action" to shareActionId,
                 "from_tab" to fromTab))
     }
 
@@ -139,8 +139,8 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
     /**
      * 获取二维码图片
      */
-    private fun fetchQrcodePictures(articleId: String, zcid: String): Observable<List<String>> {
-        return repository.getQrcodePictures(articleId, zcid)
+    private fun fetchQrcodePictures(articleId: String, shareActionId: String): Observable<List<String>> {
+        return repository.getQrcodePictures(articleId, shareActionId)
                 .subscribeOn(Schedulers.io())
     }
 
@@ -148,13 +148,13 @@ class PictureBatchDownloader(private val activity: FragmentActivity, private val
      * 1. 生成分享海报图片
      * 2. 下载大图
      */
-    private fun buildShareImages(localQrcodePictures: List<String>, zcid: String): Observable<List<String>> {
+    private fun buildShareImages(localQrcodePictures: List<String>, shareActionId: String): Observable<List<String>> {
         // spuId2 is used when it is non-zero. Otherwise the first spu is used, or 0 when the list
         // is empty.
         val spuId = if (article.spuId != 0) article.spuId else (article.spuIds.firstOrNull() ?: 0)
         val shareService = ARouter.getInstance().navigation(IShareFriendService::class.java)
         val view = activity.findViewById<ViewGroup>(android.R.id.content)
-        return shareService.createPosterBitmap(view, spuId, zcid)
+        return shareService.createPosterBitmap(view, spuId, shareActionId)
                 .map {
                     saveBitmap(it).also {
                         KLog.i(TAG, "downloadAndBigImg $it")
