@@ -26,7 +26,13 @@ class ShareMultipleImage {
         shareFileList.add("${Constants.instance.getPicturesPath()}/2.jpg")
         for (path: String in shareFileList) {
             // From API 24 up a content URI is used, as SystemShare does.
-            uriList.add(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(context, "com.cymerio.qassistant.fileprovider", File(path)) else Uri.fromFile(File(path)))
+            uriList.add(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    FileProvider.getUriForFile(context, "com.cymerio.qassistant.fileprovider", File(path))
+                } else {
+                    Uri.fromFile(File(path))
+                }
+            )
         }
         val uris = ArrayList<Uri>(uriList)//分享的图片集合，这里多余，实际上可合并为一个
 
