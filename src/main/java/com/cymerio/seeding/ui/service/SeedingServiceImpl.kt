@@ -19,7 +19,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.UUID
 
-
 @Route(path = "/seeding/service")
 class SeedingServiceImpl : ISeedingService {
 
