@@ -110,6 +110,20 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun autoSharingAGoodsWhoseSaleHasEndedHandsOverToThePagePosterWithoutAnError() {
+        GoodsEndpoints.state(server).product(23939).spu["actInfo"] = mapOf(
+            "type" to 5, "id" to 7, "state" to 3, "remainTtl" to 0, "actPrice" to 4900, "originalPrice" to 5900,
+            "startTs" to 0, "endTs" to 0, "isCollect" to 0, "extMap" to null, "subType" to 0)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        com.cymerio.auth.resetToasts()
+        ARouter.getInstance().navigation(IShareQrcodeService::class.java).showShareQrcodeDialog(23939, activity.supportFragmentManager)
+        waitUntil(what = "the page poster") {
+            activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "ShareHtmlDialog" && it.view != null }
+        }
+        assertEquals(null, com.cymerio.auth.lastToast())
+    }
+
+    @Test
     fun qrcodeServiceShowsTheInviteCardWithTheServersCode() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ARouter.getInstance().navigation(IShareQrcodeService::class.java).showQrcodeDialog(activity.supportFragmentManager)

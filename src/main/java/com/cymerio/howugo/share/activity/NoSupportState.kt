@@ -154,8 +154,8 @@ class NoSupportState : IGoodsState {
     private fun getScreenWidth() = ScreenUtils.getScreenHeight()
 
     override fun getMiniProgramBitmap(context: Context, shareResp: GoodsShareResp): Single<Bitmap> {
-        // No mini program cover for this state; the Single carries null.
-        return Single.just(null)
+        // No mini program cover for this state; the Single fails, since it cannot carry null.
+        return Single.error(NullPointerException("no mini program cover"))
     }
 
     companion object {
