@@ -32,7 +32,9 @@ class JsBridgeActivity : BaseActivity() , INavigatorChangedListener,OnLoadingLis
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(resultCode == Activity.RESULT_OK&&data!=null) webView.onActivityResult(requestCode,data)
+        // A cancelled result, or one without data, goes on empty, so the page's file callback is
+        // answered.
+        webView.onActivityResult(requestCode, if(resultCode == Activity.RESULT_OK&&data!=null) data else Intent())
     }
 
     override fun onBackPressed() {

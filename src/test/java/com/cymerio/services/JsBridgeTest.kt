@@ -78,4 +78,24 @@ class JsBridgeTest {
         val evaluated = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(evaluated, evaluated.startsWith("javascript:window.LikeJsBridge.receiveCallback('cb2',") && "$uid" in evaluated)
     }
+
+    @Test
+    fun aCancelledFileChooserAnswersThePageWithNoFiles() {
+        val intent = android.content.Intent().putExtra("url", "${server.url()}/webh5/index.html")
+        val activity = Robolectric.buildActivity(com.cymerio.jsbridge.JsBridgeActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<JsBridgeWebView>(com.cymerio.jsbridge.R.id.webView)
+        var answered: Array<android.net.Uri>? = emptyArray()
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        shadowOf(webView).webChromeClient!!.onShowFileChooser(webView, { answered = it }, params)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(null, answered)
+    }
 }
