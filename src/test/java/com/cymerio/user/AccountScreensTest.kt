@@ -140,6 +140,24 @@ class AccountScreensTest {
     }
 
     @Test
+    fun aMobileBoundFromTheAccountScreenIsShownOnReturn() {
+        val phones = AuthEndpoints.State::class.java.getDeclaredField("phoneByUid").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (phones.get(AuthEndpoints.state(server)) as MutableMap<Long, String>).remove(uid)
+        val screen = launch<AccountActivity>(routeIntent("/account/info"))
+        waitUntil { screen.text(R.id.id_value_tv).isNotEmpty() }
+        screen.window.decorView.click(R.id.mobileTv)
+        val bind = startedOf(com.cymerio.auth.ui.LoginActivity::class.java)!!
+        val client = OkHttpClient()
+        fun get(path: String) = client.newCall(Request.Builder().url("${server.url()}/api/$path")
+            .header("X-Auth-Token", LoginUtil.getToken()).build()).execute().close()
+        get("udb/bindphonecode?mobile_phone=13900000009")
+        get("udb/bindphone?mobile_phone=13900000009&sms_code=${AuthEndpoints.state(server).smsCode("13900000009")}")
+        shadowOf(screen).receiveResult(bind, Activity.RESULT_OK, null)
+        waitUntil { screen.text(R.id.mobileTv) == "139****0009" }
+    }
+
+    @Test
     fun signingOutFromTheAccountScreenEndsTheSession() {
         val token = LoginUtil.getToken()
         val screen = launch<AccountActivity>(routeIntent("/account/info"))
