@@ -158,6 +158,29 @@ class AccountScreensTest {
     }
 
     @Test
+    fun pickersOpenWhenTheScreenIsRecreatedCloseInsteadOfCrashing() {
+        val account = org.robolectric.Robolectric.buildActivity(AccountActivity::class.java, routeIntent("/account/info")).setup()
+        waitUntil { account.get().text(R.id.id_value_tv).isNotEmpty() }
+        account.get().window.decorView.click(R.id.birth_value_tv)
+        assertNotNull(account.get().dialogOf(DatePickerDialogFragment::class.java))
+        account.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, account.get().dialogOf(DatePickerDialogFragment::class.java))
+        account.pause().stop().destroy()
+
+        val addresses = org.robolectric.Robolectric.buildActivity(AddressListActivity::class.java, routeIntent("/address/list")).setup()
+        waitUntil { server.lastCall("udb/getaddress") != null }
+        addresses.get().window.decorView.click(R.id.add_address_btn)
+        addresses.get().dialogOf(AddressDialog::class.java)!!.root.click(R.id.addressTv)
+        assertNotNull(addresses.get().dialogOf(RegionDialogFragment::class.java))
+        addresses.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, addresses.get().dialogOf(AddressDialog::class.java))
+        assertEquals(null, addresses.get().dialogOf(RegionDialogFragment::class.java))
+        addresses.pause().stop().destroy()
+    }
+
+    @Test
     fun signingOutFromTheAccountScreenEndsTheSession() {
         val token = LoginUtil.getToken()
         val screen = launch<AccountActivity>(routeIntent("/account/info"))

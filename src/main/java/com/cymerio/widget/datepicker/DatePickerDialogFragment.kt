@@ -10,11 +10,15 @@ import androidx.fragment.app.FragmentManager
 import java.util.Calendar
 import kotlin.math.max
 
+/**
+ * The listener and the date are constructor arguments, so a framework-recreated instance has none
+ * and closes at once.
+ */
 class DatePickerDialogFragment(
-    private val listener: OnDateSelectedListener,
-    private val year: Int?,
-    private val month: Int?,
-    private val dayOfMonth: Int?,
+    private val listener: OnDateSelectedListener? = null,
+    private val year: Int? = null,
+    private val month: Int? = null,
+    private val dayOfMonth: Int? = null,
 ) : DialogFragment() {
     companion object {
         /**
@@ -42,6 +46,7 @@ class DatePickerDialogFragment(
      * Null fields keep today's value from Calendar.getInstance().
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) dismissAllowingStateLoss()
         val calendar = Calendar.getInstance()
         year?.let {
             calendar[Calendar.YEAR] = it
@@ -58,7 +63,7 @@ class DatePickerDialogFragment(
         val datePickerDialog = DatePickerDialog(
             activity!!,
             { _, chosenYear, chosenMonth, chosenDate ->
-                listener.onDateSelected(chosenYear, chosenMonth + 1, chosenDate)
+                listener?.onDateSelected(chosenYear, chosenMonth + 1, chosenDate)
             },
             calendar[Calendar.YEAR],
             calendar[Calendar.MONTH],

@@ -29,9 +29,9 @@ import com.cymerio.framework.log.KLog
 
 /**
  * The listener is a constructor argument, so it is not kept in the arguments bundle and a
- * framework-recreated instance cannot receive it.
+ * framework-recreated instance cannot receive it; such an instance closes at once.
  */
-internal class AddressDialogFragment(private val listener: OnSelectAddressListener) :
+internal class AddressDialogFragment(private val listener: OnSelectAddressListener? = null) :
     BaseDialogFragment() {
 
     private lateinit var contactNameEt: EditText
@@ -89,6 +89,7 @@ internal class AddressDialogFragment(private val listener: OnSelectAddressListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (listener == null) super.dismissAllowingStateLoss()
         setStyle(STYLE_NO_TITLE, R.style.CustomBgDialog)
         // Seeds regions from the stored province, city and area so the region picker opens on the
         // current choice and the save check passes without reselecting.
@@ -188,7 +189,7 @@ internal class AddressDialogFragment(private val listener: OnSelectAddressListen
         saveBtn.setOnClickListener {
             // The address travels as JSON of the chosen regions plus the detail text, not as the
             // displayed title.
-            listener.onAddressSelected(contactNameEt.text.toString(),
+            listener?.onAddressSelected(contactNameEt.text.toString(),
                     contactPhoneEt.text.toString(),
                     GsonUtils.toJson(AddressProto(regions, detailsEt.text.toString())))
             dismissAllowingStateLoss()

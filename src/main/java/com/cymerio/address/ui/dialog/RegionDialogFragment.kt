@@ -17,8 +17,9 @@ import com.cymerio.framework.log.KLog
 
 /**
  * 地址选择弹窗
+ * A framework-recreated instance has no listener to report to, so it closes at once.
  */
-class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseDialogFragment() {
+class RegionDialogFragment(private val listener: OnSelectRegionListener? = null) : BaseDialogFragment() {
     private val regions: MutableList<Region> = mutableListOf()
     private lateinit var regionRv: RecyclerView
     private lateinit var regionAdapter: RegionAdapter
@@ -47,6 +48,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
         setStyle(STYLE_NO_TITLE, R.style.CustomBgDialog)
 
         // The region tree is read from the bundled asset every time the fragment is created, so
@@ -182,7 +184,7 @@ class RegionDialogFragment(private val listener: OnSelectRegionListener) : BaseD
                 // A leaf region completes the selection. Any other region opens a new child tab
                 // and clears selectedRegion, because the choice is not final yet.
                 if (region.isEnd()) {
-                    listener.onRegionsSelected(collectSelectedRegions())
+                    listener?.onRegionsSelected(collectSelectedRegions())
                     selectedRegion = region
                     dismiss()
                 } else {
