@@ -91,12 +91,13 @@ class MomentsUserPagerFragment : BaseFragment(), OnUserChangedListener {
             setOnClickUserListener(object : OnClickUserListener {
                 override fun onUserChecked(user: TagUsers, checked: Boolean) {
                     // Events are forwarded only when the parent fragment implements the listener;
-                    // otherwise they are dropped.
+                    // otherwise they are dropped. As for a group below, a checked user is reported
+                    // removed, which the parent adds to its selection.
                     if (parentFragment is OnUserChangedListener) {
                         if (checked) {
-                            (parentFragment as OnUserChangedListener).onUsersSelected(listOf(user))
-                        } else {
                             (parentFragment as OnUserChangedListener).onUsersRemoved(listOf(user))
+                        } else {
+                            (parentFragment as OnUserChangedListener).onUsersSelected(listOf(user))
                         }
                     }
                 }
