@@ -241,7 +241,7 @@ abstract class BaseShareDialog : BaseDialogFragment() {
             }
         }
 
-        saveButton?.setOnClickListener {
+        shareButton?.setOnClickListener {
             // A ready bitmap from getShareBitmap is shared directly. Otherwise the asynchronous
             // createBitmapSingle path is used.
             getShareBitmap()?.let { bitmap ->
@@ -252,7 +252,7 @@ abstract class BaseShareDialog : BaseDialogFragment() {
                 )
             } ?: shareMiniProgram()
         }
-        shareButton?.setOnClickListener {
+        saveButton?.setOnClickListener {
             // Only the footer view is captured. Without a footer, the tap does nothing.
             footerView?.let {
                 val bitmap = captureView(it)
