@@ -440,6 +440,11 @@ class CreateArticleActivity : BaseActivity(), OnTimeChangedListener, OnPictureNu
         showToast(this, R.string.assistant_goods_removed)
     }
 
+    override fun dismissProgressDialog() {
+        super.dismissProgressDialog()
+        progressDialog?.dismiss()
+    }
+
     private fun showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = ProgressDialog(this).apply {
